@@ -1,0 +1,383 @@
+package com.dalsavio;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.c.e_2;
+
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.listener.RefreshListener;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.MemberItem;
+import com.norvalia.model.VoucherItem;
+import com.borax12.materialdaterangepicker.date.b_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.dalsavio.adapter.ItemFilterAdapter;
+import com.dalsavio.adapter.VoucherAdapter;
+import com.dalsavio.crash.CrashHandler;
+import com.dalsavio.listener.HomeActivityHost;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Voucher report screen for a date range, a wallet and optionally one member. Any change of range,
+ * wallet or member reruns the same request and rebuilds the list.
+ */
+public class VoucherReportsInput extends BaseActivity implements HomeActivityHost, b_2.e_2, RefreshListener {
+    /**
+     * The date parts are static, so every instance of this screen shares them. onCreate resets all
+     * of them to today. Months are stored 1-based.
+     */
+    private static int fromMonth;
+
+    /**
+     * fromDate and toDate are sent as day/month/year with no zero padding.
+     */
+    String fromDate = "";
+    private static int fromDay;
+
+    String toDate = "";
+    private static int toYear;
+    private static int toMonth;
+    private static int toDay;
+    private static int fromYear;
+    private RadioButton regularRadio;
+    /**
+     * 1 is the regular wallet and 2 the other one. It stays 1 when the account has only one
+     * wallet.
+     */
+    private int walletType = 1;
+    private List<MemberItem> memberList = null;
+    private ItemFilterAdapter memberAdapter = null;
+    private VoucherAdapter voucherAdapter = null;
+    private Calendar calendar = null;
+    private b_2 datePicker = null;
+    private RecyclerView reportList = null;
+    private TextView noDataText = null;
+    private ArrayList<VoucherItem> voucherList = null;
+    private RadioGroup walletGroup = null;
+    private AutoCompleteTextView memberSearch = null;
+    /**
+     * An empty memberCode means the report is not filtered by member.
+     */
+    String memberCode = null;
+    String memberName = null;
+    private FloatingActionButton filterButton = null;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        Intent intent = new Intent(this, HomePage.class);
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing HomePage is brought back and the
+        // screens above it are closed, instead of stacking a new one.
+        intent.addFlags(67108864);
+        intent.putExtra("backpage", "home");
+        startActivity(intent);
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.myledger);
+        // The handler is installed only when another one is not already in place, so recreating
+        // this screen does not replace it again.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        }
+        currentNews();
+        showToolbarTitle(getResources().getString(R.string.txt_vouchersummary));
+
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                VoucherReportsInput.this.onBackPressed();
+            }
+        });
+        this.reportList = (RecyclerView) findViewById(R.id.rcReportList);
+        this.noDataText = (TextView) findViewById(R.id.txtNodata);
+        this.filterButton = (FloatingActionButton) findViewById(R.id.fab_filter);
+        this.regularRadio = (RadioButton) findViewById(R.id.rRegular);
+        this.walletGroup = (RadioGroup) findViewById(R.id.wallet_group);
+        this.memberSearch = (AutoCompleteTextView) findViewById(R.id.member_autocomplete);
+        this.voucherList = new ArrayList<>();
+        this.memberList = new ArrayList<>();
+        new ArrayList<>();
+        // The wallet choice appears only for two-wallet accounts. Otherwise walletType is pinned
+        // to 1.
+        if (ApiResponse.getWalletCount() == 2) {
+            this.walletGroup.setVisibility(View.VISIBLE);
+        } else {
+            this.walletGroup.setVisibility(View.GONE);
+            this.walletType = 1;
+        }
+        Calendar calendar = Calendar.getInstance();
+        this.calendar = calendar;
+        // Calendar field 1 is YEAR, 2 is MONTH counted from 0, and 5 is DAY_OF_MONTH, hence the
+        // +1. Both ends start at today, so the first load covers a single day.
+        fromYear = calendar.get(1);
+        fromMonth = this.calendar.get(2) + 1;
+        fromDay = this.calendar.get(5);
+        toYear = this.calendar.get(1);
+        toMonth = this.calendar.get(2) + 1;
+        toDay = this.calendar.get(5);
+        // For example, the fifth day of March gives "5/3/" followed by the year, with no leading
+        // zeros.
+        this.fromDate = fromDay + "/" + fromMonth + "/" + fromYear;
+        this.toDate = toDay + "/" + toMonth + "/" + toYear;
+        // The picker takes 0-based months, so 1 is subtracted again.
+        b_2 picker = b_2.x(this, fromYear, fromMonth - 1, fromDay, toYear, toMonth - 1, toDay);
+        this.datePicker = picker;
+        picker.y(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.datePicker.setAllowEnterTransitionOverlap(true);
+            this.datePicker.setAllowReturnTransitionOverlap(true);
+        }
+        // A member can be picked only when userLevel is below AppGlobals.lowestLevel. Otherwise
+        // the field is hidden, stays empty, and the report has no member filter.
+        if (AppGlobals.userLevel >= AppGlobals.lowestLevel) {
+            this.memberSearch.setVisibility(View.GONE);
+        } else {
+            this.memberSearch.setVisibility(View.VISIBLE);
+        }
+        // Only the regular button has a listener. Checked gives 1 and unchecked gives 2, so one
+        // switch in the group causes exactly one reload.
+        this.regularRadio.setOnCheckedChangeListener((compoundButton, z) -> {
+            VoucherReportsInput voucherReportsInput;
+            int i;
+            if (z) {
+                voucherReportsInput = VoucherReportsInput.this;
+                i = 1;
+            } else {
+                voucherReportsInput = VoucherReportsInput.this;
+                i = 2;
+            }
+            voucherReportsInput.walletType = i;
+            VoucherReportsInput.this.loadVoucherReport();
+        });
+        this.filterButton.setOnClickListener(view -> {
+            // This tag must match the one looked up in onResume.
+            VoucherReportsInput.this.datePicker.show(VoucherReportsInput.this.getFragmentManager(), "Datepickerdialog");
+        });
+        // Hide the filter button while scrolling down, show it again when scrolling up
+        this.reportList.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (dy > 0 && VoucherReportsInput.this.filterButton.getVisibility() == View.VISIBLE) {
+                    VoucherReportsInput.this.filterButton.k();
+                } else if (dy >= 0 || VoucherReportsInput.this.filterButton.getVisibility() == View.VISIBLE) {
+                } else {
+                    VoucherReportsInput.this.filterButton.t();
+                }
+            }
+        });
+        this.memberSearch.requestFocus();
+        // Without a member list no adapter is attached, so the field offers no suggestions.
+        // Suggestions start after three typed characters.
+        List<MemberItem> loadMembers = loadMembers(this);
+        this.memberList = loadMembers;
+        if (loadMembers != null) {
+            this.memberAdapter = new ItemFilterAdapter(this, (int) R.layout.listview_raw, loadMembers);
+            this.memberSearch.setThreshold(3);
+            this.memberSearch.setAdapter(this.memberAdapter);
+        }
+        this.memberSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // A pick sets the member code, shows the name in the field and reloads the report
+                // filtered to that member.
+                if (VoucherReportsInput.this.memberAdapter.getCount() > 0) {
+                    MemberItem item = VoucherReportsInput.this.memberAdapter.getItem(position);
+                    VoucherReportsInput.this.memberCode = item.getMemberCode();
+                    VoucherReportsInput.this.memberName = item.getMemberName();
+                    item.getMemberDetail();
+                    VoucherReportsInput.this.memberSearch.setText(VoucherReportsInput.this.memberName);
+                    VoucherReportsInput.this.loadVoucherReport();
+                }
+            }
+        });
+        loadVoucherReport();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Closes any progress dialog left open by a request so it does not stay on a paused
+        // screen.
+        BasePage.dismissProgressDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The dialog is looked up by the same tag passed to show().
+        b_2 picker = (b_2) getFragmentManager().findFragmentByTag("Datepickerdialog");
+        if (picker != null) {
+            picker.A(this);
+        }
+    }
+
+    /**
+     * Receives the chosen range. Months arrive 0-based and are stored 1-based before the report
+     * reloads.
+     */
+    @Override
+    public void p(b_2 picker, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+        fromDay = dayOfMonth;
+        fromMonth = monthOfYear + 1;
+        fromYear = year;
+        toDay = dayOfMonthEnd;
+        toMonth = monthOfYearEnd + 1;
+        toYear = yearEnd;
+        this.fromDate = fromDay + "/" + fromMonth + "/" + fromYear;
+        this.toDate = toDay + "/" + toMonth + "/" + toYear;
+        loadVoucherReport();
+    }
+
+    /**
+     * Sends a VREP request for the current member, wallet and range. Nothing is sent while
+     * offline.
+     */
+    public void loadVoucherReport() {
+        try {
+            if (!BasePage.isNetworkAvailable(this)) {
+                BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
+                return;
+            }
+            // A cleared search box drops the member filter, even if a member was picked earlier.
+            if (this.memberSearch.getText().toString().isEmpty()) {
+                this.memberCode = "";
+            }
+            // Shown before the request and closed at the end of the success callback.
+            BasePage.showProgressDialog(VoucherReportsInput.this);
+            String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
+            c.b.c.a_2.j request = c.b.a_2.b("https://www.topup-portal.example/mRechargeWSA/Service.asmx");
+            request.w("application/soap+xml");
+            request.u(buildSoapEnvelope.getBytes());
+            request.y(e_2.HIGH);
+            request.z("GetVoucherReport");
+            request.v().p(new c.b.g.p() {
+                @Override
+                public void a(c.b.e.a_2 error) {
+                }
+
+                @Override
+                public void b(String str) {
+                    JSONObject extractJsonObject = BasePage.extractJsonObject(str);
+                    if (extractJsonObject != null) {
+                        try {
+                            JSONObject jSONObject = extractJsonObject.getJSONObject("MRRESP");
+                            if (jSONObject.getInt("STCODE") == 0) {
+                                // Old rows are removed before new ones are added, so repeated
+                                // loads never duplicate entries.
+                                if (VoucherReportsInput.this.voucherList.size() > 0) {
+                                    VoucherReportsInput.this.voucherList.clear();
+                                }
+                                // STMSG is an array for several vouchers and a single object for one
+                                if (jSONObject.get("STMSG") instanceof JSONArray) {
+                                    JSONArray jSONArray = jSONObject.getJSONArray("STMSG");
+                                    for (int i = 0; i < jSONArray.length(); i++) {
+                                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                        VoucherItem voucherItem = new VoucherItem();
+                                        voucherItem.setVoucherNo(jSONObject2.getString("VOUCHERNO"));
+                                        voucherItem.setMemberCode(jSONObject2.getString("MEMBERCODE"));
+                                        voucherItem.setFirmName(jSONObject2.getString("FIRMNAME"));
+                                        voucherItem.setVoucherDate(jSONObject2.getString("VOUCHERDATE"));
+                                        voucherItem.setRefNo(jSONObject2.getString("REFNO"));
+                                        voucherItem.setAmount(jSONObject2.getString("AMOUNT"));
+                                        voucherItem.setRemarks(jSONObject2.getString("REMARKS"));
+                                        VoucherReportsInput.this.voucherList.add(voucherItem);
+                                    }
+                                } else {
+                                    JSONObject jSONObject3 = jSONObject.getJSONObject("STMSG");
+                                    VoucherItem voucherItem2 = new VoucherItem();
+                                    voucherItem2.setVoucherNo(jSONObject3.getString("VOUCHERNO"));
+                                    voucherItem2.setMemberCode(jSONObject3.getString("MEMBERCODE"));
+                                    voucherItem2.setFirmName(jSONObject3.getString("FIRMNAME"));
+                                    voucherItem2.setVoucherDate(jSONObject3.getString("VOUCHERDATE"));
+                                    voucherItem2.setRefNo(jSONObject3.getString("REFNO"));
+                                    voucherItem2.setAmount(jSONObject3.getString("AMOUNT"));
+                                    voucherItem2.setRemarks(jSONObject3.getString("REMARKS"));
+                                    VoucherReportsInput.this.voucherList.add(voucherItem2);
+                                }
+                                // A new adapter and layout manager are set on every successful
+                                // load.
+                                if (VoucherReportsInput.this.voucherList.size() > 0) {
+                                    VoucherReportsInput.this.voucherAdapter = new VoucherAdapter(VoucherReportsInput.this.voucherList, VoucherReportsInput.this, VoucherReportsInput.this);
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(VoucherReportsInput.this);
+                                    VoucherReportsInput.this.reportList.setLayoutManager(linearLayoutManager);
+                                    VoucherReportsInput.this.reportList.setItemAnimator(new DefaultItemAnimator());
+                                    VoucherReportsInput.this.reportList.setAdapter(VoucherReportsInput.this.voucherAdapter);
+                                    VoucherReportsInput.this.noDataText.setVisibility(View.GONE);
+                                    VoucherReportsInput.this.reportList.setVisibility(View.VISIBLE);
+                                } else {
+                                    VoucherReportsInput.this.reportList.setVisibility(View.GONE);
+                                    VoucherReportsInput.this.noDataText.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                BasePage.showErrorDialog(VoucherReportsInput.this, jSONObject.getString("STMSG"), R.drawable.error);
+                                // Only this message, ignoring case, empties the list and shows the
+                                // no-data text. Other failures leave the previous rows on screen.
+                                if (jSONObject.getString("STMSG").equalsIgnoreCase("Voucher Not Found")) {
+                                    VoucherReportsInput.this.reportList.setVisibility(View.GONE);
+                                    VoucherReportsInput.this.noDataText.setVisibility(View.VISIBLE);
+                                    if (VoucherReportsInput.this.voucherList.size() > 0) {
+                                        VoucherReportsInput.this.voucherList.clear();
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            // A missing key or wrong type in the reply ends parsing here. Rows
+                            // parsed before the failure remain in voucherList.
+                            e.printStackTrace();
+                            BasePage.dismissProgressDialog();
+                        }
+                    } else {
+                        // Reached when no JSON object could be extracted from the reply.
+                        BasePage.showErrorDialog(VoucherReportsInput.this, "Data Parsing Error", R.drawable.error);
+                    }
+                    BasePage.dismissProgressDialog();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * These load callbacks take no action on this screen.
+     */
+    @Override
+    public void onLoadStarted() {
+
+    }
+
+    @Override
+    public void onLoadProgress(int i) {
+
+    }
+
+    @Override
+    public void onLoadFinished() {
+
+    }
+}

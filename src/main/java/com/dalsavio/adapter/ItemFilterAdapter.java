@@ -1,0 +1,157 @@
+package com.dalsavio.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.norvalia.model.ListItem;
+import com.dalsavio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Count, items and views all come from visibleItems, not from the list given to super. Rows appear
+ * only after a filter result has been published.
+ */
+public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
+
+	private Context context;
+	private int resourceId;
+	
+	private List<ListItem> objects;
+	private ArrayList<ListItem> visibleItems = new ArrayList<ListItem>();
+
+
+	public ItemFilterAdapter(Context context, int resourceId,
+			List<ListItem> objects) {
+		super(context, resourceId, objects);
+		this.context = context;
+		this.objects = objects;
+		this.resourceId = resourceId;
+	}
+
+	@Override
+	public ListItem getItem(int position) 
+	{
+		return visibleItems.get(position);
+	}
+	
+	@Override
+	public int getCount() 
+	{
+		return visibleItems.size();
+	}
+	
+	@Override
+	public Filter getFilter() 
+	{
+	    // Each call builds a new filter that reads the list as given to the constructor.
+	    return new ItemFilter(this, objects);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ItemViewHolder holder;
+		
+		try{
+		
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(resourceId,
+					parent, false);
+			holder = new ItemViewHolder();
+			
+			holder.description = (TextView) convertView
+					.findViewById(R.id.desc);
+
+			convertView.setTag(holder);
+		} else
+			holder = (ItemViewHolder) convertView.getTag();
+
+		ListItem item = visibleItems.get(position);
+
+		// The row text joins the three fields with dashes, e.g. "Alpha-12-Basic".
+		holder.description.setText(item.getTitle() + "-" + item.getCode() +"-" + item.getDetail());
+		
+
+		
+		}
+		
+		catch (Exception ex)
+        {
+            // Any failure while binding is only printed, and the view is returned as it is.
+            ex.printStackTrace();
+        }
+
+		return convertView;
+	}
+
+	class ItemFilter extends Filter 
+	{
+	    ItemFilterAdapter adapter;
+	    List<ListItem> source;
+	    List<ListItem> filtered;
+	     
+	    public ItemFilter(ItemFilterAdapter adapter, List<ListItem> source) 
+	    {
+	        this.adapter = adapter;
+	        this.source = source;
+	        this.filtered = new ArrayList<ListItem>(source);
+	    }
+	 
+	    @Override
+	    protected FilterResults performFiltering(CharSequence constraint) 
+	    {
+	        String charSequence = constraint.toString();      	
+	        // One list is reused by every run and handed back as the result values.
+	        filtered.clear();
+	        FilterResults result = new FilterResults();
+	        // An empty constraint restores every item.
+	        if(charSequence.length() == 0)
+	        {
+	            filtered.addAll(source);
+	        }
+	    	else {
+			// Case-insensitive substring match on title, then code, then detail. The else-if chain
+			// adds each item at most once.
+			for (final ListItem z : source) {
+				if (z.getTitle().toLowerCase().contains(charSequence.toLowerCase()))
+					filtered.add(z);
+				else if (z.getCode().toLowerCase().contains(charSequence.toLowerCase()))
+					filtered.add(z);
+				else if (z.getDetail().toLowerCase().contains(charSequence.toLowerCase()))
+					filtered.add(z);
+			}
+		}
+
+	        result.values = filtered;
+	        result.count = filtered.size();
+	        return result;
+	    }
+	 
+	    @SuppressWarnings("unchecked")
+	    @Override
+	    protected void publishResults(CharSequence constraint, FilterResults results) 
+	    {
+	        // NOTE: this function is *always* called from the UI thread.
+	    	
+	        adapter.visibleItems.clear();
+	        // Matches replace the visible rows and the view is refreshed.
+	        if (results != null && results.count > 0)
+	        {
+	            adapter.visibleItems.addAll((ArrayList<ListItem>)results.values);
+	            adapter.notifyDataSetChanged();
+	        } 
+	    }
+	}
+
+	static class ItemViewHolder {
+
+		TextView description;
+
+	}
+}

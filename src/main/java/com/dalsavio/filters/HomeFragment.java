@@ -1,0 +1,201 @@
+package com.dalsavio.filters;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
+import com.norvalia.MenuBuilder;
+import com.norvalia.model.ApiResponse;
+import com.dalsavio.BannerImageLoader;
+import com.dalsavio.NotificationList;
+import com.dalsavio.R;
+import com.dalsavio.adapter.ServiceGridAdapter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.p;
+import com.squareup.picasso.q;
+
+import java.util.Collections;
+import java.util.List;
+
+import ss.com.bannerslider.Slider;
+
+/**
+ * Home screen. It shows the user's name and mobile, a six-slide banner, and a four-column service
+ * grid.
+ */
+public class HomeFragment extends Fragment implements View.OnClickListener {
+
+    private TextView nameText, mobileText;
+    ImageView profileImage;
+    private RecyclerView categoryList;
+    private Slider bannerSlider;
+
+
+    public HomeFragment()
+    {
+        new BasePage();
+
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        ((AppCompatActivity) k()).S();
+        nameText = (TextView) view.findViewById(R.id.name);
+        mobileText = (TextView) view.findViewById(R.id.mobile);
+        TextView balText = (TextView) view.findViewById(R.id.bal);
+        categoryList = (RecyclerView) view.findViewById(R.id.home_recycler_view);
+        profileImage = (ImageView) view.findViewById(R.id.profile_pic);
+
+        Slider.c(new BannerImageLoader(r()));
+
+
+        bannerSlider = (Slider) view.findViewById(R.id.banner_slider1);
+        bannerSlider.setIndicatorStyle(2);
+        bannerSlider.setAdapter(new HomeBannerAdapter());
+
+
+        bannerSlider.setSelectedSlide(0);
+
+        // The profile image is always the bundled placeholder. No user photo address is loaded
+        // here.
+        Picasso picasso = Picasso.get();
+        RequestCreator cm = picasso.load(R.drawable.profileimagenotavailable);
+        cm.k(q.NO_CACHE);
+        cm.j(p.NO_CACHE);
+        cm.f();
+        cm.m(R.drawable.profileimagenotavailable);
+        cm.into(profileImage);
+
+
+        nameText.setText(ApiResponse.getUserName());
+        // The mobile is shown in brackets, e.g. "(12345)".
+        mobileText.setText("(" + ApiResponse.getMobileNumber() + ")");
+
+
+
+        if (ApiResponse.getUserType().equals("3")) {
+            for (int i = 0; i < ApiResponse.getServiceIds().length; i++) {
+                List<String> CurrentServiceID = Collections.singletonList(ApiResponse.getCurrentId());
+                if (CurrentServiceID.contains("439")) {
+                } else {
+                }
+            }
+        } else if (ApiResponse.getUserType().equals("2")) {
+            for (int i = 0; i < ApiResponse.getServiceIds().length; i++) {
+                List<String> CurrentServiceID = Collections.singletonList(ApiResponse.getCurrentId());
+                if (CurrentServiceID.contains("318")) {
+                } else {
+                }
+            }
+        } else if (ApiResponse.getUserType().equals("1")) {
+            for (int i = 0; i < ApiResponse.getServiceIds().length; i++) {
+                List<String> CurrentServiceID = Collections.singletonList(ApiResponse.getCurrentId());
+                if (CurrentServiceID.contains("218")) {
+                } else {
+                }
+            }
+        }
+        // The service list and grid are built only when AppGlobals.serviceList is null, so later
+        // views reuse the existing list.
+        if (AppGlobals.serviceList == null) {
+            MenuBuilder.loadServiceList();
+            MenuBuilder.loadServiceGrid();
+        }
+        ServiceGridAdapter adapter = new ServiceGridAdapter(r(), AppGlobals.serviceList);
+        // Four services per row.
+        categoryList.setLayoutManager(new GridLayoutManager(r() ,4));
+        categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        categoryList.setAdapter(adapter);
+
+
+        return view;
+    }
+
+    /**
+     * Only the notification view's id is acted on. Clicks from any other id are ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+
+        if (id == R.id.notification) {
+            Intent i = new Intent(k(), NotificationList.class);
+            startActivity(i);
+            k().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+        }
+    }
+
+
+    /**
+     * Six fixed slides. a() returns 6 and b() covers positions 0 to 5 only, so changing one needs
+     * the other changed too.
+     */
+    public class HomeBannerAdapter extends ss.com.bannerslider.i.b_2 {
+        @Override
+        public int a() {
+            return 6;
+        }
+
+        /**
+         * Every slide passes the same drawable for both fallback arguments. A position outside 0
+         * to 5 leaves the holder untouched.
+         */
+        @Override
+        public void b(int position, ss.com.bannerslider.l.a_2 holder) {
+            String imageUrl;
+            switch(position) {
+                case 0:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/011.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+                case 1:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/012.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+                case 2:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/013.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+                case 3:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/014.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+                case 4:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/015.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+                case 5:
+                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/016.jpg";
+                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    return;
+            }
+        }
+    }
+
+}

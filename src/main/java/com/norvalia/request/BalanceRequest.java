@@ -1,0 +1,235 @@
+package com.norvalia.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.Constants;
+import com.norvalia.R;
+import com.norvalia.RequestBuilder;
+import com.norvalia.data.ApiResponse;
+import com.norvalia.data.UserSession;
+import com.norvalia.listener.ResponseListener;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+
+import common.util.logging.ErrorLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one request type as a SOAP POST to service.asmx. The parsed balance, due amount and status
+ * go into static fields and ApiResponse, and the listener gets the raw reply text. requestType,
+ * requestData and requestBody are static, so a second execute before the first reply arrives
+ * replaces them for both instances.
+ */
+public class BalanceRequest {
+
+    private Context context;
+    JSONObject response;
+    /**
+     * statusKey defaults to "OS". balanceKey and dueAmountKey come from the constructor and name
+     * the fields read from the reply.
+     */
+    public static String requestData, param2, param1, requestType,requestBody,
+            number, showLoader, dueAmountKey, statusKey = "OS", status, balanceKey;
+    public static String balance = "", dueAmount;
+    public static String responseText = "";
+    BasePage basePage;
+    double amount;
+    int quantity;
+    ResponseListener listener;
+
+    public BalanceRequest(Context context, ResponseListener listener, String number, double amount, int quantity, String param1, String param2,
+                           String balanceKey, String dueAmountKey, String showLoader) {
+        this.context = context;
+        this.number = number;
+        this.amount = amount;
+        this.quantity = quantity;
+        this.param1 = param1;
+        this.param2 = param2;
+        this.balanceKey = balanceKey;
+        this.dueAmountKey = dueAmountKey;
+        this.listener = listener;
+        this.showLoader = showLoader;
+    }
+
+    private void sendRequest() {
+        String serviceUrl;
+
+        try {
+            serviceUrl = UserSession.getBaseUrl() +"service.asmx";
+
+            StringRequest sr = new StringRequest(
+                    Request.Method.POST,
+                    serviceUrl,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.d("101", response);
+                            // Once one reply arrives, this drops every other queued request tagged
+                            // "Balance_Req".
+                            AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
+
+                            responseText = response;
+                            // An empty body returns here before the dialog is dismissed or the
+                            // listener is called.
+                            if (response == null || response.isEmpty())
+                                return;
+
+                            // The slice runs from the first "{" to the last "}" inclusive, so
+                            // "<r>{"MRRESP":{}}</r>" yields {"MRRESP":{}}. A body with no braces
+                            // makes substring throw, which the generic catch turns into error 101.
+                            try {
+                                // The JSON payload is embedded in the SOAP response
+                                response = responseText.substring(responseText.indexOf("{"), responseText
+                                        .lastIndexOf("}") + 1);
+                                BalanceRequest.this.response = new JSONObject(response);
+                                Log.d("jsonObject  group2", "" + BalanceRequest.this.response);
+
+                                JSONObject jsonObject = BalanceRequest.this.response.getJSONObject("MRRESP");
+
+                                ApiResponse.setStatusCode(jsonObject.getString("STCODE"));
+
+                                // STCODE "0" means success. For GetBalance the fields sit inside
+                                // the STMSG object; for every other type they sit directly in
+                                // MRRESP and STMSG is a plain message string.
+                                if (jsonObject.getString("STCODE").equals("0")) {
+                                    if (requestType.equals("GetBalance")) {
+                                        JSONObject jobjret = jsonObject.getJSONObject("STMSG");
+                                        balance = jobjret.getString(balanceKey);
+                                        dueAmount = jobjret.getString(dueAmountKey);
+                                        status = jobjret.getString(statusKey);
+                                    } else {
+                                        ApiResponse.setStatusMessage(jsonObject.getString("STMSG"));
+                                        balance = jsonObject.getString(balanceKey);
+                                        dueAmount = jsonObject.getString(dueAmountKey);
+                                        status = jsonObject.getString(statusKey);
+                                    }
+
+                                    ApiResponse.setBalance(balance);
+                                    ApiResponse.setDueAmount(dueAmount);
+                                    ApiResponse.setStatus(status);
+                                } else {
+                                    ApiResponse.setStatusMessage(jsonObject.getString("STMSG"));
+                                }
+
+                                BasePage.dismissProgressDialog();
+                                // The listener gets the full SOAP text, not the extracted JSON,
+                                // and is called for non-zero STCODE too. Callers must check
+                                // ApiResponse's status code.
+                                listener.onResponse(responseText);
+
+                                // The reset runs after the listener, so the listener can still
+                                // read the finished request's type.
+                                requestData = "";
+                                requestType= "";
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+
+                                requestData = "";
+                                requestType= "";
+
+                                ErrorLogger.logException(e);
+                                BasePage.dismissProgressDialog();
+                                BasePage.showErrorDialog(context, "101  " + context.getResources()
+                                        .getString(R.string.error_occured), R.drawable.error);
+                            }  catch (Exception e) {
+                                e.printStackTrace();
+
+                                requestData = "";
+                                requestType= "";
+
+                                ErrorLogger.logException(e);
+                                BasePage.dismissProgressDialog();
+                                BasePage.showErrorDialog(context, "101  " + context.getResources()
+                                        .getString(R.string.error_occured), R.drawable.error);
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.b("101", "Error: " + error.getMessage());
+                            ErrorLogger.logException(error);
+                            requestData = "";
+                            requestType= "";
+                            BasePage.dismissProgressDialog();
+                            BasePage.showErrorDialog(context,basePage.getErrorMessage(context,"101",error),R.drawable.error);
+                        }
+                    }) {
+                @Override
+                public byte[] getBody() {
+                    // Uses the platform default charset, which is UTF-8 on Android.
+                    return requestBody.getBytes();
+                }
+
+                @Override
+                public String getBodyContentType() {
+                    return "application/soap+xml";
+                }
+            };
+
+            // With Volley's default retry count, a timed-out POST is sent once more.
+            sr.setRetryPolicy(new DefaultRetryPolicy(Constants.SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(sr, "Balance_Req");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorLogger.logException(e);
+        }
+    }
+
+    protected void buildRequest() {
+
+        // A type not listed here leaves requestData holding its last value, which is "" after any
+        // completed request.
+        switch (requestType) {
+            case "MobileRecharge":
+                requestData = RequestBuilder.mobileRechargeRequest(number,amount,param1,param2);
+                break;
+            case "DTHRecharge":
+                requestData = RequestBuilder.dthRechargeRequest(number,amount,param1,param2);
+                break;
+            case "PostPaidBillPay":
+                requestData = RequestBuilder.postpaidBillRequest(number,amount,param2);
+                break;
+            case "GetBalance":
+                requestData = RequestBuilder.balanceRequest("BAL");
+                break;
+            case "MemberDebit":
+                requestData = RequestBuilder.memberDebitRequest(number,amount,param1,quantity);
+                break;
+            case "TopupTransfer":
+                requestData = RequestBuilder.topupTransferRequest(number,amount,quantity,param1);
+                break;
+            case "RedeemDiscount":
+                requestData = RequestBuilder.redeemDiscountRequest(amount);
+                break;
+        }
+        // Must run before sendRequest, because getBody reads requestBody when Volley sends.
+        requestBody = basePage.buildSoapEnvelope(requestData,requestType);
+        sendRequest();
+    }
+
+    public void execute(String requestType) {
+        this.requestType = requestType;
+        basePage = new BasePage();
+        // showLoader must be non-null and exactly "TRUE" (case-sensitive) to show the dialog.
+        if (showLoader.equals("TRUE")) {
+            BasePage.showProgressDialog(context);
+        }
+        try {
+            buildRequest();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,364 @@
+package com.solritra.MMDMR;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import c.b.c.e_2;
+import c.b.g.p;
+
+import com.norvalia.BasePage;
+import com.norvalia.RequestBuilder;
+import com.norvalia.data.UserSession;
+import com.borax12.materialdaterangepicker.date.DatePickerDialog;
+import com.solritra.MMDMR.model.MTReportModel;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Report screen: it collects a date range, a status and optional mobile or account filters, posts
+ * them as a SOAP request, and passes the parsed rows to MMMTReportDetails through the static
+ * transactions list.
+ */
+public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSetListener {
+
+    TextView dateText;
+    Spinner statusSpinner;
+    Button submitButton;
+    Calendar calendar;
+    String dateRange;
+    String[] statusItems = {"All Status","Pending","Success","Failed","Refund","Hold"};
+    /**
+     * MMMTReportDetails reads this list in its onCreate. It is replaced with a new list for each
+     * request that passes validation and the network check, so the details screen only sees rows
+     * from the latest response.
+     */
+    public static ArrayList<MTReportModel> transactions;
+    /**
+     * Months are stored 1-based (January is 1), unlike Calendar.MONTH. Both onCreate and onDateSet
+     * add 1 when they fill these fields.
+     */
+    private static int startYear, startMonth, startDay, endYear, endMonth, endDay;
+    private EditText senderMobEdit,recipientMobEdit,accNoEdit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.mm_mtreportinput);
+        initToolbar();
+        setToolbarTitle(getResources().getString(StringRes.ip_report));
+        ((ImageView) findViewById(com.solritra.MMDMR.IdRes.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        dateText = (TextView) findViewById(IdRes.fromDate);
+        accNoEdit = findViewById(IdRes.accno);
+        statusSpinner = findViewById(IdRes.mtStatus);
+        recipientMobEdit = findViewById(IdRes.recepientMob);
+        senderMobEdit = findViewById(IdRes.senderMob);
+        submitButton = findViewById(IdRes.btnSubmit);
+
+        calendar = Calendar.getInstance();
+
+        // The default range is today to today. For example, Calendar.MONTH 2 is stored as 3, so
+        // the text reads "5/3/<year> - 5/3/<year>".
+        startYear = calendar.get(Calendar.YEAR);
+        startMonth = calendar.get(Calendar.MONTH) + 1;
+        startDay = calendar.get(Calendar.DAY_OF_MONTH);
+        endYear = startYear;
+        endMonth = startMonth;
+        endDay = startDay;
+        // The d/M/yyyy text has no zero padding, and submitReportRequest builds its dates the same
+        // way.
+        dateRange = startDay + "/" + startMonth + "/" + startYear + " - "
+                + endDay + "/" + endMonth + "/" + endYear;
+        dateText.setText(dateRange);
+
+        ArrayAdapter statusAdapter = new ArrayAdapter<String>(this,
+                LayoutRes.mm_report_status_row, statusItems);
+        statusSpinner.setAdapter(statusAdapter);
+
+        dateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The picker always opens at today's date, not at the range chosen before. The
+                // month is passed 0-based here, as Calendar gives it.
+                DatePickerDialog dpd = DatePickerDialog.newInstance(
+                        MMMTReport.this,
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH)
+                );
+
+                dpd.y(true);
+                if (Build.VERSION.SDK_INT >= 21) {
+                    dpd.setAllowEnterTransitionOverlap(true);
+                    dpd.setAllowReturnTransitionOverlap(true);
+                }
+
+                // This tag must match the one onResume looks up to reattach the listener.
+                dpd.show(getFragmentManager(), "Datepickerdialog");
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitReportRequest();
+            }
+        });
+    }
+
+    /**
+     * Checks the filters and then sends the MM_TransReport request. The result arrives later in
+     * the callback, which fills transactions and opens the details screen.
+     */
+    private void submitReportRequest()
+    {
+        String fromDate,toDate,recepientMob,senderMob,accNo;
+        int status;
+        fromDate = startDay + "/" + startMonth + "/" + startYear;
+        toDate = endDay + "/" + endMonth + "/" + endYear;
+        // -1 selects all statuses
+        status = statusSpinner.getSelectedItemPosition() - 1;
+        recepientMob = recipientMobEdit.getText().toString();
+        senderMob = senderMobEdit.getText().toString();
+        accNo = accNoEdit.getText().toString();
+
+        // An empty mobile field means no filter. A non-empty one must be exactly 10 characters
+        // long, and only the length is checked. The sender is checked first, so only one message
+        // shows at a time.
+        if(!senderMob.isEmpty() && senderMob.length() != 10)
+        {
+            showMessage(this, "Please Enter 10 Digit Sender Mobile No");
+        }
+        else if(!recepientMob.isEmpty() && recepientMob.length() != 10)
+        {
+            showMessage(this, "Please Enter 10 Digit Recepient Mobile No");
+        }
+        else
+        {
+            // The request is only sent if BasePage accepts the range. Arguments go in month, year,
+            // day order for the start and then the end.
+            if (new BasePage().validateDateRange(MMMTReport.this, startMonth, startYear, startDay, endMonth, endYear,
+                    endDay, "validatebothFromToDate")) {
+
+                try {
+
+                    if (!BasePage.isNetworkAvailable(MMMTReport.this)) {
+                        showMessage(MMMTReport.this, MMMTReport.this.getResources().getString(StringRes.checkinternet));
+                    }
+                    else
+                    {
+                        // The list is replaced before sending. After a failed call or a non-zero
+                        // STCODE it stays empty and holds none of the previous report's rows.
+                        transactions = new ArrayList<>();
+
+                        String Str = RequestBuilder.getMMReportRequest(
+                                "MMREP", fromDate, toDate, status,
+                                recepientMob,senderMob,accNo);
+
+                        // The payload is wrapped in a SOAP envelope for MM_TransReport and posted
+                        // to DMRService.asmx as application/soap+xml, the SOAP 1.2 media type.
+                        String requestString = new BasePage().buildSoapEnvelope(Str, "MM_TransReport");
+
+                        // The progress dialog is shown before the call, and the error and parse
+                        // paths below dismiss it.
+                        BasePage.showProgressDialog(MMMTReport.this);
+
+                        c.b.c.a_2.j requestObject = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
+                        requestObject.w("application/soap+xml");
+                        requestObject.u(requestString.getBytes());
+                        requestObject.z("MM_TransReport");
+                        requestObject.y(e_2.HIGH);
+
+                        requestObject.v().p(new p() {
+                            @Override
+                            public void a(c.b.e.a_2 anError) {
+                                if (anError.b() != 0) {
+                                    Log.d("Tarun", "onError errorCode : " + anError.b());
+                                    Log.d("Tarun", "onError errorBody : " + anError.a());
+                                }
+                                Log.d("Tarun", "onError errorDetail : " + anError.c());
+
+                                showMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
+                                BasePage.dismissProgressDialog();
+                            }
+
+                            @Override
+                            public void b(String response) {
+
+                                // An empty body shows no message and does not navigate.
+                                if (!response.isEmpty()) {
+                                    try {
+
+                                        // The JSON sits inside the SOAP reply, so it is cut from
+                                        // the first '{' to the last '}'. With no '{' at all,
+                                        // substring throws and the catch shows common_error.
+                                        String jsonString = response.substring(response.indexOf("{"),
+                                                response.lastIndexOf("}") + 1);
+
+                                        JSONObject object = new JSONObject(jsonString);
+                                        JSONObject result = object.getJSONObject("MRRESP");
+                                        int statusCode = result.getInt("STCODE");
+                                        BasePage.dismissProgressDialog();
+                                        Log.d("Tarun", result.toString());
+                                        // STCODE 0 means rows follow. Any other code has STMSG
+                                        // displayed as a message instead.
+                                        if (statusCode == 0) {
+                                            // STMSG holds either a list of transactions or a single one
+                                            Object element = result.get("STMSG");
+                                            // A single result arrives as an object, several as an
+                                            // array. Any other STMSG type adds no rows but still
+                                            // opens the details screen.
+                                            boolean isArray = element instanceof JSONArray;
+                                            if (isArray) {
+
+                                                JSONArray resultArray = result.getJSONArray("STMSG");
+
+                                                for (int i = 0; i < resultArray.length(); i++) {
+                                                    // getString throws when a key is missing. One
+                                                    // incomplete row sends control to the catch, so the
+                                                    // details screen is not opened, although rows added
+                                                    // before it stay in the list.
+                                                    JSONObject jsonObject1 = resultArray.getJSONObject(i);
+
+                                                    MTReportModel refundModel = new MTReportModel();
+                                                    refundModel.setTransactionId(jsonObject1.getString("TRNID"));
+                                                    refundModel.setTransactionDate(jsonObject1.getString("TDT"));
+                                                    refundModel.setSenderName(jsonObject1.getString("CNM"));
+                                                    refundModel.setSenderMobile(jsonObject1.getString("CMOB"));
+                                                    refundModel.setRecipientName(jsonObject1.getString("BNM"));
+                                                    refundModel.setRecipientMobile(jsonObject1.getString("BMOB"));
+                                                    refundModel.setBankName(jsonObject1.getString("BNK"));
+                                                    refundModel.setAccountNo(jsonObject1.getString("ACNO"));
+                                                    refundModel.setAmount(jsonObject1.getString("AMT"));
+                                                    refundModel.setReferenceNo(jsonObject1.getString("REF"));
+                                                    refundModel.setCharge(jsonObject1.getString("CHG"));
+                                                    refundModel.setChannel(jsonObject1.getString("CHNL"));
+                                                    refundModel.setStatus(jsonObject1.getString("ST"));
+                                                    refundModel.setRemarks(jsonObject1.getString("RM"));
+                                                    refundModel.setNetCommission(jsonObject1.getString("NCOMM"));
+                                                    refundModel.setIfsc(jsonObject1.getString("IFSC"));
+
+                                                    // Rows keep the order the response gives them, and
+                                                    // the pager shows cards in that order.
+                                                    transactions.add(refundModel);
+
+                                                }
+                                            }
+                                            else if (element instanceof JSONObject){
+                                                JSONObject jsonObject1 = result.getJSONObject("STMSG");
+
+                                                MTReportModel refundModel = new MTReportModel();
+                                                refundModel.setTransactionId(jsonObject1.getString("TRNID"));
+                                                refundModel.setTransactionDate(jsonObject1.getString("TDT"));
+                                                refundModel.setSenderName(jsonObject1.getString("CNM"));
+                                                refundModel.setSenderMobile(jsonObject1.getString("CMOB"));
+                                                refundModel.setRecipientName(jsonObject1.getString("BNM"));
+                                                refundModel.setRecipientMobile(jsonObject1.getString("BMOB"));
+                                                refundModel.setBankName(jsonObject1.getString("BNK"));
+                                                refundModel.setAccountNo(jsonObject1.getString("ACNO"));
+                                                refundModel.setAmount(jsonObject1.getString("AMT"));
+                                                refundModel.setReferenceNo(jsonObject1.getString("REF"));
+                                                refundModel.setCharge(jsonObject1.getString("CHG"));
+                                                refundModel.setChannel(jsonObject1.getString("CHNL"));
+                                                refundModel.setStatus(jsonObject1.getString("ST"));
+                                                refundModel.setRemarks(jsonObject1.getString("RM"));
+                                                refundModel.setNetCommission(jsonObject1.getString("NCOMM"));
+                                                refundModel.setIfsc(jsonObject1.getString("IFSC"));
+
+                                                transactions.add(refundModel);
+                                            }
+                                            // This runs even if no rows were added.
+                                            // MMMTReportDetails then sets no adapter.
+                                            Intent i = new Intent(MMMTReport.this, MMMTReportDetails.class);
+                                            startActivity(i);
+                                            overridePendingTransition(AnimationRes.pull_in_right,
+                                                    AnimationRes.push_out_left);
+
+                                        } else {
+                                            showMessage(MMMTReport.this, result.getString("STMSG"));
+                                        }
+                                        BasePage.dismissProgressDialog();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        showMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
+                                        BasePage.dismissProgressDialog();
+                                    }
+
+                                }
+
+                            }
+                        });
+
+                    }
+                } catch (Exception ex) {
+                    // Failures while building or sending the request are only printed, and no
+                    // message is shown here.
+                    ex.printStackTrace();
+                }
+
+
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        // This reverses the pull_in_right/push_out_left pair used when the details screen was
+        // opened.
+        overridePendingTransition(AnimationRes.pull_in_left, AnimationRes.push_out_right);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // reattach the listener to a picker restored after recreation
+        DatePickerDialog dpd = (DatePickerDialog) getFragmentManager().findFragmentByTag(
+                "Datepickerdialog");
+        if (dpd != null) {
+            dpd.setOnDateSetListener(MMMTReport.this);
+        }
+    }
+
+    /**
+     * The "owRange" parameters are the end of the range. Months arrive 0-based and are stored
+     * 1-based, so 0 becomes 1.
+     */
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearowRange, int monthOfYearowRange, int dayOfMonthowRange) {
+
+        startDay = dayOfMonth;
+        startMonth = monthOfYear + 1;
+        startYear = year;
+        endDay = dayOfMonthowRange;
+        endMonth = monthOfYearowRange + 1;
+        endYear = yearowRange;
+        String range = startDay + "/" + startMonth + "/" + startYear + " - "
+                + endDay + "/" + endMonth + "/" + endYear;
+        dateText.setText(range);
+    }
+}

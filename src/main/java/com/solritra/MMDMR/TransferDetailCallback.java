@@ -1,0 +1,101 @@
+package com.solritra.MMDMR;
+
+import android.util.Log;
+
+import c.b.e.a_2;
+import c.b.g.p;
+
+import com.norvalia.BasePage;
+import com.norvalia.common.UserSession;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the MM_TransferGetDtl reply. On STCODE 0, it stores the charge and total on the host as
+ * strings and shows them for confirmation. Yes submits the transfer; No does nothing, so the send
+ * dialog stays open with its entries.
+ */
+class TransferDetailCallback implements p {
+
+    final MMMTSend host;
+    final int mode;
+    final String amount;
+
+    TransferDetailCallback(MMMTSend host, int trnMode, String sendAmount) {
+        this.host = host;
+        this.mode = trnMode;
+        this.amount = sendAmount;
+    }
+
+    @Override
+    public void a(a_2 error) {
+        if (error.b() != 0) {
+            Log.d(host.tag, "onError errorCode : " + error.b());
+            Log.d(host.tag, "onError errorBody : " + error.a());
+        }
+        Log.d(host.tag, "onError errorDetail : " + error.c());
+        BasePage.dismissProgressDialog();
+        host.basePage.showErrorMessage(host, host.getResources().getString(R.string.common_error));
+    }
+    @Override
+    public void b(String response) {
+        if(!response.isEmpty()){
+            try {
+                JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
+
+                Log.d(host.tag, jsonObject + "" );
+                JSONObject jsonObject2 = jsonObject.getJSONObject("MRRESP");
+                int status=jsonObject2.getInt("STCODE");
+                BasePage.dismissProgressDialog();
+                if (status == 0) {
+                    // Mode 1 is labelled IMPS and any other value NEFT, matching the 1/2 choice
+                    // made in MMMTSend.
+                    String trnMode = mode == 1 ? "IMPS" : "NEFT";
+                    JSONObject jsonObject3 = jsonObject2.getJSONObject("STMSG");
+                    host.charge = jsonObject3.getString("CHRG");
+                    host.totalAmount = jsonObject3.getString("TAMT");
+
+                    String msgDtl = "Recpient Name : " + host.selectedBeneficiary.getName() + "\n"+
+                            "A/c no : " + host.selectedBeneficiary.getAccountNo() + "\n"+
+                            "Amount : " + amount + "\n"+
+                            "Charge : " + host.charge + "\n"+
+                            "Total Amt : " + host.totalAmount + "\n"+
+                            "TrnMode : " + trnMode;
+
+                    c.c.a.a.c_2 infoDialog = new c.c.a.a.c_2(host);
+                    infoDialog.n(UserSession.getDialogTitle());
+                    infoDialog.k(msgDtl);
+                    infoDialog.h(R.color.dialogInfoBackgroundColor);
+                    infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
+                    infoDialog.g(true);
+                    infoDialog.v(host.getString(R.string.dialog_yes_button));
+                    infoDialog.x(R.color.dialogInfoBackgroundColor);
+                    infoDialog.w(R.color.white);
+                    infoDialog.r(host.getString(R.string.dialog_no_button));
+                    infoDialog.t(R.color.dialogInfoBackgroundColor);
+                    infoDialog.s(R.color.white);
+                    // Yes submits with the amount and mode captured in this callback, so later
+                    // edits to the inputs do not change what is sent.
+                    infoDialog.u(new TransferConfirmListener(this));
+                    infoDialog.q(new c.c.a.a.j.a_2() {
+                        @Override
+                        public void a() {
+                        }
+                    });
+                    infoDialog.o();
+
+                }else{
+                    host.basePage.showErrorMessage(host, jsonObject2.getString("STMSG"));
+                    // Only the charge is cleared here; totalAmount keeps its last value.
+                    host.charge = "";
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                BasePage.dismissProgressDialog();
+                host.basePage.showErrorMessage(host, host.getResources().getString(R.string.common_error));
+            }
+        }
+    }
+
+}
