@@ -20,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.RefreshListener;
 import com.norvalia.model.ApiResponse;
@@ -130,20 +132,20 @@ public class AddMoney extends BaseActivity  {
         String requestBody = buildSoapEnvelope("<MRREQ><REQTYPE>RZPGAL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPwd().trim() + "</SMSPWD></MRREQ>", "RZP_GetAccountList");
         // The progress shown here is closed inside the reply callbacks below.
         BasePage.showProgress(AddMoney.this);
-        c.b.c.a_2.j request = c.b.a_2.b("https://api.service.example/WSA/DMRService.asmx");
-        request.w("application/soap+xml");
-        request.u(requestBody.getBytes());
-        request.z("RZP_GetAccountList");
-        request.y(e_2.HIGH);
-        request.v().p(new p() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.service.example/WSA/DMRService.asmx");
+        request.setContentType("application/soap+xml");
+        request.addByteBody(requestBody.getBytes());
+        request.setTag("RZP_GetAccountList");
+        request.setPriority(Priority.HIGH);
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 anError) {
+            public void onError(ANError anError) {
                 BasePage.closeProgress();
                 BasePage.showMessage(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
 
                 if (!response.isEmpty()) {
                     try {
@@ -295,9 +297,9 @@ public class AddMoney extends BaseActivity  {
                 qrImage.setVisibility(View.VISIBLE);
                 RequestCreator requestCreator = Picasso.get().load(accountList.get(i).getAccountNo());
 
-                requestCreator.f();
-                requestCreator.m(R.drawable.imagenotavailable);
-                requestCreator.e(R.drawable.imagenotavailable);
+                requestCreator.fit();
+                requestCreator.placeholder(R.drawable.imagenotavailable);
+                requestCreator.error(R.drawable.imagenotavailable);
                 requestCreator.into(qrImage);
 
                 // Setting this is what enables the share and download buttons.

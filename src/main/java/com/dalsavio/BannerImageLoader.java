@@ -3,12 +3,11 @@ package com.dalsavio;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.q;
+import ss.com.bannerslider.ImageLoadingService;
 
-import ss.com.bannerslider.b_2;
-
-public class BannerImageLoader implements b_2 {
+public class BannerImageLoader implements ImageLoadingService {
 
     public BannerImageLoader(Context context) {
     }
@@ -18,13 +17,13 @@ public class BannerImageLoader implements b_2 {
      * given.
      */
     @Override
-    public void a(String url, int placeholder, int error, ImageView imageView) {
+    public void loadImage(String url, int placeholder, int error, ImageView imageView) {
         Picasso.get()
                 .load(url)
-                .k(q.NO_CACHE)
-                .m(placeholder)
-                .e(error)
-                .f()
+                .networkPolicy(NetworkPolicy.NO_CACHE)
+                .placeholder(placeholder)
+                .error(error)
+                .fit()
                 .into(imageView);
     }
 }

@@ -15,11 +15,18 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import c.a.a.m;
-import c.a.a.u;
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.SessionManage;
@@ -109,15 +116,15 @@ public class BaseActivity extends BasePage {
                 strEnvelope = buildSoapEnvelope("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPwd().trim() + "</SMSPWD></MRREQ>", "GetNewsList");
                 strFunctionName = "GetNewsList";
 
-                c.b.c.a_2.j anr = c.b.a_2.b("https://www.acmetopup.example/mRechargeWSA/service.asmx");
-                anr.w("application/soap+xml");
-                anr.u(strEnvelope.getBytes());
-                anr.z(strFunctionName);
-                anr.y(e_2.HIGH);
+                ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.acmetopup.example/mRechargeWSA/service.asmx");
+                anr.setContentType("application/soap+xml");
+                anr.addByteBody(strEnvelope.getBytes());
+                anr.setTag(strFunctionName);
+                anr.setPriority(Priority.HIGH);
 
-                anr.v().p(new p() {
+                anr.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         // An empty body is ignored, and the footer and NewsText keep their
                         // previous values.
                         if (!response.isEmpty()) {
@@ -191,15 +198,15 @@ public class BaseActivity extends BasePage {
                     }
 
                     @Override
-                    public void a(c.b.e.a_2 error) {
+                    public void onError(ANError error) {
                         // Both branches show the same dialog; only the logged details differ.
-                        if (error.b() != 0) {
-                            Log.d("DevTag", "onError errorCode : " + error.b());
-                            Log.d("DevTag", "onError errorBody : " + error.a());
-                            Log.d("DevTag", "onError errorDetail : " + error.c());
+                        if (error.getErrorCode() != 0) {
+                            Log.d("DevTag", "onError errorCode : " + error.getErrorCode());
+                            Log.d("DevTag", "onError errorBody : " + error.getErrorBody());
+                            Log.d("DevTag", "onError errorDetail : " + error.getErrorDetail());
                             showErrorDialog(BaseActivity.this, getResources().getString(R.string.common_error), R.drawable.error);
                         } else {
-                            Log.d("DevTag", "onError errorDetail : " + error.c());
+                            Log.d("DevTag", "onError errorDetail : " + error.getErrorDetail());
                             showErrorDialog(BaseActivity.this, getResources().getString(R.string.common_error), R.drawable.error);
                         }
                     }
@@ -219,7 +226,7 @@ public class BaseActivity extends BasePage {
             }
         }catch (Exception ex) {
             ex.printStackTrace();
-            c.d.a.a_2.w(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -240,7 +247,7 @@ public class BaseActivity extends BasePage {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -266,10 +273,10 @@ public class BaseActivity extends BasePage {
 
         BasePage.showProgressDialog(context);
 
-        m<String> strReq = new c.a.a.v.l(1, "https://www.acmetopup.example/mRechargeWSA/service.asmx/DoLogout",
-                new c.a.a.o.b_2<String>() {
+        Request<String> strReq = new StringRequest(1, "https://www.acmetopup.example/mRechargeWSA/service.asmx/DoLogout",
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         Toast.makeText(context, "Logging Out ... ", Toast.LENGTH_SHORT).show();
 
@@ -281,7 +288,7 @@ public class BaseActivity extends BasePage {
 
                         // This cancels queued requests tagged "Logout", which must match
                         // tag_string_req used when the request is queued.
-                        AppController.getInstance().getRequestQueue().c("Logout");
+                        AppController.getInstance().getRequestQueue().cancelAll("Logout");
                         dismissProgressDialog();
 
                         Intent i = new Intent(context, LoginActivity.class);
@@ -292,14 +299,14 @@ public class BaseActivity extends BasePage {
                         ((Activity) context).overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                         ((Activity) context).finish();
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
-                u.b("PayUMoneySDK Sample", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("PayUMoneySDK Sample", "Error: " + error.getMessage());
                 UserCache.data = null;
                 disableNetworkReceiver(context);
 
-                AppController.getInstance().getRequestQueue().c("Logout");
+                AppController.getInstance().getRequestQueue().cancelAll("Logout");
                 dismissProgressDialog();
 
                 Intent i = new Intent(context, LoginActivity.class);
@@ -314,7 +321,7 @@ public class BaseActivity extends BasePage {
              * Passing the request parameters
              */
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("sRequest", sRequest);
 
@@ -323,7 +330,7 @@ public class BaseActivity extends BasePage {
 
         };
         //For retry requst.
-        strReq.M(new c.a.a.e_2(timeoutMillis, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1.0f));
 
         // The tag is what lets the cancel calls in both callbacks find this request.
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -446,14 +453,14 @@ public class BaseActivity extends BasePage {
         @Override
         public void onReceive(Context context, Intent intent) {
             session = new SessionManage(context);
-            String token = FirebaseInstanceId.getInstance().q();
+            String token = FirebaseInstanceId.getInstance().getToken();
             session.setFirebaseToken(token);
             try {
                 mapDevice(BaseActivity.this, session,intent.getBooleanExtra("success_dialog", false)
                         ,intent.getBooleanExtra("progressNeed",false));
             }catch (Exception ex) {
                 ex.printStackTrace();
-                c.d.a.a_2.w(ex);
+                Crashlytics.logException(ex);
                 BasePage.showErrorDialog(BaseActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
             }
         }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
@@ -193,7 +194,7 @@ public class ChangeMobNo extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.d.a.a_2.w(e);
+					Crashlytics.logException(e);
 				}
 
 			}

@@ -275,7 +275,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                     this));
         }
 
-        getSupportActionBar().x(ApiResponse.getAppTitle());
+        getSupportActionBar().setTitle(ApiResponse.getAppTitle());
 
         dbHelper = new DatabaseHelper(this);
         new BaseActivity();

@@ -291,9 +291,9 @@ public class CheckOperator extends  BaseActivity {
     // The logo URL is the matched image name plus ".jpg". While imageUrl is null, the URL contains
     // the text "null".
     RequestCreator picass = Picasso.get().load("http://www.topupservice.example//Web/Images/companylogo/"+imageUrl+".jpg");
-    picass.f();
-    picass.m(R.drawable.imagenotavailable);
-    picass.e(R.drawable.imagenotavailable);
+    picass.fit();
+    picass.placeholder(R.drawable.imagenotavailable);
+    picass.error(R.drawable.imagenotavailable);
     picass.into(oprimage);
 
     oprName.setText(operatorName);

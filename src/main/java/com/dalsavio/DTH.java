@@ -21,8 +21,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b.c.e_2;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.PaymentConfig;
@@ -128,7 +134,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
 
         if (ApiResponse.isPinRequired()) {
@@ -278,7 +284,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    c.d.a.a_2.w(e);
+                    Crashlytics.logException(e);
                     BasePage.showErrorDialog(DTH.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     submitButton.setClickable(true);
                 }
@@ -455,19 +461,19 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                     // exactly as typed.
                     String request = "<MRREQ><REQTYPE>" + strProduct + "</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + operatorServiceCode + "</SERID><MOBILE>" + customerMobileField.getText().toString() + "</MOBILE></MRREQ>";
                     request = buildSoapRequest(request, api);
-                    c.b.c.a_2.j strReq = c.b.a_2.b(baseUrl);
-                    strReq.w("application/soap+xml");
-                    strReq.u(request.getBytes());
-                    strReq.z(api);
-                    strReq.y(e_2.HIGH);
+                    ANRequest.PostRequestBuilder strReq = AndroidNetworking.post(baseUrl);
+                    strReq.setContentType("application/soap+xml");
+                    strReq.addByteBody(request.getBytes());
+                    strReq.setTag(api);
+                    strReq.setPriority(Priority.HIGH);
 
-                    strReq.v().p(new c.b.g.p() {
+                    strReq.build().getAsString(new StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 anError) {
-                            if (anError.b() != 0) {
-                                Log.d(logTag, anError.b() + "-" + anError.a() + "-" + anError.c());
+                        public void onError(ANError anError) {
+                            if (anError.getErrorCode() != 0) {
+                                Log.d(logTag, anError.getErrorCode() + "-" + anError.getErrorBody() + "-" + anError.getErrorDetail());
                             } else {
-                                Log.d(logTag, anError.c());
+                                Log.d(logTag, anError.getErrorDetail());
                             }
                             // On a network failure the progress dialog is closed first, then the
                             // generic error is shown.
@@ -476,7 +482,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                         }
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             if (!response.isEmpty()) {
                                 try {
                                     // The JSON is cut from the first "{" to the last "}" of the
@@ -496,21 +502,21 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                                                 obj2.getString("F5") + "\n" +
                                                 obj2.getString("F6");
 
-                                        c.c.a.a.c_2 infoDialog = new c.c.a.a.c_2(DTH.this);
-                                        infoDialog.m(R.string.app_name);
-                                        infoDialog.k(msgBuilder);
-                                        infoDialog.h(R.color.dialogInfoBackgroundColor);
-                                        infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
-                                        infoDialog.g(true);
-                                        infoDialog.v(getString(R.string.dialog_ok_button));
-                                        infoDialog.x(R.color.dialogInfoBackgroundColor);
-                                        infoDialog.w(R.color.white);
-                                        infoDialog.u(new c.c.a.a.j.a_2() {
+                                        AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(DTH.this);
+                                        infoDialog.setTitle(R.string.app_name);
+                                        infoDialog.setMessage(msgBuilder);
+                                        infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                        infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                        infoDialog.setCancelable(true);
+                                        infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                        infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                        infoDialog.setPositiveButtonTextColor(R.color.white);
+                                        infoDialog.setPositiveButtonClick(new Closure() {
                                             @Override
-                                            public void a() {
+                                            public void exec() {
                                             }
                                         });
-                                        infoDialog.o();
+                                        infoDialog.show();
 
                                     } else {
                                         BasePage.showErrorDialog(DTH.this, obj1.getString("STMSG"), R.drawable.error);
@@ -564,26 +570,26 @@ public class DTH extends BaseActivity implements HomeActivityHost {
             String api = "DTHOperatorCheck";
             strOprreq = buildSoapRequest(strOprreq, api);
 
-            c.b.c.a_2.j strReq = c.b.a_2.b(baseUrl);
-            strReq.w("application/soap+xml");
-            strReq.u(strOprreq.getBytes()); // send body raw
-            strReq.z(api);
-            strReq.y(e_2.HIGH);
+            ANRequest.PostRequestBuilder strReq = AndroidNetworking.post(baseUrl);
+            strReq.setContentType("application/soap+xml");
+            strReq.addByteBody(strOprreq.getBytes()); // send body raw
+            strReq.setTag(api);
+            strReq.setPriority(Priority.HIGH);
 
-            strReq.v().p(new c.b.g.p() {
+            strReq.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 anError) {
-                    if (anError.b() != 0) {
-                        Log.d(logTag, anError.b() + "-" + anError.a() + "-" + anError.c());
+                public void onError(ANError anError) {
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(logTag, anError.getErrorCode() + "-" + anError.getErrorBody() + "-" + anError.getErrorDetail());
                     } else {
-                        Log.d(logTag, anError.c());
+                        Log.d(logTag, anError.getErrorDetail());
                     }
                     dismissProgressDialog();
                     BasePage.showErrorDialog(DTH.this, DTH.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             JSONObject jObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -29,6 +30,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppController;
 import com.norvalia.AppSession;
@@ -48,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiscountMatrix extends BaseActivity implements com.allattentionhere.fabulousfilter.b_2.f_2,
-        com.allattentionhere.fabulousfilter.b_2.e_2
+public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment.Callbacks,
+        AAH_FabulousFragment.AnimationListener
 {
 
     RecyclerView reportList;
@@ -275,17 +277,17 @@ public class DiscountMatrix extends BaseActivity implements com.allattentionhere
     }
 
     @Override
-    public void B() {
+    public void onOpenAnimationStart() {
 
     }
 
     @Override
-    public void j() {
+    public void onCloseAnimationEnd() {
 
     }
 
     @Override
-    public void m(Object appliedFilters) {
+    public void onResult(Object appliedFilters) {
         // The filter sheet reports a dismissal without a choice as the string "swiped_down"
         // instead of a map, so it must be checked before the cast.
         if (appliedFilters.toString().equalsIgnoreCase("swiped_down")) {
@@ -313,12 +315,12 @@ public class DiscountMatrix extends BaseActivity implements com.allattentionhere
     }
 
     @Override
-    public void u() {
+    public void onCloseAnimationStart() {
 
     }
 
     @Override
-    public void v() {
+    public void onOpenAnimationEnd() {
 
     }
 
@@ -415,11 +417,11 @@ public class DiscountMatrix extends BaseActivity implements com.allattentionhere
                         BasePage.dismissProgressDialog();
                         je.printStackTrace();
                         BasePage.showErrorDialog(DiscountMatrix.this, "DiscountMatrix  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        c.d.a.a_2.w(je);
+                        Crashlytics.logException(je);
                     } catch (Exception e) {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                         BasePage.showErrorDialog(DiscountMatrix.this, "DiscountMatrix  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
 
@@ -428,8 +430,8 @@ public class DiscountMatrix extends BaseActivity implements com.allattentionhere
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("DiscountMatrix", "Error: " + error.getMessage());
-                    c.d.a.a_2.w(error);
+                    VolleyLog.d("DiscountMatrix", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     if (error instanceof TimeoutError) {
                         BasePage.showErrorDialog(DiscountMatrix.this, "DiscountMatrix  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
@@ -481,7 +483,7 @@ public class DiscountMatrix extends BaseActivity implements com.allattentionhere
 
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
     }
 

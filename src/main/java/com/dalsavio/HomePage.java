@@ -27,8 +27,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
@@ -135,30 +139,30 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
      */
     private void showSupportFragment() {
         ComplaintFragment fragment = new ComplaintFragment();
-        FragmentTransaction transaction = I().a();
-        transaction.k(R.id.container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showHomeFragment() {
         HomeFragment fragment = new HomeFragment();
-        FragmentTransaction transaction = I().a();
-        transaction.k(R.id.container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showProfileFragment() {
         ProfileFragment fragment = new ProfileFragment();
-        FragmentTransaction transaction = I().a();
-        transaction.k(R.id.container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void showReportsFragment() {
         ReportFragment fragment = new ReportFragment();
-        FragmentTransaction transaction = I().a();
-        transaction.k(R.id.container, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -251,15 +255,15 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomePage.this);
-        alertDialogBuilder.o(R.string.app_name);
-        alertDialogBuilder.h("Do you want to exit?");
-        alertDialogBuilder.i(android.R.string.no, null);
-        alertDialogBuilder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.app_name);
+        alertDialogBuilder.setMessage("Do you want to exit?");
+        alertDialogBuilder.setNegativeButton(android.R.string.no, null);
+        alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 logout(HomePage.this);
             }
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -302,7 +306,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
             Toast.makeText(this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
         }
         try {
@@ -338,7 +342,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                         }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL").execute("GetMemberList");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                     }
                     checkAppUpdate(HomePage.this, footerSpeed);
                     BaseActivity.memberListPending = false;
@@ -346,7 +350,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
         // An empty newsText hides the ticker. Otherwise selection is what lets a marquee TextView
         // scroll, and single-line keeps it on one row.
@@ -400,7 +404,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    c.d.a.a_2.w(e);
+                    Crashlytics.logException(e);
                 }
             }
         });
@@ -534,24 +538,24 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 String WEBMETHOD = "OtherService.asmx";
                 String finalURL = UserSession.getBaseUrl() + WEBMETHOD;
 
-                final c.b.c.a_2.j anrRequest = c.b.a_2.b(finalURL);
-                anrRequest.w("application/soap+xml");
-                anrRequest.u(xml.getBytes());
-                anrRequest.z(SOAP_ACTION);
-                anrRequest.y(c.b.c.e_2.HIGH);
-                anrRequest.v().p(new p() {
+                final ANRequest.PostRequestBuilder anrRequest = AndroidNetworking.post(finalURL);
+                anrRequest.setContentType("application/soap+xml");
+                anrRequest.addByteBody(xml.getBytes());
+                anrRequest.setTag(SOAP_ACTION);
+                anrRequest.setPriority(Priority.HIGH);
+                anrRequest.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 anError) {
+                    public void onError(ANError anError) {
 
                         // Every transport error ends the same way for the user: the spinner closes
                         // and the generic error appears. The details go only to the log.
-                        if (anError.b() != 0) {
-                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + anError.b());
-                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + anError.a());
-                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.c());
+                        if (anError.getErrorCode() != 0) {
+                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + anError.getErrorCode());
+                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + anError.getErrorBody());
+                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.getErrorDetail());
 
                         } else {
-                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.c());
+                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.getErrorDetail());
                         }
                         BasePage.dismissProgressDialog();
 
@@ -559,7 +563,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         if (!response.isEmpty()) {
                             try {
                                 BasePage.dismissProgressDialog();
@@ -625,16 +629,16 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
         // shows it as an error.
         if (ApiResponse.getStatusCode().equals("0")) {
             AlertDialog.Builder adb = new AlertDialog.Builder(HomePage.this);
-            adb.o(R.string.app_name);
-            adb.h(ApiResponse.getMessage());
-            adb.m("OK", new DialogInterface.OnClickListener() {
+            adb.setTitle(R.string.app_name);
+            adb.setMessage(ApiResponse.getMessage());
+            adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
             BasePage.broadcastBalanceUpdate(HomePage.this);
-            adb.r();
+            adb.show();
         } else {
             BasePage.showErrorDialog(HomePage.this, ApiResponse.getMessage(), R.drawable.error);
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.adapter.TransactionAdapter;
 import com.norvalia.callback.LastRechargeCallback;
@@ -106,7 +107,7 @@ public class LastRecharge extends BaseActivity {
             // Failures while building or sending the request are logged and reported, and the list
             // is left as it was.
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
     }
 }

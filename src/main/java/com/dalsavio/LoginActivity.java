@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (result.equalsIgnoreCase("0")) {
 
                         if (!session.isTokenSaved()) {
-                            session.setFcmToken(FirebaseInstanceId.getInstance().q());
+                            session.setFcmToken(FirebaseInstanceId.getInstance().getToken());
                             if (!session.getFcmToken().isEmpty()) {
                                 try {
                                     new BasePage().mapDevice(LoginActivity.this,session, false, false);
@@ -297,7 +297,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             }
                         } else if (!session.getFcmToken().equals(ApiResponse.getRegisteredToken())) {
-                            session.setFcmToken(FirebaseInstanceId.getInstance().q());
+                            session.setFcmToken(FirebaseInstanceId.getInstance().getToken());
                             if (!session.getFcmToken().isEmpty()) {
                                 try {
                                     new BasePage().mapDevice(LoginActivity.this,session, false, false);

@@ -36,9 +36,9 @@ public class MMHomePage extends BaseActivity {
             }
         });
 
-        FragmentTransaction ft = I().a();
-        ft.k(R.id.frame_container, new InfiniteCycleFragment());
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_container, new InfiniteCycleFragment());
+        ft.commit();
     }
 
 }

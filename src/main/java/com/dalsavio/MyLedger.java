@@ -201,7 +201,7 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
         // example, stored month 3 is passed as 2.
         datePickerDialog = DatePickerDialog.newInstance(this, fromYear, fromMonth-1, fromDay, toYear,toMonth - 1,toDay);
         // Create DatePickerDialog with today's date (MonthOfYear-1 because DatePickerDialog uses 0-indexed months)
-        datePickerDialog.y(true);
+        datePickerDialog.setAutoHighlight(true);
 
         // The transition overlap setters on the platform Fragment exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {

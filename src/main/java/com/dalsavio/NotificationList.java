@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.callbacks.StringListCallback;
 import com.norvalia.tasks.NotificationListTask;
@@ -66,7 +67,7 @@ public class NotificationList extends BaseActivity {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            c.d.a.a_2.w(ex);
+            Crashlytics.logException(ex);
         }
     }
 }

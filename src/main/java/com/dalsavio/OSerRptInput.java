@@ -7,12 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.models.ApiResponse;
 import com.norvalia.models.OfflineReportItem;
@@ -34,12 +39,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Offline-service transaction report. The filter sheet's result arrives in m(), which updates the
+ * Offline-service transaction report. The filter sheet's result arrives in onResult(), which updates the
  * stored filter values and reloads. Filter values persist between applications, so a category left
  * out of a new selection keeps its previous value.
  */
-public class OSerRptInput extends BaseActivity implements com.allattentionhere.fabulousfilter.b_2.f_2,
-        com.allattentionhere.fabulousfilter.b_2.e_2 {
+public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.Callbacks,
+        AAH_FabulousFragment.AnimationListener {
 
     /**
      * Both stay empty until a service or status filter is applied; they are then sent as
@@ -55,7 +60,7 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
      * in FDT and TDT.
      */
     String fromDate = "", toDate = "";
-    private b.d.a_2<String, List<String>> selectedFilters;
+    private ArrayMap<String, List<String>> selectedFilters;
     ServiceReportFilterSheet filterDialog;
     ArrayList<OperatorItem> serviceList;
 
@@ -94,7 +99,7 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
         final FloatingActionButton fabFilter = (FloatingActionButton) findViewById(R.id.fab_filter);
         reportRows = new ArrayList<>();
         serviceList = new ArrayList<>();
-        selectedFilters = new b.d.a_2<>();
+        selectedFilters = new ArrayMap<>();
         // serviceList must be filled before the filter sheet asks for getServiceFilterItems(), and
         // must not be reordered afterwards, because the service labels carry positions in this
         // list.
@@ -112,8 +117,8 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
         toDate = dd + "/" + mm + "/" + yy;
 
         filterDialog = ServiceReportFilterSheet.newInstance();
-        filterDialog.k2(fabFilter);
-        fabFilter.setOnClickListener(v -> filterDialog.H1(OSerRptInput.this.I(), filterDialog.L()));
+        filterDialog.setParentFab(fabFilter);
+        fabFilter.setOnClickListener(v -> filterDialog.show(OSerRptInput.this.getSupportFragmentManager(), filterDialog.getTag()));
         loadTransactionReport();
     }
 
@@ -131,10 +136,10 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
      * current filters.
      */
     @Override
-    public void m(Object o) {
+    public void onResult(Object o) {
         if (!o.toString().equalsIgnoreCase("swiped_down")) {
             @SuppressWarnings("unchecked")
-            b.d.a_2<String, List<String>> appliedFilters = (b.d.a_2<String, List<String>>) o;
+            ArrayMap<String, List<String>> appliedFilters = (ArrayMap<String, List<String>>) o;
             if (appliedFilters.size() != 0) {
                 Set<Map.Entry<String, List<String>>> set = appliedFilters.entrySet();
                 Iterator<Map.Entry<String, List<String>>> iterator = set.iterator();
@@ -302,7 +307,7 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
     }
 
     /**
-     * The order is significant because m() compares labels by index 1 through 5.
+     * The order is significant because onResult() compares labels by index 1 through 5.
      */
     public List<String> getDateFilterItems() {
         List<String> list = new ArrayList<>();
@@ -342,15 +347,15 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
                     + toDate + "</TDT><STATUS>"
                     + statusCodes + "</STATUS></MRREQ>", "GetOfflineTransactionReport");
 
-            c.b.c.a_2.j request = c.b.a_2.b("https://api.example/WSA/Service.asmx");
-            request.w("application/soap+xml");
-            request.u(envelope.getBytes());
-            request.y(e_2.HIGH);
-            request.z("GetOfflineTransactionReport");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.example/WSA/Service.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(envelope.getBytes());
+            request.setPriority(Priority.HIGH);
+            request.setTag("GetOfflineTransactionReport");
 
-            c.b.g.p stringRequestListener = new c.b.g.p() {
+            StringRequestListener stringRequestListener = new StringRequestListener() {
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     JSONObject jsnobject = null;
 
                     try {
@@ -445,13 +450,13 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
                 }
 
                 @Override
-                public void a(c.b.e.a_2 anError) {
+                public void onError(ANError anError) {
                     // On a network failure only the dialog is dismissed; no message is shown.
                     BasePage.dismissProgressDialog();
                 }
             };
 
-            request.v().p(stringRequestListener);
+            request.build().getAsString(stringRequestListener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +465,7 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
 
     /**
      * Each label is "<name>-<i>", where i is the position before sorting. For example, services
-     * [X, A] give "X-0" and "A-1", which sort to "A-1", "X-0". That is why m() reads the index
+     * [X, A] give "X-0" and "A-1", which sort to "A-1", "X-0". That is why onResult() reads the index
      * from the label text rather than from the label's position.
      */
     public List<String> getServiceFilterItems() {
@@ -476,7 +481,7 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
 
 
     /**
-     * These labels must stay in step with the status mapping in m(). "Under Queue" has no explicit
+     * These labels must stay in step with the status mapping in onResult(). "Under Queue" has no explicit
      * branch there and is sent as code 6.
      */
     public List<String> getStatusFilterItems() {
@@ -493,25 +498,25 @@ public class OSerRptInput extends BaseActivity implements com.allattentionhere.f
     }
 
     @Override
-    public void u() {
+    public void onCloseAnimationStart() {
 
     }
 
     @Override
-    public void v() {
+    public void onOpenAnimationEnd() {
 
     }
 
     @Override
-    public void B() {
+    public void onOpenAnimationStart() {
     }
 
     @Override
-    public void j() {
+    public void onCloseAnimationEnd() {
 
     }
 
-    public b.d.a_2<String, List<String>> getSelectedFilters() {
+    public ArrayMap<String, List<String>> getSelectedFilters() {
         return selectedFilters;
     }
 }

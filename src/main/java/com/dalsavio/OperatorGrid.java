@@ -139,7 +139,7 @@ public class OperatorGrid extends BaseActivity {
 
         // The adapter receives serviceCode and the raw tag along with the operators.
         operatorAdapter = new ServiceListAdapter(OperatorGrid.this, R.layout.gridview_operator_row, operators, serviceCode, tag);
-        operatorAdapter.g();
+        operatorAdapter.notifyDataSetChanged();
         operatorRecycler.setAdapter(operatorAdapter);
     }
 }

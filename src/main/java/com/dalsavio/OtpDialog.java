@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.a.e_2;
-import c.a.a.m;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
@@ -39,12 +42,12 @@ public class OtpDialog extends DialogFragment {
     public void validateOtp(final String otp){
         BasePage.showProgressDialog(getActivity());
         try {
-            m<String> xmlRequest = new c.a.a.v.l(1, "https://www.topupportal.example/mobileWSA/service.asmx/ValidateOTP",
-                    new c.a.a.o.b_2<String>() {
+            Request<String> xmlRequest = new StringRequest(1, "https://www.topupportal.example/mobileWSA/service.asmx/ValidateOTP",
+                    new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.d("Response", response);
-                            AppController.getInstance().getRequestQueue().c("Send_Login");
+                            AppController.getInstance().getRequestQueue().cancelAll("Send_Login");
 
                             if (response == null || response.isEmpty()) {
                             } else {
@@ -83,28 +86,28 @@ public class OtpDialog extends DialogFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    c.d.a.a_2.w(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
                                     BasePage.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                                 }
                             }
                         }
-                    }, new c.a.a.o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    c.d.a.a_2.w(error);
+                public void onErrorResponse(VolleyError error) {
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.error_occured), R.drawable.error);
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put(RequestConstants.PARAM_KEY, ParamUtil.encodeParam(otp));
                     return params;
                 }
             };
-            xmlRequest.M(new e_2(RequestConstants.TIMEOUT, 1, 1f));
+            xmlRequest.setRetryPolicy(new DefaultRetryPolicy(RequestConstants.TIMEOUT, 1, 1f));
             // The "Send_Login" tag here is the same one the response handler passes to the request
             // queue.
             AppController.getInstance().addToRequestQueue(xmlRequest, "Send_Login");

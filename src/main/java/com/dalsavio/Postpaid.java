@@ -18,8 +18,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.b.c.e_2;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.Helper;
 import com.norvalia.WalletInfo;
@@ -169,7 +175,7 @@ public class Postpaid
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
 
         operatorList = new ArrayList<>();
@@ -193,17 +199,17 @@ public class Postpaid
         if (drawableResourceId != 0) {
             RequestCreator request;
             request = Picasso.get().load(drawableResourceId);
-            request.m(R.drawable.imagenotavailable);
-            request.f();
-            request.e(R.drawable.imagenotavailable);
+            request.placeholder(R.drawable.imagenotavailable);
+            request.fit();
+            request.error(R.drawable.imagenotavailable);
             request.into(operatorImage);
         } else if (!file.exists()) {
             try {
                 RequestCreator request;
                 request = Picasso.get().load(R.drawable.imagenotavailable);
-                request.f();
-                request.m(R.drawable.imagenotavailable);
-                request.e(R.drawable.imagenotavailable);
+                request.fit();
+                request.placeholder(R.drawable.imagenotavailable);
+                request.error(R.drawable.imagenotavailable);
                 request.into(operatorImage);
                 fetchServiceLogo(this, this.serId, image, "959");
             } catch (Exception ex) {
@@ -212,9 +218,9 @@ public class Postpaid
         } else {
             RequestCreator requestCreator;
             requestCreator = Picasso.get().load(file);
-            requestCreator.f();
-            requestCreator.m(R.drawable.imagenotavailable);
-            requestCreator.e(R.drawable.imagenotavailable);
+            requestCreator.fit();
+            requestCreator.placeholder(R.drawable.imagenotavailable);
+            requestCreator.error(R.drawable.imagenotavailable);
             requestCreator.into(operatorImage);
         }
 
@@ -292,7 +298,7 @@ public class Postpaid
                         Postpaid.this.confirmMessage = "Operator : " + serviceName + "\nMobile No : " + customerMobileInput.getText().toString() + "\nAmount : " + amountInput.getText().toString();
                     } catch (NullPointerException ne) {
                         ne.printStackTrace();
-                        c.d.a.a_2.w(ne);
+                        Crashlytics.logException(ne);
                         BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         payButton.setClickable(true);
                     }
@@ -376,16 +382,16 @@ public class Postpaid
                 BasePage.showProgressDialog(Postpaid.this);
                 String strXML = "<MRREQ><REQTYPE>GPBI</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + serId + "</SERID><MOBILE>" + customerMobileInput.getText().toString() + "</MOBILE></MRREQ>";
                 String Request = buildSoapEnvelope(strXML, "GetPostpaidBillInfo");
-                c.b.c.a_2.j request = c.b.a_2.b("https://www.paydesk.example/mRechargeWSA/OtherService.asmx");
-                request.w("application/soap+xml");
-                request.u(Request.getBytes());
-                request.z("GetPostpaidBillInfo");
-                request.y(e_2.HIGH);
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.paydesk.example/mRechargeWSA/OtherService.asmx");
+                request.setContentType("application/soap+xml");
+                request.addByteBody(Request.getBytes());
+                request.setTag("GetPostpaidBillInfo");
+                request.setPriority(Priority.HIGH);
 
 
-                request.v().p(new c.b.g.p() {
+                request.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         if (!response.isEmpty()) {
                             try {
                                 String result = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
@@ -396,21 +402,21 @@ public class Postpaid
                                     JSONObject alertobj = resultObj.getJSONObject("STMSG");
                                     String msg = alertobj.getString("BILLNO") + "\n" + alertobj.getString("CNM") + "\n" +
                                             alertobj.getString("BILLDATE") + "\n" + alertobj.getString("DUEDATE") + "\nBill Amount : " + alertobj.getString("AMT");
-                                    c.c.a.a.c_2 infoDialog = new c.c.a.a.c_2(Postpaid.this);
-                                    infoDialog.m(R.string.app_name);
-                                    infoDialog.k(msg);
-                                    infoDialog.h(R.color.dialogInfoBackgroundColor);
-                                    infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
-                                    infoDialog.g(true);
-                                    infoDialog.v(getString(R.string.dialog_ok_button));
-                                    infoDialog.x(R.color.dialogInfoBackgroundColor);
-                                    infoDialog.w(R.color.white);
-                                    infoDialog.u(new c.c.a.a.j.a_2() {
+                                    AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(Postpaid.this);
+                                    infoDialog.setTitle(R.string.app_name);
+                                    infoDialog.setMessage(msg);
+                                    infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                    infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                    infoDialog.setCancelable(true);
+                                    infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                    infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                    infoDialog.setPositiveButtonTextColor(R.color.white);
+                                    infoDialog.setPositiveButtonClick(new Closure() {
                                         @Override
-                                        public void a() {
+                                        public void exec() {
                                         }
                                     });
-                                    infoDialog.o();
+                                    infoDialog.show();
                                 } else {
                                     BasePage.showErrorDialog(Postpaid.this, resultObj.getString("STMSG"), R.drawable.error);
                                 }
@@ -425,11 +431,11 @@ public class Postpaid
                     }
 
                     @Override
-                    public void a(c.b.e.a_2 error) {
-                        if (error.b() != 0) {
-                            Log.d(logTag,error.b() + "-" + error.a() + "-" + error.c());
+                    public void onError(ANError error) {
+                        if (error.getErrorCode() != 0) {
+                            Log.d(logTag,error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail());
                         } else {
-                            Log.d(logTag,error.c());
+                            Log.d(logTag,error.getErrorDetail());
                         }
                         BasePage.dismissProgressDialog();
                         BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured), R.drawable.error);

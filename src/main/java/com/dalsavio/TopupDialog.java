@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.e_2;
-import c.a.a.m;
-import c.a.a.u;
-import c.d.a.a_2;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RequestConstants;
@@ -97,11 +99,11 @@ public class TopupDialog extends DialogFragment {
                     // The base URL must end with a slash: a base of ".../ws/" gives
                     // ".../ws/service.asmx".
                     url.append(UserSession.getBaseUrl()).append("service.asmx");
-                    m<String> requestXml = new c.a.a.v.l(1, url.toString(), new c.a.a.o.b_2<String>() {
+                    Request<String> requestXml = new StringRequest(1, url.toString(), new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.d("821", response);
-                            AppController.getInstance().getRequestQueue().c("TaskCmn_Req");
+                            AppController.getInstance().getRequestQueue().cancelAll("TaskCmn_Req");
                             if (response == null || response.isEmpty()) {
                             } else {
                                 try {
@@ -136,7 +138,7 @@ public class TopupDialog extends DialogFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     e.printStackTrace();
-                                    a_2.w(e);
+                                    Crashlytics.logException(e);
                                     BasePage.dismissProgressDialog();
                                     // The same "821" marks the log lines and the user-visible
                                     // error for this request.
@@ -144,28 +146,28 @@ public class TopupDialog extends DialogFragment {
                                 }
                             }
                         }
-                    }, new c.a.a.o.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(c.a.a.t error) {
-                            u.b("821", "Error: " + error.getMessage());
-                            a_2.w(error);
+                        public void onErrorResponse(VolleyError error) {
+                            VolleyLog.d("821", "Error: " + error.getMessage());
+                            Crashlytics.logException(error);
                             BasePage.dismissProgressDialog();
                             BasePage.showErrorDialog(context, activity.getErrorMessage(context, "821", error), R.drawable.error);
                         }
                     }) {
                         @Override
-                        public byte[] k() {
+                        public byte[] getBody() {
                             // getBytes() without a charset encodes the envelope in the platform
                             // default charset.
                             return soapEnvelope.getBytes();
                         }
 
                         @Override
-                        public String l() {
+                        public String getBodyContentType() {
                             return "application/soap+xml";
                         }
                     };
-                    requestXml.M(new e_2(RequestConstants.TIMEOUT, 1, 1f));
+                    requestXml.setRetryPolicy(new DefaultRetryPolicy(RequestConstants.TIMEOUT, 1, 1f));
                     // The "TaskCmn_Req" tag matches the one the response handler passes to the
                     // request queue.
                     AppController.getInstance().addToRequestQueue(requestXml, "TaskCmn_Req");
@@ -173,7 +175,7 @@ public class TopupDialog extends DialogFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a_2.w(e);
+                    Crashlytics.logException(e);
                 }
 
 
@@ -182,7 +184,7 @@ public class TopupDialog extends DialogFragment {
             }
         }catch(Exception e){
             e.printStackTrace();
-            a_2.w(e);
+            Crashlytics.logException(e);
 
         }
     }

@@ -7,13 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.beans.ApiResponse;
 import com.norvalia.beans.TopupReceiveItem;
@@ -32,10 +36,10 @@ import org.json.JSONObject;
 
 /**
  * Activity listing top-ups received in a date range, filtered by status. Filter choices arrive
- * through m(Object), which updates the range and status and reloads.
+ * through onResult(Object), which updates the range and status and reloads.
  */
-public class TopupReceiveList extends BaseActivity implements com.allattentionhere.fabulousfilter.b_2.f_2,
-        com.allattentionhere.fabulousfilter.b_2.e_2 {
+public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragment.Callbacks,
+        AAH_FabulousFragment.AnimationListener {
     private RecyclerView reportRecycler;
     /**
      * Comma-joined status codes sent in the ST element. Empty until a status filter is applied.
@@ -50,18 +54,18 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
      * Created empty in onCreate and only handed out by getFilterMap; this class adds nothing to
      * it.
      */
-    private b.d.a_2<String, List<String>> mapdata;
+    private ArrayMap<String, List<String>> mapdata;
     private TextView emptynotice;
     private TopupFilterSheet f_sheet;
 
     /**
-     * m() switches on these keys. Entries under any other key are ignored.
+     * onResult() switches on these keys. Entries under any other key are ignored.
      */
     private static final String KEY_DATE = "date";
     private static final String KEY_STATUS = "status";
 
     /**
-     * Labels must match the strings compared in m(), case aside. "Today's Trn" and any unmatched
+     * Labels must match the strings compared in onResult(), case aside. "Today's Trn" and any unmatched
      * label resolve to today.
      */
     public List<String> getDateOptions() {
@@ -76,7 +80,7 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
     }
 
     /**
-     * Labels must match the status mapping in m(), which turns them into codes 0, 1 and 9.
+     * Labels must match the status mapping in onResult(), which turns them into codes 0, 1 and 9.
      */
     public List<String> getStatusOptions() {
         List<String> status = new ArrayList<>();
@@ -132,7 +136,7 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
         FloatingActionButton fab = findViewById(R.id.fab_filter);
 
         receiveList = new ArrayList<TopupReceiveItem>();
-        mapdata = new b.d.a_2<>();
+        mapdata = new ArrayMap<>();
         Calendar cal = Calendar.getInstance();
 
         int year = cal.get(Calendar.YEAR);
@@ -147,12 +151,12 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
         f_sheet = TopupFilterSheet.newInstance();
 
 
-        f_sheet.k2(fab);
+        f_sheet.setParentFab(fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_sheet.H1(I(), f_sheet.L());
+                f_sheet.show(getSupportFragmentManager(), f_sheet.getTag());
             }
         });
         // The first load uses today's range and an empty status.
@@ -187,20 +191,20 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
 
                 String envelope = buildSoapEnvelope(stmsg,METHOD_NAME);
 
-                c.b.c.a_2.j  mAndroidNetworkingRequest=c.b.a_2.b(URL);
-                mAndroidNetworkingRequest.w("application/soap+xml");
-                mAndroidNetworkingRequest.u(envelope.getBytes());
-                mAndroidNetworkingRequest.y(e_2.HIGH);
-                mAndroidNetworkingRequest.z(METHOD_NAME);
-                mAndroidNetworkingRequest.v().p(new p() {
+                ANRequest.PostRequestBuilder  mAndroidNetworkingRequest=AndroidNetworking.post(URL);
+                mAndroidNetworkingRequest.setContentType("application/soap+xml");
+                mAndroidNetworkingRequest.addByteBody(envelope.getBytes());
+                mAndroidNetworkingRequest.setPriority(Priority.HIGH);
+                mAndroidNetworkingRequest.setTag(METHOD_NAME);
+                mAndroidNetworkingRequest.build().getAsString(new StringRequestListener() {
 
                     @Override
-                    public void a(c.b.e.a_2 error) {
+                    public void onError(ANError error) {
 
                     }
 
                     @Override
-                    public void b(String string_r) {
+                    public void onResponse(String string_r) {
                         // A null result means the response held no parsable JSON.
                         JSONObject jsonObject = BasePage.extractJsonObject(string_r);
 
@@ -298,9 +302,9 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
      * no reload. Any other object must be the filter map.
      */
     @Override
-    public void m(Object object) {
+    public void onResult(Object object) {
         if (!object.toString().equalsIgnoreCase("swiped_down")) {
-            b.d.a_2<String, List<String>> filterMap = (b.d.a_2<String, List<String>>) object;
+            ArrayMap<String, List<String>> filterMap = (ArrayMap<String, List<String>>) object;
 
             // An empty map keeps the current range and status but still reloads.
             if (filterMap.size() != 0) {
@@ -439,26 +443,26 @@ public class TopupReceiveList extends BaseActivity implements com.allattentionhe
     }
 
     @Override
-    public void u() {
+    public void onCloseAnimationStart() {
 
     }
 
     @Override
-    public void j() {
+    public void onCloseAnimationEnd() {
 
     }
 
     @Override
-    public void v() {
+    public void onOpenAnimationEnd() {
 
     }
 
     @Override
-    public void B() {
+    public void onOpenAnimationStart() {
 
     }
 
-    public b.d.a_2<String, List<String>> getFilterMap() {
+    public ArrayMap<String, List<String>> getFilterMap() {
         return mapdata;
     }
 

@@ -21,10 +21,15 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.a.a.e_2;
-import c.a.a.m;
-import c.a.a.u;
+import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
@@ -40,7 +45,8 @@ import com.dalsavio.adapter.BankListAdapter;
 import com.dalsavio.adapter.FilterableArrayAdapter;
 import com.dalsavio.callback.HomeActivityHost;
 import com.dalsavio.crash.CrashHandler;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -342,12 +348,12 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             // The request body is built from the "GBL" command and the bank list mode, then
             // wrapped as a SOAP envelope for the GetBankList call.
             final String soapBody = buildSoapEnvelope(RequestBuilder.buildRequest("GBL", mode), "GetBankList");
-            m<String> request = new c.a.a.v.l(1, "https://www.service-host.example/ws/service.asmx", new c.a.a.o.b_2<String>() {
+            Request<String> request = new StringRequest(1, "https://www.service-host.example/ws/service.asmx", new Response.Listener<String>() {
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     Log.d("TopupRequest", response);
 
-                    AppController.getInstance().getRequestQueue().c("BankList_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("BankList_Req");
                     try {
                         // The response arrives wrapped in a SOAP envelope, so the JSON is cut from
                         // the first '{' to the last '}'. For example, "<r>{"MRRESP":{...}}</r>"
@@ -408,20 +414,20 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
                         BasePage.showErrorDialog(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e) {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                         BasePage.showErrorDialog(TopupRequest.this, "TopupRequest  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
 
                     }
                 }
-            }, new c.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    u.b("TopupRequest", "Error: " + error.getMessage());
-                    c.d.a.a_2.w(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("TopupRequest", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(TopupRequest.this, getErrorMessage(TopupRequest.this, "TopupRequest", error), R.drawable.error);
                 }
@@ -429,27 +435,27 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
             {
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     // Returns the SOAP envelope built above as this request's bytes.
                     return soapBody.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
             int timeout = BasePage.timeoutMillis;
-            e_2 policy = new e_2(timeout, 1, 1.0f);
-            request.M(policy);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(timeout, 1, 1.0f);
+            request.setRetryPolicy(policy);
 
             // add it to the RequestQueue
             AppController.getInstance().addToRequestQueue(request, "BankList_Req");
 
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -475,11 +481,11 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             String base64Str = BasePage.encodeBitmapBase64(bmap, Bitmap.CompressFormat.JPEG, 40);
             ApiResponse.setImageBase64(base64Str);
             storeReceiptFile(this, imageUri);
-            x requestCreator = com.squareup.picasso.t.g().j(imageUri);
-            requestCreator.l();
-            requestCreator.a();
-            requestCreator.f();
-            requestCreator.h(receiptImage);
+            RequestCreator requestCreator = Picasso.get().load(imageUri);
+            requestCreator.noPlaceholder();
+            requestCreator.centerCrop();
+            requestCreator.fit();
+            requestCreator.into(receiptImage);
 
         }
 
@@ -554,11 +560,11 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                     "\nWallet Type : " + walletType +
                     "\nRequest To : " + requestPersonName +
                     "\nCurrent Bal : " + balance;
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-            builder.f(R.drawable.confirmation);
-            builder.o(R.string.app_name);
-            builder.h(confirmMessage);
-            builder.m("Confirm", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(R.drawable.confirmation);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(confirmMessage);
+            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     try {
@@ -569,13 +575,13 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                 }
 
             });
-            builder.j("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.d(false);
-            builder.r();
+            builder.setCancelable(false);
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -600,11 +606,11 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                             // the form to its starting state: Admin selected, no bank, no receipt,
                             // empty fields.
                             if (ApiResponse.getStatusCode().equals("0")) {
-                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+                                AlertDialog.Builder builder = new AlertDialog.Builder(
                                         TopupRequest.this);
-                                builder.o(R.string.app_name);
-                                builder.h(ApiResponse.getStatusMessage());
-                                builder.m("OK",
+                                builder.setTitle(R.string.app_name);
+                                builder.setMessage(ApiResponse.getStatusMessage());
+                                builder.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int id) {
@@ -641,7 +647,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                                                 dialog.dismiss();
                                             }
                                         });
-                                builder.r(); // show it
+                                builder.show(); // show it
 
                             } else {
                                 BasePage.showErrorDialog(TopupRequest.this, ApiResponse.getStatusMessage(), R.drawable.error);

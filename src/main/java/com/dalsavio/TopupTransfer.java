@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.AppHelper;
 import com.norvalia.request.BalanceRequest;
@@ -266,7 +267,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
 
-                                                                c.d.a.a_2.w(e);
+                                                                Crashlytics.logException(e);
                                                             }
                                                         }
                                                     });

@@ -10,13 +10,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-
-import com.allattentionhere.fabulousfilter.b_2;
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
@@ -42,35 +45,35 @@ import org.json.JSONObject;
  * Transaction report screen. It keeps a date range, service codes and status codes as fields, and
  * fetches the report again each time the filter dialog returns a selection.
  */
-public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2.e_2 {
+public class TransactionReportInput extends BaseActivity implements AAH_FabulousFragment.Callbacks, AAH_FabulousFragment.AnimationListener {
     String fromDate = "";
     String toDate = "";
     private TextView noDataText;
     private String statusCodes = "";
     private String serviceIds = "";
     private ArrayList<TransactionRecord> transactions;
-    private b.d.a_2<String, List<String>> filterSelections;
+    private ArrayMap<String, List<String>> filterSelections;
     RecyclerView reportList;
     FilterFragment2 filterDialog;
     ArrayList<ServiceItem> serviceItems;
 
     @Override
-    public void B() {
+    public void onOpenAnimationStart() {
 
     }
 
     @Override
-    public void j() {
+    public void onCloseAnimationEnd() {
 
     }
 
     @Override
-    public void u() {
+    public void onCloseAnimationStart() {
 
     }
 
     @Override
-    public void v() {
+    public void onOpenAnimationEnd() {
 
     }
 
@@ -80,11 +83,11 @@ public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2
      * only its own field, so filters missing from the map keep their previous values.
      */
     @Override
-    public void m(Object clickedIndex) {
+    public void onResult(Object clickedIndex) {
         // Compared through toString(), so any non-map object other than the sentinel fails at the
         // cast below.
         if (!clickedIndex.toString().equalsIgnoreCase("swiped_down")) {
-            b.d.a_2<String, List<String>> selections = (b.d.a_2<String, List<String>>) clickedIndex;
+            ArrayMap<String, List<String>> selections = (ArrayMap<String, List<String>>) clickedIndex;
             if (selections.size() != 0) {
 
                 for (Map.Entry<String, List<String>> mapItem : selections.entrySet()) {
@@ -275,9 +278,9 @@ public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2
         FloatingActionButton fabfilter = (FloatingActionButton)findViewById(R.id.fab_filter);
         transactions = new ArrayList<>();
         serviceItems = new ArrayList<>();
-        filterSelections = new b.d.a_2<>();
+        filterSelections = new ArrayMap<>();
         // The empty list created above is replaced by the operator service list. getServiceNames()
-        // and m() both index into this instance.
+        // and onResult() both index into this instance.
         serviceItems = getOperatorServices(this);
 
         //lets set default transactionReports time as today
@@ -287,13 +290,13 @@ public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        // The default range is today only, matching the else branch in m().
+        // The default range is today only, matching the else branch in onResult().
         fromDate = day + "/" + month + "/" + year;
         toDate = day + "/" + month + "/" + year;
         //initiate filter dialog
         filterDialog = FilterFragment2.newInstance();
-        filterDialog.k2(fabfilter);
-        fabfilter.setOnClickListener(v -> filterDialog.H1(I(), filterDialog.L()));
+        filterDialog.setParentFab(fabfilter);
+        fabfilter.setOnClickListener(v -> filterDialog.show(getSupportFragmentManager(), filterDialog.getTag()));
         //set default report
         fetchReport();
     }
@@ -381,20 +384,20 @@ public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2
 
             String soapAction = "GetTransactionReport";
 
-            c.b.a_2.b("https://www.service-host.example/mRechargeWSA/Service.asmx")
-                    .w("application/soap+xml")
-                    .u(soapMessage.getBytes())
-                    .y(e_2.HIGH)
-                    .z(soapAction)
-                    .v()
-                    .p(new c.b.g.p() {
+            AndroidNetworking.post("https://www.service-host.example/mRechargeWSA/Service.asmx")
+                    .setContentType("application/soap+xml")
+                    .addByteBody(soapMessage.getBytes())
+                    .setPriority(Priority.HIGH)
+                    .setTag(soapAction)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 anError) {
+                        public void onError(ANError anError) {
 
                         }
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
 
                             JSONObject mJsonObject = null;
                             try {
@@ -533,7 +536,7 @@ public class TransactionReportInput extends BaseActivity implements b_2.f_2, b_2
     /**
      * Returns the map held by this activity itself, so changes made through it are shared.
      */
-    public b.d.a_2<String, List<String>> getFilterSelections() {
+    public ArrayMap<String, List<String>> getFilterSelections() {
         return filterSelections;
     }
 

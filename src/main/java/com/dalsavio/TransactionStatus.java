@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.request.TransactionStatusRequest;
 import com.norvalia.model.ApiResponse;
@@ -119,7 +120,7 @@ public class TransactionStatus extends BaseActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                     }
                 }
             }

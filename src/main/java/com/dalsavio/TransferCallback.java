@@ -3,9 +3,8 @@ package com.dalsavio;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import c.b.e.a_2;
-import c.b.g.p;
-
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * Handles the WTR reply and, on success, builds the confirm dialog. It keeps the amount so the
  * confirm step sends exactly what was quoted.
  */
-class TransferCallback implements p {
+class TransferCallback implements StringRequestListener {
     final double amount;
     final WalletTransfer wallet;
 
@@ -24,19 +23,19 @@ class TransferCallback implements p {
     }
 
     @Override
-    public void a(a_2 error) {
-        if (error.b() != 0) {
-            Log.d("Marlo", "onError errorCode : " + error.b());
-            Log.d("Marlo", "onError errorBody : " + error.a());
-            Log.d("Marlo", "onError errorDetail : " + error.c());
+    public void onError(ANError error) {
+        if (error.getErrorCode() != 0) {
+            Log.d("Marlo", "onError errorCode : " + error.getErrorCode());
+            Log.d("Marlo", "onError errorBody : " + error.getErrorBody());
+            Log.d("Marlo", "onError errorDetail : " + error.getErrorDetail());
         } else {
-            Log.d("Marlo", "onError errorDetail : " + error.c());
+            Log.d("Marlo", "onError errorDetail : " + error.getErrorDetail());
         }
         BasePage.showErrorDialog(this.wallet, this.wallet.getResources().getString(R.string.common_error), R.drawable.error);
     }
 
     @Override
-    public void b(String str) {
+    public void onResponse(String str) {
         if (!str.isEmpty()) {
             try {
                 // The JSON is cut from the first '{' to the last '}'. A reply without braces

@@ -15,15 +15,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.listener.RefreshListener;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.VoucherItem;
-import com.borax12.materialdaterangepicker.date.b_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.ItemFilterAdapter;
 import com.dalsavio.adapter.VoucherAdapter;
@@ -41,7 +44,7 @@ import org.json.JSONObject;
  * Voucher report screen for a date range, a wallet and optionally one member. Any change of range,
  * wallet or member reruns the same request and rebuilds the list.
  */
-public class VoucherReportsInput extends BaseActivity implements HomeActivityHost, b_2.e_2, RefreshListener {
+public class VoucherReportsInput extends BaseActivity implements HomeActivityHost, DatePickerDialog.OnDateSetListener, RefreshListener {
     /**
      * The date parts are static, so every instance of this screen shares them. onCreate resets all
      * of them to today. Months are stored 1-based.
@@ -69,7 +72,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
     private ItemFilterAdapter memberAdapter = null;
     private VoucherAdapter voucherAdapter = null;
     private Calendar calendar = null;
-    private b_2 datePicker = null;
+    private DatePickerDialog datePicker = null;
     private RecyclerView reportList = null;
     private TextView noDataText = null;
     private ArrayList<VoucherItem> voucherList = null;
@@ -144,9 +147,9 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         this.fromDate = fromDay + "/" + fromMonth + "/" + fromYear;
         this.toDate = toDay + "/" + toMonth + "/" + toYear;
         // The picker takes 0-based months, so 1 is subtracted again.
-        b_2 picker = b_2.x(this, fromYear, fromMonth - 1, fromDay, toYear, toMonth - 1, toDay);
+        DatePickerDialog picker = DatePickerDialog.newInstance(this, fromYear, fromMonth - 1, fromDay, toYear, toMonth - 1, toDay);
         this.datePicker = picker;
-        picker.y(true);
+        picker.setAutoHighlight(true);
         if (Build.VERSION.SDK_INT >= 21) {
             this.datePicker.setAllowEnterTransitionOverlap(true);
             this.datePicker.setAllowReturnTransitionOverlap(true);
@@ -178,15 +181,15 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             VoucherReportsInput.this.datePicker.show(VoucherReportsInput.this.getFragmentManager(), "Datepickerdialog");
         });
         // Hide the filter button while scrolling down, show it again when scrolling up
-        this.reportList.l(new RecyclerView.OnScrollListener() {
+        this.reportList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0 && VoucherReportsInput.this.filterButton.getVisibility() == View.VISIBLE) {
-                    VoucherReportsInput.this.filterButton.k();
+                    VoucherReportsInput.this.filterButton.hide();
                 } else if (dy >= 0 || VoucherReportsInput.this.filterButton.getVisibility() == View.VISIBLE) {
                 } else {
-                    VoucherReportsInput.this.filterButton.t();
+                    VoucherReportsInput.this.filterButton.show();
                 }
             }
         });
@@ -230,9 +233,9 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
     public void onResume() {
         super.onResume();
         // The dialog is looked up by the same tag passed to show().
-        b_2 picker = (b_2) getFragmentManager().findFragmentByTag("Datepickerdialog");
+        DatePickerDialog picker = (DatePickerDialog) getFragmentManager().findFragmentByTag("Datepickerdialog");
         if (picker != null) {
-            picker.A(this);
+            picker.setOnDateSetListener(this);
         }
     }
 
@@ -241,7 +244,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
      * reloads.
      */
     @Override
-    public void p(b_2 picker, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+    public void onDateSet(DatePickerDialog picker, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         fromDay = dayOfMonth;
         fromMonth = monthOfYear + 1;
         fromYear = year;
@@ -270,18 +273,18 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             // Shown before the request and closed at the end of the success callback.
             BasePage.showProgressDialog(VoucherReportsInput.this);
             String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
-            c.b.c.a_2.j request = c.b.a_2.b("https://www.topup-portal.example/mRechargeWSA/Service.asmx");
-            request.w("application/soap+xml");
-            request.u(buildSoapEnvelope.getBytes());
-            request.y(e_2.HIGH);
-            request.z("GetVoucherReport");
-            request.v().p(new c.b.g.p() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/Service.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(buildSoapEnvelope.getBytes());
+            request.setPriority(Priority.HIGH);
+            request.setTag("GetVoucherReport");
+            request.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 error) {
+                public void onError(ANError error) {
                 }
 
                 @Override
-                public void b(String str) {
+                public void onResponse(String str) {
                     JSONObject extractJsonObject = BasePage.extractJsonObject(str);
                     if (extractJsonObject != null) {
                         try {

@@ -9,9 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 
@@ -124,27 +126,27 @@ public class WalletTransfer extends BaseActivity {
                 // second time.
                 String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTCR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT><REMARKS>" + remarks + "</REMARKS></MRREQ>", "WalletTransferConfirmRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
-                c.b.c.a_2.j request = c.b.a_2.b("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
-                request.w("application/soap+xml");
-                request.u(stringRequest.getBytes());
-                request.z("WalletTransferConfirmRequest");
-                request.y(e_2.HIGH);
-                request.v().p(
-                        new p() {
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
+                request.setContentType("application/soap+xml");
+                request.addByteBody(stringRequest.getBytes());
+                request.setTag("WalletTransferConfirmRequest");
+                request.setPriority(Priority.HIGH);
+                request.build().getAsString(
+                        new StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 error) {
-                                if (error.b() != 0) {
-                                    Log.d("Marlo", "onError errorCode : " + error.b());
-                                    Log.d("Marlo", "onError errorBody : " + error.a());
-                                    Log.d("Marlo", "onError errorDetail : " + error.c());
+                            public void onError(ANError error) {
+                                if (error.getErrorCode() != 0) {
+                                    Log.d("Marlo", "onError errorCode : " + error.getErrorCode());
+                                    Log.d("Marlo", "onError errorBody : " + error.getErrorBody());
+                                    Log.d("Marlo", "onError errorDetail : " + error.getErrorDetail());
                                 } else {
-                                    Log.d("Marlo", "onError errorDetail : " + error.c());
+                                    Log.d("Marlo", "onError errorDetail : " + error.getErrorDetail());
                                 }
                                 BasePage.showErrorDialog(WalletTransfer.this, WalletTransfer.this.getResources().getString(R.string.common_error), R.drawable.error);
                             }
 
                             @Override
-                            public void b(String str) {
+                            public void onResponse(String str) {
                                 if (!str.isEmpty()) {
                                     try {
                                         // The JSON is cut from the first '{' to the last '}' of
@@ -201,12 +203,12 @@ public class WalletTransfer extends BaseActivity {
             } else {
                 String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT></MRREQ>", "WalletTransferRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
-                c.b.c.a_2.j request = c.b.a_2.b("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
-                request.w("application/soap+xml");
-                request.u(stringRequest.getBytes());
-                request.z("WalletTransferRequest");
-                request.y(e_2.HIGH);
-                request.v().p(
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
+                request.setContentType("application/soap+xml");
+                request.addByteBody(stringRequest.getBytes());
+                request.setTag("WalletTransferRequest");
+                request.setPriority(Priority.HIGH);
+                request.build().getAsString(
                         new TransferCallback(this, amount)
                 );
             }

@@ -27,9 +27,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.c.e_2
-import c.b.g.p
-import c.c.a.a.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.BankAdapter
 import com.nornenix.adapter.ServiceAdapter
@@ -516,16 +518,16 @@ class NPAdharpay : MainActivity() {
         showProgress(this)
         val url = "https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$method"
         val apiReq =
-            c.b.a_2.b(url)
-        apiReq.y(e_2.MEDIUM)
-        apiReq.s(trn)
-        apiReq.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+            AndroidNetworking.post(url)
+        apiReq.setPriority(Priority.MEDIUM)
+        apiReq.addStringBody(trn)
+        apiReq.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 hideProgress()
                 showMessage(this@NPAdharpay, anError.toString(), DrawableIds.nperror)
             }
 
-            override fun b(data: String) {
+            override fun onResponse(data: String) {
                 // Only a body starting with "[" is parsed as the bank list, and anything else is
                 // shown as error text. Each entry needs a numeric IIN and a BankName.
                 if (data.startsWith("[")) {
@@ -571,17 +573,17 @@ class NPAdharpay : MainActivity() {
         showProgress(this)
         url = "https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$trnUrl"
         val apiReq =
-            c.b.a_2.b(url)
-        apiReq.y(e_2.MEDIUM)
-        apiReq.w("application/text")
-        apiReq.s(trn)
-        apiReq.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+            AndroidNetworking.post(url)
+        apiReq.setPriority(Priority.MEDIUM)
+        apiReq.setContentType("application/text")
+        apiReq.addStringBody(trn)
+        apiReq.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 hideProgress()
-                showMessage(this@NPAdharpay, "Anerror" + anError.c(), DrawableIds.nperror)
+                showMessage(this@NPAdharpay, "Anerror" + anError.getErrorDetail(), DrawableIds.nperror)
             }
 
-            override fun b(data: String) {
+            override fun onResponse(data: String) {
                 // A JSON object with Success leads to the receipt prompt, or to its Error when
                 // Success is null. An object with only Error shows that error. Any other object is
                 // shown with braces stripped, and non-JSON text is shown verbatim.
@@ -592,22 +594,22 @@ class NPAdharpay : MainActivity() {
                         // org.json's getString returns the text "null" for a JSON null, so this
                         // compares against that string rather than testing for Kotlin null.
                         if (jsonObject.getString("Success") != "null") {
-                            val dialog = c_2(this@NPAdharpay)
-                            dialog.n(AepsSession.dialogStyle)
-                            dialog.k("${jsonObject.getString("Success")}\n DO you want reciept ?")
-                            dialog.h(ColorIds.dialogSuccessBackgroundColor)
-                            dialog.j(
+                            val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setMessage("${jsonObject.getString("Success")}\n DO you want reciept ?")
+                            dialog.setColoredCircle(ColorIds.dialogSuccessBackgroundColor)
+                            dialog.setDialogIconAndColor(
                                 DrawableIds.ic_success,
                                 ColorIds.white
                             )
-                            dialog.g(true)
-                            dialog.v(getString(StringIds.dialog_yes_button))
-                           dialog.r(getString(StringIds.dialog_no_button))
-                            dialog.t(ColorIds.dialogInfoBackgroundColor)
-                            dialog.x(ColorIds.dialogInfoBackgroundColor)
-                            dialog.w(ColorIds.white)
-                            dialog.s(ColorIds.white)
-                           dialog.u {
+                            dialog.setCancelable(true)
+                            dialog.setPositiveButtonText(getString(StringIds.dialog_yes_button))
+                           dialog.setNegativeButtonText(getString(StringIds.dialog_no_button))
+                            dialog.setNegativeButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                            dialog.setPositiveButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                            dialog.setPositiveButtonTextColor(ColorIds.white)
+                            dialog.setNegativeButtonTextColor(ColorIds.white)
+                           dialog.setPositiveButtonClick {
                                 // The receipt is fetched only here, and only when the response
                                 // carries TrnID. The form is reset whether or not it does.
                                 if (jsonObject.has("TrnID")) {
@@ -639,7 +641,7 @@ class NPAdharpay : MainActivity() {
                             }
                             // Declining the receipt resets the form the same way but leaves method
                             // untouched.
-                            dialog.q {
+                            dialog.setNegativeButtonClick {
                                 amountEditText.setText("")
                                 findViewById<Button>(ViewIds.npaepsaddmoney_btn).visibility =
                                     View.VISIBLE
@@ -660,7 +662,7 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(ViewIds.npet_uid).requestFocus()
                                 firstStep = true
                             }
-                            dialog.o()
+                            dialog.show()
                         } else {
                             // When Success is "null" and there is no usable Error, no dialog
                             // appears and nothing is reset. The progress dialog is already hidden
@@ -668,19 +670,19 @@ class NPAdharpay : MainActivity() {
                             if (!jsonObject.has("Error") || jsonObject.getString("Error") == "null") {
                                 return
                             }
-                            val dialog = c_2(this@NPAdharpay)
-                            dialog.n(AepsSession.dialogStyle)
-                            dialog.k(jsonObject.getString("Error"))
-                            dialog.h(ColorIds.dialogErrorBackgroundColor)
-                            dialog.j(
+                            val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setMessage(jsonObject.getString("Error"))
+                            dialog.setColoredCircle(ColorIds.dialogErrorBackgroundColor)
+                            dialog.setDialogIconAndColor(
                                 DrawableIds.ic_dialog_error,
                                 ColorIds.white
                             )
-                            dialog.g(true)
-                            dialog.v(getString(StringIds.dialog_ok_button))
-                            dialog.x(ColorIds.dialogErrorBackgroundColor)
-                            dialog.w(ColorIds.white)
-                            dialog.u {
+                            dialog.setCancelable(true)
+                            dialog.setPositiveButtonText(getString(StringIds.dialog_ok_button))
+                            dialog.setPositiveButtonbackgroundColor(ColorIds.dialogErrorBackgroundColor)
+                            dialog.setPositiveButtonTextColor(ColorIds.white)
+                            dialog.setPositiveButtonClick {
                                 method = "5"
                                 amountEditText.setText("")
                                 findViewById<Button>(ViewIds.npaepsaddmoney_btn).visibility =
@@ -699,23 +701,23 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(ViewIds.npet_uid).requestFocus()
                                 firstStep = true
                             }
-                            dialog.o()
+                            dialog.show()
                         }
                     } else if (jsonObject.has("Error")) {
                         if (jsonObject.getString("Error") != "null") {
-                            val dialog = c_2(this@NPAdharpay)
-                            dialog.n(AepsSession.dialogStyle)
-                            dialog.k(jsonObject.getString("Error"))
-                            dialog.h(ColorIds.dialogErrorBackgroundColor)
-                            dialog.j(
+                            val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setMessage(jsonObject.getString("Error"))
+                            dialog.setColoredCircle(ColorIds.dialogErrorBackgroundColor)
+                            dialog.setDialogIconAndColor(
                                 DrawableIds.ic_dialog_error,
                                 ColorIds.white
                             )
-                            dialog.g(true)
-                            dialog.v(getString(StringIds.dialog_ok_button))
-                            dialog.x(ColorIds.dialogErrorBackgroundColor)
-                            dialog.w(ColorIds.white)
-                            dialog.u {
+                            dialog.setCancelable(true)
+                            dialog.setPositiveButtonText(getString(StringIds.dialog_ok_button))
+                            dialog.setPositiveButtonbackgroundColor(ColorIds.dialogErrorBackgroundColor)
+                            dialog.setPositiveButtonTextColor(ColorIds.white)
+                            dialog.setPositiveButtonClick {
                                 amountEditText.setText("")
                                 findViewById<Button>(ViewIds.npaepsaddmoney_btn).visibility =
                                     View.VISIBLE
@@ -733,25 +735,25 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(ViewIds.npet_uid).requestFocus()
                                 firstStep = true
                             }
-                            dialog.o()
+                            dialog.show()
                         }
                     } else {
                         // Only the braces are removed, e.g. {"Msg":"Done"} is shown as
                         // "Msg":"Done".
                         val msg = data.replace("{", "").replace("}", "")
-                        val dialog = c_2(this@NPAdharpay)
-                        dialog.n(AepsSession.dialogStyle)
-                        dialog.k(msg)
-                        dialog.h(ColorIds.dialogInfoBackgroundColor)
-                        dialog.j(
+                        val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                        dialog.setTitle(AepsSession.dialogStyle)
+                        dialog.setMessage(msg)
+                        dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
+                        dialog.setDialogIconAndColor(
                             DrawableIds.ic_dialog_info,
                             ColorIds.white
                         )
-                        dialog.g(true)
-                        dialog.v(getString(StringIds.dialog_ok_button))
-                        dialog.x(ColorIds.dialogInfoBackgroundColor)
-                        dialog.w(ColorIds.white)
-                        dialog.u {
+                        dialog.setCancelable(true)
+                        dialog.setPositiveButtonText(getString(StringIds.dialog_ok_button))
+                        dialog.setPositiveButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                        dialog.setPositiveButtonTextColor(ColorIds.white)
+                        dialog.setPositiveButtonClick {
                             amountEditText.setText("")
                             findViewById<Button>(ViewIds.npaepsaddmoney_btn).visibility =
                                 View.VISIBLE
@@ -769,25 +771,25 @@ class NPAdharpay : MainActivity() {
                             findViewById<EditText>(ViewIds.npet_uid).requestFocus()
                             firstStep = true
                         }
-                        dialog.o()
+                        dialog.show()
 
                     }
                 } else {
                     // Any body not starting with "{" is shown as it arrived.
                     hideProgress()
-                    val dialog = c_2(this@NPAdharpay)
-                    dialog.n(AepsSession.dialogStyle)
-                    dialog.k(data)
-                    dialog.h(ColorIds.dialogInfoBackgroundColor)
-                    dialog.j(
+                    val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                    dialog.setTitle(AepsSession.dialogStyle)
+                    dialog.setMessage(data)
+                    dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
+                    dialog.setDialogIconAndColor(
                         DrawableIds.ic_dialog_info,
                         ColorIds.white
                     )
-                    dialog.g(true)
-                    dialog.v(getString(StringIds.dialog_ok_button))
-                    dialog.x(ColorIds.dialogInfoBackgroundColor)
-                    dialog.w(ColorIds.white)
-                    dialog.u {
+                    dialog.setCancelable(true)
+                    dialog.setPositiveButtonText(getString(StringIds.dialog_ok_button))
+                    dialog.setPositiveButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                    dialog.setPositiveButtonTextColor(ColorIds.white)
+                    dialog.setPositiveButtonClick {
                         amountEditText.setText("")
                         findViewById<Button>(ViewIds.npaepsaddmoney_btn).visibility = View.VISIBLE
                         findViewById<Button>(ViewIds.buttonConfirm).visibility = View.GONE
@@ -804,7 +806,7 @@ class NPAdharpay : MainActivity() {
                         findViewById<EditText>(ViewIds.npet_uid).requestFocus()
                         firstStep = true
                     }
-                    dialog.o()
+                    dialog.show()
 
                 }
             }
@@ -919,23 +921,23 @@ class NPAdharpay : MainActivity() {
                     // Escaped after the check above and before it is stored, so RDCI in the
                     // request carries the HTML-escaped XML rather than the raw capture output.
                     pidData = TextUtils.htmlEncode(pidData)
-                    val dialog = c_2(this)
-                    dialog.n(AepsSession.dialogStyle)
-                    dialog.k(title)
-                    dialog.h(ColorIds.dialogInfoBackgroundColor)
-                    dialog.j(
+                    val dialog = AwesomeInfoDialog(this)
+                    dialog.setTitle(AepsSession.dialogStyle)
+                    dialog.setMessage(title)
+                    dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
+                    dialog.setDialogIconAndColor(
                         DrawableIds.ic_dialog_info,
                         ColorIds.white
                     )
-                    dialog.g(true)
-                    dialog.v(getString(StringIds.dialog_ok_button))
-                    dialog.x(ColorIds.dialogInfoBackgroundColor)
-                    dialog.w(ColorIds.white)
+                    dialog.setCancelable(true)
+                    dialog.setPositiveButtonText(getString(StringIds.dialog_ok_button))
+                    dialog.setPositiveButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                    dialog.setPositiveButtonTextColor(ColorIds.white)
                     // sendTransactionRequest is reached only through this block.
-                    dialog.u {
+                    dialog.setPositiveButtonClick {
                         sendTransactionRequest()
                     }
-                    dialog.o()
+                    dialog.show()
 
                 } else {
                     showMessage(

@@ -28,10 +28,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.a_2
-import c.b.c.e_2
-import c.b.g.p
-import c.c.a.a.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.BankListAdapter
 import com.nornenix.adapter.CustomSpinnerAdapter
@@ -450,16 +451,16 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(data: String, body: String) {
         showProgressDialog(this)
-        val request = a_2.b("https://api.rechargeapp.example/NPWAPI/AEPS1Service.ashx?" + data)
-        request.y(e_2.MEDIUM)
-        request.s(body)
-        request.v().p(object : p {
-            override fun a(error: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPI/AEPS1Service.ashx?" + data)
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(body)
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(error: ANError) {
                 dismissProgressDialog()
                 showMessage(this@NPAeps, error.toString(), R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 if (sRresponse.startsWith("[")) {
                     val array = JSONArray(sRresponse)
                     for (i in 0 until array.length()) {
@@ -489,17 +490,17 @@ class NPAeps : MainActivity() {
      */
     private fun postTransaction(data: String, body: String) {
         showProgressDialog(this)
-        val request = a_2.b("https://api.rechargeapp.example/NPWAPIWH/AEPS1Service.ashx?" + data)
-        request.y(e_2.MEDIUM)
-        request.t("CData", body)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun a(error: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPIWH/AEPS1Service.ashx?" + data)
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", body)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(error: ANError) {
                 dismissProgressDialog()
-                showMessage(this@NPAeps, "Anerror" + error.c(), R.drawable.nperror)
+                showMessage(this@NPAeps, "Anerror" + error.getErrorDetail(), R.drawable.nperror)
             }
 
-            override fun b(sRresponse: String) {
+            override fun onResponse(sRresponse: String) {
                 if (sRresponse.startsWith("{")) {
                     dismissProgressDialog()
                     val response = JSONObject(sRresponse)
@@ -535,22 +536,22 @@ class NPAeps : MainActivity() {
                         // getString returns "null" for a JSON null, so a null Success falls
                         // through to the Error check inside this branch.
                         if (response.getString("Success") != "null") {
-                            // The block given to u also fetches the receipt record when TrnID is
-                            // present; the block given to q only resets. Both re-tick the two
+                            // The block given to setPositiveButtonClick also fetches the receipt record when TrnID is
+                            // present; the block given to setNegativeButtonClick only resets. Both re-tick the two
                             // consent boxes, which the other reset blocks leave as they are.
-                            val successDialog = c_2(this@NPAeps)
-                            successDialog.n(AepsSession.getDialogTitle())
-                            successDialog.k(response.getString("Success") + "\n DO you want reciept ?")
-                            successDialog.h(R.color.dialogSuccessBackgroundColor)
-                            successDialog.j(R.drawable.ic_success, R.color.white)
-                            successDialog.g(true)
-                            successDialog.v(getString(R.string.dialog_yes_button))
-                            successDialog.r(getString(R.string.dialog_no_button))
-                            successDialog.t(R.color.dialogInfoBackgroundColor)
-                            successDialog.x(R.color.dialogInfoBackgroundColor)
-                            successDialog.w(R.color.white)
-                            successDialog.s(R.color.white)
-                            successDialog.u {
+                            val successDialog = AwesomeInfoDialog(this@NPAeps)
+                            successDialog.setTitle(AepsSession.getDialogTitle())
+                            successDialog.setMessage(response.getString("Success") + "\n DO you want reciept ?")
+                            successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                            successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            successDialog.setCancelable(true)
+                            successDialog.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            successDialog.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            successDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            successDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            successDialog.setPositiveButtonTextColor(R.color.white)
+                            successDialog.setNegativeButtonTextColor(R.color.white)
+                            successDialog.setPositiveButtonClick {
                                 if (response.has("TrnID")) {
                                     val str_transid: String = response.getString("TrnID")
                                     // The record request is made before the reset below. Its reply
@@ -577,7 +578,7 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 confirmStep = true
                             }
-                            successDialog.q {
+                            successDialog.setNegativeButtonClick {
                                 method = "2"
                                 amountText.setText("")
                                 findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -597,23 +598,23 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 confirmStep = true
                             }
-                            successDialog.o()
+                            successDialog.show()
                         } else {
                             // With a null Success and no usable Error, the method returns with no
                             // dialog and no reset; the progress dialog is already closed.
                             if (!response.has("Error") || response.getString("Error") == "null") {
                                 return
                             }
-                            val errorDialog = c_2(this@NPAeps)
-                            errorDialog.n(AepsSession.getDialogTitle())
-                            errorDialog.k(response.getString("Error"))
-                            errorDialog.h(R.color.dialogErrorBackgroundColor)
-                            errorDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                            errorDialog.g(true)
-                            errorDialog.v(getString(R.string.dialog_ok_button))
-                            errorDialog.x(R.color.dialogErrorBackgroundColor)
-                            errorDialog.w(R.color.white)
-                            errorDialog.u {
+                            val errorDialog = AwesomeInfoDialog(this@NPAeps)
+                            errorDialog.setTitle(AepsSession.getDialogTitle())
+                            errorDialog.setMessage(response.getString("Error"))
+                            errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            errorDialog.setCancelable(true)
+                            errorDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            errorDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            errorDialog.setPositiveButtonTextColor(R.color.white)
+                            errorDialog.setPositiveButtonClick {
                                 method = "2"
                                 amountText.setText("")
                                 findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -632,7 +633,7 @@ class NPAeps : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 confirmStep = true
                             }
-                            errorDialog.o()
+                            errorDialog.show()
                         }
                         // Every reply carrying Success ends here, so the Error block below sees
                         // only replies without Success.
@@ -642,16 +643,16 @@ class NPAeps : MainActivity() {
                         if (response.getString("Error") == "null") {
                             return
                         }
-                        val errorDialog = c_2(this@NPAeps)
-                        errorDialog.n(AepsSession.getDialogTitle())
-                        errorDialog.k(response.getString("Error"))
-                        errorDialog.h(R.color.dialogErrorBackgroundColor)
-                        errorDialog.j(R.drawable.ic_dialog_error, R.color.white)
-                        errorDialog.g(true)
-                        errorDialog.v(getString(R.string.dialog_ok_button))
-                        errorDialog.x(R.color.dialogErrorBackgroundColor)
-                        errorDialog.w(R.color.white)
-                        errorDialog.u {
+                        val errorDialog = AwesomeInfoDialog(this@NPAeps)
+                        errorDialog.setTitle(AepsSession.getDialogTitle())
+                        errorDialog.setMessage(response.getString("Error"))
+                        errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                        errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                        errorDialog.setCancelable(true)
+                        errorDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        errorDialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                        errorDialog.setPositiveButtonTextColor(R.color.white)
+                        errorDialog.setPositiveButtonClick {
                             method = "2"
                             amountText.setText("")
                             findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -670,21 +671,21 @@ class NPAeps : MainActivity() {
                             findViewById<EditText>(R.id.npet_uid).requestFocus()
                             confirmStep = true
                         }
-                        errorDialog.o()
+                        errorDialog.show()
                         return
                     }
                     // Example: {"Msg":"Done"} is shown as "Msg":"Done".
                     val message = sRresponse.replace("{", "").replace("}", "")
-                    val infoDialog = c_2(this@NPAeps)
-                    infoDialog.n(AepsSession.getDialogTitle())
-                    infoDialog.k(message)
-                    infoDialog.h(R.color.dialogInfoBackgroundColor)
-                    infoDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    infoDialog.g(true)
-                    infoDialog.v(getString(R.string.dialog_ok_button))
-                    infoDialog.x(R.color.dialogInfoBackgroundColor)
-                    infoDialog.w(R.color.white)
-                    infoDialog.u {
+                    val infoDialog = AwesomeInfoDialog(this@NPAeps)
+                    infoDialog.setTitle(AepsSession.getDialogTitle())
+                    infoDialog.setMessage(message)
+                    infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    infoDialog.setCancelable(true)
+                    infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    infoDialog.setPositiveButtonTextColor(R.color.white)
+                    infoDialog.setPositiveButtonClick {
                         method = "2"
                         amountText.setText("")
                         findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -703,20 +704,20 @@ class NPAeps : MainActivity() {
                         findViewById<EditText>(R.id.npet_uid).requestFocus()
                         confirmStep = true
                     }
-                    infoDialog.o()
+                    infoDialog.show()
                 } else {
                     // Replies not starting with "{" are shown verbatim.
                     dismissProgressDialog()
-                    val infoDialog = c_2(this@NPAeps)
-                    infoDialog.n(AepsSession.getDialogTitle())
-                    infoDialog.k(sRresponse)
-                    infoDialog.h(R.color.dialogInfoBackgroundColor)
-                    infoDialog.j(R.drawable.ic_dialog_info, R.color.white)
-                    infoDialog.g(true)
-                    infoDialog.v(getString(R.string.dialog_ok_button))
-                    infoDialog.x(R.color.dialogInfoBackgroundColor)
-                    infoDialog.w(R.color.white)
-                    infoDialog.u {
+                    val infoDialog = AwesomeInfoDialog(this@NPAeps)
+                    infoDialog.setTitle(AepsSession.getDialogTitle())
+                    infoDialog.setMessage(sRresponse)
+                    infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    infoDialog.setCancelable(true)
+                    infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    infoDialog.setPositiveButtonTextColor(R.color.white)
+                    infoDialog.setPositiveButtonClick {
                         method = "2"
                         amountText.setText("")
                         findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
@@ -735,7 +736,7 @@ class NPAeps : MainActivity() {
                         findViewById<EditText>(R.id.npet_uid).requestFocus()
                         confirmStep = true
                     }
-                    infoDialog.o()
+                    infoDialog.show()
                 }
             }
         })
@@ -933,7 +934,7 @@ class NPAeps : MainActivity() {
 
     /**
      * Handles the CAPTURE reply. PID_DATA must be non-empty. A confirmation dialog then summarises
-     * type, bank and, for cash withdrawal only, the amount; the block given to u submits the
+     * type, bank and, for cash withdrawal only, the amount; the block given to setPositiveButtonClick submits the
      * transaction.
      */
     private fun handleFingerprintResult(data: Intent) {
@@ -963,17 +964,17 @@ class NPAeps : MainActivity() {
             // encoded text is what is sent as RDCI.
             pidData = TextUtils.htmlEncode(pidData)
 
-            val cre = c_2(this)
-            cre.n(AepsSession.getDialogTitle())
-            cre.k(message)
-            cre.h(R.color.dialogInfoBackgroundColor)
-            cre.j( R.drawable.ic_dialog_info, R.color.white)
-            cre.g(true)
-            cre.v(getString(R.string.dialog_ok_button))
-            cre.x(R.color.dialogInfoBackgroundColor)
-            cre.w(R.color.white)
-            cre.u { submitTransaction() }
-            cre.o()
+            val cre = AwesomeInfoDialog(this)
+            cre.setTitle(AepsSession.getDialogTitle())
+            cre.setMessage(message)
+            cre.setColoredCircle(R.color.dialogInfoBackgroundColor)
+            cre.setDialogIconAndColor( R.drawable.ic_dialog_info, R.color.white)
+            cre.setCancelable(true)
+            cre.setPositiveButtonText(getString(R.string.dialog_ok_button))
+            cre.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+            cre.setPositiveButtonTextColor(R.color.white)
+            cre.setPositiveButtonClick { submitTransaction() }
+            cre.show()
         }
     }
 

@@ -77,6 +77,7 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1067,7 +1068,7 @@ public class BasePage extends AppCompatActivity {
 
     /**
      * context must be an Activity because of the cast below. The field names passed to the request
-     * set the keys read from each record. Any failure, after being passed to c.d.a.a.w, is
+     * set the keys read from each record. Any failure, after being passed to Crashlytics.logException, is
      * rethrown as a RuntimeException with no cause.
      */
     public void checkLastRecharge(final Context context){
@@ -1096,7 +1097,7 @@ public class BasePage extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace();
-            c.d.a.a.w(e);
+            Crashlytics.logException(e);
             throw new RuntimeException();
         }
     }
@@ -1298,7 +1299,7 @@ public class BasePage extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a.w(e);
+            Crashlytics.logException(e);
         }
     }
     /**
@@ -1361,7 +1362,7 @@ public class BasePage extends AppCompatActivity {
             envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header><NRSoapHeader xmlns=\"http://tempuri.org/\"><UserID>"+ ApiResponse.getSoapUserId() +"</UserID><Password>"+ ApiResponse.getSoapPassword() +"</Password><Version>1.0</Version></NRSoapHeader></soap:Header><soap:Body><"+soapMethod+" xmlns=\"http://tempuri.org/\"><sRequest>"+enCodedRequest+"</sRequest></"+soapMethod+"></soap:Body></soap:Envelope>";
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a.w(e);
+            Crashlytics.logException(e);
         }
         // This returns null only if the encode call throws. Callers call getBytes() on the result
         // and do not check for null.
@@ -1470,7 +1471,7 @@ public class BasePage extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a.w(e);
+            Crashlytics.logException(e);
         }
 
         return flag;
@@ -1686,7 +1687,7 @@ public class BasePage extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("561", "Error: " + error.getMessage());
-                        c.d.a.a.w(error);
+                        Crashlytics.logException(error);
                         Toast.makeText(context, "561 " + getErrorMessage(context,"561",error), Toast.LENGTH_LONG).show();
                     }
                 }) {

@@ -38,8 +38,15 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.listener.ApiCallback;
 import com.norvalia.model.ApiResponse;
@@ -222,9 +229,9 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                     requestData = RequestBuilder.buildBillVerifyRequest("UBVB", serviceId, dynamicContent, longitude, latitude, accuracy);
                     soapBody = basePage.buildSoapEnvelope(requestData, "UB_VerifyBill");
 
-                    c.a.a.m<String> jsonReq = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+                    Request<String> jsonReq = new StringRequest(1, url, new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // The reply carries the JSON inside other text, so it is cut from
                                 // the first '{' to the last '}'. For "ab{c}d", start is 2 and end
@@ -291,22 +298,22 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     }
 
                                     // show the fetched bill details
-                                    c.c.a.a.c_2 alert = new c.c.a.a.c_2(OSerDynamicDetail.this);
-                                    alert.m(R.string.app_name);
-                                    alert.k(content.toString());
-                                    alert.h(R.color.dialogInfoBackgroundColor);
-                                    alert.j(R.drawable.ic_dialog_info, R.color.white);
-                                    alert.g(true);
-                                    alert.v(getString(R.string.dialog_ok_button));
-                                    alert.x(R.color.dialogInfoBackgroundColor);
-                                    alert.w(R.color.white);
-                                    alert.u(new c.c.a.a.j.a_2() {
+                                    AwesomeInfoDialog alert = new AwesomeInfoDialog(OSerDynamicDetail.this);
+                                    alert.setTitle(R.string.app_name);
+                                    alert.setMessage(content.toString());
+                                    alert.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                    alert.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                    alert.setCancelable(true);
+                                    alert.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                    alert.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                    alert.setPositiveButtonTextColor(R.color.white);
+                                    alert.setPositiveButtonClick(new Closure() {
                                         @Override
-                                        public void a() {
+                                        public void exec() {
 
                                         }
                                     });
-                                    alert.o();
+                                    alert.show();
                                 } else {
                                     BasePage.showErrorDialog(OSerDynamicDetail.this, jsonObject.getString("STMSG"), R.drawable.error);
                                 }
@@ -323,35 +330,35 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                             BasePage.dismissProgressDialog();
                         }
                     },
-                            new c.a.a.o.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
-                                    u.b("582", "Error: " + error.getMessage());
-                                    c.d.a.a_2.w(error);
+                                public void onErrorResponse(VolleyError error) {
+                                    VolleyLog.d("582", "Error: " + error.getMessage());
+                                    Crashlytics.logException(error);
                                     BasePage.dismissProgressDialog();
                                     BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.getErrorMessage(OSerDynamicDetail.this, "582", error), R.drawable.error);
                                 }
                             }) {
 
                         @Override
-                        public byte[] k() {
+                        public byte[] getBody() {
                             return soapBody.getBytes();
                         }
 
                         @Override
-                        public String l() {
+                        public String getBodyContentType() {
                             return "application/soap+xml";
                         }
                     };
 
-                    jsonReq.M(new c.a.a.e_2(BasePage.timeoutMillis, 1, 1.0f));
+                    jsonReq.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
                     AppController.getInstance().addToRequestQueue(jsonReq, "billVerify_req");
                 } else {
                     BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                c.d.a.a_2.w(e);
+                Crashlytics.logException(e);
             }
         }
     }
@@ -463,13 +470,13 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
             requestData = RequestBuilder.buildFieldListRequest("UBGFL", serviceId);
             soapBody = basePage.buildSoapEnvelope(requestData, "UB_GetFieldList");
 
-            c.a.a.m<String> fieldReq = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+            Request<String> fieldReq = new StringRequest(1, url, new Response.Listener<String>() {
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     // check response
                     Log.d("581", response);
-                    AppController.getInstance().getRequestQueue().c("ServiceField_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("ServiceField_Req");
                     try {
 
                         int start = response.indexOf("{");
@@ -590,12 +597,12 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                                         String masterUrl = UserSession.getBaseUrl() + "service.asmx";
 
-                                        c.a.a.m<String> jsonReq = new c.a.a.v.l(1, masterUrl, new c.a.a.o.b_2<String>() {
+                                        Request<String> jsonReq = new StringRequest(1, masterUrl, new Response.Listener<String>() {
                                             @Override
-                                            public void b(String response) {
+                                            public void onResponse(String response) {
                                                 // check response
                                                 Log.d("581", response);
-                                                AppController.getInstance().getRequestQueue().c("master_Req");
+                                                AppController.getInstance().getRequestQueue().cancelAll("master_Req");
                                                 try {
                                                     // A null or empty master reply is ignored without
                                                     // any message.
@@ -650,39 +657,39 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    c.d.a.a_2.w(e);
+                                                    Crashlytics.logException(e);
                                                     BasePage.dismissProgressDialog();
                                                     showErrorDialog(OSerDynamicDetail.this, "581  " + getResources().getString(R.string.error_occured), R.drawable.error);
                                                 }
 
                                             }
                                         },
-                                                new c.a.a.o.a_2() {
+                                                new Response.ErrorListener() {
                                                     @Override
-                                                    public void a(t error) {
-                                                        u.b("581", "Error: " + error.getMessage());
-                                                        c.d.a.a_2.w(error);
+                                                    public void onErrorResponse(VolleyError error) {
+                                                        VolleyLog.d("581", "Error: " + error.getMessage());
+                                                        Crashlytics.logException(error);
                                                         BasePage.dismissProgressDialog();
                                                         BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.getErrorMessage(OSerDynamicDetail.this, "581", error), R.drawable.error);
                                                     }
                                                 }) {
 
                                             @Override
-                                            public byte[] k() {
+                                            public byte[] getBody() {
                                                 return soapBody.getBytes();
                                             }
 
                                             @Override
-                                            public String l() {
+                                            public String getBodyContentType() {
                                                 return "application/soap+xml";
                                             }
                                         };
 
-                                        jsonReq.M(new c.a.a.e_2(BasePage.timeoutMillis, 1, 1.0f));
+                                        jsonReq.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
                                         AppController.getInstance().addToRequestQueue(jsonReq, "master_Req");
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        c.d.a.a_2.w(e);
+                                        Crashlytics.logException(e);
                                         showErrorDialog(OSerDynamicDetail.this, "581  " + getResources().getString(R.string.error_occured), R.drawable.error);
                                         // Leaves the loop, so the remaining fields are not built;
                                         // the PIN field, buttons and form built so far are still
@@ -883,9 +890,9 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                     requestData = RequestBuilder.buildBillVerifyRequest("UBVB", serviceId, dynamicContent, longitude, latitude, accuracy);
                                                     soapBody = basePage.buildSoapEnvelope(requestData, "UB_VerifyBill");
 
-                                                    c.a.a.m<String> jsonReq = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+                                                    Request<String> jsonReq = new StringRequest(1, url, new Response.Listener<String>() {
                                                         @Override
-                                                        public void b(String response) {
+                                                        public void onResponse(String response) {
                                                             try {
                                                                 int start = response.indexOf("{");
                                                                 int end = response.lastIndexOf("}") + 1;
@@ -937,22 +944,22 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                                     }
 
                                                                     // show the fetched bill details
-                                                                    c.c.a.a.c_2 alert = new c.c.a.a.c_2(OSerDynamicDetail.this);
-                                                                    alert.m(R.string.app_name);
-                                                                    alert.k(content.toString());
-                                                                    alert.h(R.color.dialogInfoBackgroundColor);
-                                                                    alert.j(R.drawable.ic_dialog_info, R.color.white);
-                                                                    alert.g(true);
-                                                                    alert.v(getString(R.string.dialog_ok_button));
-                                                                    alert.x(R.color.dialogInfoBackgroundColor);
-                                                                    alert.w(R.color.white);
-                                                                    alert.u(new c.c.a.a.j.a_2() {
+                                                                    AwesomeInfoDialog alert = new AwesomeInfoDialog(OSerDynamicDetail.this);
+                                                                    alert.setTitle(R.string.app_name);
+                                                                    alert.setMessage(content.toString());
+                                                                    alert.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                                                    alert.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                                                    alert.setCancelable(true);
+                                                                    alert.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                                                    alert.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                                                    alert.setPositiveButtonTextColor(R.color.white);
+                                                                    alert.setPositiveButtonClick(new Closure() {
                                                                         @Override
-                                                                        public void a() {
+                                                                        public void exec() {
 
                                                                         }
                                                                     });
-                                                                    alert.o();
+                                                                    alert.show();
                                                                 } else {
                                                                     BasePage.showErrorDialog(OSerDynamicDetail.this, jsonObject.getString("STMSG"), R.drawable.error);
                                                                 }
@@ -962,35 +969,35 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                             BasePage.dismissProgressDialog();
                                                         }
                                                     },
-                                                            new c.a.a.o.a_2() {
+                                                            new Response.ErrorListener() {
                                                                 @Override
-                                                                public void a(t error) {
-                                                                    u.b("582", "Error: " + error.getMessage());
-                                                                    c.d.a.a_2.w(error);
+                                                                public void onErrorResponse(VolleyError error) {
+                                                                    VolleyLog.d("582", "Error: " + error.getMessage());
+                                                                    Crashlytics.logException(error);
                                                                     BasePage.dismissProgressDialog();
                                                                     BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.getErrorMessage(OSerDynamicDetail.this, "582", error), R.drawable.error);
                                                                 }
                                                             }) {
 
                                                         @Override
-                                                        public byte[] k() {
+                                                        public byte[] getBody() {
                                                             return soapBody.getBytes();
                                                         }
 
                                                         @Override
-                                                        public String l() {
+                                                        public String getBodyContentType() {
                                                             return "application/soap+xml";
                                                         }
                                                     };
 
-                                                    jsonReq.M(new c.a.a.e_2(BasePage.timeoutMillis, 1, 1.0f));
+                                                    jsonReq.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
                                                     AppController.getInstance().addToRequestQueue(jsonReq, "billVerify_req");
                                                 } else {
                                                     BasePage.showErrorDialog(OSerDynamicDetail.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                c.d.a.a_2.w(e);
+                                                Crashlytics.logException(e);
                                             }
                                         }
                                     }
@@ -1119,7 +1126,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
-                                                            c.d.a.a_2.w(e);
+                                                            Crashlytics.logException(e);
                                                         }
                                                     }
                                                     dialog.dismiss();
@@ -1152,42 +1159,42 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
                         BasePage.showErrorDialog(OSerDynamicDetail.this, "581  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                     } catch (Exception e) {
                         BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        c.d.a.a_2.w(e);
+                        Crashlytics.logException(e);
                         showErrorDialog(OSerDynamicDetail.this, "581  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
 
                 }
 
-            }, new c.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    u.b("581", "Error: " + error.getMessage());
-                    c.d.a.a_2.w(error);
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("581", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(OSerDynamicDetail.this, basePage.getErrorMessage(OSerDynamicDetail.this, "581", error), R.drawable.error);
                 }
             }) {
 
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     return soapBody.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };
 
-            fieldReq.M(new c.a.a.e_2(BasePage.timeoutMillis, 1, 1.0f));
+            fieldReq.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(fieldReq, "ServiceField_Req");
         } catch (Exception e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
 
     }

@@ -13,8 +13,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.a_2;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 import com.dalsavio.BaseActivity;
@@ -137,20 +141,20 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
             // The progress dialog is shown before the call. The error callback and the failure
             // branches dismiss it.
             BasePage.showProgressDialog(ctx);
-            a_2.j apiBuilder = c.b.a_2.b(WEB_SERVICE_URL);
-            apiBuilder.w("application/soap+xml");
-            apiBuilder.u(envelope.getBytes());
-            apiBuilder.z("ForgotSMSPin");
-            apiBuilder.y(c.b.c.e_2.HIGH);
-            apiBuilder.v().p(new c.b.g.p() {
+            ANRequest.PostRequestBuilder apiBuilder = AndroidNetworking.post(WEB_SERVICE_URL);
+            apiBuilder.setContentType("application/soap+xml");
+            apiBuilder.addByteBody(envelope.getBytes());
+            apiBuilder.setTag("ForgotSMSPin");
+            apiBuilder.setPriority(Priority.HIGH);
+            apiBuilder.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 errorInfo) {
+                public void onError(ANError errorInfo) {
                     BasePage.dismissProgressDialog();
                     BasePage.showErrorDialog(ctx, ctx.getResources().getString(R.string.error_occured),R.drawable.error);
                 }
 
                 @Override
-                public void b(String res) {
+                public void onResponse(String res) {
 
                     // An empty response is ignored.
                     if (!res.isEmpty()) {

@@ -124,18 +124,18 @@ public class OperatorAdapter2 extends RecyclerView.Adapter<OperatorAdapter2.Oper
         // getIdentifier returns 0 when no drawable has that name. In that case the stored file is
         // tried, and the placeholder drawable is used when the file is also absent.
         if (iconResId != 0) {
-            Picasso.get().load(iconResId).n(80, 80).b().m(R.drawable.imagenotavailable).e(R.drawable.imagenotavailable).into(holder.itemImage);
+            Picasso.get().load(iconResId).resize(80, 80).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.itemImage);
 
         } else if (!imageFile.exists()) {
             try {
-                Picasso.get().load(R.drawable.imagenotavailable).n(80, 80).b().m(R.drawable.imagenotavailable).e(R.drawable.imagenotavailable).into(holder.itemImage);
+                Picasso.get().load(R.drawable.imagenotavailable).resize(80, 80).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.itemImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
 
-            Picasso.get().load(imageFile).n(80, 80).b().m(R.drawable.imagenotavailable).e(R.drawable.imagenotavailable).into(holder.itemImage);
+            Picasso.get().load(imageFile).resize(80, 80).centerInside().placeholder(R.drawable.imagenotavailable).error(R.drawable.imagenotavailable).into(holder.itemImage);
         }
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     @Override
     public void onBindViewHolder(final OrderViewHolder holder, int position) {
 
-        final com.norvalia.model.TopupOrderItem items1 = items.get(holder.j());
+        final com.norvalia.model.TopupOrderItem items1 = items.get(holder.getAdapterPosition());
         // Every field is set on each bind, so a recycled holder never shows text from a previous
         // order.
         holder.dateView.setText(items1.getOrderDate());

@@ -12,8 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.c.a_2;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.listener.RefreshListener;
 import com.norvalia.model.ApiResponse;
@@ -61,20 +64,20 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                 "<OI>" + orderId + "</OI>" + "<REM>" + TextUtils.htmlEncode(rem) + "</REM>" + "</MRREQ>";
         String requestData = activity.buildSoapEnvelope(strMRServ, "TopupReverse");
 
-        a_2.j reverseTopupData = c.b.a_2.b("https://www.topupportal.example/mRechargeWSA/OtherService.asmx");
-        reverseTopupData.w("application/soap+xml");
-        reverseTopupData.u(requestData.getBytes());
-        reverseTopupData.y(c.b.c.e_2.HIGH);
-        reverseTopupData.z("TopupReverse");
-        reverseTopupData.v().p(new c.b.g.p() {
+        ANRequest.PostRequestBuilder reverseTopupData = AndroidNetworking.post("https://www.topupportal.example/mRechargeWSA/OtherService.asmx");
+        reverseTopupData.setContentType("application/soap+xml");
+        reverseTopupData.addByteBody(requestData.getBytes());
+        reverseTopupData.setPriority(Priority.HIGH);
+        reverseTopupData.setTag("TopupReverse");
+        reverseTopupData.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 anError) {
+            public void onError(ANError anError) {
                 BasePage.showErrorDialog(context, context.getResources().getString(R.string.error_occured), R.drawable.error);
                 BasePage.dismissProgressDialog();
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
 
                 // A null result from extractJsonObject is reported as "Data Parsing Error".
                 JSONObject jsonObject = BasePage.extractJsonObject(response);

@@ -101,7 +101,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                 Intent mintent = null;
                 // Routing depends only on the title text. When two resources have the same text,
                 // the first matching branch below wins.
-                String txt = items.get(holder.j()).getTitle();
+                String txt = items.get(holder.getAdapterPosition()).getTitle();
                 if (txt.equals(context.getResources().getString(R.string.lbl_prepaid))) {
                     mintent = new Intent(context, Prepaid.class);
                 } else if (txt.equals(context.getResources().getString(R.string.lbl_dth))) {

@@ -10,8 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.listener.FileDownloadListener;
 import com.norvalia.model.ApiResponse;
@@ -163,10 +162,10 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
                         BasePage.showErrorDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);
                     }
                 } catch (Exception e) {
-                    // Any failure while starting the request is printed and passed to a_2.w. No
+                    // Any failure while starting the request is printed and passed to Crashlytics.logException. No
                     // dialog is shown for it.
                     e.printStackTrace();
-                    a_2.w(e);
+                    Crashlytics.logException(e);
                 }
             }
         });

@@ -77,7 +77,7 @@ public class TopupTransferAdapter extends RecyclerView.Adapter<TopupTransferAdap
     @Override
     public void onBindViewHolder(TopupViewHolder holder, final int position) {
 
-        final MemberItem item = items.get(holder.j());
+        final MemberItem item = items.get(holder.getAdapterPosition());
         holder.firmName.setText(item.getFirmName());
         holder.memberCode.setText(item.getMemberCode());
         holder.memberName.setText(item.getMemberName());

@@ -57,7 +57,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     @Override
     public void onBindViewHolder(final TransactionViewHolder holder, int position) {
 
-        final com.norvalia.model.TransactionItem items1 = items.get(holder.j());
+        final com.norvalia.model.TransactionItem items1 = items.get(holder.getAdapterPosition());
         holder.transactionNoView.setText(items1.getTransactionNo());
         holder.dateView.setText(items1.getTransactionDate());
         holder.mobileNoView.setText(items1.getMobileNo());
@@ -95,16 +95,16 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
         // tried next.
         if (imageResourceId != 0) {
             RequestCreator creator = Picasso.get().load(imageResourceId);
-            creator.f();
-            creator.m(R.drawable.imagenotavailable);
-            creator.e(R.drawable.imagenotavailable);
+            creator.fit();
+            creator.placeholder(R.drawable.imagenotavailable);
+            creator.error(R.drawable.imagenotavailable);
             creator.into(holder.operatorImage);
         } else {
             if (imageFile.exists()) {
                 RequestCreator creator = Picasso.get().load(imageFile);
-                creator.f();
-                creator.m(R.drawable.imagenotavailable);
-                creator.e(R.drawable.imagenotavailable);
+                creator.fit();
+                creator.placeholder(R.drawable.imagenotavailable);
+                creator.error(R.drawable.imagenotavailable);
                 creator.into(holder.operatorImage);
             } else {
                 // When neither a bundled drawable nor a cached file exists, the logo is requested
@@ -114,9 +114,9 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
                         basePage.fetchServiceLogo(context, items1.getServiceCode(), imageName, "269");
                     } else {
                         RequestCreator creator = Picasso.get().load(R.drawable.imagenotavailable);
-                        creator.f();
-                        creator.m(R.drawable.imagenotavailable);
-                        creator.e(R.drawable.imagenotavailable);
+                        creator.fit();
+                        creator.placeholder(R.drawable.imagenotavailable);
+                        creator.error(R.drawable.imagenotavailable);
                         creator.into(holder.operatorImage);
                     }
                 } catch (Exception ex) {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.a_2;
-
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.callback.ApiCallback;
 import com.norvalia.callback.RefreshListener;
@@ -104,7 +103,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherH
                         } catch (Exception e) {
                             // If building or sending the request fails, the row stays in place.
                             e.printStackTrace();
-                            a_2.w(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 });

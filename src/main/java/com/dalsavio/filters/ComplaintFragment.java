@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
@@ -38,7 +39,7 @@ public class ComplaintFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflator.inflate(R.layout.fragment_complaint, container, false);
-        ((AppCompatActivity) k()).S();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         complaintList = (RecyclerView) rootView.findViewById(R.id.complaint_recycler_view);
         callButton = (Button)rootView.findViewById(R.id.btn);
@@ -70,21 +71,21 @@ public class ComplaintFragment extends Fragment{
         // routed by title text. The order of the adds sets the display order.
         menuItems = new ArrayList<>();
 
-        MenuItem2 item = new MenuItem2(R.drawable.ic_complainreg,k().getResources().getString(R.string.txt_complaint));
+        MenuItem2 item = new MenuItem2(R.drawable.ic_complainreg,getActivity().getResources().getString(R.string.txt_complaint));
         menuItems.add(item);
 
-        item = new MenuItem2(R.drawable.ic_complainsts,k().getResources().getString(R.string.txt_complaint_status));
+        item = new MenuItem2(R.drawable.ic_complainsts,getActivity().getResources().getString(R.string.txt_complaint_status));
         menuItems.add(item);
 
-        item = new MenuItem2(R.drawable.ic_bank,k().getResources().getString(R.string.bankdetails));
+        item = new MenuItem2(R.drawable.ic_bank,getActivity().getResources().getString(R.string.bankdetails));
         menuItems.add(item);
 
-        item = new MenuItem2(R.drawable.ic_phones,k().getResources().getString(R.string.genralinfo));
+        item = new MenuItem2(R.drawable.ic_phones,getActivity().getResources().getString(R.string.genralinfo));
         menuItems.add(item);
 
         //create an adapter and pass the list object and context
-        MenuAdapter adapter = new MenuAdapter(r(), menuItems);
-        complaintList.setLayoutManager(new LinearLayoutManager(r()));
+        MenuAdapter adapter = new MenuAdapter(getContext(), menuItems);
+        complaintList.setLayoutManager(new LinearLayoutManager(getContext()));
         complaintList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         complaintList.setAdapter(adapter);
 
@@ -94,7 +95,7 @@ public class ComplaintFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try {
-                    if (BasePage.isNetworkAvailable(r())) {
+                    if (BasePage.isNetworkAvailable(getContext())) {
 
                         ApiCallback apicallback = new ApiCallback() {
                             @Override
@@ -103,7 +104,7 @@ public class ComplaintFragment extends Fragment{
                                 // The reply text in result is ignored. The outcome is read from
                                 // ApiResponse instead.
                                 if (ApiResponse.getStatusCode().equals("0")) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                     // The dialog cannot be cancelled, so the user must answer Yes
                                     // or No.
                                     builder.setMessage(ApiResponse.getStatusMessage())
@@ -114,7 +115,7 @@ public class ComplaintFragment extends Fragment{
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     // The network is checked again because time may pass
                                                     // while the dialog stays open.
-                                                    if (BasePage.isNetworkAvailable(r())) {
+                                                    if (BasePage.isNetworkAvailable(getContext())) {
                                                         ApiCallback apicallback = new ApiCallback() {
                                                             @Override
                                                             public void onResponse(String result) {
@@ -122,17 +123,17 @@ public class ComplaintFragment extends Fragment{
                                                                 if (ApiResponse.getStatusCode().equals("0")) {
                                                                     // The same dialog helper reports success as well,
                                                                     // with only the icon changed.
-                                                                    BasePage.showErrorDialog(r(), ApiResponse.getStatusMessage(), R.drawable.success);
+                                                                    BasePage.showErrorDialog(getContext(), ApiResponse.getStatusMessage(), R.drawable.success);
                                                                 } else {
-                                                                    BasePage.showErrorDialog(r(), ApiResponse.getStatusMessage(), R.drawable.error);
+                                                                    BasePage.showErrorDialog(getContext(), ApiResponse.getStatusMessage(), R.drawable.error);
                                                                 }
 
                                                             }
                                                         };
-                                                        ApiRequest apicall = new ApiRequest(r(), apicallback, "", "");
+                                                        ApiRequest apicall = new ApiRequest(getContext(), apicallback, "", "");
                                                         apicall.execute("ClickToCallRequest");
                                                     } else {
-                                                        BasePage.showErrorDialog(r(), F().getString(R.string.checkinternet), R.drawable.error);
+                                                        BasePage.showErrorDialog(getContext(), getResources().getString(R.string.checkinternet), R.drawable.error);
                                                     }
                                                 }
                                             })
@@ -146,22 +147,22 @@ public class ComplaintFragment extends Fragment{
                                     alertDialog.show();
                                 } else {
                                     BasePage.dismissProgressDialog();
-                                    BasePage.showErrorDialog(r(), ApiResponse.getStatusMessage(), R.drawable.error);
+                                    BasePage.showErrorDialog(getContext(), ApiResponse.getStatusMessage(), R.drawable.error);
 
                                 }
 
                             }
                         };
-                        ApiRequest apicall = new ApiRequest(r(), apicallback, "", "");
+                        ApiRequest apicall = new ApiRequest(getContext(), apicallback, "", "");
                         apicall.execute("GetClickToCallCounter");
                     } else {
-                        BasePage.showErrorDialog(r(), F().getString(R.string.checkinternet), R.drawable.error);
+                        BasePage.showErrorDialog(getContext(), getResources().getString(R.string.checkinternet), R.drawable.error);
                     }
                 } catch (Exception e) {
                     // Any exception raised while starting the request is printed and then passed
-                    // to c.d.a.a_2.w.
+                    // to Crashlytics.logException.
                     e.printStackTrace();
-                    c.d.a.a_2.w(e);
+                    Crashlytics.logException(e);
                 }
             }
         });

@@ -12,10 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.dalsavio.DiscountMatrix;
@@ -29,8 +31,8 @@ import java.util.Objects;
 /**
  * Filter sheet with one "Patterns" tab. Chosen chip labels are kept per key in selectedFilters.
  */
-public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
-    private b.d.a_2<String, List<String>> selectedFilters = new b.d.a_2<>();
+public class FilterFragment extends AAH_FabulousFragment {
+    private ArrayMap<String, List<String>> selectedFilters = new ArrayMap<>();
     private List<TextView> chipViews = new ArrayList<>();
 
 
@@ -49,19 +51,19 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
     }
 
     /**
-     * Only the "pattern" key has entries, so any other key builds no chips. k() is cast to
+     * Only the "pattern" key has entries, so any other key builds no chips. getActivity() is cast to
      * DiscountMatrix, so it must be one or the cast throws.
      */
     private void buildChips(final String key, FlexboxLayout fbl) {
         List<String> entries = new ArrayList<>();
         switch (key) {
             case "pattern":
-                entries = ((DiscountMatrix) Objects.requireNonNull(k())).getPatternLabels();
+                entries = ((DiscountMatrix) Objects.requireNonNull(getActivity())).getPatternLabels();
                 break;
         }
 
         for (int i = 0; i < entries.size(); i++) {
-            View itemView = Objects.requireNonNull(k()).getLayoutInflater().inflate(R.layout.single_chip, null);
+            View itemView = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.single_chip, null);
             final TextView chip = (TextView) itemView.findViewById(R.id.txt_title);
             final List<String> finalEntries = entries;
             final int finalI = i;
@@ -74,11 +76,11 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
                     // "pattern" holds any value, which keeps at most one pattern chosen.
                     if (chip.getTag() == null || !chip.getTag().equals("selected")) {
                         if(selectedFilters.get("pattern") != null && Objects.requireNonNull(selectedFilters.get("pattern")).size() > 0) {
-                            Toast.makeText(r(),"Only Single Selection Allow",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"Only Single Selection Allow",Toast.LENGTH_LONG).show();
                         } else {
                             chip.setTag("selected");
                             chip.setBackgroundResource(R.drawable.chip_selected);
-                            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(r()), R.color.white));
+                            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                             addSelection(key, finalEntries.get(finalI));
                         }
 
@@ -87,7 +89,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
                         // stays white in both states.
                         chip.setTag("unselected");
                         chip.setBackgroundResource(R.drawable.chip_unselected);
-                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(r()), R.color.white));
+                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                         removeSelection(key, finalEntries.get(finalI));
                     }
                 }
@@ -102,7 +104,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
                 chip.setBackgroundResource(R.drawable.chip_selected);
             }
 
-            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(r()), R.color.white));
+            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
 
             // Every chip is kept so that refresh can reset them all.
             chipViews.add(chip);
@@ -128,7 +130,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        View contentView = View.inflate(r(), R.layout.recharge_report_filter_view, null);
+        View contentView = View.inflate(getContext(), R.layout.recharge_report_filter_view, null);
 
         RelativeLayout rl_content = (RelativeLayout) contentView.findViewById(R.id.rl_content);
         LinearLayout ll_buttons = (LinearLayout) contentView.findViewById(R.id.ll_buttons);
@@ -141,7 +143,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
             @Override
             public void onClick(View view) {
                 // The live map object is passed, not a copy.
-                d2(selectedFilters);
+                closeFilter(selectedFilters);
             }
         });
         imgbtn_refresh.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +152,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
                 for (TextView chip : chipViews) {
                     chip.setTag("unselected");
                     chip.setBackgroundResource(R.drawable.chip_unselected);
-                    chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(r()), R.color.white));
+                    chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
 
 
                 }
@@ -168,26 +170,26 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
         filtersPagerAdapter.notifyDataSetChanged();
         tabs_types.setupWithViewPager(vp_types);
 
-        g2(400);
-        l2(400);
-        // k() is cast to both b_2.f_2 and b_2.e_2, so it must implement both.
-        i2((com.allattentionhere.fabulousfilter.b_2.f_2) k());
-        h2((com.allattentionhere.fabulousfilter.b_2.e_2) k());
-        o2(ll_buttons);
-        n2(vp_types);
-        m2(rl_content);
-        j2(contentView);
+        setAnimationDuration(400);
+        setPeekHeight(400);
+        // getActivity() is cast to both AAH_FabulousFragment.Callbacks and AAH_FabulousFragment.AnimationListener, so it must implement both.
+        setCallbacks((AAH_FabulousFragment.Callbacks) getActivity());
+        setAnimationListener((AAH_FabulousFragment.AnimationListener) getActivity());
+        setViewgroupStatic(ll_buttons);
+        setViewPager(vp_types);
+        setViewMain(rl_content);
+        setMainContentView(contentView);
 
         super.setupDialog(dialog, style);
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This replaces the empty map set at field init. buildChips reads this map to decide which
         // chips start selected.
-        selectedFilters = ((DiscountMatrix) Objects.requireNonNull(k())).getFilterMap();
+        selectedFilters = ((DiscountMatrix) Objects.requireNonNull(getActivity())).getFilterMap();
 
         for (Map.Entry<String, List<String>> entry : selectedFilters.entrySet()) {
             for (String value : entry.getValue()) {
@@ -227,7 +229,7 @@ public class FilterFragment extends com.allattentionhere.fabulousfilter.b_2 {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = LayoutInflater.from(r());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.view_filters_sorters, container, false);
             final FlexboxLayout fbl = (FlexboxLayout) itemView.findViewById(R.id.fbl);
             switch (position) {

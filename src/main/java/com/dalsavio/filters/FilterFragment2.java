@@ -11,11 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.allattentionhere.fabulousfilter.b_2;
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.dalsavio.R;
@@ -30,7 +31,7 @@ import java.util.Objects;
  * Filter dialog for the transaction report. It has three tabs (Date, Service, Status) of chips,
  * and each chip toggles one value in selectedFilters.
  */
-public class FilterFragment2 extends b_2 {
+public class FilterFragment2 extends AAH_FabulousFragment {
 
     //views
     TabLayout tabLayout;
@@ -41,7 +42,7 @@ public class FilterFragment2 extends b_2 {
      * Maps a filter type ("date", "service", "status") to its selected values. A type with nothing
      * selected has no key at all, rather than an empty list.
      */
-    b.d.a_2<String, List<String>> selectedFilters = new b.d.a_2<>();
+    ArrayMap<String, List<String>> selectedFilters = new ArrayMap<>();
 
     /**
      * Holds every chip created on every page, so refresh can reset them all.
@@ -53,13 +54,13 @@ public class FilterFragment2 extends b_2 {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //initializing
-        TransactionReportInput activity =((TransactionReportInput) Objects.requireNonNull(k()));
+        TransactionReportInput activity =((TransactionReportInput) Objects.requireNonNull(getActivity()));
         selectedFilters = activity.getFilterSelections();
 
-        F().getDisplayMetrics();
+        getResources().getDisplayMetrics();
 
         for (Map.Entry<String, List<String>> entry : selectedFilters.entrySet()) {
             List<String> values = entry.getValue();
@@ -71,7 +72,7 @@ public class FilterFragment2 extends b_2 {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        View contentView = View.inflate(r(), R.layout.recharge_report_filter_view, null);
+        View contentView = View.inflate(getContext(), R.layout.recharge_report_filter_view, null);
         RelativeLayout rl_content = (RelativeLayout) contentView.findViewById(R.id.rl_content);
         LinearLayout ll_buttons = (LinearLayout) contentView.findViewById(R.id.ll_buttons);
         refreshButton = (ImageButton) contentView.findViewById(R.id.imgbtn_refresh);
@@ -83,7 +84,7 @@ public class FilterFragment2 extends b_2 {
             @Override
             public void onClick(View v) {
                 // Hands over the map as it is when tapped; after a refresh that is an empty map.
-                d2(selectedFilters);
+                closeFilter(selectedFilters);
 
             }
         });
@@ -95,7 +96,7 @@ public class FilterFragment2 extends b_2 {
                 for (TextView cp : chipViews) {
                     cp.setTag("unselected");
                     cp.setBackgroundResource(R.drawable.chip_unselected);
-                    cp.setTextColor(ContextCompat.d(Objects.requireNonNull(r()), R.color.white));
+                    cp.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                 }
                 selectedFilters.clear();
             }
@@ -106,21 +107,21 @@ public class FilterFragment2 extends b_2 {
         vp_types.setOffscreenPageLimit(4);
         vp_types.setAdapter(pagerAdapter);
 
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(vp_types);
 
-        g2(400);
-        l2(400);
+        setAnimationDuration(400);
+        setPeekHeight(400);
 
-        // The host activity must also implement b_2.f_2 and b_2.e_2, or these casts throw
+        // The host activity must also implement AAH_FabulousFragment.Callbacks and AAH_FabulousFragment.AnimationListener, or these casts throw
         // ClassCastException.
-        i2((b_2.f_2) k());
-        h2((b_2.e_2) k());
+        setCallbacks((AAH_FabulousFragment.Callbacks) getActivity());
+        setAnimationListener((AAH_FabulousFragment.AnimationListener) getActivity());
 
-        o2(ll_buttons);
-        n2(vp_types);
-        m2(rl_content);
-        j2(contentView);
+        setViewgroupStatic(ll_buttons);
+        setViewPager(vp_types);
+        setViewMain(rl_content);
+        setMainContentView(contentView);
 
         super.setupDialog(dialog, style);
     }
@@ -153,7 +154,7 @@ public class FilterFragment2 extends b_2 {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            ViewGroup parentView = (ViewGroup) LayoutInflater.from(r())
+            ViewGroup parentView = (ViewGroup) LayoutInflater.from(getContext())
                     .inflate(R.layout.view_filters_sorters, container, false);
             FlexboxLayout fbl = (FlexboxLayout) parentView.findViewById(R.id.fbl);
             switch (position) {
@@ -179,7 +180,7 @@ public class FilterFragment2 extends b_2 {
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // object is the page view that instantiateItem returned.
             container.removeView((View) object);
         }
@@ -204,20 +205,20 @@ public class FilterFragment2 extends b_2 {
         // Any other type leaves the list empty, so that page gets no chips.
         switch (type) {
             case "date":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(k())).getTransactionPeriods();
+                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getTransactionPeriods();
                 break;
             case "service":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(k())).getServiceNames();
+                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getServiceNames();
                 break;
             case "status":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(k())).getStatusNames();
+                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getStatusNames();
                 break;
         }
 
         for (int i = 0; i < list_data2.size(); i++) {
 
             final int j = i;
-            View chip = Objects.requireNonNull(k()).getLayoutInflater()
+            View chip = Objects.requireNonNull(getActivity()).getLayoutInflater()
                     .inflate(R.layout.single_chip, null);
             final TextView chipView = (TextView) chip.findViewById(R.id.txt_title);
             chipView.setText(list_data2.get(j));
@@ -236,14 +237,14 @@ public class FilterFragment2 extends b_2 {
                         // refused until the current one is tapped off.
                         if (type.equals("date")) {
                             if (selectedFilters.get("date") != null && selectedFilters.get("date").size() > 0) {
-                                Toast.makeText(r(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
                                 return;
                             }
 
 
                             chipView.setTag("selected");
                             chipView.setBackgroundResource(R.drawable.chip_selected);
-                            chipView.setTextColor(ContextCompat.d(Objects.requireNonNull(r()), R.color.white));
+                            chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                             addFilterValue(type, finalList_data.get(j));
 
 
@@ -253,14 +254,14 @@ public class FilterFragment2 extends b_2 {
 
                             chipView.setTag("selected");
                             chipView.setBackgroundResource(R.drawable.chip_selected);
-                            chipView.setTextColor(ContextCompat.d(Objects.requireNonNull(r()), R.color.white));
+                            chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                             addFilterValue(type, finalList_data.get(j));
 
                         }
                     } else {
                         chipView.setTag("unselected");
                         chipView.setBackgroundResource(R.drawable.chip_unselected);
-                        chipView.setTextColor(ContextCompat.d(Objects.requireNonNull(r()), R.color.white));
+                        chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                         removeFilterValue(type, finalList_data.get(j));
                     }
                 }
@@ -277,7 +278,7 @@ public class FilterFragment2 extends b_2 {
 
             }
 
-            chipView.setTextColor(ContextCompat.d(Objects.requireNonNull(r()), R.color.white));
+            chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
 
             //storing chip view references
             chipViews.add(chipView);
@@ -306,14 +307,14 @@ public class FilterFragment2 extends b_2 {
     private void addFilterValue(String type, String filterValue) {
         // temp is the same map object as selectedFilters, so the add changes it in place.
         if ((selectedFilters.get(type) != null) && (!selectedFilters.get(type).contains(filterValue))) {
-            b.d.a_2<String, List<String>> temp = selectedFilters;
+            ArrayMap<String, List<String>> temp = selectedFilters;
             temp.get(type).add(filterValue);
             selectedFilters = temp;
         } else {
             // When the type has no list yet, a new one-element list is stored under it.
             List<String> list = new ArrayList<>();
             list.add(filterValue);
-            b.d.a_2<String, List<String>> temp = selectedFilters;
+            ArrayMap<String, List<String>> temp = selectedFilters;
             temp.put(type, list);
             selectedFilters = temp;
         }

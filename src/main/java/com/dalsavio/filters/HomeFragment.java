@@ -21,15 +21,17 @@ import com.dalsavio.BannerImageLoader;
 import com.dalsavio.NotificationList;
 import com.dalsavio.R;
 import com.dalsavio.adapter.ServiceGridAdapter;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
 
 import java.util.Collections;
 import java.util.List;
 
 import ss.com.bannerslider.Slider;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
 /**
  * Home screen. It shows the user's name and mobile, a six-slide banner, and a four-column service
@@ -50,28 +52,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        ((AppCompatActivity) k()).S();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
         nameText = (TextView) view.findViewById(R.id.name);
         mobileText = (TextView) view.findViewById(R.id.mobile);
         TextView balText = (TextView) view.findViewById(R.id.bal);
         categoryList = (RecyclerView) view.findViewById(R.id.home_recycler_view);
         profileImage = (ImageView) view.findViewById(R.id.profile_pic);
 
-        Slider.c(new BannerImageLoader(r()));
+        Slider.init(new BannerImageLoader(getContext()));
 
 
         bannerSlider = (Slider) view.findViewById(R.id.banner_slider1);
@@ -85,10 +87,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // here.
         Picasso picasso = Picasso.get();
         RequestCreator cm = picasso.load(R.drawable.profileimagenotavailable);
-        cm.k(q.NO_CACHE);
-        cm.j(p.NO_CACHE);
-        cm.f();
-        cm.m(R.drawable.profileimagenotavailable);
+        cm.networkPolicy(NetworkPolicy.NO_CACHE);
+        cm.memoryPolicy(MemoryPolicy.NO_CACHE);
+        cm.fit();
+        cm.placeholder(R.drawable.profileimagenotavailable);
         cm.into(profileImage);
 
 
@@ -126,9 +128,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             MenuBuilder.loadServiceList();
             MenuBuilder.loadServiceGrid();
         }
-        ServiceGridAdapter adapter = new ServiceGridAdapter(r(), AppGlobals.serviceList);
+        ServiceGridAdapter adapter = new ServiceGridAdapter(getContext(), AppGlobals.serviceList);
         // Four services per row.
-        categoryList.setLayoutManager(new GridLayoutManager(r() ,4));
+        categoryList.setLayoutManager(new GridLayoutManager(getContext() ,4));
         categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         categoryList.setAdapter(adapter);
 
@@ -145,20 +147,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         if (id == R.id.notification) {
-            Intent i = new Intent(k(), NotificationList.class);
+            Intent i = new Intent(getActivity(), NotificationList.class);
             startActivity(i);
-            k().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
     }
 
 
     /**
-     * Six fixed slides. a() returns 6 and b() covers positions 0 to 5 only, so changing one needs
+     * Six fixed slides. getItemCount() returns 6 and onBindImageSlide() covers positions 0 to 5 only, so changing one needs
      * the other changed too.
      */
-    public class HomeBannerAdapter extends ss.com.bannerslider.i.b_2 {
+    public class HomeBannerAdapter extends SliderAdapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return 6;
         }
 
@@ -167,32 +169,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
          * to 5 leaves the holder untouched.
          */
         @Override
-        public void b(int position, ss.com.bannerslider.l.a_2 holder) {
+        public void onBindImageSlide(int position, ImageSlideViewHolder holder) {
             String imageUrl;
             switch(position) {
                 case 0:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/011.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 1:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/012.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 2:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/013.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 3:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/014.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 4:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/015.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 5:
                     imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/016.jpg";
-                    holder.L(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+                    holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
             }
         }

@@ -48,9 +48,9 @@ class MenuAdapter extends RecyclerView.Adapter< MenuAdapter.MenuViewHolder> {
             @Override
             public void onClick(View v) {
 
-                // The item is looked up again at click time through holder.j(), rather than from
+                // The item is looked up again at click time through holder.getAdapterPosition(), rather than from
                 // the position captured when the row was bound.
-                String label = items.get(holder.j()).getTitle();
+                String label = items.get(holder.getAdapterPosition()).getTitle();
 
                  // Each match opens its screen, slides it in from the right, then finishes this
                  // activity, so Back does not return here. The context must be an Activity or the

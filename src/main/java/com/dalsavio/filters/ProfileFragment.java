@@ -23,10 +23,10 @@ import com.dalsavio.EditProfile;
 import com.dalsavio.R;
 import com.dalsavio.adapter.MenuAdapter;
 import com.dalsavio.model.MenuItem2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.profile_fregment, container, false);
-        ((AppCompatActivity) k()).S();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
         menuList = (RecyclerView) rootView.findViewById(R.id.manu_list);
         profilePic = rootView.findViewById(R.id.profile_pic);
         editProfileView = rootView.findViewById(R.id.nav_header_edit_profile);
@@ -80,8 +80,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 Intent urlintent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl));
-                w1(urlintent);
-                ((Activity) r()).overridePendingTransition(R.anim.pull_in_right,
+                startActivity(urlintent);
+                ((Activity) getContext()).overridePendingTransition(R.anim.pull_in_right,
                         R.anim.push_out_left);
             }
         });
@@ -89,17 +89,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         // This is always the bundled "not available" drawable; no user photo is loaded here.
         RequestCreator picasso = Picasso.get().load(R.drawable.profileimagenotavailable);
 
-        picasso.k(q.NO_CACHE);
-        picasso.j(p.NO_CACHE);
+        picasso.networkPolicy(NetworkPolicy.NO_CACHE);
+        picasso.memoryPolicy(MemoryPolicy.NO_CACHE);
 
-        picasso.f().m(R.drawable.profileimagenotavailable).into(profilePic);
+        picasso.fit().placeholder(R.drawable.profileimagenotavailable).into(profilePic);
 
         editProfileView.setOnClickListener(this);
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                baseActivity.logout(r());
+                baseActivity.logout(getContext());
             }
         });
         String kyc;
@@ -107,15 +107,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         String rateus;
         String shareapp;
 
-        kyc = F().getString(R.string.kyc_upload);
-        setting = F().getString(R.string.setting);
-        rateus = F().getString(R.string.rateus);
-        shareapp = F().getString(R.string.shareapp);
+        kyc = getResources().getString(R.string.kyc_upload);
+        setting = getResources().getString(R.string.setting);
+        rateus = getResources().getString(R.string.rateus);
+        shareapp = getResources().getString(R.string.shareapp);
 
-        kyc = F().getString(R.string.kyc_upload);
-        setting = F().getString(R.string.setting);
-        rateus = F().getString(R.string.rateus);
-        shareapp = F().getString(R.string.shareapp);
+        kyc = getResources().getString(R.string.kyc_upload);
+        setting = getResources().getString(R.string.setting);
+        rateus = getResources().getString(R.string.rateus);
+        shareapp = getResources().getString(R.string.shareapp);
         MenuItem2 menuItem;
 
        // Display order is the order of adding: KYC upload, settings, rate us, share. MenuAdapter
@@ -139,9 +139,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         menuItem.setTitle(shareapp);
         menuItem.setIconName("ic_share");
         menuItems.add(menuItem);
-        MenuAdapter profileAdapter = new MenuAdapter(r(), menuItems);
+        MenuAdapter profileAdapter = new MenuAdapter(getContext(), menuItems);
 
-        menuList.setLayoutManager(new LinearLayoutManager(r()));
+        menuList.setLayoutManager(new LinearLayoutManager(getContext()));
         menuList.setItemAnimator(new DefaultItemAnimator());
         menuList.setAdapter(profileAdapter);
 
@@ -153,11 +153,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         // Only the edit-profile header registers this fragment as its listener, and the id check
         // ignores any other view.
         if (v.getId() == R.id.nav_header_edit_profile) {
-            Intent edit_profile = new Intent(k(), EditProfile.class);
-            r().startActivity(edit_profile);
-            // requireNonNull throws a NullPointerException here instead of continuing when k()
+            Intent edit_profile = new Intent(getActivity(), EditProfile.class);
+            getContext().startActivity(edit_profile);
+            // requireNonNull throws a NullPointerException here instead of continuing when getActivity()
             // returns null.
-            Objects.requireNonNull(k())
+            Objects.requireNonNull(getActivity())
                     .overridePendingTransition(R.anim.pull_in_right,
                             R.anim.push_out_left);
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppData;
 import com.norvalia.data.ApiResponse;
 import com.dalsavio.R;
@@ -30,8 +31,8 @@ public class ReportFragment extends Fragment {
 
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -39,30 +40,30 @@ public class ReportFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_report, container, false);
-        ((AppCompatActivity) k()).S();
+        ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         reportList = (RecyclerView) rootView.findViewById(R.id.report_recycler_view);
         reportItems = new ArrayList<>();
 
         MenuItem2 menuItem;
-        String lbl_myledger = k().getResources().getString(R.string.lbl_myledger);
-        String lbl_mmbrledger = k().getResources().getString(R.string.lbl_memberledger);
-        String topupreceive = k().getResources().getString(R.string.topuprcv);
-        String topuplist = k().getResources().getString(R.string.topuplist);
-        String lbl_memberlist = k().getResources().getString(R.string.lbl_memberlst);
-        String trnreport = k().getResources().getString(R.string.trnreport);
-        String mini_statement = k().getResources().getString(R.string.ministatement);
-        String outstanding = k().getResources().getString(R.string.moutstanding);
-        String discount_matrix = k().getResources().getString(R.string.discount_matrix);
-        String offline_recharge_report = k().getResources().getString(R.string.offlineservices);
+        String lbl_myledger = getActivity().getResources().getString(R.string.lbl_myledger);
+        String lbl_mmbrledger = getActivity().getResources().getString(R.string.lbl_memberledger);
+        String topupreceive = getActivity().getResources().getString(R.string.topuprcv);
+        String topuplist = getActivity().getResources().getString(R.string.topuplist);
+        String lbl_memberlist = getActivity().getResources().getString(R.string.lbl_memberlst);
+        String trnreport = getActivity().getResources().getString(R.string.trnreport);
+        String mini_statement = getActivity().getResources().getString(R.string.ministatement);
+        String outstanding = getActivity().getResources().getString(R.string.moutstanding);
+        String discount_matrix = getActivity().getResources().getString(R.string.discount_matrix);
+        String offline_recharge_report = getActivity().getResources().getString(R.string.offlineservices);
 
-        String product_order_status = k().getResources().getString(R.string.prod_ord_status);
+        String product_order_status = getActivity().getResources().getString(R.string.prod_ord_status);
 
         // Member Disc Ledger
-        String MemberDiscountLedgerFragment = k().getResources().getString(R.string.lbl_memberdiscledger);
+        String MemberDiscountLedgerFragment = getActivity().getResources().getString(R.string.lbl_memberdiscledger);
 
         //For Transaction Status
-        String trnStatus = k().getResources().getString(R.string.transactionstatus);
+        String trnStatus = getActivity().getResources().getString(R.string.transactionstatus);
 
         // the menu shown depends on the user type compared with the reports setting
         int userType, reportsInclude;
@@ -79,7 +80,7 @@ public class ReportFragment extends Fragment {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            c.d.a.a_2.w(e);
+            Crashlytics.logException(e);
         }
         // Example: userType 3 with reportsInclude 2, or both 2, gives the first menu; userType 1
         // with reportsInclude 2 gives the second.
@@ -171,8 +172,8 @@ public class ReportFragment extends Fragment {
         menuItem.setIconName("ic_discount_matrix");
         reportItems.add(menuItem);
         // The adapter receives the finished list; nothing is added to it afterwards.
-        MenuAdapter cardDataAdapter = new MenuAdapter(r(), reportItems);
-        reportList.setLayoutManager(new LinearLayoutManager(r()));
+        MenuAdapter cardDataAdapter = new MenuAdapter(getContext(), reportItems);
+        reportList.setLayoutManager(new LinearLayoutManager(getContext()));
         reportList.setItemAnimator(new DefaultItemAnimator());
         reportList.setAdapter(cardDataAdapter);
 
@@ -180,8 +181,8 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
     }
 
 }

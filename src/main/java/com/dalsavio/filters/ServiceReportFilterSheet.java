@@ -11,9 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.allattentionhere.fabulousfilter.b_2;
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.dalsavio.OSerRptInput;
@@ -26,9 +29,9 @@ import java.util.Objects;
 
 /**
  * Filter sheet for the service report. Chip taps edit selections, and the apply button passes the
- * map to d2. Refresh clears every chip and the map.
+ * map to closeFilter. Refresh clears every chip and the map.
  */
-public class ServiceReportFilterSheet extends b_2 {
+public class ServiceReportFilterSheet extends AAH_FabulousFragment {
     TabLayout tabs;
     ImageButton applyButton;
     ImageButton refreshButton;
@@ -38,14 +41,14 @@ public class ServiceReportFilterSheet extends b_2 {
     }
 
     // This map stores the user's selected values per filter category
-    b.d.a_2<String, List<String>> selections = new b.d.a_2<>();
+    ArrayMap<String, List<String>> selections = new ArrayMap<>();
     List<TextView> chips = new ArrayList<>();
 
     // Initializing the bottom sheet
     @Override
-    public void G1(Dialog dialog, int style) {
+    public void setupDialog(Dialog dialog, int style) {
         // get the views and attach the listener
-        View view = View.inflate(r(), R.layout.recharge_report_filter_view, null);
+        View view = View.inflate(getContext(), R.layout.recharge_report_filter_view, null);
 
         RelativeLayout rl_content = view.findViewById(R.id.rl_content);
         LinearLayout ll_buttons = view.findViewById(R.id.ll_buttons);
@@ -59,7 +62,7 @@ public class ServiceReportFilterSheet extends b_2 {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d2(selections);
+                closeFilter(selections);
             }
         });
 
@@ -71,7 +74,7 @@ public class ServiceReportFilterSheet extends b_2 {
                 for (TextView textView : chips) {
                     textView.setTag("unselected");
                     textView.setBackgroundResource(R.drawable.chip_unselected);
-                    textView.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                 }
                 selections.clear();
             }
@@ -82,20 +85,20 @@ public class ServiceReportFilterSheet extends b_2 {
         // holds each chip only once.
         vp_types.setOffscreenPageLimit(4);
         vp_types.setAdapter(pagerAdapter);
-        pagerAdapter.k();
-        // Must follow setAdapter so the tabs read their titles from g().
+        pagerAdapter.notifyDataSetChanged();
+        // Must follow setAdapter so the tabs read their titles from getPageTitle().
         tabs.setupWithViewPager(vp_types);
 
-        g2(400);
-        l2(400);
-        // Both casts throw ClassCastException unless the result of k() implements f_2 and e_2.
-        i2((f_2) k());
-        h2((e_2) k());
-        o2(ll_buttons);
-        n2(vp_types);
-        m2(rl_content);
-        j2(view);
-        super.G1(dialog, style);
+        setAnimationDuration(400);
+        setPeekHeight(400);
+        // Both casts throw ClassCastException unless the result of getActivity() implements Callbacks and AnimationListener.
+        setCallbacks((Callbacks) getActivity());
+        setAnimationListener((AnimationListener) getActivity());
+        setViewgroupStatic(ll_buttons);
+        setViewPager(vp_types);
+        setViewMain(rl_content);
+        setMainContentView(view);
+        super.setupDialog(dialog, style);
     }
 
     /**
@@ -124,13 +127,13 @@ public class ServiceReportFilterSheet extends b_2 {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Takes the map kept by the activity, which must be an OSerRptInput. buildChips restores
         // chip state from it. A null result fails at entrySet().
-        selections = ((OSerRptInput) Objects.requireNonNull(k())).getSelectedFilters();
+        selections = ((OSerRptInput) Objects.requireNonNull(getActivity())).getSelectedFilters();
 
-        F().getDisplayMetrics();
+        getResources().getDisplayMetrics();
         for (Map.Entry<String, List<String>> stringListEntry : selections.entrySet()) {
             List<String> vals = stringListEntry.getValue();
             for (String val : vals) {
@@ -140,11 +143,11 @@ public class ServiceReportFilterSheet extends b_2 {
 
     ServiceFilterPagerAdapter pagerAdapter;
 
-    public class ServiceFilterPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class ServiceFilterPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object i(ViewGroup container, int position) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(ServiceReportFilterSheet.this.r()).inflate(R.layout.view_filters_sorters, container, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup v = (ViewGroup) LayoutInflater.from(ServiceReportFilterSheet.this.getContext()).inflate(R.layout.view_filters_sorters, container, false);
             FlexboxLayout flex_fbl = v.findViewById(R.id.fbl);
 
             switch (position) {
@@ -175,18 +178,18 @@ public class ServiceReportFilterSheet extends b_2 {
         }
 
         @Override
-        public boolean j(View view, Object object) {
-            // i() returns the inflated page itself as its key.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem() returns the inflated page itself as its key.
             return view == object;
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Date";
@@ -209,15 +212,15 @@ public class ServiceReportFilterSheet extends b_2 {
         // A key with no case here, such as "quality", yields an empty list and so no chips.
         switch (key) {
             case "date": {
-                filterOptions = ((OSerRptInput) Objects.requireNonNull(k())).getDateFilterItems();
+                filterOptions = ((OSerRptInput) Objects.requireNonNull(getActivity())).getDateFilterItems();
                 break;
             }
             case "status": {
-                filterOptions = ((OSerRptInput) Objects.requireNonNull(k())).getStatusFilterItems();
+                filterOptions = ((OSerRptInput) Objects.requireNonNull(getActivity())).getStatusFilterItems();
                 break;
             }
             case "service": {
-                filterOptions = ((OSerRptInput) Objects.requireNonNull(k())).getServiceFilterItems();
+                filterOptions = ((OSerRptInput) Objects.requireNonNull(getActivity())).getServiceFilterItems();
                 break;
             }
             default: {
@@ -228,7 +231,7 @@ public class ServiceReportFilterSheet extends b_2 {
         for (int i = 0; i < filterOptions.size(); i++) {
             // Inflated without a parent, so the flex layout supplies the card's layout params when
             // it is added.
-            card = Objects.requireNonNull(k()).getLayoutInflater().inflate(R.layout.single_chip, null);
+            card = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.single_chip, null);
             txt_data = card.findViewById(R.id.txt_title);
             txt_data.setText(filterOptions.get(i));
 
@@ -243,19 +246,19 @@ public class ServiceReportFilterSheet extends b_2 {
                     if (chip.getTag() != null && chip.getTag().equals("selected")) {
                         chip.setTag("unselected");
                         chip.setBackgroundResource(R.drawable.chip_unselected);
-                        chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                         removeSelection(key, finalFilterOptions.get(finalI));
                     } else {
                         // Date is single choice: while a date is chosen, tapping another shows a
                         // toast and changes nothing. Service and status allow several.
                         if (key.equals("date") && selections.get("date") != null && selections.get("date").size() > 0) {
-                            Toast.makeText(r(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
                             return;
                         }
 
                         chip.setTag("selected");
                         chip.setBackgroundResource(R.drawable.chip_selected);
-                        chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
 
                         addSelection(key, finalFilterOptions.get(finalI));
                     }
@@ -269,7 +272,7 @@ public class ServiceReportFilterSheet extends b_2 {
             if (selections != null && selections.get(key) != null && selections.get(key).contains(filterOptions.get(i))) {
                 chip.setTag("selected");
             }
-            chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
             // Kept so refresh can reach it.
             chips.add(chip);
             flex_fbl.addView(card);

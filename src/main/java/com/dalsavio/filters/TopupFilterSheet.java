@@ -12,9 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.allattentionhere.fabulousfilter.b_2;
+import com.allattentionhere.fabulousfilter.AAH_FabulousFragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.dalsavio.R;
@@ -27,15 +30,15 @@ import java.util.Objects;
 
 /**
  * Filter sheet with Date and Status tabs. Tapping a chip edits selections, and the apply button
- * passes the whole map to d2.
+ * passes the whole map to closeFilter.
  */
-public class TopupFilterSheet extends b_2 {
+public class TopupFilterSheet extends AAH_FabulousFragment {
 
     /**
      * Keyed by "date" or "status", and each list holds the chip texts chosen under that key.
      * removeSelection drops a key along with its last value, so no empty list stays in the map.
      */
-    private b.d.a_2<String, List<String>> selections = new b.d.a_2<>();
+    private ArrayMap<String, List<String>> selections = new ArrayMap<>();
 
     public static TopupFilterSheet newInstance() {
         return new TopupFilterSheet();
@@ -44,8 +47,8 @@ public class TopupFilterSheet extends b_2 {
     private List<TextView> chips = new ArrayList<>();
 
     @Override
-    public void G1(Dialog dialog, int style) {
-        View contentView = View.inflate(r(), R.layout.recharge_report_filter_view, null);
+    public void setupDialog(Dialog dialog, int style) {
+        View contentView = View.inflate(getContext(), R.layout.recharge_report_filter_view, null);
         RelativeLayout rl_content = contentView.findViewById(R.id.rl_content);
         LinearLayout ll_buttons = contentView.findViewById(R.id.ll_buttons);
         ImageButton imgbtn_refresh = contentView.findViewById(R.id.imgbtn_refresh);
@@ -56,7 +59,7 @@ public class TopupFilterSheet extends b_2 {
         imgbtn_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d2(selections);
+                closeFilter(selections);
             }
         });
 
@@ -64,35 +67,35 @@ public class TopupFilterSheet extends b_2 {
             @Override
             public void onClick(View v) {
                 // Resets every chip built so far, including those on pages not in view, then
-                // empties the map. Nothing reaches d2 until apply is tapped.
+                // empties the map. Nothing reaches closeFilter until apply is tapped.
                 for (TextView textView : chips) {
                     textView.setTag("unselected");
                     textView.setBackgroundResource(R.drawable.chip_unselected);
-                    textView.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                 }
                 selections.clear();
             }
         });
 
         TopupFilterPagerAdapter adapter = new TopupFilterPagerAdapter();
-        // With three pages, a limit of 2 keeps all of them alive, so i() runs once per page and
+        // With three pages, a limit of 2 keeps all of them alive, so instantiateItem() runs once per page and
         // chips never collects duplicates from rebuilt pages.
         vp_types.setOffscreenPageLimit(2);
         vp_types.setAdapter(adapter);
-        adapter.k();
-        // Must follow setAdapter so the tabs take their titles from g().
+        adapter.notifyDataSetChanged();
+        // Must follow setAdapter so the tabs take their titles from getPageTitle().
         tabs_types.setupWithViewPager(vp_types);
 
-        g2(400);
-        l2(400);
-        // Both casts throw ClassCastException unless the result of k() implements f_2 and e_2.
-        i2((f_2) k());
-        h2((e_2) k());
-        o2(ll_buttons);
-        n2(vp_types);
-        m2(rl_content);
-        j2(contentView);
-        super.G1(dialog, style);
+        setAnimationDuration(400);
+        setPeekHeight(400);
+        // Both casts throw ClassCastException unless the result of getActivity() implements Callbacks and AnimationListener.
+        setCallbacks((Callbacks) getActivity());
+        setAnimationListener((AnimationListener) getActivity());
+        setViewgroupStatic(ll_buttons);
+        setViewPager(vp_types);
+        setViewMain(rl_content);
+        setMainContentView(contentView);
+        super.setupDialog(dialog, style);
     }
 
     private void addSelection(String key, String value) {
@@ -118,11 +121,11 @@ public class TopupFilterSheet extends b_2 {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Replaces the empty map from the field initializer. buildChips reads this map to restore
         // chip state. A null result fails at entrySet() below.
-        selections = ((TopupReceiveList) Objects.requireNonNull(k())).getFilterMap();
+        selections = ((TopupReceiveList) Objects.requireNonNull(getActivity())).getFilterMap();
 
         for (Map.Entry<String, List<String>> stringListEntry : selections.entrySet()) {
             List<String> vals = stringListEntry.getValue();
@@ -132,11 +135,11 @@ public class TopupFilterSheet extends b_2 {
         }
     }
 
-    public class TopupFilterPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class TopupFilterPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object i(ViewGroup container, int position) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(TopupFilterSheet.this.r()).inflate(R.layout.view_filters_sorters, container, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup v = (ViewGroup) LayoutInflater.from(TopupFilterSheet.this.getContext()).inflate(R.layout.view_filters_sorters, container, false);
             FlexboxLayout flex_fbl = v.findViewById(R.id.fbl);
 
             switch (position) {
@@ -159,18 +162,18 @@ public class TopupFilterSheet extends b_2 {
         }
 
         @Override
-        public boolean j(View view, Object object) {
-            // i() returns the inflated page itself as its key, so identity is the match.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem() returns the inflated page itself as its key, so identity is the match.
             return view == object;
         }
 
         @Override
-        public void c(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Date";
@@ -190,11 +193,11 @@ public class TopupFilterSheet extends b_2 {
         // empty page.
         switch (key) {
             case "date": {
-                filterOptions = ((TopupReceiveList) Objects.requireNonNull(k())).getDateOptions();
+                filterOptions = ((TopupReceiveList) Objects.requireNonNull(getActivity())).getDateOptions();
                 break;
             }
             case "status": {
-                filterOptions = ((TopupReceiveList) Objects.requireNonNull(k())).getStatusOptions();
+                filterOptions = ((TopupReceiveList) Objects.requireNonNull(getActivity())).getStatusOptions();
                 break;
             }
             default: {
@@ -205,7 +208,7 @@ public class TopupFilterSheet extends b_2 {
         for (int i = 0; i < filterOptions.size(); i++) {
             // Inflated without a parent, so the card gets its layout params from the flex layout
             // when added.
-            card = Objects.requireNonNull(k()).getLayoutInflater().inflate(R.layout.single_chip, null);
+            card = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.single_chip, null);
             txt_data = card.findViewById(R.id.txt_title);
             txt_data.setText(filterOptions.get(i));
 
@@ -222,18 +225,18 @@ public class TopupFilterSheet extends b_2 {
                     if (chip.getTag() != null && chip.getTag().equals("selected")) {
                         chip.setTag("unselected");
                         chip.setBackgroundResource(R.drawable.chip_unselected);
-                        chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                         removeSelection(key, finalFilterOptions.get(finalI));
                     } else {
                         // Date takes one value: a second date tap is refused with a toast until
                         // the current one is deselected. Other keys take many.
                         if (key.equals("date") && selections.get("date") != null && selections.get("date").size() > 0) {
-                                Toast.makeText(r(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Only Single Selection Allow", Toast.LENGTH_LONG).show();
                                 return;
                         }
                         chip.setTag("selected");
                         chip.setBackgroundResource(R.drawable.chip_selected);
-                        chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+                        chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
                         addSelection(key, finalFilterOptions.get(finalI));
                     }
                 }
@@ -250,7 +253,7 @@ public class TopupFilterSheet extends b_2 {
                 chip.setTag("selected");
 
             // Text stays white in both states, and only the background marks selection.
-            chip.setTextColor(androidx.core.content.a_2.d(Objects.requireNonNull(r()), R.color.white));
+            chip.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
             chips.add(chip);
             flex_fbl.addView(card);
         }

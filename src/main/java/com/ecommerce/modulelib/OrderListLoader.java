@@ -3,8 +3,6 @@ package com.ecommerce.modulelib;
 import android.content.Context;
 import android.util.Log;
 
-import c.d.a.a_2;
-
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
@@ -21,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.model.ProductItem;
 
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class OrderListLoader {
 							} catch (Exception e) {
 
 								e.printStackTrace();
-								a_2.w(e);
+								Crashlytics.logException(e);
 								BasePage.closeProgressDialog();
 								BasePage.showMessage(context, "472  "
 												+ context.getResources().getString(
@@ -188,8 +187,8 @@ public class OrderListLoader {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 
-					VolleyLog.b("472", "Error: " + error.getMessage());
-					a_2.w(error);
+					VolleyLog.d("472", "Error: " + error.getMessage());
+					Crashlytics.logException(error);
 					BasePage.closeProgressDialog();
 					BasePage.showMessage(context,
 							page.getErrorMessage(context, "472", error),
@@ -197,19 +196,19 @@ public class OrderListLoader {
 				}
 			}) {
 				/* (non-Javadoc)
-				 * @see com.android.volley.Request#k()
+				 * @see com.android.volley.Request#getBody()
 				 */
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					// getBytes() with no charset encodes with the platform default.
 					return soapBody.getBytes();
 				}
 
 				/* (non-Javadoc)
-				 * @see com.android.volley.Request#l()
+				 * @see com.android.volley.Request#getBodyContentType()
 				 */
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 
@@ -224,7 +223,7 @@ public class OrderListLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			a_2.w(e);
+			Crashlytics.logException(e);
 		}
 
 	}

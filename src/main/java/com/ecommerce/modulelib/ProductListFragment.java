@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a_2;
-
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
@@ -27,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.ecommerce.modulelib.adapter.ProductAdapter;
 import com.ecommerce.modulelib.model.ProductItem;
 
@@ -65,7 +64,7 @@ public class ProductListFragment extends Fragment {
 		View productView = inflater.inflate(LayoutResources.product_fragment_layout,
 				container, false);
 		listView = (ListView) productView.findViewById(IdResources.product_listview);
-		Bundle bundle = p();
+		Bundle bundle = getArguments();
 		// Bundle.getInt returns 0 when cat_id is absent, so the first request then asks for
 		// category 0.
 		categoryId = bundle.getInt("cat_id");
@@ -82,9 +81,9 @@ public class ProductListFragment extends Fragment {
 				 // The Intent carries no extras; the chosen item is passed only through this
 				 // static setter.
 				 ProductItem.setSelectedProduct(item);
-				 Intent intent = new Intent(k(), ProductBuy.class);			
+				 Intent intent = new Intent(getActivity(), ProductBuy.class);			
 				  // 6000 must match the request code checked where the result is handled.
-				  k().startActivityForResult(intent, 6000);
+				  getActivity().startActivityForResult(intent, 6000);
 			}
 		});
 
@@ -93,11 +92,11 @@ public class ProductListFragment extends Fragment {
 	}
 
 	@Override
-	public void m0() {
+	public void onDestroyView() {
 		// Detaches the adapter before the superclass call, so the list no longer holds the adapter
 		// or its products.
 		listView.setAdapter(null);
-		super.m0();
+		super.onDestroyView();
 	}
 
 	public void loadCategory(String categoryID) {
@@ -110,7 +109,7 @@ public class ProductListFragment extends Fragment {
 	private void loadProducts() {
 		// Built on every call because the response callbacks show their dialogs through this
 		// field.
-		dialogBuilder = new AlertDialog.Builder(k());
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 	
 		try {
 			final String url = UserSession.getBaseUrl() + "service.asmx";
@@ -255,7 +254,7 @@ public class ProductListFragment extends Fragment {
 											.setIcon(DrawableResources.error);
 									dialogBuilder
 											.setMessage("451 "
-													+ F().getString(
+													+ getResources().getString(
 															StringResources.inconvinience));
 									dialogBuilder.setPositiveButton("Ok",
 											new DialogInterface.OnClickListener() {
@@ -272,11 +271,11 @@ public class ProductListFragment extends Fragment {
 									dialogBuilder.setCancelable(false);
 									dialogBuilder.show();
 								
-								a_2.w(e);
+								Crashlytics.logException(e);
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								a_2.w(e);
+								Crashlytics.logException(e);
 								
 									dialogBuilder
 											.setTitle(StringResources.app_name);
@@ -284,7 +283,7 @@ public class ProductListFragment extends Fragment {
 											.setIcon(DrawableResources.error);
 									dialogBuilder
 											.setMessage("451 "
-													+ F().getString(
+													+ getResources().getString(
 															StringResources.inconvinience));
 									dialogBuilder.setPositiveButton("OK",
 											new DialogInterface.OnClickListener() {
@@ -307,27 +306,27 @@ public class ProductListFragment extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							VolleyLog.b("451",
+							VolleyLog.d("451",
 									"Error: " + error.getMessage());
-							a_2.w(error);
-							page.getErrorMessage(r(), "451", error);
+							Crashlytics.logException(error);
+							page.getErrorMessage(getContext(), "451", error);
 							
 						}
 					}) {
 				/* (non-Javadoc)
-				 * @see com.android.volley.Request#k()
+				 * @see com.android.volley.Request#getBody()
 				 */
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					// getBytes() with no charset encodes with the platform default.
 					return soapBody.getBytes();
 				}
 
 				/* (non-Javadoc)
-				 * @see com.android.volley.Request#l()
+				 * @see com.android.volley.Request#getBodyContentType()
 				 */
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 
@@ -342,7 +341,7 @@ public class ProductListFragment extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			a_2.w(e);
+			Crashlytics.logException(e);
 		}
 
 }
@@ -352,7 +351,7 @@ public class ProductListFragment extends Fragment {
 	 * not merged.
 	 */
 	protected void showProducts() {
-		adapter = new ProductAdapter(r(),
+		adapter = new ProductAdapter(getContext(),
 				LayoutResources.row_products, products);
 		listView.setAdapter(adapter);
 		

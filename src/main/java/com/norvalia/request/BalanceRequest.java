@@ -157,7 +157,7 @@ public class BalanceRequest {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            VolleyLog.b("101", "Error: " + error.getMessage());
+                            VolleyLog.d("101", "Error: " + error.getMessage());
                             ErrorLogger.logException(error);
                             requestData = "";
                             requestType= "";

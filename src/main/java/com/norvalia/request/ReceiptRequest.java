@@ -149,7 +149,7 @@ public class ReceiptRequest extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            VolleyLog.b("252", "Error: " + error.getMessage());
+                            VolleyLog.d("252", "Error: " + error.getMessage());
                             ErrorLogger.logException(error);
                             BasePage.dismissProgressDialog();
                             String message = basePage.getErrorMessage(context,"252",error);

@@ -2,9 +2,9 @@ package com.solritra.MMDMR;
 
 import android.util.Log;
 
-import c.b.e.a_2;
-import c.b.g.p;
-
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
 import com.norvalia.BasePage;
 import com.norvalia.common.UserSession;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * dialog whose OK reloads the sender. Any other code shows the server message and leaves the
  * registration dialog open for correction.
  */
-class AddCustomerCallback implements p {
+class AddCustomerCallback implements StringRequestListener {
 
     final RegisterClickListener registerListener;
     final String mobile;
@@ -26,18 +26,18 @@ class AddCustomerCallback implements p {
     }
 
     @Override
-    public void a(a_2 error) {
+    public void onError(ANError error) {
         BasePage.dismissProgressDialog();
-        if (error.b() != 0) {
-            Log.d(registerListener.host.tag, "onError errorCode : " + error.b());
-            Log.d(registerListener.host.tag, "onError errorBody : " + error.a());
+        if (error.getErrorCode() != 0) {
+            Log.d(registerListener.host.tag, "onError errorCode : " + error.getErrorCode());
+            Log.d(registerListener.host.tag, "onError errorBody : " + error.getErrorBody());
         }
-        Log.d(registerListener.host.tag, "onError errorDetail : " + error.c());
+        Log.d(registerListener.host.tag, "onError errorDetail : " + error.getErrorDetail());
         registerListener.host.basePage.showErrorMessage(registerListener.host, registerListener.host.getResources().getString(R.string.common_error));
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
 
         // The raw reply is logged before the JSON payload is cut out of it.
         Log.d(registerListener.host.tag, response);
@@ -53,19 +53,19 @@ class AddCustomerCallback implements p {
                 BasePage.dismissProgressDialog();
                 if (status == 0) {
                     registerListener.host.registerMobileInput.setText("");
-                    registerListener.host.registerDialog.a();
+                    registerListener.host.registerDialog.dismiss();
 
-                    c.c.a.a.d_2 successDialog = new c.c.a.a.d_2(registerListener.host);
-                    successDialog.n(UserSession.getDialogTitle());
-                    successDialog.k(jsonObject2.getString("STMSG"));
-                    successDialog.h(R.color.dialogSuccessBackgroundColor);
-                    successDialog.j(R.drawable.ic_success, R.color.white);
-                    successDialog.g(false);
-                    successDialog.t(registerListener.host.getString(R.string.dialog_ok_button));
-                    successDialog.v(R.color.dialogSuccessBackgroundColor);
-                    successDialog.u(R.color.white);
-                    successDialog.s(new AddCustomerOkListener(this));
-                    successDialog.o();
+                    AwesomeSuccessDialog successDialog = new AwesomeSuccessDialog(registerListener.host);
+                    successDialog.setTitle(UserSession.getDialogTitle());
+                    successDialog.setMessage(jsonObject2.getString("STMSG"));
+                    successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                    successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                    successDialog.setCancelable(false);
+                    successDialog.setPositiveButtonText(registerListener.host.getString(R.string.dialog_ok_button));
+                    successDialog.setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                    successDialog.setPositiveButtonTextColor(R.color.white);
+                    successDialog.setPositiveButtonClick(new AddCustomerOkListener(this));
+                    successDialog.show();
                 }else{
                     registerListener.host.basePage.showErrorMessage(registerListener.host, jsonObject2.getString("STMSG"));
                 }

@@ -1,12 +1,12 @@
 package com.solritra.MMDMR;
 
-import c.c.a.a.j.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 /**
  * On OK after registration, this puts the mobile back into the lookup field and repeats the
  * lookup, skipping the location check.
  */
-class AddCustomerOkListener implements a_2 {
+class AddCustomerOkListener implements Closure {
 
     final AddCustomerCallback addCustomerCallback;
 
@@ -15,8 +15,8 @@ class AddCustomerOkListener implements a_2 {
     }
 
     @Override
-    public void a() {
-        addCustomerCallback.registerListener.host.submitButton.P();
+    public void exec() {
+        addCustomerCallback.registerListener.host.submitButton.startLoading();
         addCustomerCallback.registerListener.host.senderMobileInput.setText(addCustomerCallback.mobile);
         addCustomerCallback.registerListener.host.loadCustomer(addCustomerCallback.mobile);
     }

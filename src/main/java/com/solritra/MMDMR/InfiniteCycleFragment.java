@@ -28,10 +28,10 @@ public class InfiniteCycleFragment extends Fragment {
 
         final HorizontalInfiniteCycleViewPager hicvp =
                 (HorizontalInfiniteCycleViewPager) view.findViewById(IdRes.hicvp);
-        hicvp.setAdapter(new HorizontalPagerAdapter(r()));
+        hicvp.setAdapter(new HorizontalPagerAdapter(getContext()));
         // Scroll duration is 300 milliseconds, with an overshoot interpolator for the settle.
         hicvp.setScrollDuration(300);
-        hicvp.setInterpolator(AnimationUtils.loadInterpolator(r(), android.R.anim.overshoot_interpolator));
+        hicvp.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.overshoot_interpolator));
         hicvp.setMediumScaled(false);
         // The centre page is scaled to 0.8 and outer pages to 0.5. The maximum scale should stay
         // above the minimum for a visible size step.
@@ -41,12 +41,12 @@ public class InfiniteCycleFragment extends Fragment {
         hicvp.setMinPageScaleOffset(5.0F);
         hicvp.setOnInfiniteCyclePageTransformListener(new OnInfiniteCyclePageTransformListener() {
             @Override
-            public void a(View page, float position) {
+            public void onPostTransform(View page, float position) {
 
             }
 
             @Override
-            public void b(View page, float position) {
+            public void onPreTransform(View page, float position) {
 
             }
         });

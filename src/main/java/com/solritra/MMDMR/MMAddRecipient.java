@@ -23,9 +23,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
 import com.norvalia.ModuleIdRes;
 import com.norvalia.RequestBuilder;
@@ -37,7 +42,7 @@ import com.solritra.MMDMR.listener.BankSelectListener;
 import com.solritra.MMDMR.model.BankInfo;
 import com.solritra.MMDMR.model.Beneficiary;
 
-import h.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -89,30 +94,30 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
 
             String msrvc = RequestBuilder.bankListRequest("MGBL");
             String data = da.buildSoapRequest(msrvc, "MM_GetBankList");
-            c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-            request.w("application/soap+xml");
-            request.u(data.getBytes());
-            request.z("MM_GetBankList");
-            request.y(e_2.HIGH);
-            request.v().p(new p() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(data.getBytes());
+            request.setTag("MM_GetBankList");
+            request.setPriority(Priority.HIGH);
+            request.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 anError) {
+                public void onError(ANError anError) {
                     // Both branches hide the progress and show the same generic error. A nonzero
                     // code only adds logging of the code and body.
-                    if (anError.b() != 0) {
-                        Log.d(TAG, "onError errorCode : " + anError.b());
-                        Log.d(TAG, "onError errorBody : " + anError.a());
-                        Log.d(TAG, "onError errorDetail : " + anError.c());
+                    if (anError.getErrorCode() != 0) {
+                        Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
+                        Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
+                        Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                         BasePage.hideProgress();
                         MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                     } else {
-                        Log.d(TAG, "onError errorDetail : " + anError.c());
+                        Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                         BasePage.hideProgress();
                         MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                     }
                 }
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     // An empty response is skipped: no dialog is shown and the helper isn't closed
                     // here.
                     if (!response.isEmpty()) {
@@ -228,7 +233,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         op.setAdapter(adapter);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        ((c.d.a.a_2) null).w(ex);
+                        ((Crashlytics) null).logException(ex);
                     }
                 }
             }
@@ -484,36 +489,36 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         // Only the verify call builds its own client with three 3-minute settings
                         // and hands it over via request.x. The bank-list and add requests don't
                         // call request.x.
-                        x.b_2 b = new x().s();
-                        b.d(3L, TimeUnit.MINUTES);
-                        b.e(3L, TimeUnit.MINUTES);
-                        b.f(3L, TimeUnit.MINUTES);
-                        final x client = b.b();
+                        OkHttpClient.Builder b = new OkHttpClient().newBuilder();
+                        b.connectTimeout(3L, TimeUnit.MINUTES);
+                        b.readTimeout(3L, TimeUnit.MINUTES);
+                        b.writeTimeout(3L, TimeUnit.MINUTES);
+                        final x client = b.build();
 
-                        c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-                        request.w("application/soap+xml");
-                        request.u(data.getBytes());
-                        request.z("MM_VerifyBeneficiary");
-                        request.x(client);
-                        request.y(e_2.HIGH);
-                        request.v().p(new p() {
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+                        request.setContentType("application/soap+xml");
+                        request.addByteBody(data.getBytes());
+                        request.setTag("MM_VerifyBeneficiary");
+                        request.setOkHttpClient(client);
+                        request.setPriority(Priority.HIGH);
+                        request.build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 anError) {
-                                if (anError.b() != 0) {
-                                    Log.d(TAG, "onError errorCode : " + anError.b());
-                                    Log.d(TAG, "onError errorBody : " + anError.a());
-                                    Log.d(TAG, "onError errorDetail : " + anError.c());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
+                                    Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
+                                    Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                                     BasePage.hideProgress();
                                     MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 } else {
-                                    Log.d(TAG, "onError errorDetail : " + anError.c());
+                                    Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                                     BasePage.hideProgress();
                                     MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
 
                             @Override
-                            public void b(String response) {
+                            public void onResponse(String response) {
                                 Log.d(TAG, response);
                                 if (!response.isEmpty()) {
                                     try {
@@ -613,29 +618,29 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         String msrvc = RequestBuilder.addBeneficiaryRequest("MMBR", prefs.readString(SenderPrefs.senderMobNoKey, ""), strName, strMobile, strAccountNo, strIFSC, strBankid, verifiedFlag, remitterKey, customerId, prefs.readString(SenderPrefs.verifyChargeKey, ""));
                         String data = da.buildSoapRequest(msrvc, "MM_AddBeneficiary");
 
-                        c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-                        request.w("application/soap+xml");
-                        request.u(data.getBytes());
-                        request.z("MM_AddBeneficiary");
-                        request.y(e_2.HIGH);
-                        request.v().p(new p() {
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+                        request.setContentType("application/soap+xml");
+                        request.addByteBody(data.getBytes());
+                        request.setTag("MM_AddBeneficiary");
+                        request.setPriority(Priority.HIGH);
+                        request.build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 anError) {
-                                if (anError.b() != 0) {
-                                    Log.d(TAG, "onError errorCode : " + anError.b());
-                                    Log.d(TAG, "onError errorBody : " + anError.a());
-                                    Log.d(TAG, "onError errorDetail : " + anError.c());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
+                                    Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
+                                    Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                                     BasePage.hideProgress();
                                     MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 } else {
-                                    Log.d(TAG, "onError errorDetail : " + anError.c());
+                                    Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                                     BasePage.hideProgress();
                                     MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
 
                             @Override
-                            public void b(String response) {
+                            public void onResponse(String response) {
                                 Log.d(TAG, response);
                                 if (!response.isEmpty()) {
                                     try {
@@ -651,24 +656,24 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         // The activity finishes with RESULT_OK and no extras only
                                         // from this dialog's button callback.
                                         if (statuscode == 0) {
-                                            c.c.a.a.d_2 dialog = new c.c.a.a.d_2(MMAddRecipient.this);
-                                            dialog.n(UserSession.getAppTitle());
-                                            dialog.k("Beneficiary added successfully");
-                                            dialog.h(ColorRes.dialogSuccessBackgroundColor);
-                                            dialog.j(DrawableRes.ic_success, ColorRes.white);
-                                            dialog.g(false);
-                                            dialog.t(getString(StringRes.dialog_ok_button));
-                                            dialog.v(ColorRes.dialogSuccessBackgroundColor);
-                                            dialog.u(ColorRes.white);
-                                            dialog.s(new c.c.a.a.j.a_2() {
+                                            AwesomeSuccessDialog dialog = new AwesomeSuccessDialog(MMAddRecipient.this);
+                                            dialog.setTitle(UserSession.getAppTitle());
+                                            dialog.setMessage("Beneficiary added successfully");
+                                            dialog.setColoredCircle(ColorRes.dialogSuccessBackgroundColor);
+                                            dialog.setDialogIconAndColor(DrawableRes.ic_success, ColorRes.white);
+                                            dialog.setCancelable(false);
+                                            dialog.setPositiveButtonText(getString(StringRes.dialog_ok_button));
+                                            dialog.setPositiveButtonbackgroundColor(ColorRes.dialogSuccessBackgroundColor);
+                                            dialog.setPositiveButtonTextColor(ColorRes.white);
+                                            dialog.setPositiveButtonClick(new Closure() {
                                                 @Override
-                                                public void a() {
+                                                public void exec() {
                                                     setResult(RESULT_OK);
                                                     finish();
                                                     overridePendingTransition(AnimationRes.pull_in_left, AnimationRes.push_out_right);
                                                 }
                                             });
-                                            dialog.o();
+                                            dialog.show();
                                         } else {
                                             MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, subresobj.getString("STMSG"));
                                         }

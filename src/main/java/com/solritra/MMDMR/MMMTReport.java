@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.data.UserSession;
@@ -107,7 +109,7 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
 
-                dpd.y(true);
+                dpd.setAutoHighlight(true);
                 if (Build.VERSION.SDK_INT >= 21) {
                     dpd.setAllowEnterTransitionOverlap(true);
                     dpd.setAllowReturnTransitionOverlap(true);
@@ -183,27 +185,27 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                         // paths below dismiss it.
                         BasePage.showProgressDialog(MMMTReport.this);
 
-                        c.b.c.a_2.j requestObject = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-                        requestObject.w("application/soap+xml");
-                        requestObject.u(requestString.getBytes());
-                        requestObject.z("MM_TransReport");
-                        requestObject.y(e_2.HIGH);
+                        ANRequest.PostRequestBuilder requestObject = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+                        requestObject.setContentType("application/soap+xml");
+                        requestObject.addByteBody(requestString.getBytes());
+                        requestObject.setTag("MM_TransReport");
+                        requestObject.setPriority(Priority.HIGH);
 
-                        requestObject.v().p(new p() {
+                        requestObject.build().getAsString(new StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 anError) {
-                                if (anError.b() != 0) {
-                                    Log.d("Tarun", "onError errorCode : " + anError.b());
-                                    Log.d("Tarun", "onError errorBody : " + anError.a());
+                            public void onError(ANError anError) {
+                                if (anError.getErrorCode() != 0) {
+                                    Log.d("Tarun", "onError errorCode : " + anError.getErrorCode());
+                                    Log.d("Tarun", "onError errorBody : " + anError.getErrorBody());
                                 }
-                                Log.d("Tarun", "onError errorDetail : " + anError.c());
+                                Log.d("Tarun", "onError errorDetail : " + anError.getErrorDetail());
 
                                 showMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
                                 BasePage.dismissProgressDialog();
                             }
 
                             @Override
-                            public void b(String response) {
+                            public void onResponse(String response) {
 
                                 // An empty body shows no message and does not navigate.
                                 if (!response.isEmpty()) {

@@ -30,9 +30,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeErrorDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.HelperConstants;
@@ -40,13 +44,14 @@ import com.norvalia.SoapRequests;
 import com.norvalia.common.ApiResponse;
 import com.norvalia.common.UserSession;
 import com.dx.dxloadingbutton.lib.LoadingButton;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.solritra.MMDMR.adapter.BeneficiaryAdapter;
 import com.solritra.MMDMR.listener.BeneficiaryListener;
 import com.solritra.MMDMR.model.Beneficiary;
 
-import h.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -83,9 +88,9 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
     Beneficiary selectedBeneficiary;
     private SwipeRefreshLayout swipeRefresh;
     private FloatingActionButton filterButton;
-    private c.f.a.a.a_2 sendDialog;
+    private BottomDialog sendDialog;
     EditText registerMobileInput;
-    c.f.a.a.a_2 registerDialog;
+    BottomDialog registerDialog;
     private View sendDialogView;
     private View registerDialogView;
     private EditText sendAmountInput;
@@ -166,7 +171,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                 if(!senderMobNo.isEmpty() && !senderMobNo.equals("")){
                     // the sender lookup needs a known location; otherwise ask for it first
                     if(!latitude.equals("") && !longitude.equals("")){
-                        submitButton.P();
+                        submitButton.startLoading();
                         if (submitState == 0) {
                             loadCustomer(senderMobNo);
                         }
@@ -251,7 +256,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                     summaryNameView.setText("");
                     summaryAccountView.setText("");
                     impsRadio.setChecked(true);
-                    sendDialog.a();
+                    sendDialog.dismiss();
                 }
             });
 
@@ -283,7 +288,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                     lastNameInput.setText("");
                     otpInput.setText("");
                     pincodeInput.setText("");
-                    registerDialog.a();
+                    registerDialog.dismiss();
                 }
             });
 
@@ -366,27 +371,27 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
     final void loadCustomer(final String senderMobileNo){
         String sGCust = SoapRequests.buildGetCustomerRequest("MGC",senderMobileNo,longitude,latitude,accuracy);
         final String requestBody = helper.buildSoapEnvelope(sGCust, "MM_GetCustomer");
-        c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-        request.w("application/soap+xml");
-        request.u(requestBody.getBytes());
-        request.z("MM_GetCustomer");
-        request.y(e_2.HIGH);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+        request.setContentType("application/soap+xml");
+        request.addByteBody(requestBody.getBytes());
+        request.setTag("MM_GetCustomer");
+        request.setPriority(Priority.HIGH);
 
-        request.v().p(new p() {
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
-                if (error.b() != 0) {
-                    Log.d(tag, "onError errorCode : " + error.b());
-                    Log.d(tag, "onError errorBody : " + error.a());
+            public void onError(ANError error) {
+                if (error.getErrorCode() != 0) {
+                    Log.d(tag, "onError errorCode : " + error.getErrorCode());
+                    Log.d(tag, "onError errorBody : " + error.getErrorBody());
                 }
-                Log.d(tag, "onError errorDetail : " + error.c());
-                submitButton.C();
+                Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
+                submitButton.loadingFailed();
                 basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                 submitState = 0;
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 if(!response.isEmpty()){
                     try {
                         // The SOAP reply wraps a JSON payload, which is cut out from the first '{'
@@ -399,11 +404,11 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                         int status=jsonObject2.getInt("STCODE");
 
                         if (status == 0) {
-                            submitButton.D();
+                            submitButton.loadingSuccessful();
                             submitButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    submitButton.K();
+                                    submitButton.reset();
                                 }
                             }, 2000);
                             // Set before the rest of the reply is parsed. A parse failure after
@@ -487,39 +492,39 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
 
                         }else if(status == 2){
                             // sender not found: offer the registration dialog
-                            submitButton.C();
-                            c.c.a.a.b_2 errorDialog = new c.c.a.a.b_2(MMMTSend.this);
-                            errorDialog.n(UserSession.getDialogTitle());
-                            errorDialog.k(jsonObject2.getString("STMSG"));
-                            errorDialog.h(R.color.dialogErrorBackgroundColor);
-                            errorDialog.j(R.drawable.ic_dialog_error, R.color.white);
-                            errorDialog.g(true);
-                            errorDialog.r(getString(R.string.dialog_ok_button));
-                            errorDialog.q(R.color.dialogErrorBackgroundColor);
-                            errorDialog.r(getString(R.string.dialog_ok_button));
-                            errorDialog.s(new c.c.a.a.j.a_2() {
+                            submitButton.loadingFailed();
+                            AwesomeErrorDialog errorDialog = new AwesomeErrorDialog(MMMTSend.this);
+                            errorDialog.setTitle(UserSession.getDialogTitle());
+                            errorDialog.setMessage(jsonObject2.getString("STMSG"));
+                            errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                            errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
+                            errorDialog.setCancelable(true);
+                            errorDialog.setButtonText(getString(R.string.dialog_ok_button));
+                            errorDialog.setButtonBackgroundColor(R.color.dialogErrorBackgroundColor);
+                            errorDialog.setButtonText(getString(R.string.dialog_ok_button));
+                            errorDialog.setErrorButtonClick(new Closure() {
                                 @Override
-                                public void a() {
+                                public void exec() {
                                     registerMobileInput.setText(senderMobileNo);
-                                    c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(MMMTSend.this);
-                                    builder.e(getResources().getString(R.string.ip_registration));
-                                    builder.d(UserSession.getDialogIcon());
-                                    builder.b(false);
-                                    builder.c(registerDialogView);
-                                    registerDialog = builder.a();
-                                    registerDialog.c();
+                                    BottomDialog.Builder builder = new BottomDialog.Builder(MMMTSend.this);
+                                    builder.setTitle(getResources().getString(R.string.ip_registration));
+                                    builder.setIcon(UserSession.getDialogIcon());
+                                    builder.setCancelable(false);
+                                    builder.setCustomView(registerDialogView);
+                                    registerDialog = builder.build();
+                                    registerDialog.show();
                                 }
                             });
-                            errorDialog.o();
+                            errorDialog.show();
                         }else{
-                            submitButton.C();
+                            submitButton.loadingFailed();
                             basePage.showErrorMessage(MMMTSend.this,jsonObject2.getString("STMSG"));
                             inputLayout.setVisibility(View.VISIBLE);
                             detailLayout.setVisibility(View.GONE);
                         }
 
                     } catch (Exception ex) {
-                        submitButton.C();
+                        submitButton.loadingFailed();
                         ex.printStackTrace();
                         basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                         submitState = 0;
@@ -615,14 +620,14 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
         selectedBeneficiary = beneficiaries.get(beneficiaryPosition);
         summaryNameView.setText(selectedBeneficiary.getName()+" - "+selectedBeneficiary.getMobile());
         summaryAccountView.setText("Account No "+selectedBeneficiary.getAccountNo());
-        c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(this);
-        builder.e(getResources().getString(R.string.ip_send_money));
-        builder.d(UserSession.getDialogIcon());
-        builder.b(false);
-        builder.c(sendDialogView);
+        BottomDialog.Builder builder = new BottomDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.ip_send_money));
+        builder.setIcon(UserSession.getDialogIcon());
+        builder.setCancelable(false);
+        builder.setCustomView(sendDialogView);
         // A new dialog is built on each selection around the same shared sendDialogView.
-        sendDialog = builder.a();
-        sendDialog.c();
+        sendDialog = builder.build();
+        sendDialog.show();
 
     }
 
@@ -695,31 +700,31 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
             final String requestBody = helper.buildSoapEnvelope(sCnf,  "MM_CnfSubmitTrns");
             // Only the submit request gets its own client, built with three 3-minute settings. The
             // lookup and detail requests use none.
-            x.b_2 okHttpClientBuilder = new x().s();
-            okHttpClientBuilder.d(3, TimeUnit.MINUTES);
-            okHttpClientBuilder.e(3, TimeUnit.MINUTES);
-            okHttpClientBuilder.f(3, TimeUnit.MINUTES);
-            x okHttpClient = okHttpClientBuilder.b();
-            c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-            request.w("application/soap+xml");
-            request.u(requestBody.getBytes());
-            request.z("MM_CnfSubmitTrns");
-            request.y(e_2.HIGH);
-            request.x(okHttpClient);
-            request.v().p(new p() {
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
+            okHttpClientBuilder.connectTimeout(3, TimeUnit.MINUTES);
+            okHttpClientBuilder.readTimeout(3, TimeUnit.MINUTES);
+            okHttpClientBuilder.writeTimeout(3, TimeUnit.MINUTES);
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(requestBody.getBytes());
+            request.setTag("MM_CnfSubmitTrns");
+            request.setPriority(Priority.HIGH);
+            request.setOkHttpClient(okHttpClient);
+            request.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 error) {
-                    if (error.b() != 0) {
-                        Log.d(tag, "onError errorCode : " + error.b());
-                        Log.d(tag, "onError errorBody : " + error.a());
+                public void onError(ANError error) {
+                    if (error.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + error.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + error.getErrorBody());
                     }
-                    Log.d(tag, "onError errorDetail : " + error.c());
+                    Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                     BasePage.dismissProgressDialog();
                     basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     if(!response.isEmpty()){
                         try {
                             JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
@@ -732,7 +737,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             if (status == 0) {
                                 // Unlike cancel, success keeps selectedBeneficiary. The next
                                 // selection overwrites it.
-                                sendDialog.a();
+                                sendDialog.dismiss();
                                 basePage.showSuccessMessage(MMMTSend.this, jsonObject2.getString("STMSG"));
                                 summaryNameView.setText("");
                                 summaryAccountView.setText("");
@@ -776,12 +781,12 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             selectedBeneficiary.getBeneficiaryId(), smsPinInput.getText().toString());
             final String requestBody = helper.buildSoapEnvelope(sCnf,  "MM_TransferGetDtl");
 
-            c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-            request.w("application/soap+xml");
-            request.u(requestBody.getBytes());
-            request.z("MM_TransferGetDtl");
-            request.y(e_2.HIGH);
-            request.v().p(new TransferDetailCallback(this, trnMode, sendAmount));
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(requestBody.getBytes());
+            request.setTag("MM_TransferGetDtl");
+            request.setPriority(Priority.HIGH);
+            request.build().getAsString(new TransferDetailCallback(this, trnMode, sendAmount));
         }catch (Exception e){
             BasePage.dismissProgressDialog();
             e.printStackTrace();

@@ -2,8 +2,9 @@ package com.solritra.MMDMR;
 
 import android.view.View;
 
-import c.b.c.e_2;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.norvalia.BasePage;
 import com.norvalia.SoapRequests;
 import com.norvalia.common.UserSession;
@@ -64,12 +65,12 @@ class RegisterClickListener implements View.OnClickListener {
         final String requestBody = host.helper.buildSoapEnvelope(sAddCust,  "MM_AddCustomer");
         // The progress dialog shown here is dismissed by AddCustomerCallback.
         BasePage.showProgressDialog(host);
-        c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-        request.w("application/soap+xml");
-        request.u(requestBody.getBytes());
-        request.z("MM_AddCustomer");
-        request.y(e_2.HIGH);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+        request.setContentType("application/soap+xml");
+        request.addByteBody(requestBody.getBytes());
+        request.setTag("MM_AddCustomer");
+        request.setPriority(Priority.HIGH);
         // The mobile number is handed on so the success path can look up the new sender.
-        request.v().p(new AddCustomerCallback(this, mobileNo));
+        request.build().getAsString(new AddCustomerCallback(this, mobileNo));
     }
 }

@@ -1,11 +1,11 @@
 package com.solritra.MMDMR;
 
-import c.c.a.a.j.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 /**
  * Confirmation Yes sends the transfer that was just quoted, with that quote's amount and mode.
  */
-class TransferConfirmListener implements a_2 {
+class TransferConfirmListener implements Closure {
 
     final TransferDetailCallback transferDetailCallback;
 
@@ -13,7 +13,7 @@ class TransferConfirmListener implements a_2 {
         this.transferDetailCallback = transferDetailCallback;
     }
     @Override
-    public void a() {
+    public void exec() {
         transferDetailCallback.host.submitTransfer(transferDetailCallback.amount, transferDetailCallback.mode);
     }
 }

@@ -2,9 +2,10 @@ package com.solritra.MMDMR;
 
 import android.util.Log;
 
-import c.b.e.a_2;
-import c.b.g.p;
-
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.BasePage;
 import com.norvalia.common.UserSession;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * strings and shows them for confirmation. Yes submits the transfer; No does nothing, so the send
  * dialog stays open with its entries.
  */
-class TransferDetailCallback implements p {
+class TransferDetailCallback implements StringRequestListener {
 
     final MMMTSend host;
     final int mode;
@@ -28,17 +29,17 @@ class TransferDetailCallback implements p {
     }
 
     @Override
-    public void a(a_2 error) {
-        if (error.b() != 0) {
-            Log.d(host.tag, "onError errorCode : " + error.b());
-            Log.d(host.tag, "onError errorBody : " + error.a());
+    public void onError(ANError error) {
+        if (error.getErrorCode() != 0) {
+            Log.d(host.tag, "onError errorCode : " + error.getErrorCode());
+            Log.d(host.tag, "onError errorBody : " + error.getErrorBody());
         }
-        Log.d(host.tag, "onError errorDetail : " + error.c());
+        Log.d(host.tag, "onError errorDetail : " + error.getErrorDetail());
         BasePage.dismissProgressDialog();
         host.basePage.showErrorMessage(host, host.getResources().getString(R.string.common_error));
     }
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
         if(!response.isEmpty()){
             try {
                 JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
@@ -62,27 +63,27 @@ class TransferDetailCallback implements p {
                             "Total Amt : " + host.totalAmount + "\n"+
                             "TrnMode : " + trnMode;
 
-                    c.c.a.a.c_2 infoDialog = new c.c.a.a.c_2(host);
-                    infoDialog.n(UserSession.getDialogTitle());
-                    infoDialog.k(msgDtl);
-                    infoDialog.h(R.color.dialogInfoBackgroundColor);
-                    infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
-                    infoDialog.g(true);
-                    infoDialog.v(host.getString(R.string.dialog_yes_button));
-                    infoDialog.x(R.color.dialogInfoBackgroundColor);
-                    infoDialog.w(R.color.white);
-                    infoDialog.r(host.getString(R.string.dialog_no_button));
-                    infoDialog.t(R.color.dialogInfoBackgroundColor);
-                    infoDialog.s(R.color.white);
+                    AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(host);
+                    infoDialog.setTitle(UserSession.getDialogTitle());
+                    infoDialog.setMessage(msgDtl);
+                    infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                    infoDialog.setCancelable(true);
+                    infoDialog.setPositiveButtonText(host.getString(R.string.dialog_yes_button));
+                    infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setPositiveButtonTextColor(R.color.white);
+                    infoDialog.setNegativeButtonText(host.getString(R.string.dialog_no_button));
+                    infoDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setNegativeButtonTextColor(R.color.white);
                     // Yes submits with the amount and mode captured in this callback, so later
                     // edits to the inputs do not change what is sent.
-                    infoDialog.u(new TransferConfirmListener(this));
-                    infoDialog.q(new c.c.a.a.j.a_2() {
+                    infoDialog.setPositiveButtonClick(new TransferConfirmListener(this));
+                    infoDialog.setNegativeButtonClick(new Closure() {
                         @Override
-                        public void a() {
+                        public void exec() {
                         }
                     });
-                    infoDialog.o();
+                    infoDialog.show();
 
                 }else{
                     host.basePage.showErrorMessage(host, jsonObject2.getString("STMSG"));

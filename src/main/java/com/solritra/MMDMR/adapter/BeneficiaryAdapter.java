@@ -13,9 +13,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.common.UserSession;
@@ -28,7 +30,7 @@ import com.solritra.MMDMR.StringRes;
 import com.solritra.MMDMR.listener.BeneficiaryListener;
 import com.solritra.MMDMR.model.Beneficiary;
 
-import h.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -204,21 +206,21 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 BasePage.showProgressDialog(context);
                 String requestString = RequestBuilder.buildVerifyBeneficiaryRequest("MVB", prefHelper.readString(SenderPrefs.senderMobNoKey, ""), beneficiary.getName(), beneficiary.getBankId(), beneficiary.getAccountNo(), beneficiary.getIfsc());
                 String finalString = basePage.buildSoapEnvelope(requestString, "MM_VerifyBeneficiary");
-                x.b_2 builder = new x().s();
-                builder.d(3, TimeUnit.MINUTES);
-                builder.e(3, TimeUnit.MINUTES);
-                builder.f(3, TimeUnit.MINUTES);
-                x client = builder.b();
-                c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-                request.w("application/soap+xml").u(finalString.getBytes()).z("MM_VerifyBeneficiary").x(client).y(e_2.HIGH).v().p(new p() {
+                OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                builder.connectTimeout(3, TimeUnit.MINUTES);
+                builder.readTimeout(3, TimeUnit.MINUTES);
+                builder.writeTimeout(3, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+                request.setContentType("application/soap+xml").addByteBody(finalString.getBytes()).setTag("MM_VerifyBeneficiary").setOkHttpClient(client).setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 anError) {
-                        if (anError.b() != 0) {
-                            Log.d(tag, "onError errorCode : " + anError.b());
-                            Log.d(tag, "onError errorBody : " + anError.a());
-                            Log.d(tag, "onError errorDetail : " + anError.c());
+                    public void onError(ANError anError) {
+                        if (anError.getErrorCode() != 0) {
+                            Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                            Log.d(tag, "onError errorBody : " + anError.getErrorBody());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                         } else {
-                            Log.d(tag, "onError errorDetail : " + anError.c());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                         }
                         // On any request error the dialog is closed and only the generic error
                         // text is shown.
@@ -227,7 +229,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         Log.d(tag, response);
                         if (!response.isEmpty()) {
                             try {
@@ -279,23 +281,23 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 BasePage.showProgressDialog(context);
                 String requestString = RequestBuilder.buildDeleteBeneficiaryRequest("MMDB", beneficiary.getId(), prefHelper.readString(SenderPrefs.senderMobNoKey, ""));
                 String finalString = basePage.buildSoapEnvelope(requestString, "MM_DeleteBeneficiary");
-                c.b.c.a_2.j request = c.b.a_2.b(UserSession.getBaseUrl() + "DMRService.asmx");
-                request.w("application/soap+xml").u(finalString.getBytes()).z("MM_DeleteBeneficiary").y(e_2.HIGH).v().p(new p() {
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
+                request.setContentType("application/soap+xml").addByteBody(finalString.getBytes()).setTag("MM_DeleteBeneficiary").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 anError) {
-                        if (anError.b() != 0) {
-                            Log.d(tag, "onError errorCode : " + anError.b());
-                            Log.d(tag, "onError errorBody : " + anError.a());
-                            Log.d(tag, "onError errorDetail : " + anError.c());
+                    public void onError(ANError anError) {
+                        if (anError.getErrorCode() != 0) {
+                            Log.d(tag, "onError errorCode : " + anError.getErrorCode());
+                            Log.d(tag, "onError errorBody : " + anError.getErrorBody());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                         } else {
-                            Log.d(tag, "onError errorDetail : " + anError.c());
+                            Log.d(tag, "onError errorDetail : " + anError.getErrorDetail());
                         }
                         BasePage.dismissProgressDialog();
                         mmBasePage.showErrorMessage(context, context.getResources().getString(StringRes.common_error));
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         Log.d(tag, response);
                         if (!response.isEmpty()) {
                             try {
