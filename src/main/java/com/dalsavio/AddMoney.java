@@ -26,7 +26,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
-import com.norvalia.RefreshListener;
+import com.norvalia.AppConfig;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.SpinnerOption;
 import com.squareup.picasso.Picasso;
@@ -63,7 +63,7 @@ public class AddMoney extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_addmoney);
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.txt_addmoney));
         ImageView back = (ImageView)findViewById(R.id.back);
 
@@ -129,9 +129,9 @@ public class AddMoney extends BaseActivity  {
 
         // Mobile number and SMS password are trimmed and spliced into the request XML as they are.
         // The second argument names the SOAP operation, the same name set on the request below.
-        String requestBody = buildSoapEnvelope("<MRREQ><REQTYPE>RZPGAL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPwd().trim() + "</SMSPWD></MRREQ>", "RZP_GetAccountList");
+        String requestBody = buildSoapEnvelope("<MRREQ><REQTYPE>RZPGAL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD></MRREQ>", "RZP_GetAccountList");
         // The progress shown here is closed inside the reply callbacks below.
-        BasePage.showProgress(AddMoney.this);
+        BasePage.showProgressDialog(AddMoney.this);
         ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.service.example/WSA/DMRService.asmx");
         request.setContentType("application/soap+xml");
         request.addByteBody(requestBody.getBytes());
@@ -140,8 +140,8 @@ public class AddMoney extends BaseActivity  {
         request.build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError anError) {
-                BasePage.closeProgress();
-                BasePage.showMessage(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                BasePage.dismissProgressDialog();
+                BasePage.showErrorDialog(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
             }
 
             @Override
@@ -200,18 +200,18 @@ public class AddMoney extends BaseActivity  {
                                 }
 
                             } else {
-                                BasePage.showMessage(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                                BasePage.showErrorDialog(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         } else {
-                            BasePage.showMessage(AddMoney.this, (jobj.getString("STMSG")),R.drawable.error);
+                            BasePage.showErrorDialog(AddMoney.this, (jobj.getString("STMSG")),R.drawable.error);
                         }
-                        BasePage.closeProgress();
-                        BasePage.closeProgress();
+                        BasePage.dismissProgressDialog();
+                        BasePage.dismissProgressDialog();
 
                     } catch (Exception e) {
-                        BasePage.closeProgress();
+                        BasePage.dismissProgressDialog();
                         e.printStackTrace();
-                        BasePage.showMessage(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        BasePage.showErrorDialog(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class AddMoney extends BaseActivity  {
         MenuInflater menuInflater;
         // At or above the threshold the fuller menu_rt is shown. Below it only the sign-out menu
         // appears.
-        if (RefreshListener.menuLevel >= RefreshListener.menuThreshold) {
+        if (AppConfig.currentLevel >= AppConfig.requiredLevel) {
             menuInflater = getMenuInflater();
             menuInflater.inflate(R.menu.menu_rt, menu);
         } else {
@@ -444,7 +444,7 @@ public class AddMoney extends BaseActivity  {
                           startActivity(share);
                       }
                   }  else{
-                      BasePage.showMessage(AddMoney.this, "Download Completed Please Check IN File Meanger /"+getResources().getString(R.string.app_name)+"QRCODE", R.drawable.success);
+                      BasePage.showErrorDialog(AddMoney.this, "Download Completed Please Check IN File Meanger /"+getResources().getString(R.string.app_name)+"QRCODE", R.drawable.success);
 
                   }
 

@@ -62,7 +62,7 @@ public BankDetailsActivity()
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        initToolbar();
+        setupToolbar();
 
         backButton = (ImageView)findViewById(R.id.back);
 
@@ -80,7 +80,7 @@ public BankDetailsActivity()
 
 
         SessionManage session = new SessionManage(BankDetailsActivity.this);
-        BasePage.showProgress(BankDetailsActivity.this);
+        BasePage.showProgressDialog(BankDetailsActivity.this);
         String bank = session.getPreference("PREF_KEY_CURRENT_LOG");
         try {
             // A JSONException from bad or incomplete JSON is only logged. Views keep their layout
@@ -124,8 +124,8 @@ public BankDetailsActivity()
                 loginDetailsAL.add(reportRow);
 
             } else {
-                BasePage.closeProgress();
-                BasePage.showMessage(BankDetailsActivity.this, (jobj.getString("BDETAILS")), R.drawable.error);
+                BasePage.dismissProgressDialog();
+                BasePage.showErrorDialog(BankDetailsActivity.this, (jobj.getString("BDETAILS")), R.drawable.error);
                 return;
             }
             // An empty array yields no rows, so the no-data text is shown instead of the list.
@@ -148,7 +148,7 @@ public BankDetailsActivity()
             e.printStackTrace();
         }
 
-        BasePage.closeProgress();
+        BasePage.dismissProgressDialog();
     }
 
         /**

@@ -78,6 +78,20 @@ public class BaseActivity extends BasePage {
     public static Boolean enabledDefault, enabled, disabledDefault;
     SessionManage session;
 
+    /** Whether DTH offers the Topup/Scheme choice. */
+    public static boolean rechargeTypeEnabled;
+    /** The operator code of the operator picked on the recharge screens, sent with the payment. */
+    public static String operatorCode;
+    /**
+     * Set at login; HomePage then loads the service list (retailers) or the member list once and
+     * clears the flag.
+     */
+    public static boolean serviceListPending = true, memberListPending = true;
+    /** The client this build is made for; LoginActivity hands them to UserSession. */
+    public static String clientName, clientCode;
+    /** The text of the confirmation dialog the recharge screens build. */
+    String confirmMessage;
+
     /**
      * DONT_KILL_APP keeps the process alive while the component state changes. The state persists,
      * so after logout the receiver stays off until enableNetworkReceiver runs.
@@ -113,7 +127,7 @@ public class BaseActivity extends BasePage {
             if (isNetworkAvailable(context)) {
                 // A null mobile number or SMS password throws on trim(). The outer catch swallows
                 // it, so no request is sent and nothing is shown.
-                strEnvelope = buildSoapEnvelope("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPwd().trim() + "</SMSPWD></MRREQ>", "GetNewsList");
+                strEnvelope = buildSoapEnvelope("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD></MRREQ>", "GetNewsList");
                 strFunctionName = "GetNewsList";
 
                 ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.acmetopup.example/mRechargeWSA/service.asmx");
@@ -215,6 +229,13 @@ public class BaseActivity extends BasePage {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Fetches the current news, which HomePage's footer shows.
+     */
+    public void currentNews() {
+        fetchNewsList(this);
     }
 
     public void showNoInternetToast(Context context, final String number, final double amt, final String opcode, final String strpayment_process, final String strremark) {
@@ -390,6 +411,7 @@ public class BaseActivity extends BasePage {
             public void onClick(DialogInterface arg0, int arg1) {
                 BaseActivity.selectedWalletIndex = 1;
                 arg0.dismiss();
+                ((HomeActivityHost) context).onWalletSelectionCancelled();
             }
         });
         // The stored index is 1-based, so subtracting 1 turns it into a list position. For
@@ -454,7 +476,7 @@ public class BaseActivity extends BasePage {
         public void onReceive(Context context, Intent intent) {
             session = new SessionManage(context);
             String token = FirebaseInstanceId.getInstance().getToken();
-            session.setFirebaseToken(token);
+            session.setFcmToken(token);
             try {
                 mapDevice(BaseActivity.this, session,intent.getBooleanExtra("success_dialog", false)
                         ,intent.getBooleanExtra("progressNeed",false));

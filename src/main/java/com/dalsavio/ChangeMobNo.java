@@ -87,8 +87,8 @@ public class ChangeMobNo extends BaseActivity {
 				final String newmob = newMobileEdit.getText().toString();
 				final String smspin = smsPinEdit.getText().toString();
 
-				ApiResponse.getSmsPwd();
-				String str_MobileNo = ApiResponse.getMobileNo();
+				ApiResponse.getSmsPassword();
+				String str_MobileNo = ApiResponse.getMobileNumber();
 
 				// Check order matters: empty fields come first, then equality, then length. Two
 				// identical short numbers, such as "123" and "123", therefore get the "must not
@@ -143,7 +143,7 @@ public class ChangeMobNo extends BaseActivity {
 								new ApiCallback() {
 
 									@Override
-									public void onResult(String result) {
+									public void onResponse(String result) {
 
 
 										if (ApiResponse.getStatusCode().equals("0")) {
@@ -172,7 +172,7 @@ public class ChangeMobNo extends BaseActivity {
 											// OK click that clears them comes later, so these
 											// values are still the submitted ones. updateMobileNo
 											// takes the new number first, then the old one.
-											ApiResponse.setMobileNo(newMobileEdit.getText().toString());
+											ApiResponse.setMobileNumber(newMobileEdit.getText().toString());
 											helper.updateMobileNo(DatabaseHelper.USER_TABLE, newMobileEdit.getText().toString(), oldMobileEdit.getText().toString());
 											
 											builder.show();

@@ -33,7 +33,7 @@ import com.norvalia.request.SendChatMessageRequest;
 import com.dalsavio.crash.CrashHandler;
 import com.dalsavio.widget.SizeNotifierRelativeLayout;
 
-import errorreport.logging.util.ErrorLogger;
+import common.util.logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +151,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
 
     /**
      * Posts the text to the server. The reply shown is taken from
-     * ApiResponse.getResponseMessage(), not from the resp argument, and it is added as a SELF
+     * ApiResponse.getStatusMessage(), not from the resp argument, and it is added as a SELF
      * message. Without a network, only the error dialog is shown.
      */
     protected void sendWhatsAppRequest(String Msgtext) {
@@ -161,7 +161,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
                 @Override
                 public void onResponse(String resp) {
                     ChatMessage chatMessage = new ChatMessage();
-                    chatMessage.setMessageText(ApiResponse.getResponseMessage());
+                    chatMessage.setMessageText(ApiResponse.getStatusMessage());
                     chatMessage.setSender(MessageSender.SELF);
                     chatMessage.setMessageTime(new Date().getTime());
                     messages.add(chatMessage);
@@ -214,7 +214,7 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
      */
     public void loadChatHistory() {
 
-        Cursor crChatMsg = dbHelper.getTableData(DatabaseHelper.CHAT_TABLE);
+        Cursor crChatMsg = dbHelper.getAllRows(DatabaseHelper.CHAT_TABLE);
         try {
             if (crChatMsg != null) {
                 if (crChatMsg.getCount() > 0) {

@@ -58,7 +58,7 @@ public class CheckOperator extends  BaseActivity {
       // listener.
       case 3:
         if (resultCode == Activity.RESULT_OK) {
-          String phoneNo = getContactNumber(data);
+          String phoneNo = getContactPhoneNumber(data);
           mobileInput.setText(phoneNo);
 
         }
@@ -94,7 +94,7 @@ public class CheckOperator extends  BaseActivity {
            }
          }
      );
-    setHeaderTitle(getResources().getString(R.string.chckopr));
+    showToolbarTitle(getResources().getString(R.string.chckopr));
     mobileInput = (EditText) findViewById(R.id.pCustomermobile);
     RadioGroup rgroup = (RadioGroup)findViewById(R.id.radioGroup1);
     submitButton = (Button) findViewById(R.id.button4);
@@ -177,7 +177,7 @@ public class CheckOperator extends  BaseActivity {
         String safeNumber = mobileNumber == null ? null : TextUtils.htmlEncode(mobileNumber);
         // The request carries the account number and SMS password, both trimmed, plus the typed
         // number.
-        String sendSOAPMsg = buildSoapRequest("<MRREQ><REQTYPE>MOPRCH</REQTYPE><MOBILENO>" +
+        String sendSOAPMsg = buildSoapEnvelope("<MRREQ><REQTYPE>MOPRCH</REQTYPE><MOBILENO>" +
                 ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() +
                 "</SMSPWD><MOBNO>" + safeNumber + "</MOBNO></MRREQ>", wsMethod);
 

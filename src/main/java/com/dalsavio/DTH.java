@@ -36,7 +36,7 @@ import com.norvalia.model.ApiResponse;
 import com.norvalia.model.OperatorItem;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalsavio.adapter.OperatorAdapter;
-import com.dalsavio.callback.HomeActivityHost;
+import com.dalsavio.listener.HomeActivityHost;
 import com.dalsavio.crash.CrashHandler;
 
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
         noteText.setText("Note: please verify recharge amount and benefit with your operator before proceeding. Plan have been shown basis latest available information and might not be accurate always. You can choose  to recharge with any amount and benefit will be decided  by your telecom operator.");
 
-        operatorList = getOperatorList(this, serviceId, "d", logTag);
+        operatorList = loadOperatorServices(this, serviceId, "d", logTag);
 
-        setToolbarTitle(this.getResources().getString(R.string.lbl_dth));
+        showToolbarTitle(this.getResources().getString(R.string.lbl_dth));
 
         infoButton.setOnClickListener(new SubmitClickListener());
 
@@ -137,7 +137,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
             Crashlytics.logException(e);
         }
 
-        if (ApiResponse.isPinRequired()) {
+        if (ApiResponse.isSmsPinRequired()) {
             pinLayout.setVisibility(View.VISIBLE);
             pinField.setVisibility(View.VISIBLE);
         } else {
@@ -253,7 +253,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                     return;
                 }
 
-                if (ApiResponse.isPinRequired()) {
+                if (ApiResponse.isSmsPinRequired()) {
                     String smspin = pinField.getText().toString();
                     if (!validateSmsPin(DTH.this, smspin)) {
                         BasePage.showErrorDialog(DTH.this, BasePage.validationMessage, R.drawable.error);
@@ -460,7 +460,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                     // Credentials from ApiResponse are trimmed, and the customer ID is sent
                     // exactly as typed.
                     String request = "<MRREQ><REQTYPE>" + strProduct + "</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + operatorServiceCode + "</SERID><MOBILE>" + customerMobileField.getText().toString() + "</MOBILE></MRREQ>";
-                    request = buildSoapRequest(request, api);
+                    request = buildSoapEnvelope(request, api);
                     ANRequest.PostRequestBuilder strReq = AndroidNetworking.post(baseUrl);
                     strReq.setContentType("application/soap+xml");
                     strReq.addByteBody(request.getBytes());
@@ -541,12 +541,12 @@ public class DTH extends BaseActivity implements HomeActivityHost {
     }
 
     @Override
-    public void enableSubmitButton(int wallet) {
+    public void onWalletSelected(int wallet) {
         submitButton.setClickable(true);
     }
 
     @Override
-    public void navigateHome() {
+    public void onPaymentSuccess() {
         submitButton.setClickable(true);
         BasePage.broadcastBalanceUpdate(DTH.this);
         Intent intent = new Intent(DTH.this, HomePage.class);
@@ -568,7 +568,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
             String baseUrl = "https://service.example/mRechargeWSA/OtherService.asmx";
             String api = "DTHOperatorCheck";
-            strOprreq = buildSoapRequest(strOprreq, api);
+            strOprreq = buildSoapEnvelope(strOprreq, api);
 
             ANRequest.PostRequestBuilder strReq = AndroidNetworking.post(baseUrl);
             strReq.setContentType("application/soap+xml");

@@ -33,7 +33,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppController;
-import com.norvalia.AppSession;
+import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.model.ApiResponse;
@@ -137,7 +137,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
         discountMatrixMap = new ArrayMap<>();
         // At or above the required level the matrix loads straight away for pattern 0 and there is
         // nothing to filter; below it the user must first pick a pattern.
-        if (AppSession.currentLevel >= AppSession.requiredLevel){
+        if (AppConfig.currentLevel >= AppConfig.requiredLevel){
             loadDiscountMatrix(0);
             fab.hide();
         }else{
@@ -171,7 +171,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
 
                 // Mobile number and SMS password are trimmed before being placed in the XML
                 // request.
-                final String requestString = "<MRREQ><REQTYPE>GPL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SDDP>" + SDDP + "</SDDP></MRREQ>";
+                final String requestString = "<MRREQ><REQTYPE>GPL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SDDP>" + SDDP + "</SDDP></MRREQ>";
 
 
                 final String SOAPAction = "GetPatternList";

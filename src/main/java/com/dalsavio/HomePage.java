@@ -42,8 +42,8 @@ import com.norvalia.callback.MemberListCallback;
 import com.norvalia.callback.RefreshListener;
 import com.norvalia.callback.ServiceListCallback;
 import com.norvalia.model.ApiResponse;
-import com.norvalia.model.MemberInfo;
-import com.norvalia.model.ServiceInfo;
+import com.norvalia.model.MemberItem;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.request.MemberListRequest;
 import com.norvalia.request.NewsListRequest;
@@ -301,8 +301,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             // second does not, ownBalance is updated, creditLimit keeps its old value, and a toast
             // reports the error.
             if (!ApiResponse.getFrom().equalsIgnoreCase("") && !ApiResponse.getTo().equalsIgnoreCase("")) {
-                AppConfig.ownBalance = Integer.parseInt(ApiResponse.getFrom());
-                AppConfig.creditLimit = Integer.parseInt(ApiResponse.getTo());
+                AppConfig.currentLevel = Integer.parseInt(ApiResponse.getFrom());
+                AppConfig.requiredLevel = Integer.parseInt(ApiResponse.getTo());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -314,17 +314,17 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             // branch runs. Each branch clears its own pending flag at the end, so it runs once per
             // process. An exception before that point leaves the flag set and the branch retries
             // on the next onCreate.
-            if (AppConfig.ownBalance >= AppConfig.creditLimit) {
+            if (AppConfig.currentLevel >= AppConfig.requiredLevel) {
                 if (BaseActivity.serviceListPending) {
                     fetchStateList(HomePage.this);
                     // The table is cleared right before it is read, so the count check normally
                     // finds no rows and the list is requested again.
                     dbHelper2.clearTable(DatabaseHelper.SERVICE_TABLE);
-                    android.database.Cursor rs = dbHelper2.getRecords(DatabaseHelper.SERVICE_TABLE);
+                    android.database.Cursor rs = dbHelper2.getAllRows(DatabaseHelper.SERVICE_TABLE);
                     if (rs == null || rs.getCount() <= 0) {
                         new ServiceListRequest(HomePage.this, new ServiceListCallback() {
                             @Override
-                            public void onServiceListLoaded(ArrayList<ServiceInfo> arrayOfService) {
+                            public void onServiceListLoaded(ArrayList<OperatorItem> arrayOfService) {
                             }
                         }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", true).execute("GetServiceList");
                     }
@@ -337,7 +337,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                     try {
                         new MemberListRequest(HomePage.this, new MemberListCallback() {
                             @Override
-                            public void onMemberListLoaded(ArrayList<MemberInfo> arrayOfMembers) {
+                            public void onMemberListLoaded(ArrayList<MemberItem> arrayOfMembers) {
                             }
                         }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL").execute("GetMemberList");
                     } catch (Exception e) {
@@ -352,19 +352,19 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-        // An empty newsText hides the ticker. Otherwise selection is what lets a marquee TextView
+        // An empty NewsText hides the ticker. Otherwise selection is what lets a marquee TextView
         // scroll, and single-line keeps it on one row.
-        if (BaseActivity.newsText.equals("")) {
+        if (BaseActivity.NewsText.equals("")) {
             footerText.setVisibility(View.GONE);
         } else {
             footerText.setSelected(true);
             footerText.setSingleLine(true);
-            footerText.setText(BaseActivity.newsText);
+            footerText.setText(BaseActivity.NewsText);
         }
         setupBottomNavigation();
         try {
             // A toolbar failure is only logged, so the page still opens.
-            setupToolbar(HomePage.this);
+            setupToolbar();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,14 +381,14 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                             public void onResponse(String response) {
                                 dismissProgressDialog();
                                 if (ApiResponse.getStatusCode().equals("0")) {
-                                    newsText = response;
+                                    NewsText = response;
                                     Intent newsIntent = new Intent(HomePage.this, NewsTickerActivity.class);
                                     startActivity(newsIntent);
                                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     finish();
                                 } else {
                                     try {
-                                        showErrorDialog(HomePage.this, ApiResponse.getMessage(), R.drawable.error);
+                                        showErrorDialog(HomePage.this, ApiResponse.getStatusMessage(), R.drawable.error);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     } catch (Exception e2) {
@@ -522,7 +522,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 sb.append("NWGAK");
                 sb.append("</REQTYPE>");
                 sb.append("<MOBILENO>");
-                sb.append(ApiResponse.getMobileNo());
+                sb.append(ApiResponse.getMobileNumber());
                 sb.append("</MOBILENO>");
                 sb.append("<SMSPWD>");
                 sb.append(ApiResponse.getSmsPassword());
@@ -624,13 +624,13 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // Status "0" broadcasts a balance update and then shows the message. Any other status
         // shows it as an error.
         if (ApiResponse.getStatusCode().equals("0")) {
             AlertDialog.Builder adb = new AlertDialog.Builder(HomePage.this);
             adb.setTitle(R.string.app_name);
-            adb.setMessage(ApiResponse.getMessage());
+            adb.setMessage(ApiResponse.getStatusMessage());
             adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -640,7 +640,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             BasePage.broadcastBalanceUpdate(HomePage.this);
             adb.show();
         } else {
-            BasePage.showErrorDialog(HomePage.this, ApiResponse.getMessage(), R.drawable.error);
+            BasePage.showErrorDialog(HomePage.this, ApiResponse.getStatusMessage(), R.drawable.error);
         }
     }
 }

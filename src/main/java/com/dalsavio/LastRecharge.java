@@ -14,7 +14,7 @@ import com.norvalia.BasePage;
 import com.norvalia.adapter.TransactionAdapter;
 import com.norvalia.callback.LastRechargeCallback;
 import com.norvalia.model.ApiResponse;
-import com.norvalia.model.RechargeInfo;
+import com.norvalia.model.RechargeRecord;
 import com.norvalia.request.LastRechargeRequest;
 import com.dalsavio.crash.CrashHandler;
 
@@ -48,7 +48,7 @@ public class LastRecharge extends BaseActivity {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.ministatement));
         ImageView backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -90,12 +90,12 @@ public class LastRecharge extends BaseActivity {
             if (isNetworkAvailable(LastRecharge.this)) {
                 LastRechargeRequest request = new LastRechargeRequest(LastRecharge.this, new LastRechargeCallback() {
                     @Override
-                    public void onLastRechargeLoaded(ArrayList<RechargeInfo> arrayOfRecharge) {
+                    public void onLastRechargeLoaded(ArrayList<RechargeRecord> arrayOfRecharge) {
                         if (ApiResponse.getStatusCode().equals("0")) {
                             rechargeAdapter = new TransactionAdapter(LastRecharge.this, R.layout.trnreport_custom_row, LastRechargeRequest.resultList);
                             rechargeList.setAdapter(rechargeAdapter);
                         } else {
-                            Toast.makeText(LastRecharge.this, ApiResponse.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LastRecharge.this, ApiResponse.getStatusMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE");

@@ -25,13 +25,13 @@ import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.ThemeConfig;
 import com.norvalia.WebServiceRequest;
-import com.norvalia.listener.ApiCallback;
+import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dalsavio.crash.CrashHandler;
 
-import common.debug.logging.ErrorLogger;
+import common.util.logging.ErrorLogger;
 
 import java.io.File;
 
@@ -86,8 +86,8 @@ public class LoginActivity extends AppCompatActivity {
         db = new DatabaseHelper(this);
 
         db.clearOlderThan(DatabaseHelper.TABLE_CACHE, -24);
-        userCursor = db.selectAll(DatabaseHelper.TABLE_LOGIN);
-        themeCursor = db.selectAll(DatabaseHelper.TABLE_THEME);
+        userCursor = db.getAllRows(DatabaseHelper.TABLE_LOGIN);
+        themeCursor = db.getAllRows(DatabaseHelper.TABLE_THEME);
         objBase = new BaseActivity();
         mdevice = Build.MODEL;
         mosver = Build.VERSION.RELEASE;
@@ -106,8 +106,8 @@ public class LoginActivity extends AppCompatActivity {
         }
 
 
-        BaseActivity.isFirstLoad = true;
-        BaseActivity.isFreshLogin = true;
+        BaseActivity.serviceListPending = true;
+        BaseActivity.memberListPending = true;
         session = new SessionManage(LoginActivity.this);
         // This check the Forbidden character to Password field
         passwordField.addTextChangedListener(new TextWatcher() {
@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
         appDir = objBase.getImageStorageDir();
-        File dir = new File(appDir.getAbsoluteFile() + "/" + UserSession.getFolderName());
+        File dir = new File(appDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName());
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 dir.mkdirs();
@@ -210,17 +210,17 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (rememberCheck.isChecked()) {
 
-                        db.deleteAll(DatabaseHelper.TABLE_LOGIN);
+                        db.clearTable(DatabaseHelper.TABLE_LOGIN);
                         db.insertLogin(userNameField.getText().toString(), passwordField.getText().toString());
                     } else {
-                        db.deleteAll(DatabaseHelper.TABLE_LOGIN);
+                        db.clearTable(DatabaseHelper.TABLE_LOGIN);
                     }
                     userId = userNameField.getText().toString();
                     password = passwordField.getText().toString();
 
                     if (BasePage.isNetworkAvailable(LoginActivity.this)) {
                         String strXML;
-                        Cursor deviceIDCursor = db.selectWhere(DatabaseHelper.TABLE_DEVICE, "MobileNumber", userId);
+                        Cursor deviceIDCursor = db.getRowsByColumn(DatabaseHelper.TABLE_MOBILE, "MobileNumber", userId);
                         if (deviceIDCursor != null && (deviceIDCursor.getCount() > 0)) {
 
                             strXML = RequestBuilder.loginRequest(userId, password, mdevice, mosver, mappver, 0);
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String url = BaseActivity.websiteUrl;
+                String url = BaseActivity.baseUrl;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
 
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
 
         new WebServiceRequest(LoginActivity.this).sendRequest("121", key, userId, password, str, new ApiCallback() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 try {
                     if (result.equalsIgnoreCase("0")) {
 
@@ -327,7 +327,7 @@ public class LoginActivity extends AppCompatActivity {
                         return;
                     } else {
                         BasePage.dismissProgressDialog();
-                        BasePage.showErrorDialog(LoginActivity.this, ApiResponse.getResponseMessage(), R.drawable.error);
+                        BasePage.showErrorDialog(LoginActivity.this, ApiResponse.getStatusMessage(), R.drawable.error);
                     }
                 } catch (NullPointerException e) {
                     ErrorLogger.logException(e);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.norvalia.model.MemberDetail;
+import com.norvalia.model.MemberItem;
 import com.dalsavio.adapter.TopupTransferAdapter;
 import com.dalsavio.crash.CrashHandler;
 
@@ -55,12 +55,12 @@ public class LowBalanceMemList extends BaseActivity {
             }
         });
 
-        ArrayList<MemberDetail> memberListCol = new ArrayList<>();
+        ArrayList<MemberItem> memberListCol = new ArrayList<>();
         memberList = findViewById(R.id.listTrnReport);
 
         try {
 
-            ArrayList<MemberDetail> createMList = getLowBalanceMembers(this);
+            ArrayList<MemberItem> createMList = getLowBalanceMembers(this);
             TopupTransferAdapter MLAdapter = new TopupTransferAdapter(this, createMList, R.layout.memberlist_custom_row, "lowebal");
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             memberList.setLayoutManager(mLayoutManager);
@@ -74,12 +74,12 @@ public class LowBalanceMemList extends BaseActivity {
 
     }
 
-    public ArrayList<MemberDetail> getLowBalanceMembers(Context context) {
-        ArrayList<MemberDetail> mMemTemp = new ArrayList<>();
+    public ArrayList<MemberItem> getLowBalanceMembers(Context context) {
+        ArrayList<MemberItem> mMemTemp = new ArrayList<>();
 
         DatabaseHelper db = new DatabaseHelper(context);
 
-        Cursor combocursor = db.getRows(DatabaseHelper.TABLE_LOW_BALANCE);
+        Cursor combocursor = db.getAllRows(DatabaseHelper.TABLE_LOW_BALANCE);
         if (combocursor != null) {
 
             if (combocursor.moveToFirst()) {
@@ -92,7 +92,7 @@ public class LowBalanceMemList extends BaseActivity {
                     String mcomm = combocursor.getString(combocursor.getColumnIndex("Commision"));
                     String mbal = combocursor.getString(combocursor.getColumnIndex("Balance"));
                     String dmrbal = combocursor.getString(combocursor.getColumnIndex("DMRBal"));
-                    MemberDetail MemOBJ = new MemberDetail();
+                    MemberItem MemOBJ = new MemberItem();
                     MemOBJ.setMemberName(mname);
                     MemOBJ.setMemberCode(mcode);
                     MemOBJ.setMemberId(mid);

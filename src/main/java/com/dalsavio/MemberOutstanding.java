@@ -13,14 +13,13 @@ import android.widget.TextView;
 import com.norvalia.BasePage;
 import com.norvalia.callback.OutstandingCallback;
 import com.norvalia.model.ApiResponse;
-import com.norvalia.model.OutstandingItem;
 import com.norvalia.request.OutstandingRequest;
 import com.dalsavio.adapter.MemberLedgerAdapter;
 import com.dalsavio.crash.CrashHandler;
 
 import java.util.ArrayList;
 
-import report.crash.log.ErrorLogger;
+import common.util.logging.ErrorLogger;
 
 /**
  * Shows outstanding amounts per member for the Regular or DMR wallet. When the screen opens it
@@ -47,7 +46,7 @@ public class MemberOutstanding extends BaseActivity {
             // OutstandingRequest's static fields, which the request fills before calling onResult.
             new OutstandingRequest(context, new OutstandingCallback() {
                 @Override
-                public void onResult(ArrayList<OutstandingItem> list) {
+                public void onOutstandingLoaded(ArrayList<com.norvalia.model.MemberOutstanding> list) {
                     // Dismiss progress
                     BasePage.dismissProgressDialog();
 
@@ -132,9 +131,9 @@ public class MemberOutstanding extends BaseActivity {
         }
 
         // Initialize base layout/common toolbar
-        initToolbar();
+        setupToolbar();
         // Set the toolbar title
-        setToolbarTitle(getResources().getString(R.string.moutstanding));
+        showToolbarTitle(getResources().getString(R.string.moutstanding));
 
         // Setup back button to call onBackPressed()
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {

@@ -132,8 +132,8 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
                     MyLedger.this));
         }
-        initToolbar();  // Initialize toolbar inflation
-        setToolbarTitle(getResources().getString(R.string.lbl_myledger));  // Set toolbar title dynamically from resources
+        setupToolbar();  // Initialize toolbar inflation
+        showToolbarTitle(getResources().getString(R.string.lbl_myledger));  // Set toolbar title dynamically from resources
         ImageView back = findViewById(R.id.back);  // Back button in custom toolbar
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
 
         // Only a wallet option of exactly 2 offers the Regular/DMR choice. Any other value hides
         // it and forces Regular.
-        if (ApiResponse.getWalletOption() == 2) {
+        if (ApiResponse.getWalletCount() == 2) {
             walletGroup.setVisibility(View.VISIBLE);
         } else {
             walletGroup.setVisibility(View.GONE);

@@ -53,10 +53,10 @@ public class MyLedgerReport extends BaseActivity {
         }
 
         // This will inflate and attach the custom toolbar to this activity's layout
-        initToolbar();
+        setupToolbar();
 
         // Set the toolbar title dynamically from resources
-        setToolbarTitle(getResources().getString(R.string.lbl_myledger));
+        showToolbarTitle(getResources().getString(R.string.lbl_myledger));
 
         // Initialize the back button from the custom toolbar
         ImageView back = findViewById(R.id.back);

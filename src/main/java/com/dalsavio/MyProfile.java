@@ -71,8 +71,8 @@ public class MyProfile extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.myprofile);
-        initToolbar();  // Set up the common toolbar from BaseActivity
-        setToolbarTitle(getResources().getString(R.string.mydetails));
+        setupToolbar();  // Set up the common toolbar from BaseActivity
+        showToolbarTitle(getResources().getString(R.string.mydetails));
         /**
          * Assigning UI components to variables
          */

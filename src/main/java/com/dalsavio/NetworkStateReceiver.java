@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvalia.HelperLib.SessionManage;
 
-import report.crash.log.ErrorLogger;
+import common.util.logging.ErrorLogger;
 
 /**
  * On a connectivity broadcast, it asks, through the in-process "token_send" broadcast, for the
@@ -37,7 +37,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
                     session = new SessionManage(context);
                     // An empty token means there is nothing to send yet.
-                    if (!session.getToken().isEmpty()) {
+                    if (!session.getFcmToken().isEmpty()) {
                         if (!session.isTokenSent()) {
 
                             Intent registrationComplete = new Intent("token_send");

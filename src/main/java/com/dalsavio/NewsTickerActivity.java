@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.norvalia.request.NewsRequest;
+import com.norvalia.request.NewsListRequest;
 import com.dalsavio.adapter.StringListAdapter;
 import com.dalsavio.crash.CrashHandler;
 
@@ -37,8 +37,8 @@ public class NewsTickerActivity extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
                     NewsTickerActivity.this));
         }
-        initToolbar();
-        setToolbarTitle(getResources().getString(R.string.news));
+        setupToolbar();
+        showToolbarTitle(getResources().getString(R.string.news));
         ImageView back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class NewsTickerActivity extends BaseActivity {
         // Bind the ListView from layout
         newsList2 = findViewById(R.id.list_report);
         // Create and set the adapter to populate the news list
-        StringListAdapter lAdapter = new StringListAdapter(this, R.layout.newsticker_list_item, NewsRequest.newsItems);
+        StringListAdapter lAdapter = new StringListAdapter(this, R.layout.newsticker_list_item, NewsListRequest.newsItems);
         newsList2.setAdapter(lAdapter);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
-import com.norvalia.callbacks.StringListCallback;
+import com.norvalia.callback.StringListCallback;
 import com.norvalia.tasks.NotificationListTask;
 import com.dalsavio.adapter.StringListAdapter;
 import com.dalsavio.crash.CrashHandler;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.models.OperatorItem;
+import com.norvalia.model.OperatorItem;
 import com.dalsavio.adapter.ServiceListAdapter;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.ParamUtil;
 import com.norvalia.RequestConstants;
-import com.norvalia.data.ApiResponse;
+import com.norvalia.model.ApiResponse;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -69,11 +69,11 @@ public class OtpDialog extends DialogFragment {
                                         // Store the mobile number locally if it is not there yet
                                         DatabaseHelper db = new DatabaseHelper(getActivity());
                                         Cursor cursor;
-                                        cursor = db.getDataByColumn(DatabaseHelper.TABLE_MOBILE, "MobileNumber", ApiResponse.getLoginMobileNumber());
+                                        cursor = db.getRowsByColumn(DatabaseHelper.TABLE_MOBILE, "MobileNumber", ApiResponse.getMobileNumber());
                                         // Inserts only when no row for this number exists, so
                                         // repeated logins do not add it twice.
                                         if (cursor != null && cursor.getCount() <= 0) {
-                                            db.insertRecord(DatabaseHelper.TABLE_MOBILE, ApiResponse.getLoginMobileNumber(), "0");
+                                            db.insertRecord(DatabaseHelper.TABLE_MOBILE, ApiResponse.getMobileNumber(), "0");
                                         }
                                         cursor.close();
 

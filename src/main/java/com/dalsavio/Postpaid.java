@@ -35,7 +35,7 @@ import com.norvalia.model.UserSession;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalsavio.adapter.OperatorAdapter;
 import com.dalsavio.crash.CrashHandler;
-import com.dalsavio.interfaces.HomeActivityHost;
+import com.dalsavio.listener.HomeActivityHost;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -88,7 +88,7 @@ public class Postpaid
     }
 
     @Override
-    public void onPaymentFailure(int retCode) {
+    public void onWalletSelected(int retCode) {
         payButton.setClickable(true);
     }
 
@@ -194,7 +194,7 @@ public class Postpaid
 
         String image = "po" + operatorId;
         imageDir = getImageStorageDir();
-        File file = new File(imageDir.getAbsoluteFile() + "/" + UserSession.getUserFolder() + "/po" + operatorId + ".jpg");
+        File file = new File(imageDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/po" + operatorId + ".jpg");
         int drawableResourceId = getResources().getIdentifier(image, "drawable", this.getPackageName());
         if (drawableResourceId != 0) {
             RequestCreator request;
@@ -380,7 +380,7 @@ public class Postpaid
                 }
 
                 BasePage.showProgressDialog(Postpaid.this);
-                String strXML = "<MRREQ><REQTYPE>GPBI</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + serId + "</SERID><MOBILE>" + customerMobileInput.getText().toString() + "</MOBILE></MRREQ>";
+                String strXML = "<MRREQ><REQTYPE>GPBI</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + serId + "</SERID><MOBILE>" + customerMobileInput.getText().toString() + "</MOBILE></MRREQ>";
                 String Request = buildSoapEnvelope(strXML, "GetPostpaidBillInfo");
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.paydesk.example/mRechargeWSA/OtherService.asmx");
                 request.setContentType("application/soap+xml");

@@ -24,9 +24,9 @@ import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.RequestConstants;
-import com.norvalia.data.ApiResponse;
-import com.norvalia.data.UserSession;
-import com.norvalia.listeners.RefreshListener;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
+import com.norvalia.callback.RefreshListener;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;

@@ -19,8 +19,8 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
-import com.norvalia.beans.ApiResponse;
-import com.norvalia.beans.TopupReceiveItem;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.TopupOrderItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.OrderListAdapter;
 import com.dalsavio.filters.TopupFilterSheet;
@@ -45,7 +45,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
      * Comma-joined status codes sent in the ST element. Empty until a status filter is applied.
      */
     private String statusstring = "";
-    private ArrayList<TopupReceiveItem> receiveList;
+    private ArrayList<TopupOrderItem> receiveList;
     /**
      * Request range in day/month/year form, both set to today in onCreate.
      */
@@ -135,7 +135,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
         emptynotice = findViewById(R.id.txtNodata);
         FloatingActionButton fab = findViewById(R.id.fab_filter);
 
-        receiveList = new ArrayList<TopupReceiveItem>();
+        receiveList = new ArrayList<TopupOrderItem>();
         mapdata = new ArrayMap<>();
         Calendar cal = Calendar.getInstance();
 
@@ -184,7 +184,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
 
                 // Filter values go into the XML exactly as stored. Only the mobile number and
                 // password are trimmed.
-                String stmsg = "<MRREQ><REQTYPE>TRL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPwd().trim()
+                String stmsg = "<MRREQ><REQTYPE>TRL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim()
                         + "</SMSPWD><FDT>" + Sfdate + "</FDT><TDT>" + Stdate +
                         "</TDT><ST>" + statusstring + "</ST></MRREQ>";
 
@@ -227,7 +227,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                                         for (int i = 0; i < jsonarray.length(); i++) {
                                             JSONObject jsonobj = jsonarray.getJSONObject(i);
 
-                                            TopupReceiveItem orderItem = new TopupReceiveItem();
+                                            TopupOrderItem orderItem = new TopupOrderItem();
                                             // getString throws when a field is missing. The catch
                                             // below then ends the load without updating the views.
                                             orderItem.setOrderDate(jsonobj.getString("ORDERDATE"));
@@ -245,7 +245,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                                     } else {
                                         JSONObject jsonobj = jsonObj.getJSONObject("STMSG");
 
-                                        TopupReceiveItem orderItem = new TopupReceiveItem();
+                                        TopupOrderItem orderItem = new TopupOrderItem();
                                         orderItem.setOrderDate(jsonobj.getString("ORDERDATE"));
                                         orderItem.setOrderAmount(jsonobj.getString("ORDERAMT"));
                                         orderItem.setPaymentMode(jsonobj.getString("PAYMENTMODE"));

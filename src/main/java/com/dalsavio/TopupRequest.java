@@ -34,8 +34,8 @@ import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.RequestBuilder;
-import com.norvalia.interfaces.ApiCallback;
-import com.norvalia.interfaces.ListCallback;
+import com.norvalia.callback.ApiCallback;
+import com.norvalia.callback.StringListCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.SpinnerOption;
 import com.norvalia.request.ApiRequest;
@@ -43,7 +43,7 @@ import com.norvalia.tasks.ListLoaderTask;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalsavio.adapter.BankListAdapter;
 import com.dalsavio.adapter.FilterableArrayAdapter;
-import com.dalsavio.callback.HomeActivityHost;
+import com.dalsavio.listener.HomeActivityHost;
 import com.dalsavio.crash.CrashHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -138,7 +138,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
         receiptImage = (ImageView) findViewById(R.id.receipt_image);
         refNoField = (EditText) findViewById(R.id.RefNo);
 
-        paymentModeCursor = dbHelper3.getTableData(DatabaseHelper.TABLE_PAYMENT_MODE);
+        paymentModeCursor = dbHelper3.getAllRows(DatabaseHelper.TABLE_PAYMENT_MODE);
 
         if (ApiResponse.isSmsPinRequired()) {
             smsPinLayout.setVisibility(View.VISIBLE);
@@ -327,12 +327,12 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                 try {
                     // Wallet mode 2 lets the user pick Regular or DMR first. Otherwise the Regular
                     // wallet, index 1, is used directly.
-                    if (ApiResponse.getWalletMode() == 2) {
+                    if (ApiResponse.getWalletCount() == 2) {
                         CharSequence colors[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
                         showWalletSelection(TopupRequest.this, colors);
                     } else {
                         selectedWalletIndex = 1;
-                        showConfirmation(selectedWalletIndex);
+                        onWalletSelected(selectedWalletIndex);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -523,7 +523,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
     void loadPaymentModes() {
         try {
-            new ListLoaderTask(this, new ListCallback() {
+            new ListLoaderTask(this, new StringListCallback() {
                 @Override
                 public void onListLoaded(ArrayList<String> list) {
                     // The loaded list replaces paymentModes, and a new adapter is set so the
@@ -541,7 +541,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
     }
 
     @Override
-    public void showConfirmation(int walletIndex) {
+    public void onWalletSelected(int walletIndex) {
         try {
             String balance = ApiResponse.getBalance();
             // The balance may hold two values separated by '|': the regular wallet before it and
@@ -600,7 +600,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             ApiRequest asyncUpdate = new ApiRequest(this,
                     new ApiCallback() {
 
-                        public void onResult(String result) {
+                        public void onResponse(String result) {
 
                             // Status "0" shows the server message and, once OK is pressed, resets
                             // the form to its starting state: Admin selected, no bank, no receipt,
@@ -661,7 +661,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                     remarksField.getText().toString(), "" + walletIndex
                     , requestPersonCode, bankAccountNo, ApiResponse.getImageFileName()
                     , ApiResponse.getImageExtension(), ApiResponse.getImageBase64(), refNo, "", "", "");
-            asyncUpdate.sendRequest("TopupRequest");
+            asyncUpdate.execute("TopupRequest");
         } else {
             BasePage.showErrorDialog(TopupRequest.this, getResources()
                     .getString(R.string.checkinternet), R.drawable.error);

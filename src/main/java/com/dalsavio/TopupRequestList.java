@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.norvalia.BasePage;
-import com.norvalia.asynctask.Topuprequest;
-import com.norvalia.beans.ApiResponse;
-import com.norvalia.interfaces.RefreshListener;
+import com.norvalia.task.TopupRequestListTask;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.callback.RefreshListener;
 import com.dalsavio.adapter.TopupRequestAdapter;
 
 /**
@@ -48,7 +48,7 @@ public class TopupRequestList extends BaseActivity implements RefreshListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.topuprequestlist);
         currentNews();
-        setActivityTitle(getResources().getString(R.string.topuprequestlist));
+        showToolbarTitle(getResources().getString(R.string.topuprequestlist));
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,11 +56,11 @@ public class TopupRequestList extends BaseActivity implements RefreshListener {
             }
         });
         ((ExpandableListView) findViewById(R.id.exp_list))
-                .setAdapter(adapter = new TopupRequestAdapter(this, Topuprequest.requestList));
+                .setAdapter(adapter = new TopupRequestAdapter(this, TopupRequestListTask.requestList));
     }
 
     @Override
-    public void onRequestProcessed() {
+    public void refresh() {
         // Status "0" is handled as success; any other code falls through to the error dialog with
         // the server's message.
         if (ApiResponse.getStatusCode().equals("0")) {

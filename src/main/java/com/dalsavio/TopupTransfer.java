@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
-import com.norvalia.HelperLib.AppHelper;
+import com.norvalia.HelperLib.Helper;
 import com.norvalia.request.BalanceRequest;
-import com.norvalia.asynctask.MemberListTask;
-import com.norvalia.asynctask.MemberOutstandingTask;
-import com.norvalia.beans.ApiResponse;
-import com.norvalia.beans.MemberDetail;
-import com.norvalia.beans.MemberOutstanding;
-import com.norvalia.interfaces.ApiCallback;
-import com.norvalia.interfaces.MemberListCallback;
-import com.norvalia.interfaces.OutstandingCallback;
+import com.norvalia.request.MemberListRequest;
+import com.norvalia.request.OutstandingRequest;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.MemberItem;
+import com.norvalia.model.MemberOutstanding;
+import com.norvalia.callback.ApiCallback;
+import com.norvalia.callback.MemberListCallback;
+import com.norvalia.callback.OutstandingCallback;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalsavio.crash.CrashHandler;
 import com.dalsavio.adapter.TopupTransferFirst;
@@ -74,7 +74,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
      */
     private void getMemberOutStanding(Context context, int accountId) {
         if (BasePage.isNetworkAvailable(TopupTransfer.this)) {
-            MemberOutstandingTask memberList = new MemberOutstandingTask(TopupTransfer.this, new OutstandingCallback() {
+            OutstandingRequest memberList = new OutstandingRequest(TopupTransfer.this, new OutstandingCallback() {
                 @Override
                 public void onOutstandingLoaded(ArrayList<MemberOutstanding> list) {
                     if (!ApiResponse.getStatusCode().equals("0")) {
@@ -94,7 +94,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     dynamicLayout.setVisibility(View.VISIBLE);
                 }
             }, mBalance, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
-            memberList.fetchOutstanding("GetMemberOutstanding");
+            memberList.callService("GetMemberOutstanding");
         } else {
             BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
         }
@@ -133,14 +133,14 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
         currentNews();
-        setActivityTitle(getResources().getString(R.string.txt_topup));
+        showToolbarTitle(getResources().getString(R.string.txt_topup));
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TopupTransfer.this.onBackPressed();
             }
         });
-        new AppHelper(TopupTransfer.this);
+        new Helper(TopupTransfer.this);
         Intent it = getIntent();
         it.getStringExtra("membername");
         mBalance = it.getStringExtra("membercode");
@@ -206,7 +206,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     if (ApiResponse.isSmsPinRequired()) {
                         String smsPin = edtSmspin.getText().toString();
                         if (!validateSmsPin(TopupTransfer.this,smsPin)){
-                            BasePage.showErrorDialog(TopupTransfer.this,sValtext,R.drawable.error);
+                            BasePage.showErrorDialog(TopupTransfer.this,validationMessage,R.drawable.error);
                             editText = edtSmspin;
                             editText.requestFocus();
                             return;
@@ -253,9 +253,9 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
 
                                                                 // The navigation back to TopupTransferFirst happens
                                                                 // only after the member list has loaded.
-                                                                MemberListTask memberList = new MemberListTask(TopupTransfer.this, new MemberListCallback() {
+                                                                MemberListRequest memberList = new MemberListRequest(TopupTransfer.this, new MemberListCallback() {
                                                                     @Override
-                                                                    public void onMembersLoaded(ArrayList<MemberDetail> list) {
+                                                                    public void onMemberListLoaded(ArrayList<MemberItem> list) {
                                                                         Intent intent = new Intent(TopupTransfer.this, TopupTransferFirst.class);
                                                                         intent.addFlags(67108864);
                                                                         startActivity(intent);
@@ -263,7 +263,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                                         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                                                     }
                                                                 }, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL");
-                                                                memberList.fetchMembers("GetMemberList");
+                                                                memberList.execute("GetMemberList");
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
 
@@ -288,7 +288,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                         }, mBalance, Topupamount, selectedWalletIndex, generateVoucherFlag, "", "BALANCE", "DISCOUNT", "TRUE");
                                         // Sends the member code (mBalance), the amount, the wallet
                                         // index and the voucher flag.
-                                        request.sendTopup("TopupTransfer");
+                                        request.execute("TopupTransfer");
                                     } else {
                                         BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                     }

@@ -34,7 +34,7 @@ public class TransactionReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
         currentNews();
-        setActivityTitle(getResources().getString(R.string.trnreport));
+        showToolbarTitle(getResources().getString(R.string.trnreport));
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
-import com.norvalia.model.ServiceItem;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.TransactionRecord;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.TransactionListAdapter;
@@ -55,7 +55,7 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
     private ArrayMap<String, List<String>> filterSelections;
     RecyclerView reportList;
     FilterFragment2 filterDialog;
-    ArrayList<ServiceItem> serviceItems;
+    ArrayList<OperatorItem> serviceItems;
 
     @Override
     public void onOpenAnimationStart() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.norvalia.AppSession;
+import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.dalsavio.crash.CrashHandler;
 
@@ -40,7 +40,7 @@ public class TransactionStatusReport extends BaseActivity {
         if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.trnstatus));
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -60,7 +60,7 @@ public class TransactionStatusReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (AppSession.memberLevel < AppSession.minimumLevel ) {
+        if (AppConfig.currentLevel < AppConfig.requiredLevel ) {
             getMenuInflater().inflate(R.menu.menu_signout, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_rt, menu);

@@ -51,7 +51,7 @@ public class Utility_operator extends BaseActivity {
         
         setContentView(R.layout.operator_list);
 
-        initToolbar();
+        setupToolbar();
         ImageView backImage = findViewById(R.id.back);
 
         backImage.setOnClickListener(new View.OnClickListener() {

@@ -17,16 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvalia.BasePage;
-import com.norvalia.callbacks.ApiCallback;
-import com.norvalia.callbacks.OutstandingCallback;
-import com.norvalia.data.ApiResponse;
-import com.norvalia.data.FirmContact;
-import com.norvalia.data.MemberOutstanding;
+import com.norvalia.callback.ApiCallback;
+import com.norvalia.callback.OutstandingCallback;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.FirmContact;
+import com.norvalia.model.MemberOutstanding;
 import com.norvalia.request.ApiRequest;
-import com.norvalia.request.MemberOutstandingRequest;
+import com.norvalia.request.OutstandingRequest;
 import com.dalsavio.adapter.FirmAdapter;
 import com.dalsavio.crash.CrashHandler;
-import com.dalsavio.interfaces.HomeActivityHost;
+import com.dalsavio.listener.HomeActivityHost;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,7 +95,7 @@ public class VoucherEntry extends BaseActivity implements
             return;
         }
 
-        MemberOutstandingRequest lm = new MemberOutstandingRequest(this,new OutstandingCallback() {
+        OutstandingRequest lm = new OutstandingRequest(this,new OutstandingCallback() {
             @Override
             public void onOutstandingLoaded(ArrayList<MemberOutstanding> resultArray) {
                 String tmpRes = ApiResponse.getStatusCode();
@@ -127,7 +127,7 @@ public class VoucherEntry extends BaseActivity implements
                 }
             }
         },memberId, wltchk, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
-        lm.execute("GetMemberOutstanding");
+        lm.callService("GetMemberOutstanding");
     }
 
     @Override
@@ -146,7 +146,7 @@ public class VoucherEntry extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.voucherentry);
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.txt_voucher));
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -229,7 +229,7 @@ public class VoucherEntry extends BaseActivity implements
                         // Wallet type 2 means the member has two wallets, so the choice goes to
                         // showWalletSelection. Otherwise wallet 1 is used and the outstanding
                         // loads immediately.
-                        int ktype = ApiResponse.getWalletType();
+                        int ktype = ApiResponse.getWalletCount();
                         if(ktype==2){
                             CharSequence colors[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
                             showWalletSelection(VoucherEntry.this,colors);
@@ -391,7 +391,7 @@ public class VoucherEntry extends BaseActivity implements
                                         ""+selectedWalletIndex,
                                         "",
                                         "")
-                                        .send("MemberVoucherEntry");
+                                        .execute("MemberVoucherEntry");
                             }
                         }
                     } catch (Exception e) {

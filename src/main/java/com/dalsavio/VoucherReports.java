@@ -31,7 +31,7 @@ public class VoucherReports extends BaseActivity{
         if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.txt_vouchersummary));
         ImageView backImage = (ImageView) findViewById(R.id.back);
 

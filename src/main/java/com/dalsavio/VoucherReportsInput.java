@@ -21,9 +21,9 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
-import com.norvalia.AppGlobals;
+import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
-import com.norvalia.listener.RefreshListener;
+import com.norvalia.callback.RefreshListener;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.VoucherItem;
@@ -156,7 +156,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         }
         // A member can be picked only when userLevel is below AppGlobals.lowestLevel. Otherwise
         // the field is hidden, stays empty, and the report has no member filter.
-        if (AppGlobals.userLevel >= AppGlobals.lowestLevel) {
+        if (AppConfig.currentLevel >= AppConfig.requiredLevel) {
             this.memberSearch.setVisibility(View.GONE);
         } else {
             this.memberSearch.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             }
             // Shown before the request and closed at the end of the success callback.
             BasePage.showProgressDialog(VoucherReportsInput.this);
-            String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
+            String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
             ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/Service.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(buildSoapEnvelope.getBytes());
@@ -364,6 +364,14 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * After a voucher is deleted the report is loaded again.
+     */
+    @Override
+    public void refresh() {
+        loadVoucherReport();
     }
 
     /**

@@ -23,7 +23,7 @@ class WalletResponseListener implements ApiCallback {
     }
 
     @Override
-    public void onResult(String response) {
+    public void onResponse(String response) {
         if (ApiResponse.getStatusCode().equals("0")) {
             builder.setTitle(R.string.app_name);
             builder.setMessage(ApiResponse.getStatusMessage());

@@ -30,6 +30,8 @@ public class WalletTransfer extends BaseActivity {
     private EditText remarksField;
 
     AlertDialog.Builder confirmDialogBuilder;
+    /** The confirmation text TransferCallback builds from the quote. */
+    String message;
 
     @Override
     public void onBackPressed() {
@@ -124,7 +126,7 @@ public class WalletTransfer extends BaseActivity {
                         .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                 // '&' is replaced first so the entities added for '<' and '>' are not escaped a
                 // second time.
-                String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTCR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT><REMARKS>" + remarks + "</REMARKS></MRREQ>", "WalletTransferConfirmRequest");
+                String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTCR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT><REMARKS>" + remarks + "</REMARKS></MRREQ>", "WalletTransferConfirmRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
                 request.setContentType("application/soap+xml");
@@ -201,7 +203,7 @@ public class WalletTransfer extends BaseActivity {
             if (!BasePage.isNetworkAvailable(this)) {
                 BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
             } else {
-                String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT></MRREQ>", "WalletTransferRequest");
+                String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT></MRREQ>", "WalletTransferRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
                 request.setContentType("application/soap+xml");

@@ -48,7 +48,7 @@ public class settingList extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.setting));
         ImageView btnBack = (ImageView) this.findViewById(R.id.back);
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.callbacks.ApiCallback;
-import com.norvalia.callbacks.LastRechargeCallback;
+import com.norvalia.callback.ApiCallback;
+import com.norvalia.callback.LastRechargeCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.FirmContact;
 import com.norvalia.model.MemberItem;
@@ -59,7 +59,7 @@ import com.norvalia.model.RechargeRecord;
 import com.norvalia.model.RecordItem;
 import com.norvalia.model.StateItem;
 import com.norvalia.model.UserSession;
-import com.norvalia.requests.LastRechargeRequest;
+import com.norvalia.request.LastRechargeRequest;
 import com.norvalia.requests.MapDeviceRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -495,7 +495,7 @@ public class BasePage extends AppCompatActivity {
      * a false return. The length check counts characters, not digits, and a null pin throws.
      */
     public boolean validateSmsPin(Context context, String pin) {
-        String SMSPIN = ApiResponse.getSmsPin();
+        String SMSPIN = ApiResponse.getSmsPassword();
 
         if (pin.isEmpty()) {
             validationMessage = context.getResources().getString(R.string.plsentersmspin);
@@ -1078,7 +1078,7 @@ public class BasePage extends AppCompatActivity {
             if (isNetworkAvailable(context)) {
                 new LastRechargeRequest(context, new LastRechargeCallback() {
                     @Override
-                    public void onResult(ArrayList<RechargeRecord> rpRecord) {
+                    public void onLastRechargeLoaded(ArrayList<RechargeRecord> rpRecord) {
                         if(ApiResponse.getStatusCode().equals("0")){
                             // This uses the platform android.app FragmentManager, so
                             // LastRechargeDialog must be an android.app.DialogFragment.
@@ -1162,7 +1162,7 @@ public class BasePage extends AppCompatActivity {
     public void fetchServiceLogo(final Context context, final String serviceId, final String smsCode, final String serviceName){
         try {
             if(isNetworkAvailable(context)){
-                String transXml = "<MRREQ><REQTYPE>GSLOGO</REQTYPE><MOBILENO>"+ ApiResponse.getMobileNumber().trim() +"</MOBILENO><SMSPWD>"+ ApiResponse.getSmsPin().trim() +"</SMSPWD><SID>"+serviceId+"</SID></MRREQ>";
+                String transXml = "<MRREQ><REQTYPE>GSLOGO</REQTYPE><MOBILENO>"+ ApiResponse.getMobileNumber().trim() +"</MOBILENO><SMSPWD>"+ ApiResponse.getSmsPassword().trim() +"</SMSPWD><SID>"+serviceId+"</SID></MRREQ>";
 
                 String envelope = buildSoapEnvelope(transXml,"GetServiceLogo");
 
@@ -1287,7 +1287,7 @@ public class BasePage extends AppCompatActivity {
 
                 new MapDeviceRequest(context, new ApiCallback() {
                     @Override
-                    public void onResult(String result) {
+                    public void onResponse(String result) {
                         if (ApiResponse.getStatusCode().equalsIgnoreCase("0"))
                             session.setDeviceMapped(true);
                         else
@@ -1592,7 +1592,7 @@ public class BasePage extends AppCompatActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                int stateid = cursor.getInt(cursor.getColumnIndex("MemberId"));
+                int stateid = cursor.getInt(cursor.getColumnIndex("STATE_ID"));
 
                 String statename = cursor.getString(cursor.getColumnIndex("STATE_NAME"));
 
@@ -1805,6 +1805,15 @@ public class BasePage extends AppCompatActivity {
         homeToolLayout.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
         pageTitle.setText(title);
+    }
+
+    /**
+     * Shows the page toolbar (back arrow, title and balance) in place of the home tool bar;
+     * setContentView must have run first.
+     */
+    public void setupToolbar() {
+        homeToolLayout.setVisibility(View.GONE);
+        toolbar.setVisibility(View.VISIBLE);
     }
 
     public void setupNavigationClicks() {

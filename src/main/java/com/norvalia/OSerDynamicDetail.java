@@ -48,7 +48,7 @@ import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.crashlytics.android.Crashlytics;
 
-import com.norvalia.listener.ApiCallback;
+import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.FormField;
 import com.norvalia.model.UserSession;
@@ -410,7 +410,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
         setContentView(R.layout.oser_detail_layout);
 
         Button btnSubmit = new Button(this);
-        initPage();
+        setupToolbar();
 
         ImageView btnBack = findViewById(R.id.back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -802,7 +802,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                             // The PIN field exists only while SMS PIN is enabled. Submit finds it
                             // by the tag "txtFieldSMSPin" after checking the same flag, so the
                             // flag has to keep its value between building and submitting.
-                            if (ApiResponse.isSmsPinEnabled()) {
+                            if (ApiResponse.isSmsPinRequired()) {
 
                                 EditText pinEditText = new EditText(OSerDynamicDetail.this);
                                 pinEditText.setTag("txtFieldSMSPin");
@@ -1062,7 +1062,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                                     // The PIN is checked before location, so a bad PIN is reported
                                     // first.
-                                    if (ApiResponse.isSmsPinEnabled()) {
+                                    if (ApiResponse.isSmsPinRequired()) {
                                         EditText editText = vg.findViewWithTag("txtFieldSMSPin");
 
                                         String pin = editText.getText().toString();
@@ -1105,7 +1105,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                             if (isNetworkAvailable(OSerDynamicDetail.this)) {
                                                                 ApiRequest billPayment = new ApiRequest(OSerDynamicDetail.this, new ApiCallback() {
                                                                     @Override
-                                                                    public void onResult(String result) {
+                                                                    public void onResponse(String result) {
                                                                         // "0" means success. The home page is then reopened
                                                                         // with CLEAR_TOP and "backpage" = "home".
                                                                         if (result.equals("0")) {
@@ -1120,7 +1120,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                                         }
                                                                     }
                                                                 }, serviceId, dynamicContent, longitude, latitude, accuracy, "", "", "");
-                                                                billPayment.sendRequest("UB_BillPayment");
+                                                                billPayment.execute("UB_BillPayment");
                                                             } else {
                                                                 BasePage.showErrorDialog(OSerDynamicDetail.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                                                             }

@@ -2,7 +2,8 @@
 // Built with a() and the builder e_2: e(Activity) the host, b(int) the request code, d(callback),
 // f(groups) the permissions, c(String) the reason shown first. e() hands the granted list to the
 // callback when every permission is held; otherwise it shows the reason and, on OK, asks the
-// system for the missing ones, whose answer reaches the host activity's onRequestPermissionsResult.
+// system for the missing ones, whose answer reaches the host activity's onRequestPermissionsResult;
+// on Cancel it calls the callback's d().
 package c.h.a.b;
 
 import android.app.Activity;
@@ -53,7 +54,12 @@ public class b_2 {
                                 builder.requestCode);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        builder.callback.d();
+                    }
+                })
                 .show();
     }
 

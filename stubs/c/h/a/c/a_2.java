@@ -7,4 +7,8 @@ import java.util.ArrayList;
 public interface a_2 {
     /** Called with the request code and the permissions that are granted. */
     void n(int requestCode, ArrayList<String> granted);
+
+    /** Called when the user turns down the reason dialog; HomePage overrides it. */
+    default void d() {
+    }
 }

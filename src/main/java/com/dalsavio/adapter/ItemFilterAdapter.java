@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.norvalia.model.ListItem;
+import com.norvalia.model.MemberItem;
 import com.dalsavio.R;
 
 import java.util.ArrayList;
@@ -18,17 +18,17 @@ import java.util.List;
  * Count, items and views all come from visibleItems, not from the list given to super. Rows appear
  * only after a filter result has been published.
  */
-public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
+public class ItemFilterAdapter extends ArrayAdapter<MemberItem> {
 
 	private Context context;
 	private int resourceId;
 	
-	private List<ListItem> objects;
-	private ArrayList<ListItem> visibleItems = new ArrayList<ListItem>();
+	private List<MemberItem> objects;
+	private ArrayList<MemberItem> visibleItems = new ArrayList<MemberItem>();
 
 
 	public ItemFilterAdapter(Context context, int resourceId,
-			List<ListItem> objects) {
+			List<MemberItem> objects) {
 		super(context, resourceId, objects);
 		this.context = context;
 		this.objects = objects;
@@ -36,7 +36,7 @@ public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
 	}
 
 	@Override
-	public ListItem getItem(int position) 
+	public MemberItem getItem(int position) 
 	{
 		return visibleItems.get(position);
 	}
@@ -72,7 +72,7 @@ public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
 		} else
 			holder = (ItemViewHolder) convertView.getTag();
 
-		ListItem item = visibleItems.get(position);
+		MemberItem item = visibleItems.get(position);
 
 		// The row text joins the three fields with dashes, e.g. "Alpha-12-Basic".
 		holder.description.setText(item.getTitle() + "-" + item.getCode() +"-" + item.getDetail());
@@ -93,14 +93,14 @@ public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
 	class ItemFilter extends Filter 
 	{
 	    ItemFilterAdapter adapter;
-	    List<ListItem> source;
-	    List<ListItem> filtered;
+	    List<MemberItem> source;
+	    List<MemberItem> filtered;
 	     
-	    public ItemFilter(ItemFilterAdapter adapter, List<ListItem> source) 
+	    public ItemFilter(ItemFilterAdapter adapter, List<MemberItem> source) 
 	    {
 	        this.adapter = adapter;
 	        this.source = source;
-	        this.filtered = new ArrayList<ListItem>(source);
+	        this.filtered = new ArrayList<MemberItem>(source);
 	    }
 	 
 	    @Override
@@ -118,7 +118,7 @@ public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
 	    	else {
 			// Case-insensitive substring match on title, then code, then detail. The else-if chain
 			// adds each item at most once.
-			for (final ListItem z : source) {
+			for (final MemberItem z : source) {
 				if (z.getTitle().toLowerCase().contains(charSequence.toLowerCase()))
 					filtered.add(z);
 				else if (z.getCode().toLowerCase().contains(charSequence.toLowerCase()))
@@ -143,7 +143,7 @@ public class ItemFilterAdapter extends ArrayAdapter<ListItem> {
 	        // Matches replace the visible rows and the view is refreshed.
 	        if (results != null && results.count > 0)
 	        {
-	            adapter.visibleItems.addAll((ArrayList<ListItem>)results.values);
+	            adapter.visibleItems.addAll((ArrayList<MemberItem>)results.values);
 	            adapter.notifyDataSetChanged();
 	        } 
 	    }

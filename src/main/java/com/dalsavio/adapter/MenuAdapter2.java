@@ -132,10 +132,10 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
 
             String forsmsapi = "<MRREQ>" +
                     "<REQTYPE>FORSMS</REQTYPE>" +
-                    "<MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO>"+
-                    "<SMSPWD>" + ApiResponse.getSmsPin().trim() + "</SMSPWD>" +
+                    "<MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO>"+
+                    "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
                     "</MRREQ>";
-            String envelope = mBaseActivity.buildRequestEnvelope(forsmsapi,"ForgotSMSPin");
+            String envelope = mBaseActivity.buildSoapEnvelope(forsmsapi,"ForgotSMSPin");
             final String WEB_SERVICE_URL = "https://api.service-portal.example/mServiceWSA/Service.asmx";
 
             // The progress dialog is shown before the call. The error callback and the failure

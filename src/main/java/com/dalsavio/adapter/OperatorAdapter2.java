@@ -61,7 +61,7 @@ public class OperatorAdapter2 extends RecyclerView.Adapter<OperatorAdapter2.Oper
         holder.itemText.setText(item);
 
         // Fallback image path. For example, item "Gas" maps to <image dir>/<folder name>/Gas.jpg.
-        imageFile = new File(imageDirectory.getAbsoluteFile()+"/"+ UserSession.getFolderName()+"/" + item + ".jpg");
+        imageFile = new File(imageDirectory.getAbsoluteFile()+"/"+ UserSession.getDirectoryName()+"/" + item + ".jpg");
 
         currentItem = item;
 

@@ -18,7 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
-import com.norvalia.listener.RefreshListener;
+import com.norvalia.callback.RefreshListener;
 import com.norvalia.model.ApiResponse;
 import com.dalsavio.BaseActivity;
 import com.dalsavio.R;
@@ -60,7 +60,7 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
         BasePage.showProgressDialog(context);
         // The remark is HTML-encoded so it cannot break the XML; for example "a&b" is sent as
         // "a&amp;b". The mobile number and password are trimmed.
-        String strMRServ = "<MRREQ>" + "<REQTYPE>TRE</REQTYPE>" + "<MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO>" + "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
+        String strMRServ = "<MRREQ>" + "<REQTYPE>TRE</REQTYPE>" + "<MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO>" + "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
                 "<OI>" + orderId + "</OI>" + "<REM>" + TextUtils.htmlEncode(rem) + "</REM>" + "</MRREQ>";
         String requestData = activity.buildSoapEnvelope(strMRServ, "TopupReverse");
 
@@ -93,7 +93,7 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                             ApiResponse.setOutstanding(mrResponse.getString("OS"));
                             BasePage.broadcastBalanceUpdate(context);
                             BasePage.showErrorDialog(context, mrResponse.getString("STMSG"), R.drawable.success);
-                            ((RefreshListener) context).onRefresh();
+                            ((RefreshListener) context).refresh();
 
                         } else {
                             BasePage.showErrorDialog(context, mrResponse.getString("STMSG"), R.drawable.error);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import crash.logging.util.ErrorLogger;
+import common.util.logging.ErrorLogger;
 
 import com.norvalia.BasePage;
 import com.norvalia.callback.TopupRequestCallback;
@@ -36,7 +36,7 @@ import com.dalsavio.TransactionStatus;
 import com.dalsavio.VoucherEntry;
 import com.dalsavio.VoucherReportsInput;
 import com.dalsavio.WalletTransfer;
-import com.dalsavio.home.HomeActivityHost;
+import com.dalsavio.listener.HomeActivityHost;
 import com.dalsavio.memberdebit;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                 } else if (txt.equals(context.getResources().getString(R.string.txt_lowbalmemlist))) {
                     mintent = new Intent(context, LowBalanceMemList.class);
                 } else if (txt.equals(context.getResources().getString(R.string.txt_liveservices))) {
-                    ((HomeActivityHost) context).switchTab(0);
+                    ((HomeActivityHost) context).onServiceSelected(0);
                     // Tab 0 is switched in place, so the host activity must not be finished.
                     return;
                 } else if (txt.equals(context.getResources().getString(R.string.redeem))) {
@@ -212,14 +212,14 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                         // The result comes from the shared ApiResponse status, not from the list
                         // argument. "0" opens the list screen, and any other value shows the
                         // server message.
-                        if (ApiResponse.getStatus().equals("0")) {
+                        if (ApiResponse.getStatusCode().equals("0")) {
 
                             Intent intent = new Intent(context, TopupRequestList.class);
                             ServiceGridAdapter.this.context.startActivity(intent);
                             ((Activity) ServiceGridAdapter.this.context).finish();
                         } else {
 
-                            BasePage.showErrorDialog(context, ApiResponse.getMessage(), R.drawable.error);
+                            BasePage.showErrorDialog(context, ApiResponse.getStatusMessage(), R.drawable.error);
                         }
 
                     }

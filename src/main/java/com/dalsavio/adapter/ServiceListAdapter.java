@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.OSerDynamicDetail;
-import com.norvalia.model.ServiceItem;
+import com.norvalia.model.OperatorItem;
 import com.norvalia.model.UserSession;
 import com.dalsavio.DTH;
 import com.dalsavio.Postpaid;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.ServiceViewHolder> {
 
-	ArrayList<ServiceItem> items = null;
+	ArrayList<OperatorItem> items = null;
 	private String serviceType = "";
 	String serviceId;
 	int layoutId;
@@ -41,7 +41,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 	private File imageDir;
 	String imageKey;
 
-	public ServiceListAdapter(Context context, int resourceId, ArrayList<ServiceItem> serviceItems,
+	public ServiceListAdapter(Context context, int resourceId, ArrayList<OperatorItem> serviceItems,
 			String type, String imgfolder) {
 		this.layoutId = resourceId;
 		this.context = context;
@@ -83,7 +83,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 	@Override
 	public void onBindViewHolder(final ServiceViewHolder holder, int position) {
 
-		final ServiceItem item = items.get(position);
+		final OperatorItem item = items.get(position);
 		// For "roffer", " R-Offer" is appended to each name.
 		if(serviceType.equalsIgnoreCase("roffer"))
 		{
@@ -99,12 +99,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 		// Other types use the service id for the file and key "0".
 		if(serviceType.equalsIgnoreCase("pr") || serviceType.equalsIgnoreCase("po") || serviceType.equalsIgnoreCase("d"))
 		{
-			imageFile = new File(imageDir.getAbsoluteFile() + "/" +  UserSession.getSessionId() + "/" + serviceType+  item.getOperatorId() + ".jpg");
+			imageFile = new File(imageDir.getAbsoluteFile() + "/" +  UserSession.getDirectoryName() + "/" + serviceType+  item.getOperatorId() + ".jpg");
 			imageKey = serviceType+  item.getOperatorId();
 		}
 		else
 		{
-			imageFile = new File(imageDir.getAbsoluteFile() + "/" + UserSession.getSessionId() + "/" + item.getServiceId() + ".jpg");
+			imageFile = new File(imageDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + item.getServiceId() + ".jpg");
 			imageKey = "0";
 		}
 

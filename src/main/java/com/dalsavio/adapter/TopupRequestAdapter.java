@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.BasePage;
-import com.norvalia.listener.FileDownloadListener;
+import com.norvalia.listener.FileResultListener;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.request.ReceiptRequest;
 import com.dalsavio.BaseActivity;
@@ -148,9 +148,9 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
                     selectedItem = (com.norvalia.model.TopupRequestItem) getChild(groupPosition, childPosition);
                     // With no network, an error dialog is shown and no receipt request is made.
                     if (BasePage.isNetworkAvailable(context)) {
-                        new ReceiptRequest(context, new FileDownloadListener() {
+                        new ReceiptRequest(context, new FileResultListener() {
                             @Override
-                            public void onFileDownloaded(File file) {
+                            public void onResult(File file) {
                                 // A dialog appears only when the shared status code is not "0". A
                                 // status of "0" shows nothing here.
                                 if (!ApiResponse.getStatusCode().equals("0")) {

@@ -87,7 +87,7 @@ public class TopupTransferAdapter extends RecyclerView.Adapter<TopupTransferAdap
         // value unchanged.
         holder.balance.setText(String.valueOf(item.getBalance()));
         // The DMR balance is filled only when the shared flag is exactly 2.
-        if(ApiResponse.getDmrFlag() == 2) {
+        if(ApiResponse.getWalletCount() == 2) {
             holder.dmrBalance.setText(item.getDmrBalance());
         }
         // A new listener is attached on each bind, replacing the one from the row's previous item.

@@ -30,7 +30,7 @@ import java.util.List;
 @SuppressWarnings("ALL")
 public class TransactionListAdapter extends RecyclerView.Adapter<TransactionListAdapter.TransactionViewHolder> {
 
-    private List<com.norvalia.model.TransactionItem> items;
+    private List<com.norvalia.model.TransactionRecord> items;
     private int layoutResId;
     private Context context;
     private File cacheDir;
@@ -42,7 +42,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     String imageName, imageUrl = "";
     File imageFile;
 
-    public TransactionListAdapter(Context context, List<com.norvalia.model.TransactionItem> items, int layoutResId) {
+    public TransactionListAdapter(Context context, List<com.norvalia.model.TransactionRecord> items, int layoutResId) {
         this.items = items;
         this.context = context;
         this.layoutResId = layoutResId;
@@ -57,7 +57,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     @Override
     public void onBindViewHolder(final TransactionViewHolder holder, int position) {
 
-        final com.norvalia.model.TransactionItem items1 = items.get(holder.getAdapterPosition());
+        final com.norvalia.model.TransactionRecord items1 = items.get(holder.getAdapterPosition());
         holder.transactionNoView.setText(items1.getTransactionNo());
         holder.dateView.setText(items1.getTransactionDate());
         holder.mobileNoView.setText(items1.getMobileNo());

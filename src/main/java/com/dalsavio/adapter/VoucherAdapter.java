@@ -79,7 +79,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherH
                                     // not from the response string. Status "0" is treated as a
                                     // successful delete; any other status leaves the list
                                     // unchanged and shows the server message.
-                                    if(ApiResponse.getStatus().equals("0")){
+                                    if(ApiResponse.getStatusCode().equals("0")){
 
 
                                         // position is the value captured at bind time.
@@ -94,12 +94,12 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherH
                                         ((RefreshListener)context).refresh();
                                     }
                                     else{
-                                        BasePage.showErrorDialog(context,ApiResponse.getMessage(),
+                                        BasePage.showErrorDialog(context,ApiResponse.getStatusMessage(),
                                                 R.drawable.error);
                                     }
                                 }
                             }, voucherNo, "");
-                            clsVoucherDelete.sendRequest("DeleteVoucherEntry");
+                            clsVoucherDelete.execute("DeleteVoucherEntry");
                         } catch (Exception e) {
                             // If building or sending the request fails, the row stays in place.
                             e.printStackTrace();

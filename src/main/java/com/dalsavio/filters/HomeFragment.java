@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         cm.into(profileImage);
 
 
-        nameText.setText(ApiResponse.getUserName());
+        nameText.setText(ApiResponse.getName());
         // The mobile is shown in brackets, e.g. "(12345)".
         mobileText.setText("(" + ApiResponse.getMobileNumber() + ")");
 

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.data.ApiResponse;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.dalsavio.BaseActivity;
 import com.dalsavio.EditProfile;
 import com.dalsavio.R;
@@ -65,10 +65,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         navHeaderMobile = rootView.findViewById(R.id.nav_header_mobile);
         outstandingValue = rootView.findViewById(R.id.outstandingValue);
         footerLogin = (TextView) rootView.findViewById(R.id.footer_login);
-        footerLogin.setText("Version: " + UserSession.getVersion());
+        footerLogin.setText("Version: " + UserSession.getVersionName());
 
         navHeaderName.setText(ApiResponse.getName());
-        navHeaderMobile.setText(ApiResponse.getMobile());
+        navHeaderMobile.setText(ApiResponse.getMobileNumber());
         // The outstanding value is shown exactly as ApiResponse returns it, after an "O/S:" label
         // and the rupee sign.
         outstandingValue.setText("O/S: \u20B9 " + ApiResponse.getOutstanding());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvalia.AppData;
-import com.norvalia.data.ApiResponse;
+import com.norvalia.model.ApiResponse;
 import com.dalsavio.R;
 import com.dalsavio.adapter.MenuAdapter;
 import com.dalsavio.model.MenuItem2;

@@ -10,7 +10,7 @@ import com.norvalia.LibDrawableResources;
 import com.norvalia.LibStringResources;
 import com.norvalia.RequestBuilder;
 import com.norvalia.RequestConfig;
-import com.norvalia.interfaces.ApiCallback;
+import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
 import com.android.volley.DefaultRetryPolicy;
@@ -165,14 +165,14 @@ public class OrderListLoader {
 								}
 								// Reached for zero and non-zero codes alike. Exceptions and
 								// network errors never reach the callback.
-								callback.onResult(mrResponse.getString("STCODE"));
+								callback.onResponse(mrResponse.getString("STCODE"));
 
 							} catch (Exception e) {
 
 								e.printStackTrace();
 								Crashlytics.logException(e);
-								BasePage.closeProgressDialog();
-								BasePage.showMessage(context, "472  "
+								BasePage.dismissProgressDialog();
+								BasePage.showErrorDialog(context, "472  "
 												+ context.getResources().getString(
 												LibStringResources.error_occured),
 										LibDrawableResources.error);
@@ -189,8 +189,8 @@ public class OrderListLoader {
 
 					VolleyLog.d("472", "Error: " + error.getMessage());
 					Crashlytics.logException(error);
-					BasePage.closeProgressDialog();
-					BasePage.showMessage(context,
+					BasePage.dismissProgressDialog();
+					BasePage.showErrorDialog(context,
 							page.getErrorMessage(context, "472", error),
 							LibDrawableResources.error);
 				}

@@ -8,9 +8,9 @@ import com.norvalia.BasePage;
 import com.norvalia.Constants;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.ApiResponse;
-import com.norvalia.data.UserSession;
-import com.norvalia.listener.ResponseListener;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
+import com.norvalia.callback.ApiCallback;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -44,9 +44,9 @@ public class BalanceRequest {
     BasePage basePage;
     double amount;
     int quantity;
-    ResponseListener listener;
+    ApiCallback listener;
 
-    public BalanceRequest(Context context, ResponseListener listener, String number, double amount, int quantity, String param1, String param2,
+    public BalanceRequest(Context context, ApiCallback listener, String number, double amount, int quantity, String param1, String param2,
                            String balanceKey, String dueAmountKey, String showLoader) {
         this.context = context;
         this.number = number;
@@ -114,8 +114,8 @@ public class BalanceRequest {
                                     }
 
                                     ApiResponse.setBalance(balance);
-                                    ApiResponse.setDueAmount(dueAmount);
-                                    ApiResponse.setStatus(status);
+                                    ApiResponse.setDiscount(dueAmount);
+                                    ApiResponse.setOutstanding(status);
                                 } else {
                                     ApiResponse.setStatusMessage(jsonObject.getString("STMSG"));
                                 }

@@ -19,8 +19,8 @@ import com.norvalia.BasePage;
 import com.norvalia.Constants;
 import com.norvalia.R;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.ApiResponse;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.listener.FileResultListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -202,7 +202,7 @@ public class ReceiptRequest extends AppCompatActivity {
         }
 
         File _file = basePage.getImageStorageDir();
-        File file = new File( _file.getAbsoluteFile() + "/" + UserSession.getAppFolder());
+        File file = new File( _file.getAbsoluteFile() + "/" + UserSession.getDirectoryName());
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 file.mkdirs();
@@ -210,7 +210,7 @@ public class ReceiptRequest extends AppCompatActivity {
         }
 
         String filePath = "";
-        File saveFile =  new File( _file.getAbsoluteFile() + "/" + UserSession.getAppFolder() + "/" + fileName);
+        File saveFile =  new File( _file.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + fileName);
         // Rejects names that resolve outside the app folder. For example, "../x.pdf" resolves to
         // the parent folder and throws. The trailing separator also stops a sibling folder such as
         // "<app folder>X" from passing the prefix check.

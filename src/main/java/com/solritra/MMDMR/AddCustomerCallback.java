@@ -6,7 +6,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
 import com.norvalia.BasePage;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ class AddCustomerCallback implements StringRequestListener {
                     registerListener.host.registerDialog.dismiss();
 
                     AwesomeSuccessDialog successDialog = new AwesomeSuccessDialog(registerListener.host);
-                    successDialog.setTitle(UserSession.getDialogTitle());
+                    successDialog.setTitle(UserSession.getAppName());
                     successDialog.setMessage(jsonObject2.getString("STMSG"));
                     successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
                     successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);

@@ -35,7 +35,7 @@ import com.norvalia.BasePage;
 import com.norvalia.ModuleIdRes;
 import com.norvalia.RequestBuilder;
 import com.norvalia.HelperLib.DatabaseHelper;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.solritra.MMDMR.adapter.RecipientAdapter;
 import com.solritra.MMDMR.db.DmrDatabaseHelper;
 import com.solritra.MMDMR.listener.BankSelectListener;
@@ -657,7 +657,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         // from this dialog's button callback.
                                         if (statuscode == 0) {
                                             AwesomeSuccessDialog dialog = new AwesomeSuccessDialog(MMAddRecipient.this);
-                                            dialog.setTitle(UserSession.getAppTitle());
+                                            dialog.setTitle(UserSession.getAppName());
                                             dialog.setMessage("Beneficiary added successfully");
                                             dialog.setColoredCircle(ColorRes.dialogSuccessBackgroundColor);
                                             dialog.setDialogIconAndColor(DrawableRes.ic_success, ColorRes.white);

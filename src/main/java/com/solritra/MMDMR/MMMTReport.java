@@ -19,7 +19,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.data.UserSession;
+import com.norvalia.model.UserSession;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.solritra.MMDMR.model.MTReportModel;
 

@@ -40,9 +40,9 @@ import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.AppConstants;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.HelperConstants;
-import com.norvalia.SoapRequests;
-import com.norvalia.common.ApiResponse;
-import com.norvalia.common.UserSession;
+import com.norvalia.RequestBuilder;
+import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.dx.dxloadingbutton.lib.LoadingButton;
 import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -233,7 +233,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                     }
                     // The SMS pin is checked locally before any request is made. The same pin is
                     // also sent in the detail and submit requests.
-                    if (!smsPin.equals(ApiResponse.getSmsPin())) {
+                    if (!smsPin.equals(ApiResponse.getSmsPassword())) {
                         basePage.showErrorMessage(MMMTSend.this,"Kindly Check SMS Pin");
                         return;
                     }
@@ -369,7 +369,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
      * location check, so the location strings may still be empty.
      */
     final void loadCustomer(final String senderMobileNo){
-        String sGCust = SoapRequests.buildGetCustomerRequest("MGC",senderMobileNo,longitude,latitude,accuracy);
+        String sGCust = RequestBuilder.buildGetCustomerRequest("MGC",senderMobileNo,longitude,latitude,accuracy);
         final String requestBody = helper.buildSoapEnvelope(sGCust, "MM_GetCustomer");
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
         request.setContentType("application/soap+xml");
@@ -494,7 +494,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             // sender not found: offer the registration dialog
                             submitButton.loadingFailed();
                             AwesomeErrorDialog errorDialog = new AwesomeErrorDialog(MMMTSend.this);
-                            errorDialog.setTitle(UserSession.getDialogTitle());
+                            errorDialog.setTitle(UserSession.getAppName());
                             errorDialog.setMessage(jsonObject2.getString("STMSG"));
                             errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
                             errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
@@ -508,7 +508,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                                     registerMobileInput.setText(senderMobileNo);
                                     BottomDialog.Builder builder = new BottomDialog.Builder(MMMTSend.this);
                                     builder.setTitle(getResources().getString(R.string.ip_registration));
-                                    builder.setIcon(UserSession.getDialogIcon());
+                                    builder.setIcon(UserSession.getAppIcon());
                                     builder.setCancelable(false);
                                     builder.setCustomView(registerDialogView);
                                     registerDialog = builder.build();
@@ -622,7 +622,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
         summaryAccountView.setText("Account No "+selectedBeneficiary.getAccountNo());
         BottomDialog.Builder builder = new BottomDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.ip_send_money));
-        builder.setIcon(UserSession.getDialogIcon());
+        builder.setIcon(UserSession.getAppIcon());
         builder.setCancelable(false);
         builder.setCustomView(sendDialogView);
         // A new dialog is built on each selection around the same shared sendDialogView.
@@ -688,7 +688,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                 return;
             }
             BasePage.showProgressDialog(this);
-            String sCnf = SoapRequests.buildSubmitTransferRequest("MCST",
+            String sCnf = RequestBuilder.buildSubmitTransferRequest("MCST",
                             sendAmount,
                             trnMode,
                             senderPrefs.readString(SenderPrefs.senderMobNoKey, ""),
@@ -775,7 +775,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
     private void fetchTransferDetails(final String sendAmount, final int trnMode){
         try {
             BasePage.showProgressDialog(this);
-            String sCnf = SoapRequests.buildTransferDetailRequest("MTRNC",
+            String sCnf = RequestBuilder.buildTransferDetailRequest("MTRNC",
                             sendAmount,
                             trnMode, senderPrefs.readString(SenderPrefs.senderMobNoKey,""),
                             selectedBeneficiary.getBeneficiaryId(), smsPinInput.getText().toString());

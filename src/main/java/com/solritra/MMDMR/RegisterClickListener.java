@@ -6,8 +6,8 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.norvalia.BasePage;
-import com.norvalia.SoapRequests;
-import com.norvalia.common.UserSession;
+import com.norvalia.RequestBuilder;
+import com.norvalia.model.UserSession;
 
 /**
  * Handles the registration dialog's submit. Fields are checked in order (OTP, mobile, first name,
@@ -60,7 +60,7 @@ class RegisterClickListener implements View.OnClickListener {
             return;
         }
 
-        String sAddCust = SoapRequests.buildAddCustomerRequest("MMCR", mobileNo, firstName, lastName, pincode, otp);
+        String sAddCust = RequestBuilder.buildAddCustomerRequest("MMCR", mobileNo, firstName, lastName, pincode, otp);
 
         final String requestBody = host.helper.buildSoapEnvelope(sAddCust,  "MM_AddCustomer");
         // The progress dialog shown here is dismissed by AddCustomerCallback.

@@ -3,7 +3,7 @@ package com.solritra.MMDMR;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norvalia.data.UserSession;
+import com.norvalia.model.UserSession;
 
 /**
  * Sender details stored per app user, with each user's keys prefixed by the user id.

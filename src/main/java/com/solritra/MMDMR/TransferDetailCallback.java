@@ -7,7 +7,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.BasePage;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ class TransferDetailCallback implements StringRequestListener {
                             "TrnMode : " + trnMode;
 
                     AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(host);
-                    infoDialog.setTitle(UserSession.getDialogTitle());
+                    infoDialog.setTitle(UserSession.getAppName());
                     infoDialog.setMessage(msgDtl);
                     infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
                     infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);

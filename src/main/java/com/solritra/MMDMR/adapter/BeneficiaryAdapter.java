@@ -20,7 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.solritra.MMDMR.AnimationRes;
 import com.solritra.MMDMR.IdRes;
 import com.solritra.MMDMR.LayoutRes;
@@ -204,7 +204,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (BasePage.isNetworkAvailable(context)) {
                 BasePage.showProgressDialog(context);
-                String requestString = RequestBuilder.buildVerifyBeneficiaryRequest("MVB", prefHelper.readString(SenderPrefs.senderMobNoKey, ""), beneficiary.getName(), beneficiary.getBankId(), beneficiary.getAccountNo(), beneficiary.getIfsc());
+                String requestString = RequestBuilder.verifyBeneficiaryRequest("MVB", prefHelper.readString(SenderPrefs.senderMobNoKey, ""), beneficiary.getName(), beneficiary.getBankId(), beneficiary.getAccountNo(), beneficiary.getIfsc());
                 String finalString = basePage.buildSoapEnvelope(requestString, "MM_VerifyBeneficiary");
                 OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
                 builder.connectTimeout(3, TimeUnit.MINUTES);
