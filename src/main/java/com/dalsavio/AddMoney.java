@@ -28,6 +28,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.AppConfig;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.SpinnerOption;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -132,7 +133,7 @@ public class AddMoney extends BaseActivity  {
         String requestBody = buildSoapEnvelope("<MRREQ><REQTYPE>RZPGAL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD></MRREQ>", "RZP_GetAccountList");
         // The progress shown here is closed inside the reply callbacks below.
         BasePage.showProgressDialog(AddMoney.this);
-        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.service.example/WSA/DMRService.asmx");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
         request.setContentType("application/soap+xml");
         request.addByteBody(requestBody.getBytes());
         request.setTag("RZP_GetAccountList");

@@ -33,6 +33,7 @@ import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.RequestUtil;
 import com.norvalia.UserCache;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.request.BalanceRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dalsavio.crash.CrashHandler;
@@ -130,7 +131,7 @@ public class BaseActivity extends BasePage {
                 strEnvelope = buildSoapEnvelope("<MRREQ><REQTYPE>GNL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD></MRREQ>", "GetNewsList");
                 strFunctionName = "GetNewsList";
 
-                ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.acmetopup.example/mRechargeWSA/service.asmx");
+                ANRequest.PostRequestBuilder anr = AndroidNetworking.post(UserSession.getBaseUrl() + "service.asmx");
                 anr.setContentType("application/soap+xml");
                 anr.addByteBody(strEnvelope.getBytes());
                 anr.setTag(strFunctionName);
@@ -294,7 +295,7 @@ public class BaseActivity extends BasePage {
 
         BasePage.showProgressDialog(context);
 
-        Request<String> strReq = new StringRequest(1, "https://www.acmetopup.example/mRechargeWSA/service.asmx/DoLogout",
+        Request<String> strReq = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx/DoLogout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

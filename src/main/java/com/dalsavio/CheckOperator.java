@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.OperatorDetail;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -170,7 +171,7 @@ public class CheckOperator extends  BaseActivity {
     try {
       BasePage.showProgressDialog(CheckOperator.this);
 
-      String strURL = "https://www.topupservice.example/mRechargeWSA/OtherService.asmx";
+      String strURL = UserSession.getBaseUrl() + "OtherService.asmx";
       String wsMethod = "MobileOperatorCheck";
 
         // typed number is escaped so it cannot alter the request XML
@@ -290,7 +291,7 @@ public class CheckOperator extends  BaseActivity {
     }
     // The logo URL is the matched image name plus ".jpg". While imageUrl is null, the URL contains
     // the text "null".
-    RequestCreator picass = Picasso.get().load("http://www.topupservice.example//Web/Images/companylogo/"+imageUrl+".jpg");
+    RequestCreator picass = Picasso.get().load(UserSession.getBaseUrl() + "Web/Images/companylogo/"+imageUrl+".jpg");
     picass.fit();
     picass.placeholder(R.drawable.imagenotavailable);
     picass.error(R.drawable.imagenotavailable);

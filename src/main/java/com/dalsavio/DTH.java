@@ -33,6 +33,7 @@ import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.PaymentConfig;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.OperatorItem;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalsavio.adapter.OperatorAdapter;
@@ -454,7 +455,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
                     String strProduct = "GDID";
 
-                    String baseUrl = "https://service.example/mRechargeWSA/OtherService.asmx";
+                    String baseUrl = UserSession.getBaseUrl() + "OtherService.asmx";
                     String api = "GetDTHInfo_Dynamic";
 
                     // Credentials from ApiResponse are trimmed, and the customer ID is sent
@@ -566,7 +567,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
             String strOprreq = "<MRREQ><REQTYPE>DOPRCH</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MOBNO>" + customerNumber + "</MOBNO></MRREQ>";
 
-            String baseUrl = "https://service.example/mRechargeWSA/OtherService.asmx";
+            String baseUrl = UserSession.getBaseUrl() + "OtherService.asmx";
             String api = "DTHOperatorCheck";
             strOprreq = buildSoapEnvelope(strOprreq, api);
 

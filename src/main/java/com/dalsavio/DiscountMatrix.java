@@ -37,6 +37,7 @@ import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.PatternItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.DiscountAdapter;
@@ -175,7 +176,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
 
 
                 final String SOAPAction = "GetPatternList";
-                final String URL = "https://www.service.example/mRechargeWSA/Service.asmx";
+                final String URL = UserSession.getBaseUrl() + "Service.asmx";
                 final String soap = this.buildSoapEnvelope(requestString, SOAPAction);
 
                 // The reply is read as text because the JSON sits inside the SOAP response and is
@@ -334,7 +335,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
             String SOAPAction = "GetDiscountMatrix";
             String soap = this.buildSoapEnvelope(requestString, SOAPAction);
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://www.service.example/mRechargeWSA/service.asmx", new Response.Listener<String>() {
+                    UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -603,7 +603,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                                         NPWIntent.putExtra("Latitude", latitude);
                                         NPWIntent.putExtra("Longitude", longitude);
                                         NPWIntent.putExtra("Accuracy", accuracy);
-                                        NPWIntent.putExtra("URL", "https://api.novitypay.com/NPWAPI/");
+                                        NPWIntent.putExtra("URL", UserSession.getBaseUrl());
                                         NPWIntent.putExtra("Colour", "#264c8d");
                                         startActivityForResult(NPWIntent, AppConfig.REQUEST_CODE_NP);
                                     }

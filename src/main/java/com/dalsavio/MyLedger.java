@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.LedgerEntry;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -327,7 +328,7 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
                         "<FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetMemberLedger");
                 // The envelope names the GetMemberLedger method and carries the trimmed mobile
                 // number and SMS password. It is posted with the SOAP 1.2 content type.
-                ANRequest.PostRequestBuilder jsonRequest = AndroidNetworking.post("https://www.topup.example/mServiceWSA/Service.asmx");
+                ANRequest.PostRequestBuilder jsonRequest = AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx");
                 jsonRequest.setContentType( "application/soap+xml");
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 jsonRequest.addByteBody( envelope.getBytes() );

@@ -20,6 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.models.OfflineReportItem;
 import com.norvalia.model.OperatorItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -347,7 +348,7 @@ public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.C
                     + toDate + "</TDT><STATUS>"
                     + statusCodes + "</STATUS></MRREQ>", "GetOfflineTransactionReport");
 
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.example/WSA/Service.asmx");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(envelope.getBytes());
             request.setPriority(Priority.HIGH);

@@ -23,6 +23,7 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.ParamUtil;
 import com.norvalia.RequestConstants;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class OtpDialog extends DialogFragment {
     public void validateOtp(final String otp){
         BasePage.showProgressDialog(getActivity());
         try {
-            Request<String> xmlRequest = new StringRequest(1, "https://www.topupportal.example/mobileWSA/service.asmx/ValidateOTP",
+            Request<String> xmlRequest = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx/ValidateOTP",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

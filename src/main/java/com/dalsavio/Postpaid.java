@@ -382,7 +382,7 @@ public class Postpaid
                 BasePage.showProgressDialog(Postpaid.this);
                 String strXML = "<MRREQ><REQTYPE>GPBI</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + serId + "</SERID><MOBILE>" + customerMobileInput.getText().toString() + "</MOBILE></MRREQ>";
                 String Request = buildSoapEnvelope(strXML, "GetPostpaidBillInfo");
-                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.paydesk.example/mRechargeWSA/OtherService.asmx");
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(Request.getBytes());
                 request.setTag("GetPostpaidBillInfo");

@@ -20,6 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.TopupOrderItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.OrderListAdapter;
@@ -179,7 +180,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                 // Dismissed at the end of the success callback, or in onPause.
                 BasePage.showProgressDialog(TopupReceiveList.this);
 
-                String URL = "https://www.topup-service.example/mRechargeWSA/Service.asmx";
+                String URL = UserSession.getBaseUrl() + "Service.asmx";
                 String METHOD_NAME = "GetTopupReceiveList";
 
                 // Filter values go into the XML exactly as stored. Only the mobile number and

@@ -37,6 +37,7 @@ import com.norvalia.RequestBuilder;
 import com.norvalia.callback.ApiCallback;
 import com.norvalia.callback.StringListCallback;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.SpinnerOption;
 import com.norvalia.request.ApiRequest;
 import com.norvalia.tasks.ListLoaderTask;
@@ -348,7 +349,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             // The request body is built from the "GBL" command and the bank list mode, then
             // wrapped as a SOAP envelope for the GetBankList call.
             final String soapBody = buildSoapEnvelope(RequestBuilder.buildRequest("GBL", mode), "GetBankList");
-            Request<String> request = new StringRequest(1, "https://www.service-host.example/ws/service.asmx", new Response.Listener<String>() {
+            Request<String> request = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("TopupRequest", response);

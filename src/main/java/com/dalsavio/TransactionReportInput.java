@@ -23,6 +23,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.OperatorItem;
 import com.norvalia.model.TransactionRecord;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -384,7 +385,7 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
 
             String soapAction = "GetTransactionReport";
 
-            AndroidNetworking.post("https://www.service-host.example/mRechargeWSA/Service.asmx")
+            AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx")
                     .setContentType("application/soap+xml")
                     .addByteBody(soapMessage.getBytes())
                     .setPriority(Priority.HIGH)

@@ -25,6 +25,7 @@ import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.callback.RefreshListener;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.VoucherItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -273,7 +274,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             // Shown before the request and closed at the end of the success callback.
             BasePage.showProgressDialog(VoucherReportsInput.this);
             String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/Service.asmx");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(buildSoapEnvelope.getBytes());
             request.setPriority(Priority.HIGH);

@@ -16,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 
 import org.json.JSONObject;
 
@@ -128,7 +129,7 @@ public class WalletTransfer extends BaseActivity {
                 // second time.
                 String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTCR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT><REMARKS>" + remarks + "</REMARKS></MRREQ>", "WalletTransferConfirmRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
-                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(stringRequest.getBytes());
                 request.setTag("WalletTransferConfirmRequest");
@@ -205,7 +206,7 @@ public class WalletTransfer extends BaseActivity {
             } else {
                 String stringRequest = buildSoapEnvelope("<MRREQ><REQTYPE>WTR</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SAMOUNT>" + amount + "</SAMOUNT></MRREQ>", "WalletTransferRequest");
                 BasePage.showProgressDialog(WalletTransfer.this);
-                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(stringRequest.getBytes());
                 request.setTag("WalletTransferRequest");

@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.dalsavio.BaseActivity;
 import com.dalsavio.ChangePwd;
 import com.dalsavio.ChangeSmspin;
@@ -136,7 +137,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
                     "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
                     "</MRREQ>";
             String envelope = mBaseActivity.buildSoapEnvelope(forsmsapi,"ForgotSMSPin");
-            final String WEB_SERVICE_URL = "https://api.service-portal.example/mServiceWSA/Service.asmx";
+            final String WEB_SERVICE_URL = UserSession.getBaseUrl() + "Service.asmx";
 
             // The progress dialog is shown before the call. The error callback and the failure
             // branches dismiss it.

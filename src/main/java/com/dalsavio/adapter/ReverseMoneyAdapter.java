@@ -20,6 +20,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.callback.RefreshListener;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.dalsavio.BaseActivity;
 import com.dalsavio.R;
 
@@ -64,7 +65,7 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                 "<OI>" + orderId + "</OI>" + "<REM>" + TextUtils.htmlEncode(rem) + "</REM>" + "</MRREQ>";
         String requestData = activity.buildSoapEnvelope(strMRServ, "TopupReverse");
 
-        ANRequest.PostRequestBuilder reverseTopupData = AndroidNetworking.post("https://www.topupportal.example/mRechargeWSA/OtherService.asmx");
+        ANRequest.PostRequestBuilder reverseTopupData = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
         reverseTopupData.setContentType("application/soap+xml");
         reverseTopupData.addByteBody(requestData.getBytes());
         reverseTopupData.setPriority(Priority.HIGH);

@@ -17,6 +17,7 @@ import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.MenuBuilder;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.dalsavio.BannerImageLoader;
 import com.dalsavio.NotificationList;
 import com.dalsavio.R;
@@ -173,27 +174,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             String imageUrl;
             switch(position) {
                 case 0:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/011.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/011.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 1:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/012.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/012.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 2:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/013.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/013.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 3:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/014.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/014.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 4:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/015.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/015.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
                 case 5:
-                    imageUrl = "http://www.slider-images.example/Admin/Images/Front/slider/1/016.jpg";
+                    imageUrl = UserSession.getBaseUrl() + "Admin/Images/Front/slider/1/016.jpg";
                     holder.bindImageSlide(imageUrl, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
                     return;
             }
