@@ -146,4 +146,9 @@ public class RequestBuilder {
         sb.append('<').append(name).append('>').append(TextUtils.htmlEncode(value == null ? "" : String.valueOf(value)))
                 .append("</").append(name).append('>');
     }
+
+    /** The e-commerce purchase of a product: quantity and delivery address. */
+    public static String buyProductRequest(int productId, String quantity, String address) {
+        return build("ECBUY", "PROID", productId, "QTY", quantity, "ADDR", address);
+    }
 }

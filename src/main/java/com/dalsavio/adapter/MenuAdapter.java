@@ -1,6 +1,7 @@
 package com.dalsavio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavio.R;
 import com.dalsavio.model.MenuItem2;
+import com.ecommerce.modulelib.OrderStatus;
 
 import java.util.ArrayList;
 
@@ -51,6 +53,15 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (image != 0) {
             holder.icon.setImageResource(image);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = item.getTitle();
+                if (title.equals(context.getString(R.string.prod_ord_status))) {
+                    context.startActivity(new Intent(context, OrderStatus.class));
+                }
+            }
+        });
     }
 
     @Override

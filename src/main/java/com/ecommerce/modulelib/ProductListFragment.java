@@ -309,7 +309,7 @@ public class ProductListFragment extends Fragment {
 							VolleyLog.d("451",
 									"Error: " + error.getMessage());
 							Crashlytics.logException(error);
-							page.getErrorMessage(getContext(), "451", error);
+							BasePage.showErrorDialog(getContext(), page.getErrorMessage(getContext(), "451", error), DrawableResources.error);
 							
 						}
 					}) {
