@@ -240,6 +240,21 @@ final class Accounts {
         return Call.ok("SMS PIN changed successfully");
     }
 
+    /** UpdateProfile: REQTYPE UPF, FNAME, LNAME, FIRM, DOB, EMAIL, ADDR, CITY, PINCODE (the member's own details). Reply: STMSG text. */
+    static Map<String, Object> updateProfile(Call c) {
+        State.Member m = c.member();
+        if (c.s("FNAME").isEmpty() || c.s("FIRM").isEmpty()) throw new Fail("Please enter name and firm name");
+        m.first = c.s("FNAME");
+        m.last = c.s("LNAME");
+        m.firm = c.s("FIRM");
+        m.dob = c.s("DOB");
+        m.email = c.s("EMAIL");
+        m.address = c.s("ADDR");
+        m.city = c.s("CITY");
+        m.pincode = c.s("PINCODE");
+        return Call.ok("Profile updated successfully");
+    }
+
     /** ForgotSMSPin (inline request): sends the SMS PIN to the member's mobile. Reply: STMSG text. */
     static Map<String, Object> forgotPin(Call c) {
         State.Member m = c.member();

@@ -44,6 +44,7 @@ public final class Server {
         METHODS.put("ChangeMobileNo", Accounts::changeMobile);
         METHODS.put("ChangePassword", Accounts::changePassword);
         METHODS.put("ChangeSMSPin", Accounts::changePin);
+        METHODS.put("UpdateProfile", Accounts::updateProfile);
         METHODS.put("ForgotSMSPin", Accounts::forgotPin);
         METHODS.put("ForgotPassword", Accounts::forgotPassword);
         METHODS.put("Registration", Accounts::register);

@@ -1,5 +1,7 @@
 package com.dalsavio;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -367,13 +369,28 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
         super.onPause();
         BasePage.dismissProgressDialog();
         if (handler != null) handler.removeCallbacks(refreshRunnable);
+        BasePage.unregisterLocalReceiver(this, drawerMenuReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         handler.post(refreshRunnable);
+        BasePage.registerLocalReceiver(this, drawerMenuReceiver, "drawer_menu");
     }
+
+    /**
+     * Signs out when the "drawer_menu" broadcast names the logout entry; it listens only while this
+     * screen is in the foreground.
+     */
+    private final BroadcastReceiver drawerMenuReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getResources().getString(R.string.btn_logout).equals(intent.getStringExtra("menu_name"))) {
+                new BaseActivity().logout(Chat_main_Activity.this);
+            }
+        }
+    };
 
     /**
      * Fetches new messages, then schedules itself again refreshDelay milliseconds later.

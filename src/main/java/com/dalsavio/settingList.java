@@ -85,6 +85,16 @@ public class settingList extends BaseActivity {
         item.setIconName( "ic_changepin");
         items.add(item);
 
+        item = new MenuItem2(0, "");
+        item.setTitle(getResources().getString(R.string.changemobileno));
+        item.setIconName("ic_phones");
+        items.add(item);
+
+        item = new MenuItem2(0, "");
+        item.setTitle(txt_acinfo);
+        item.setIconName("ic_kyc");
+        items.add(item);
+
         MenuAdapter2 aa = new MenuAdapter2(this, items);
         // A span count of 1 lays the grid out as a single column.
         settingsList.setLayoutManager(new GridLayoutManager(this, 1));

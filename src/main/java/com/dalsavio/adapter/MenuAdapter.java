@@ -1,6 +1,8 @@
 package com.dalsavio.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.MyProfile;
 import com.dalsavio.R;
+import com.dalsavio.settingList;
 import com.dalsavio.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -51,6 +55,23 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (image != 0) {
             holder.icon.setImageResource(image);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = items.get(holder.getAdapterPosition()).getTitle();
+                Intent intent;
+                if (title.equals(context.getResources().getString(R.string.setting))) {
+                    intent = new Intent(context, settingList.class);
+                } else if (title.equals(context.getResources().getString(R.string.mydetails))) {
+                    intent = new Intent(context, MyProfile.class);
+                } else {
+                    return;
+                }
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                ((Activity) context).finish();
+            }
+        });
     }
 
     @Override

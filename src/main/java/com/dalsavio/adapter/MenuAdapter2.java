@@ -23,9 +23,11 @@ import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
 import com.dalsavio.BaseActivity;
+import com.dalsavio.ChangeMobNo;
 import com.dalsavio.ChangePwd;
 import com.dalsavio.ChangeSmspin;
 import com.dalsavio.LoginActivity;
+import com.dalsavio.MyProfile;
 import com.dalsavio.R;
 import com.dalsavio.model.MenuItem2;
 
@@ -108,6 +110,10 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
                 } else if(title.equals(context.getResources().getString(R.string.txt_changesmspin))) {
                     Log.d("Item2 ", "" + title);
                     intent = new Intent(context, ChangeSmspin.class);
+                } else if(title.equals(context.getResources().getString(R.string.changemobileno))) {
+                    intent = new Intent(context, ChangeMobNo.class);
+                } else if(title.equals(context.getResources().getString(R.string.mydetails))) {
+                    intent = new Intent(context, MyProfile.class);
                 } else if(title.equals(context.getResources().getString(R.string.changeforgetpin))) {
                     // Forgot-pin stays on this screen and only sends a request.
                     sendForgotPinRequest(context);
@@ -139,8 +145,8 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
             String envelope = mBaseActivity.buildSoapEnvelope(forsmsapi,"ForgotSMSPin");
             final String WEB_SERVICE_URL = UserSession.getBaseUrl() + "Service.asmx";
 
-            // The progress dialog is shown before the call. The error callback and the failure
-            // branches dismiss it.
+            // The progress dialog is shown before the call. Every branch of the reply but an
+            // empty one dismisses it.
             BasePage.showProgressDialog(ctx);
             ANRequest.PostRequestBuilder apiBuilder = AndroidNetworking.post(WEB_SERVICE_URL);
             apiBuilder.setContentType("application/soap+xml");
@@ -179,6 +185,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
                             // STCODE 0 opens the login screen and toasts the server message. Any
                             // other code shows the message in an error dialog.
                             if (STCODE == 0) {
+                                BasePage.dismissProgressDialog();
                                 Intent intent = new Intent(ctx, LoginActivity.class);
                                 ctx.startActivity(intent);
                                 Toast.makeText(ctx, jObj_Response.getString("STMSG"), Toast.LENGTH_LONG).show();

@@ -83,6 +83,9 @@ public class ComplaintFragment extends Fragment{
         item = new MenuItem2(R.drawable.ic_phones,getActivity().getResources().getString(R.string.genralinfo));
         menuItems.add(item);
 
+        item = new MenuItem2(R.drawable.ic_chat_send,getActivity().getResources().getString(R.string.chat_helpdesk));
+        menuItems.add(item);
+
         //create an adapter and pass the list object and context
         MenuAdapter adapter = new MenuAdapter(getContext(), menuItems);
         complaintList.setLayoutManager(new LinearLayoutManager(getContext()));

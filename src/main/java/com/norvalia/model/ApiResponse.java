@@ -131,18 +131,28 @@ public class ApiResponse {
     public static String getMobileNumber() { return mobileNumber; }
     public static void setMobileNumber(String value) { mobileNumber = value; }
     public static String getSmsPassword() { return smsPassword; }
+    public static void setSmsPassword(String value) { smsPassword = value; }
     public static boolean isSmsPinRequired() { return smsPinRequired; }
     public static String getName() { return name; }
+    public static void setName(String value) { name = value; }
     public static String getFirstName() { return firstName; }
+    public static void setFirstName(String value) { firstName = value; }
     public static String getLastName() { return lastName; }
+    public static void setLastName(String value) { lastName = value; }
     public static String getFirmName() { return firmName; }
+    public static void setFirmName(String value) { firmName = value; }
     public static String getMemberId() { return memberId; }
     public static String getMemberCode() { return memberCode; }
     public static String getBirthDate() { return birthDate; }
+    public static void setBirthDate(String value) { birthDate = value; }
     public static String getEmail() { return email; }
+    public static void setEmail(String value) { email = value; }
     public static String getAddress() { return address; }
+    public static void setAddress(String value) { address = value; }
     public static String getCity() { return city; }
+    public static void setCity(String value) { city = value; }
     public static String getPincode() { return pincode; }
+    public static void setPincode(String value) { pincode = value; }
     public static String getPattern() { return pattern; }
     public static String getCommission() { return commission; }
     public static String getParentName() { return parentName; }

@@ -22,6 +22,14 @@ public class ApiRequest extends SoapRequest {
 
     static {
         TAGS.put("ChangeMobileNo", new String[]{"CMN", "OLDMOB", "NEWMOB"});
+        TAGS.put("ChangePassword", new String[]{"CPWD", "OLDPWD", "NEWPWD"});
+        TAGS.put("ChangeSMSPin", new String[]{"CPIN", "OLDPIN", "NEWPIN"});
+        TAGS.put("UpdateProfile", new String[]{"UPF", "FNAME", "LNAME", "FIRM", "DOB", "EMAIL", "ADDR", "CITY", "PINCODE"});
+        TAGS.put("ComplaintRegister", new String[]{"CMPR", "TRNNO", "SUBJECT", "REM"});
+        TAGS.put("ForgotPassword", new String[]{"FPWD", "USERID"});
+        TAGS.put("Enquiry", new String[]{"ENQ", "NAME", "MOB", "EMAIL", "CITY", "MSG"});
+        TAGS.put("Registration", new String[]{"REG", "FNAME", "LNAME", "FIRM", "MOB", "EMAIL", "ADDR", "CITY", "STATE",
+                "PINCODE", "DOB"});
         TAGS.put("TopupRequest", new String[]{"TR", "PMID", "AMT", "BANKID", "REM", "WT", "REQTO", "ACNO", "FNM",
                 "FEXT", "FDATA", "REFNO"});
         TAGS.put("MemberVoucherEntry", new String[]{"MVE", "MEMBERID", "REFNO", "AMT", "VDATE", "REM", "WT"});
