@@ -1,5 +1,6 @@
 package com.dalsavio.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.MyProfile;
 import com.dalsavio.R;
+import com.dalsavio.settingList;
 import com.dalsavio.model.MenuItem2;
 import com.ecommerce.modulelib.OrderStatus;
 
@@ -56,10 +59,20 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = item.getTitle();
-                if (title.equals(context.getString(R.string.prod_ord_status))) {
-                    context.startActivity(new Intent(context, OrderStatus.class));
+                String title = items.get(holder.getAdapterPosition()).getTitle();
+                Intent intent;
+                if (title.equals(context.getResources().getString(R.string.setting))) {
+                    intent = new Intent(context, settingList.class);
+                } else if (title.equals(context.getResources().getString(R.string.mydetails))) {
+                    intent = new Intent(context, MyProfile.class);
+                } else if (title.equals(context.getResources().getString(R.string.prod_ord_status))) {
+                    intent = new Intent(context, OrderStatus.class);
+                } else {
+                    return;
                 }
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                ((Activity) context).finish();
             }
         });
     }
