@@ -3,6 +3,7 @@ package server;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -175,23 +176,35 @@ final class Reports {
     }
 
     /**
-     * GetMemberDiscLedger: REQTYPE MDL, MEMBERCODE ("" self), FDT, TDT. Discount earned on each transaction and redeemed.
-     * Reply: STMSG [{TRNDATE, TRNNO, PARTICULARS, AMOUNT, DISCPER, DISCRS}].
+     * GetMemberDiscLedger (inline, MDL): MEMBERCODE ("" self), FDT, TDT. The discount each transaction earned (credit; a
+     * negative rate is a debit) and each redemption (debit), with the discount balance after it.
+     * Reply: STMSG [{TRNDATE, PARTICULARS, CRAMT, DRAMT, BALANCE}].
      */
     static Map<String, Object> discountLedger(Call c) {
         State.Member m = subject(c, c.member());
-        List<Object> out = new ArrayList<>();
+        List<State.Entry> lines = new ArrayList<>();
         for (State.Txn t : c.st.txns)
-            if (t.member.equals(m.id) && c.inRange(t.at))
-                out.add(Call.obj("TRNDATE", State.stamp(t.at), "TRNNO", t.id, "PARTICULARS", c.st.service(t.service).s("name") + " " + t.number,
-                        "AMOUNT", State.rs(t.amount), "DISCPER", String.valueOf(t.discPer), "DISCRS", State.rs(t.disc)));
-        for (State.Row r : c.st.redemptions) {
-            LocalDateTime at = LocalDateTime.parse(r.s("at"));
-            if (r.s("member").equals(m.id) && c.inRange(at))
-                out.add(Call.obj("TRNDATE", State.stamp(at), "TRNNO", r.s("id"), "PARTICULARS", "Discount redeemed", "AMOUNT", r.s("amount"),
-                        "DISCPER", "0", "DISCRS", "-" + r.s("amount")));
+            if (t.member.equals(m.id)) lines.add(line(t.at, c.st.service(t.service).s("name") + " " + t.number + " Trn " + t.id, t.disc));
+        for (State.Row r : c.st.redemptions)
+            if (r.s("member").equals(m.id)) lines.add(line(LocalDateTime.parse(r.s("at")), "Discount redeemed Trn " + r.s("id"), -State.paise(r.s("amount"))));
+        lines.sort(Comparator.comparing(e -> e.at));
+        long balance = 0;
+        List<Object> out = new ArrayList<>();
+        for (State.Entry e : lines) {
+            balance += e.cr - e.dr;
+            if (c.inRange(e.at))
+                out.add(Call.obj("TRNDATE", State.stamp(e.at), "PARTICULARS", e.text, "CRAMT", State.rs(e.cr), "DRAMT", State.rs(e.dr), "BALANCE", State.rs(balance)));
         }
         return Call.list(out, "Transaction Not Found");
+    }
+
+    private static State.Entry line(LocalDateTime at, String text, long delta) {
+        State.Entry e = new State.Entry();
+        e.at = at;
+        e.text = text;
+        e.cr = Math.max(delta, 0);
+        e.dr = Math.max(-delta, 0);
+        return e;
     }
 
     /**

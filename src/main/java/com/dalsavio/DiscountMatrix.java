@@ -249,7 +249,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
 
                             @Override
                             public void onError(ANError anError) {
-
+                                BasePage.dismissProgressDialog();
                             }
                         });
 

@@ -212,6 +212,8 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
 
         // The member filter is hidden
         memberAutoComplete.setVisibility(View.GONE);
+        memberAdapter = new ItemFilterAdapter(this, R.layout.listview_raw, loadMembers(this));
+        memberAutoComplete.setAdapter(memberAdapter);
 
         // adapter listeners
 
@@ -318,7 +320,7 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
                     memberCode = "";
                 }
 
-                // The dialog shown here is dismissed at the end of onResponse, or by onPause.
+                // The dialog shown here is dismissed at the end of onResponse, in onError, or by onPause.
                 BasePage.showProgressDialog(MyLedger.this);  // Show loading progress dialog
 
                 // Prepare SOAP envelope to request ledger data
@@ -342,6 +344,7 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
                     @Override
                     public void onError(ANError anError) {
                         // Network errors are not reported
+                        BasePage.dismissProgressDialog();
                     }
 
                     @Override

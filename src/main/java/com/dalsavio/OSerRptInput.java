@@ -21,7 +21,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
-import com.norvalia.models.OfflineReportItem;
+import com.norvalia.model.OfflineReportItem;
 import com.norvalia.model.OperatorItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.OfflineReportAdapter;

@@ -177,7 +177,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                 BasePage.showErrorDialog(TopupReceiveList.this, getResources().getString(R.string.checkinternet), R.drawable.error);
 
             } else {
-                // Dismissed at the end of the success callback, or in onPause.
+                // Dismissed when the reply or a network error arrives, or in onPause.
                 BasePage.showProgressDialog(TopupReceiveList.this);
 
                 String URL = UserSession.getBaseUrl() + "Service.asmx";
@@ -201,7 +201,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
 
                     @Override
                     public void onError(ANError error) {
-
+                        BasePage.dismissProgressDialog();
                     }
 
                     @Override

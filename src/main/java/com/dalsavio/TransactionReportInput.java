@@ -220,7 +220,7 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                                     selectedstatus[icounter] = "1";
                                 } else if (val.equalsIgnoreCase("Provider Failed")) {
                                     selectedstatus[icounter] = "2";
-                                } else if (val.equalsIgnoreCase("System Fail")) {
+                                } else if (val.equalsIgnoreCase("System Fail") || val.equalsIgnoreCase("System Failed")) {
                                     selectedstatus[icounter] = "3";
                                 } else if (val.equalsIgnoreCase("Hold")) {
                                     selectedstatus[icounter] = "4";
@@ -394,7 +394,7 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                     .getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError anError) {
-
+                            BasePage.dismissProgressDialog();
                         }
 
                         @Override

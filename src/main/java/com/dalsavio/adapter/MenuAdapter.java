@@ -1,6 +1,8 @@
 package com.dalsavio.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.DiscountMatrix;
+import com.dalsavio.MemberDiscLedgerReportInput;
+import com.dalsavio.MemberOutstanding;
+import com.dalsavio.MyLedger;
+import com.dalsavio.OSerRptInput;
 import com.dalsavio.R;
+import com.dalsavio.TopupReceiveList;
+import com.dalsavio.TransactionReportInput;
 import com.dalsavio.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -50,6 +59,32 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         int image = context.getResources().getIdentifier(item.getIconName(), "drawable", context.getPackageName());
         if (image != 0) {
             holder.icon.setImageResource(image);
+        }
+        holder.itemView.setOnClickListener(v -> openRow(items.get(holder.getAdapterPosition()).getTitle()));
+    }
+
+    /** Opens the screen of the tapped row, found by its title, and closes the tab's screen. */
+    private void openRow(String title) {
+        Class<?> screen = null;
+        if (title.equals(context.getString(R.string.trnreport))) {
+            screen = TransactionReportInput.class;
+        } else if (title.equals(context.getString(R.string.offlineservices))) {
+            screen = OSerRptInput.class;
+        } else if (title.equals(context.getString(R.string.topuprcv))) {
+            screen = TopupReceiveList.class;
+        } else if (title.equals(context.getString(R.string.lbl_myledger))) {
+            screen = MyLedger.class;
+        } else if (title.equals(context.getString(R.string.moutstanding)) || title.equals(context.getString(R.string.lbl_memberledger))) {
+            screen = MemberOutstanding.class;
+        } else if (title.equals(context.getString(R.string.discount_matrix))) {
+            screen = DiscountMatrix.class;
+        } else if (title.equals(context.getString(R.string.lbl_memberdiscledger))) {
+            screen = MemberDiscLedgerReportInput.class;
+        }
+        if (screen != null) {
+            context.startActivity(new Intent(context, screen));
+            ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            ((Activity) context).finish();
         }
     }
 

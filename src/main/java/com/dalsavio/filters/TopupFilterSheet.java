@@ -78,7 +78,7 @@ public class TopupFilterSheet extends AAH_FabulousFragment {
         });
 
         TopupFilterPagerAdapter adapter = new TopupFilterPagerAdapter();
-        // With three pages, a limit of 2 keeps all of them alive, so instantiateItem() runs once per page and
+        // With two pages, a limit of 2 keeps both alive, so instantiateItem() runs once per page and
         // chips never collects duplicates from rebuilt pages.
         vp_types.setOffscreenPageLimit(2);
         vp_types.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class TopupFilterSheet extends AAH_FabulousFragment {
 
         @Override
         public int getCount() {
-            return 3;
+            return 2;
         }
 
         @Override
