@@ -11,8 +11,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.DiscountMatrix;
+import com.dalsavio.MemberDiscLedgerReportInput;
+import com.dalsavio.MemberOutstanding;
+import com.dalsavio.MyLedger;
 import com.dalsavio.MyProfile;
+import com.dalsavio.OSerRptInput;
 import com.dalsavio.R;
+import com.dalsavio.TopupReceiveList;
+import com.dalsavio.TransactionReportInput;
 import com.dalsavio.settingList;
 import com.dalsavio.model.MenuItem2;
 import com.ecommerce.modulelib.OrderStatus;
@@ -56,25 +63,38 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (image != 0) {
             holder.icon.setImageResource(image);
         }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String title = items.get(holder.getAdapterPosition()).getTitle();
-                Intent intent;
-                if (title.equals(context.getResources().getString(R.string.setting))) {
-                    intent = new Intent(context, settingList.class);
-                } else if (title.equals(context.getResources().getString(R.string.mydetails))) {
-                    intent = new Intent(context, MyProfile.class);
-                } else if (title.equals(context.getResources().getString(R.string.prod_ord_status))) {
-                    intent = new Intent(context, OrderStatus.class);
-                } else {
-                    return;
-                }
-                context.startActivity(intent);
-                ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-                ((Activity) context).finish();
-            }
-        });
+        holder.itemView.setOnClickListener(v -> openRow(items.get(holder.getAdapterPosition()).getTitle()));
+    }
+
+    /** Opens the screen of the tapped row, found by its title, and closes the tab's screen. */
+    private void openRow(String title) {
+        Class<?> screen = null;
+        if (title.equals(context.getString(R.string.trnreport))) {
+            screen = TransactionReportInput.class;
+        } else if (title.equals(context.getString(R.string.offlineservices))) {
+            screen = OSerRptInput.class;
+        } else if (title.equals(context.getString(R.string.topuprcv))) {
+            screen = TopupReceiveList.class;
+        } else if (title.equals(context.getString(R.string.lbl_myledger))) {
+            screen = MyLedger.class;
+        } else if (title.equals(context.getString(R.string.moutstanding)) || title.equals(context.getString(R.string.lbl_memberledger))) {
+            screen = MemberOutstanding.class;
+        } else if (title.equals(context.getString(R.string.discount_matrix))) {
+            screen = DiscountMatrix.class;
+        } else if (title.equals(context.getString(R.string.lbl_memberdiscledger))) {
+            screen = MemberDiscLedgerReportInput.class;
+        } else if (title.equals(context.getString(R.string.setting))) {
+            screen = settingList.class;
+        } else if (title.equals(context.getString(R.string.mydetails))) {
+            screen = MyProfile.class;
+        } else if (title.equals(context.getString(R.string.prod_ord_status))) {
+            screen = OrderStatus.class;
+        }
+        if (screen != null) {
+            context.startActivity(new Intent(context, screen));
+            ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            ((Activity) context).finish();
+        }
     }
 
     @Override
