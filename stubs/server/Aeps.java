@@ -69,11 +69,7 @@ final class Aeps {
     }
 
     private static Map<String, Object> transact(State st, String method, Map<String, String> in) {
-        State.Row session = null;
-        for (State.Row s : st.aepsSessions)
-            if (s.s("id").equals(in.get("SSNID")) && s.s("key").equals(in.get("ASKEY"))) session = s;
-        if (session == null) throw new Fail("Session expired. Please open AEPS again.");
-        State.Member m = st.find(session.s("member"));
+        State.Member m = member(st, in.get("SSNID"), in.get("ASKEY"));
         String uid = in.getOrDefault("UID", ""), mobile = in.getOrDefault("CNO", "");
         if (!uid.matches("\\d{12}")) throw new Fail("Please enter a valid 12 digit Aadhaar number");
         if (!mobile.matches("\\d{10}")) throw new Fail("Please enter a valid 10 digit mobile number");
@@ -127,6 +123,13 @@ final class Aeps {
         return Call.obj("Success", text, "TrnID", t.s("id"));
     }
 
+    /** The member whose AEPS session has this id and key. */
+    private static State.Member member(State st, String id, String key) {
+        for (State.Row s : st.aepsSessions)
+            if (s.s("id").equals(id) && s.s("key").equals(key)) return st.find(s.s("member"));
+        throw new Fail("Session expired. Please open AEPS again.");
+    }
+
     private static String statement(State st, String uid, State.Row bank, long balance) {
         StringBuilder sb = new StringBuilder("<html><body><h3>Mini Statement</h3><p>" + bank.s("name") + " / " + State.mask(uid)
                 + "</p><table border='1'><tr><th>Date</th><th>Type</th><th>Amount</th></tr>");
@@ -138,11 +141,12 @@ final class Aeps {
     }
 
     /**
-     * NPWA_AEPSTrnRecData (AppService.asmx): REQTYPE NPWAAEPSTRD, TID, with MOBILENO and SMSPWD.
+     * NPWA_AEPSTrnRecData (AppService.asmx): REQTYPE NPWAAEPSTRD, TID, with the AEPS session's SSNID
+     * and ASKEY (the AEPS screens hold no member credentials).
      * Reply: STMSG {AMT, CCF, FRNM, TRNID, ARNO, TRNTYP, TRNDATE, BKNM, CMOBNO, UIDVID, BRNO, STATUS, ABL}.
      */
     static Map<String, Object> receipt(Call c) {
-        State.Member m = c.member();
+        State.Member m = member(c.st, c.s("SSNID"), c.s("ASKEY"));
         for (State.Row t : c.st.aepsTxns)
             if (t.s("id").equals(c.s("TID")) && t.s("member").equals(m.id))
                 return Call.ok(Call.obj("AMT", t.s("amt"), "CCF", t.s("ccf"), "FRNM", m.firm, "TRNID", t.s("id"), "ARNO", State.mask(t.s("uid")),

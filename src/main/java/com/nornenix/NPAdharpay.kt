@@ -516,7 +516,7 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(method: String, trn: String) {
         showProgress(this)
-        val url = "https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$method"
+        val url = System.getProperty("dalsavio.baseUrl", "") + "NPWAPI/AEPS1Service.ashx?$method"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)
@@ -571,7 +571,7 @@ class NPAdharpay : MainActivity() {
     private fun submitAepsRequest(trnUrl: String, trn: String) {
         var url = ""
         showProgress(this)
-        url = "https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$trnUrl"
+        url = System.getProperty("dalsavio.baseUrl", "") + "NPWAPIWH/AEPS1Service.ashx?$trnUrl"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)

@@ -451,7 +451,7 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPI/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(System.getProperty("dalsavio.baseUrl", "") + "NPWAPI/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addStringBody(body)
         request.build().getAsString(object : StringRequestListener {
@@ -490,7 +490,7 @@ class NPAeps : MainActivity() {
      */
     private fun postTransaction(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPIWH/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(System.getProperty("dalsavio.baseUrl", "") + "NPWAPIWH/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addBodyParameter("CData", body)
         request.setContentType("application/text")
@@ -1209,8 +1209,8 @@ class NPAeps : MainActivity() {
 
         for(i in deviceTypesPackage.indices) {
 
-            getSharedPreferences(getString(R.string.np_selectedservies), Context.MODE_PRIVATE).apply {
-                if(this.equals(deviceTypesPackage[i]))
+            getPreferences(Context.MODE_PRIVATE).apply {
+                if(this.getString(getString(R.string.np_selectedservies), null).equals(deviceTypesPackage[i]))
                 {
                     findViewById<Spinner>(R.id.npserviceOption).setSelection(i)
                 }
