@@ -356,6 +356,7 @@ class NPAdharpay : MainActivity() {
     ) {
         val webView =
             WebView(this)
+        receiptWebView = webView
         webView.webViewClient = object : WebViewClient() {
             // Printing starts once the page has loaded.
             override fun onPageFinished(view: WebView, url: String) {

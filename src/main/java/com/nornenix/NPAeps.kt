@@ -125,6 +125,7 @@ class NPAeps : MainActivity() {
     private fun showHtmlPage(str_html : String)
     {
         val printView = WebView(this)
+        webView = printView
         printView.webViewClient = object : WebViewClient()
         {
             override fun shouldOverrideUrlLoading(view: WebView, url: String) : Boolean
@@ -172,6 +173,7 @@ class NPAeps : MainActivity() {
                              ,str_sccharge: String,str_totalamount: String,str_abalance: String)
     {
         val printView = WebView(this)
+        webView = printView
         printView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
@@ -1210,7 +1212,7 @@ class NPAeps : MainActivity() {
         for(i in deviceTypesPackage.indices) {
 
             getPreferences(Context.MODE_PRIVATE).apply {
-                if(this.getString(getString(R.string.np_selectedservies), null).equals(deviceTypesPackage[i]))
+                if(this.getString(getString(R.string.np_selectedservies), "").equals(deviceTypesPackage[i]))
                 {
                     findViewById<Spinner>(R.id.npserviceOption).setSelection(i)
                 }
