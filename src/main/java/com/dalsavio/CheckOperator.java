@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.OperatorDetail;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -58,7 +59,7 @@ public class CheckOperator extends  BaseActivity {
       // listener.
       case 3:
         if (resultCode == Activity.RESULT_OK) {
-          String phoneNo = getContactNumber(data);
+          String phoneNo = getContactPhoneNumber(data);
           mobileInput.setText(phoneNo);
 
         }
@@ -94,7 +95,7 @@ public class CheckOperator extends  BaseActivity {
            }
          }
      );
-    setHeaderTitle(getResources().getString(R.string.chckopr));
+    showToolbarTitle(getResources().getString(R.string.chckopr));
     mobileInput = (EditText) findViewById(R.id.pCustomermobile);
     RadioGroup rgroup = (RadioGroup)findViewById(R.id.radioGroup1);
     submitButton = (Button) findViewById(R.id.button4);
@@ -170,14 +171,14 @@ public class CheckOperator extends  BaseActivity {
     try {
       BasePage.showProgressDialog(CheckOperator.this);
 
-      String strURL = "https://www.topupservice.example/mRechargeWSA/OtherService.asmx";
+      String strURL = UserSession.getBaseUrl() + "OtherService.asmx";
       String wsMethod = "MobileOperatorCheck";
 
         // typed number is escaped so it cannot alter the request XML
         String safeNumber = mobileNumber == null ? null : TextUtils.htmlEncode(mobileNumber);
         // The request carries the account number and SMS password, both trimmed, plus the typed
         // number.
-        String sendSOAPMsg = buildSoapRequest("<MRREQ><REQTYPE>MOPRCH</REQTYPE><MOBILENO>" +
+        String sendSOAPMsg = buildSoapEnvelope("<MRREQ><REQTYPE>MOPRCH</REQTYPE><MOBILENO>" +
                 ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() +
                 "</SMSPWD><MOBNO>" + safeNumber + "</MOBNO></MRREQ>", wsMethod);
 
@@ -290,7 +291,7 @@ public class CheckOperator extends  BaseActivity {
     }
     // The logo URL is the matched image name plus ".jpg". While imageUrl is null, the URL contains
     // the text "null".
-    RequestCreator picass = Picasso.get().load("http://www.topupservice.example//Web/Images/companylogo/"+imageUrl+".jpg");
+    RequestCreator picass = Picasso.get().load(UserSession.getBaseUrl() + "Web/Images/companylogo/"+imageUrl+".jpg");
     picass.fit();
     picass.placeholder(R.drawable.imagenotavailable);
     picass.error(R.drawable.imagenotavailable);

@@ -33,10 +33,11 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.crashlytics.android.Crashlytics;
 
 import com.norvalia.AppController;
-import com.norvalia.AppSession;
+import com.norvalia.AppConfig;
 import com.norvalia.BasePage;
 import com.norvalia.RequestBuilder;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
 import com.norvalia.model.PatternItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalsavio.adapter.DiscountAdapter;
@@ -137,7 +138,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
         discountMatrixMap = new ArrayMap<>();
         // At or above the required level the matrix loads straight away for pattern 0 and there is
         // nothing to filter; below it the user must first pick a pattern.
-        if (AppSession.currentLevel >= AppSession.requiredLevel){
+        if (AppConfig.currentLevel >= AppConfig.requiredLevel){
             loadDiscountMatrix(0);
             fab.hide();
         }else{
@@ -171,11 +172,11 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
 
                 // Mobile number and SMS password are trimmed before being placed in the XML
                 // request.
-                final String requestString = "<MRREQ><REQTYPE>GPL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SDDP>" + SDDP + "</SDDP></MRREQ>";
+                final String requestString = "<MRREQ><REQTYPE>GPL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SDDP>" + SDDP + "</SDDP></MRREQ>";
 
 
                 final String SOAPAction = "GetPatternList";
-                final String URL = "https://www.service.example/mRechargeWSA/Service.asmx";
+                final String URL = UserSession.getBaseUrl() + "Service.asmx";
                 final String soap = this.buildSoapEnvelope(requestString, SOAPAction);
 
                 // The reply is read as text because the JSON sits inside the SOAP response and is
@@ -334,7 +335,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
             String SOAPAction = "GetDiscountMatrix";
             String soap = this.buildSoapEnvelope(requestString, SOAPAction);
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "https://www.service.example/mRechargeWSA/service.asmx", new Response.Listener<String>() {
+                    UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
