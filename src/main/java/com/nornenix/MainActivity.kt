@@ -12,6 +12,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
 import com.nornenix.interfaces.WebServiceCallback
 import com.nornenix.model.AepsSession
+import com.norvalia.model.UserSession
 
 import java.net.URLEncoder
 
@@ -60,7 +61,7 @@ open class MainActivity : AppCompatActivity() {
                 "<soap:Body><" + webMethod + " xmlns=\"http://tempuri.org/\"><sRequest>" + URLEncoder.encode(request, "utf-8") +
                 "</sRequest></" + webMethod + "></soap:Body></soap:Envelope>"
         showProgress(context)
-        val apiReq = AndroidNetworking.post(System.getProperty("dalsavio.baseUrl", "") + asmx)
+        val apiReq = AndroidNetworking.post(UserSession.getBaseUrl() + asmx)
         apiReq.setContentType("application/soap+xml")
         apiReq.addByteBody(envelope.toByteArray())
         apiReq.setTag(webMethod)

@@ -38,6 +38,7 @@ import com.nornenix.adapter.ServiceAdapter
 import com.nornenix.model.AepsSession
 import com.nornenix.model.Bank
 import com.nornenix.network.ResponseCallback
+import com.norvalia.model.UserSession
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -517,7 +518,7 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(method: String, trn: String) {
         showProgress(this)
-        val url = System.getProperty("dalsavio.baseUrl", "") + "NPWAPI/AEPS1Service.ashx?$method"
+        val url = UserSession.getBaseUrl() + "NPWAPI/AEPS1Service.ashx?$method"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)
@@ -572,7 +573,7 @@ class NPAdharpay : MainActivity() {
     private fun submitAepsRequest(trnUrl: String, trn: String) {
         var url = ""
         showProgress(this)
-        url = System.getProperty("dalsavio.baseUrl", "") + "NPWAPIWH/AEPS1Service.ashx?$trnUrl"
+        url = UserSession.getBaseUrl() + "NPWAPIWH/AEPS1Service.ashx?$trnUrl"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)

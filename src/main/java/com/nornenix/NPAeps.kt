@@ -39,6 +39,7 @@ import com.nornenix.adapter.CustomSpinnerAdapter
 import com.nornenix.interfaces.WebServiceCallback
 import com.nornenix.model.AepsSession
 import com.nornenix.model.Bank
+import com.norvalia.model.UserSession
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -453,7 +454,7 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post(System.getProperty("dalsavio.baseUrl", "") + "NPWAPI/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(UserSession.getBaseUrl() + "NPWAPI/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addStringBody(body)
         request.build().getAsString(object : StringRequestListener {
@@ -492,7 +493,7 @@ class NPAeps : MainActivity() {
      */
     private fun postTransaction(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post(System.getProperty("dalsavio.baseUrl", "") + "NPWAPIWH/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(UserSession.getBaseUrl() + "NPWAPIWH/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addBodyParameter("CData", body)
         request.setContentType("application/text")
