@@ -38,6 +38,7 @@ import com.nornenix.adapter.ServiceAdapter
 import com.nornenix.model.AepsSession
 import com.nornenix.model.Bank
 import com.nornenix.network.ResponseCallback
+import com.norvalia.model.UserSession
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -356,6 +357,7 @@ class NPAdharpay : MainActivity() {
     ) {
         val webView =
             WebView(this)
+        receiptWebView = webView
         webView.webViewClient = object : WebViewClient() {
             // Printing starts once the page has loaded.
             override fun onPageFinished(view: WebView, url: String) {
@@ -516,7 +518,7 @@ class NPAdharpay : MainActivity() {
      */
     private fun fetchBankList(method: String, trn: String) {
         showProgress(this)
-        val url = "https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$method"
+        val url = UserSession.getBaseUrl() + "NPWAPI/AEPS1Service.ashx?$method"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)
@@ -571,7 +573,7 @@ class NPAdharpay : MainActivity() {
     private fun submitAepsRequest(trnUrl: String, trn: String) {
         var url = ""
         showProgress(this)
-        url = "https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$trnUrl"
+        url = UserSession.getBaseUrl() + "NPWAPIWH/AEPS1Service.ashx?$trnUrl"
         val apiReq =
             AndroidNetworking.post(url)
         apiReq.setPriority(Priority.MEDIUM)

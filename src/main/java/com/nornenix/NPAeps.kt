@@ -39,6 +39,7 @@ import com.nornenix.adapter.CustomSpinnerAdapter
 import com.nornenix.interfaces.WebServiceCallback
 import com.nornenix.model.AepsSession
 import com.nornenix.model.Bank
+import com.norvalia.model.UserSession
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -125,6 +126,7 @@ class NPAeps : MainActivity() {
     private fun showHtmlPage(str_html : String)
     {
         val printView = WebView(this)
+        webView = printView
         printView.webViewClient = object : WebViewClient()
         {
             override fun shouldOverrideUrlLoading(view: WebView, url: String) : Boolean
@@ -172,6 +174,7 @@ class NPAeps : MainActivity() {
                              ,str_sccharge: String,str_totalamount: String,str_abalance: String)
     {
         val printView = WebView(this)
+        webView = printView
         printView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
@@ -451,7 +454,7 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPI/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(UserSession.getBaseUrl() + "NPWAPI/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addStringBody(body)
         request.build().getAsString(object : StringRequestListener {
@@ -490,7 +493,7 @@ class NPAeps : MainActivity() {
      */
     private fun postTransaction(data: String, body: String) {
         showProgressDialog(this)
-        val request = AndroidNetworking.post("https://api.rechargeapp.example/NPWAPIWH/AEPS1Service.ashx?" + data)
+        val request = AndroidNetworking.post(UserSession.getBaseUrl() + "NPWAPIWH/AEPS1Service.ashx?" + data)
         request.setPriority(Priority.MEDIUM)
         request.addBodyParameter("CData", body)
         request.setContentType("application/text")
@@ -1209,8 +1212,8 @@ class NPAeps : MainActivity() {
 
         for(i in deviceTypesPackage.indices) {
 
-            getSharedPreferences(getString(R.string.np_selectedservies), Context.MODE_PRIVATE).apply {
-                if(this.equals(deviceTypesPackage[i]))
+            getPreferences(Context.MODE_PRIVATE).apply {
+                if(this.getString(getString(R.string.np_selectedservies), "").equals(deviceTypesPackage[i]))
                 {
                     findViewById<Spinner>(R.id.npserviceOption).setSelection(i)
                 }
