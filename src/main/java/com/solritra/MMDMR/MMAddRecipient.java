@@ -88,12 +88,12 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
     private void getBankList() {
         DmrDatabaseHelper objHelper = new DmrDatabaseHelper(MMAddRecipient.this);
 
-        if (BasePage.isConnected(MMAddRecipient.this)) {
+        if (BasePage.isNetworkAvailable(MMAddRecipient.this)) {
 
-            BasePage.showProgress(MMAddRecipient.this);
+            BasePage.showProgressDialog(MMAddRecipient.this);
 
             String msrvc = RequestBuilder.bankListRequest("MGBL");
-            String data = da.buildSoapRequest(msrvc, "MM_GetBankList");
+            String data = da.buildSoapEnvelope(msrvc, "MM_GetBankList");
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(data.getBytes());
@@ -108,12 +108,12 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
                         Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
                         Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                        BasePage.hideProgress();
-                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                        BasePage.dismissProgressDialog();
+                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                     } else {
                         Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                        BasePage.hideProgress();
-                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                        BasePage.dismissProgressDialog();
+                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                     }
                 }
                 @Override
@@ -122,7 +122,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                     // here.
                     if (!response.isEmpty()) {
                         try {
-                            BasePage.hideProgress();
+                            BasePage.dismissProgressDialog();
 
                             String xmlString = response;
                             // The response carries the JSON inside other text, so everything from
@@ -176,12 +176,12 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
 
                                 objHelper.insertBankList(DatabaseHelper.bankListTable, objbeanlist);
                             } else {
-                                MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, subresobj.getString("STMSG"));
+                                MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
                             }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                            MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                         } finally {
                             // The helper is closed whether parsing succeeded, failed or returned a
                             // non-success status.
@@ -233,7 +233,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         op.setAdapter(adapter);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        ((Crashlytics) null).logException(ex);
+                        Crashlytics.logException(ex);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                             } else {
                                 // With no match, an error dialog appears for every such keystroke,
                                 // and the previous results stay in the list.
-                                MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Banklist Not Found,Please try after sometime or Invalid Operator Character");
+                                MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Banklist Not Found,Please try after sometime or Invalid Operator Character");
                             }
 
                         } catch (Exception ex) {
@@ -356,7 +356,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.mm_addrecepients);
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(StringRes.ip_add_beneficiary));
 
         ImageView backbtn = (ImageView) findViewById(ModuleIdRes.back);
@@ -458,34 +458,34 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
 
 
                 if (selbank.getText().toString().isEmpty()) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
                     selbank.requestFocus();
                     return;
                 } else {
                     // A bank counts as chosen only once onBankSelected has set selectedbankcode;
                     // text in selbank alone is not enough.
                     if (strBankid.equals("")) {
-                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
+                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
                         selbank.requestFocus();
                         return;
                     }
                 }
                 if (strAccountNo.length() <= 0) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter Account No");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter Account No");
                     accno.requestFocus();
                     return;
                 }
                 if (strIFSC.length() <= 0) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter IFSC Code");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter IFSC Code");
                     ifsc.requestFocus();
                     return;
                 }
                 try {
-                    if (BasePage.isConnected(MMAddRecipient.this)) {
-                        BasePage.showProgress(MMAddRecipient.this);
+                    if (BasePage.isNetworkAvailable(MMAddRecipient.this)) {
+                        BasePage.showProgressDialog(MMAddRecipient.this);
 
                         String msrvc = RequestBuilder.verifyBeneficiaryRequest("MVB", prefs.readString(SenderPrefs.senderMobNoKey, ""), strName, strBankid, strAccountNo, strIFSC);
-                        String data = da.buildSoapRequest(msrvc, "MM_VerifyBeneficiary");
+                        String data = da.buildSoapEnvelope(msrvc, "MM_VerifyBeneficiary");
                         // Only the verify call builds its own client with three 3-minute settings
                         // and hands it over via request.x. The bank-list and add requests don't
                         // call request.x.
@@ -493,7 +493,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         b.connectTimeout(3L, TimeUnit.MINUTES);
                         b.readTimeout(3L, TimeUnit.MINUTES);
                         b.writeTimeout(3L, TimeUnit.MINUTES);
-                        final x client = b.build();
+                        final OkHttpClient client = b.build();
 
                         ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
                         request.setContentType("application/soap+xml");
@@ -508,12 +508,12 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                     Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
                                     Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
                                     Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                                    BasePage.hideProgress();
-                                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 } else {
                                     Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                                    BasePage.hideProgress();
-                                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
 
@@ -522,7 +522,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                 Log.d(TAG, response);
                                 if (!response.isEmpty()) {
                                     try {
-                                        BasePage.hideProgress();
+                                        BasePage.dismissProgressDialog();
                                         String xmlString = response;
                                         int start = xmlString.indexOf("{");
                                         int end = xmlString.lastIndexOf("}");
@@ -536,18 +536,18 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         // the flag is set, and the add request sends it.
                                         if (statuscode == 0) {
 
-                                            MMAddRecipient.this.showSuccessDialog(MMAddRecipient.this, subresobj.getString("STMSG"));
+                                            MMAddRecipient.this.showSuccessMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
                                             recname.setText(subresobj.getString("RNM"));
                                             verifiedFlag = 1;
 
                                         } else {
-                                            MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, subresobj.getString("STMSG"));
+                                            MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
 
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        BasePage.hideProgress();
-                                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                        BasePage.dismissProgressDialog();
+                                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                     }
                                 }
                             }
@@ -574,49 +574,49 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                 String strBankid = selectedbankcode;
 
                 if (selbank.getText().toString().isEmpty()) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
                     selbank.requestFocus();
                     return;
                 } else {
                     // This handler tests the bank code against "0". An unpicked bank leaves
                     // selectedbankcode as "", which this test does not catch.
                     if (strBankid.equals("0")) {
-                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
+                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.plsselectbank));
                         selbank.requestFocus();
                         return;
                     }
                 }
 
                 if (strAccountNo.length() <= 0) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter Account No");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter Account No");
                     accno.requestFocus();
                     return;
                 }
                 if (strName.length() <= 0) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter Recepient Name");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter Recepient Name");
                     recname.requestFocus();
                     return;
                 }
                 // Only the length is checked here; exactly 10 characters are required.
                 if (strMobile.length() != 10) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter Recepient Mobile No");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter Recepient Mobile No");
                     mobno.requestFocus();
                     return;
                 }
                 if (strIFSC.length() <= 0) {
-                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, "Please Enter IFSC Code");
+                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter IFSC Code");
                     ifsc.requestFocus();
                     return;
                 }
                 try {
-                    if (BasePage.isConnected(MMAddRecipient.this)) {
-                        BasePage.showProgress(MMAddRecipient.this);
+                    if (BasePage.isNetworkAvailable(MMAddRecipient.this)) {
+                        BasePage.showProgressDialog(MMAddRecipient.this);
 
                         // remitterKey and customerId are never assigned in this class, so they go
                         // out as the empty strings they start with. The verify charge is read
                         // again from preferences at submit time.
                         String msrvc = RequestBuilder.addBeneficiaryRequest("MMBR", prefs.readString(SenderPrefs.senderMobNoKey, ""), strName, strMobile, strAccountNo, strIFSC, strBankid, verifiedFlag, remitterKey, customerId, prefs.readString(SenderPrefs.verifyChargeKey, ""));
-                        String data = da.buildSoapRequest(msrvc, "MM_AddBeneficiary");
+                        String data = da.buildSoapEnvelope(msrvc, "MM_AddBeneficiary");
 
                         ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
                         request.setContentType("application/soap+xml");
@@ -630,12 +630,12 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                     Log.d(TAG, "onError errorCode : " + anError.getErrorCode());
                                     Log.d(TAG, "onError errorBody : " + anError.getErrorBody());
                                     Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                                    BasePage.hideProgress();
-                                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 } else {
                                     Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
-                                    BasePage.hideProgress();
-                                    MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
 
@@ -644,7 +644,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                 Log.d(TAG, response);
                                 if (!response.isEmpty()) {
                                     try {
-                                        BasePage.hideProgress();
+                                        BasePage.dismissProgressDialog();
                                         String xmlString = response;
                                         int start = xmlString.indexOf("{");
                                         int end = xmlString.lastIndexOf("}");
@@ -675,11 +675,11 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                             });
                                             dialog.show();
                                         } else {
-                                            MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, subresobj.getString("STMSG"));
+                                            MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        MMAddRecipient.this.showErrorDialog(MMAddRecipient.this, getResources().getString(StringRes.common_error));
+                                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                     }
                                 }
                             }

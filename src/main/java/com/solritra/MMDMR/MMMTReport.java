@@ -60,8 +60,8 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.mm_mtreportinput);
-        initToolbar();
-        setToolbarTitle(getResources().getString(StringRes.ip_report));
+        setupToolbar();
+        showToolbarTitle(getResources().getString(StringRes.ip_report));
         ((ImageView) findViewById(com.solritra.MMDMR.IdRes.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,11 +149,11 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
         // shows at a time.
         if(!senderMob.isEmpty() && senderMob.length() != 10)
         {
-            showMessage(this, "Please Enter 10 Digit Sender Mobile No");
+            showErrorMessage(this, "Please Enter 10 Digit Sender Mobile No");
         }
         else if(!recepientMob.isEmpty() && recepientMob.length() != 10)
         {
-            showMessage(this, "Please Enter 10 Digit Recepient Mobile No");
+            showErrorMessage(this, "Please Enter 10 Digit Recepient Mobile No");
         }
         else
         {
@@ -165,7 +165,7 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                 try {
 
                     if (!BasePage.isNetworkAvailable(MMMTReport.this)) {
-                        showMessage(MMMTReport.this, MMMTReport.this.getResources().getString(StringRes.checkinternet));
+                        showErrorMessage(MMMTReport.this, MMMTReport.this.getResources().getString(StringRes.checkinternet));
                     }
                     else
                     {
@@ -200,7 +200,7 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                                 }
                                 Log.d("Tarun", "onError errorDetail : " + anError.getErrorDetail());
 
-                                showMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
+                                showErrorMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
                                 BasePage.dismissProgressDialog();
                             }
 
@@ -297,12 +297,12 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                                                     AnimationRes.push_out_left);
 
                                         } else {
-                                            showMessage(MMMTReport.this, result.getString("STMSG"));
+                                            showErrorMessage(MMMTReport.this, result.getString("STMSG"));
                                         }
                                         BasePage.dismissProgressDialog();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        showMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
+                                        showErrorMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
                                         BasePage.dismissProgressDialog();
                                     }
 

@@ -24,8 +24,8 @@ public class MMMTReportDetails extends MMBasePage {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.mm_mtreportdetails);
-        initToolbar();
-        setToolbarTitle(getResources().getString(StringRes.ip_report));
+        setupToolbar();
+        showToolbarTitle(getResources().getString(StringRes.ip_report));
         ((ImageView) findViewById(com.solritra.MMDMR.IdRes.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -132,7 +132,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mm_mt_sendmoney);
-        initToolbar();
+        setupToolbar();
         showToolbarTitle(getResources().getString(R.string.ip_send_money));
 
         ((ImageView) findViewById(com.norvalia.R.id.back)).setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                                         beneficiary.setIfsc(jsonBeneficiaryObject.getString("IFSC"));
                                         beneficiary.setAccountNo(jsonBeneficiaryObject.getString("ACNO"));
                                         beneficiary.setVerified(jsonBeneficiaryObject.getInt("VER"));
-                                        beneficiary.setIverStatus(jsonBeneficiaryObject.getString("IVER"));
+                                        beneficiary.setVerifyStatus(jsonBeneficiaryObject.getString("IVER"));
                                         beneficiaries.add(beneficiary);
                                     }
                                 }
@@ -466,7 +466,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                                     beneficiary.setIfsc(jsonBeneficiaryObject.getString("IFSC"));
                                     beneficiary.setAccountNo(jsonBeneficiaryObject.getString("ACNO"));
                                     beneficiary.setVerified(jsonBeneficiaryObject.getInt("VER"));
-                                    beneficiary.setIverStatus(jsonBeneficiaryObject.getString("IVER"));
+                                    beneficiary.setVerifyStatus(jsonBeneficiaryObject.getString("IVER"));
                                     beneficiaries.add(beneficiary);
                                 }
 
@@ -592,7 +592,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
      * 1 and NEFT 1 select IMPS.
      */
     @Override
-    public void onBeneficiarySelected(int beneficiaryPosition) {
+    public void onSendClick(int beneficiaryPosition) {
         if (senderPrefs.readInt(SenderPrefs.neftStatusKey,0) == 0 && senderPrefs.readInt(SenderPrefs.impsStatusKey,0) == 0) {
             impsRadio.setChecked(false);
             neftRadio.setChecked(false);
@@ -636,7 +636,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
      * this.beneficiaries and in the adapter.
      */
     @Override
-    public void onBeneficiaryListUpdated(ArrayList<Beneficiary> beneficiaries, String message) {
+    public void onBeneficiaryVerified(ArrayList<Beneficiary> beneficiaries, String message) {
         basePage.showSuccessMessage(MMMTSend.this, message);
         if(beneficiaries != null && beneficiaries.size()>0){
             this.beneficiaries.clear();
@@ -651,7 +651,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
     }
 
     @Override
-    public void onBeneficiaryDeleted(ArrayList<Beneficiary> beneficiaries) {
+    public void onBeneficiaryListChanged(ArrayList<Beneficiary> beneficiaries) {
         try{
             basePage.showSuccessMessage(MMMTSend.this, "Beneficiary Deleted Successfully");
             if(beneficiaries != null && beneficiaries.size()>0){

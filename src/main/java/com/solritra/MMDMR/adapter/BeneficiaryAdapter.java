@@ -279,7 +279,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (BasePage.isNetworkAvailable(context)) {
                 BasePage.showProgressDialog(context);
-                String requestString = RequestBuilder.buildDeleteBeneficiaryRequest("MMDB", beneficiary.getId(), prefHelper.readString(SenderPrefs.senderMobNoKey, ""));
+                String requestString = RequestBuilder.buildDeleteBeneficiaryRequest("MMDB", beneficiary.getBeneficiaryId(), prefHelper.readString(SenderPrefs.senderMobNoKey, ""));
                 String finalString = basePage.buildSoapEnvelope(requestString, "MM_DeleteBeneficiary");
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "DMRService.asmx");
                 request.setContentType("application/soap+xml").addByteBody(finalString.getBytes()).setTag("MM_DeleteBeneficiary").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
@@ -331,7 +331,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 for (int j = 0; j < bListObjArray.length(); j++) {
                                                     JSONObject bListObject = bListObjArray.getJSONObject(j);
                                                     Beneficiary newItem = new Beneficiary();
-                                                    newItem.setId(bListObject.getString("BID"));
+                                                    newItem.setBeneficiaryId(bListObject.getString("BID"));
                                                     newItem.setBankId(bListObject.getString("BKID"));
                                                     newItem.setBankName(bListObject.getString("BNKNM"));
                                                     newItem.setName(bListObject.getString("BNM"));
@@ -347,7 +347,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             } else if (bListObj instanceof JSONObject) {
                                                 JSONObject bListObject = jObject.getJSONObject("BLIST");
                                                 Beneficiary newItem = new Beneficiary();
-                                                newItem.setId(bListObject.getString("BID"));
+                                                newItem.setBeneficiaryId(bListObject.getString("BID"));
                                                 newItem.setBankId(bListObject.getString("BKID"));
                                                 newItem.setBankName(bListObject.getString("BNKNM"));
                                                 newItem.setName(bListObject.getString("BNM"));

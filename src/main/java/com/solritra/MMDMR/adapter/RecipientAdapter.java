@@ -44,7 +44,7 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
             @Override
             public void onClick(View v) {
                 // The bank id is passed as a String, converted with String.valueOf.
-                listener.onBankSelected(String.valueOf(bankInfo.getBankId()), bankInfo.getBankCode(), bankInfo.getBankName());
+                listener.onBankSelected(String.valueOf(bankInfo.getBankId()), bankInfo.getIfscStatus(), bankInfo.getBankName());
             }
         });
     }
