@@ -439,8 +439,6 @@ public class BaseActivity extends BasePage {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "BaseActivity"));
         }
 
-        BasePage.registerLocalReceiver(this, tokenReceiver, "token_send");
-
     }
 
     @Override

@@ -87,8 +87,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
     private c.h.a.b.b_2 permissionDialog;
 
     /**
-     * Reads isNews and, only when that is set, isBal. Neither value changes any state of this
-     * page.
+     * Reads isNews and, only when that is set, isBal. A balance update (isBal) shows the balance
+     * in this page's header.
      */
     private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
         @Override
@@ -96,6 +96,9 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             boolean isNews = intent.getBooleanExtra("isNews", false);
             if (isNews) {
                 intent.getBooleanExtra("isBal", false);
+            }
+            if (intent.getBooleanExtra("isBal", false)) {
+                ((TextView) findViewById(R.id.homebal)).setText("\u20B9\t" + ApiResponse.getBalance());
             }
         }
     };
@@ -408,9 +411,12 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 }
             }
         });
-        // Switching on a String requires it to be non-null, so every intent that opens HomePage
-        // must carry backpage. An unknown value selects no tab and loads no fragment.
+        // An intent without backpage (Chat's Back) opens the home tab. An unknown value selects no
+        // tab and loads no fragment.
         String backString = getIntent().getStringExtra("backpage");
+        if (backString == null) {
+            backString = "home";
+        }
         switch (backString) {
             case "home":
                 bottomNav.setSelectedItemId(R.id.nav_home);

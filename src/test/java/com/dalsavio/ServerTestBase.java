@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.UserCache;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -51,6 +54,11 @@ public abstract class ServerTestBase {
         // Every device has an Android id; the emulated one has none until it is given one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Each app process has its own LocalBroadcastManager; Robolectric keeps the singleton, with
+        // the receivers of earlier tests' screens and their application, from test to test.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @After
@@ -87,7 +95,14 @@ public abstract class ServerTestBase {
         login.findViewById(R.id.btn).performClick();
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return startActivity(HomePage.class, started[0]);
+        HomePage home = startActivity(HomePage.class, started[0]);
+        // HomePage asks for its permissions on create, which Robolectric records as a started
+        // activity; it is dropped so that the next started activity is the one a test expects.
+        Intent request = shadowOf(home).peekNextStartedActivity();
+        if (request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            shadowOf(home).getNextStartedActivity();
+        }
+        return home;
     }
 
     /** Creates and resumes the activity an intent starts, and lets its first requests finish. */

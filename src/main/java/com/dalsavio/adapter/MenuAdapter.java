@@ -1,6 +1,9 @@
 package com.dalsavio.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.MemberOutstanding;
 import com.dalsavio.R;
 import com.dalsavio.model.MenuItem2;
 
@@ -50,6 +54,30 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         int image = context.getResources().getIdentifier(item.getIconName(), "drawable", context.getPackageName());
         if (image != 0) {
             holder.icon.setImageResource(image);
+        }
+        holder.itemView.setOnClickListener(v -> openRow(items.get(holder.getAdapterPosition()).getTitle()));
+    }
+
+    /** Opens the screen of the tapped row, found by its title, and closes the tab's screen. */
+    private void openRow(String title) {
+        Class<?> screen = null;
+        if (title.equals(context.getString(R.string.moutstanding))) {
+            screen = MemberOutstanding.class;
+        } else if (title.equals(context.getString(R.string.lbl_memberlst))) {
+            screen = TopupTransferFirst.class;
+        } else if (title.equals(context.getString(R.string.rateus))) {
+            // Rating and sharing open other apps over the tab, which stays open.
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        } else if (title.equals(context.getString(R.string.shareapp))) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " market://details?id=" + context.getPackageName());
+            context.startActivity(Intent.createChooser(share, title));
+        }
+        if (screen != null) {
+            context.startActivity(new Intent(context, screen));
+            ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            ((Activity) context).finish();
         }
     }
 

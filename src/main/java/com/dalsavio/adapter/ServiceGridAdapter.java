@@ -174,7 +174,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                     mintent = new Intent(context, LowBalanceMemList.class);
                 } else if (txt.equals(context.getResources().getString(R.string.txt_liveservices))) {
                     ((HomeActivityHost) context).onServiceSelected(0);
-                    // Tab 0 is switched in place, so the host activity must not be finished.
+                    // The host opens the partner service itself, so it must not be finished.
                     return;
                 } else if (txt.equals(context.getResources().getString(R.string.redeem))) {
                     // The redeem dialog opens over the current screen, which stays open.

@@ -73,6 +73,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         TextView balText = (TextView) view.findViewById(R.id.bal);
         categoryList = (RecyclerView) view.findViewById(R.id.home_recycler_view);
         profileImage = (ImageView) view.findViewById(R.id.profile_pic);
+        view.findViewById(R.id.notification).setOnClickListener(this);
 
         Slider.init(new BannerImageLoader(getContext()));
 

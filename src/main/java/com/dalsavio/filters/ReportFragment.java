@@ -153,6 +153,7 @@ public class ReportFragment extends Fragment {
             menuItem = new MenuItem2(0, "");
             menuItem.setTitle(lbl_memberlist);
             menuItem.setIconName("ic_team");
+            reportItems.add(menuItem);
 
             menuItem = new MenuItem2(0, "");
             menuItem.setTitle(outstanding);
