@@ -3,6 +3,7 @@ package com.dalsavio.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,16 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             screen = MyProfile.class;
         } else if (title.equals(context.getString(R.string.prod_ord_status))) {
             screen = OrderStatus.class;
+        } else if (title.equals(context.getString(R.string.lbl_memberlst))) {
+            screen = TopupTransferFirst.class;
+        } else if (title.equals(context.getString(R.string.rateus))) {
+            // Rating and sharing open other apps over the tab, which stays open.
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        } else if (title.equals(context.getString(R.string.shareapp))) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " market://details?id=" + context.getPackageName());
+            context.startActivity(Intent.createChooser(share, title));
         }
         if (screen != null) {
             context.startActivity(new Intent(context, screen));
