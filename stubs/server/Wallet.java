@@ -28,7 +28,7 @@ final class Wallet {
     }
 
     /**
-     * TopupRequest: REQTYPE TR, PMID (payment mode id), AMT, BANKID, REM, WT, REQTO (2 admin, 1 parent),
+     * TopupRequest: REQTYPE TR, PMID (payment mode id), AMT, BANKID (0 none), REM, WT, REQTO (2 admin, 1 parent),
      * ACNO, FNM, FEXT, FDATA (receipt image: name, extension, Base64), REFNO. Reply: STMSG text with the order number.
      */
     static Map<String, Object> request(Call c) {
@@ -39,7 +39,7 @@ final class Wallet {
         if (mode == null) throw new Fail("Please select a payment mode");
         State.Topup t = new State.Topup();
         t.amount = c.amount("AMT");
-        if (!c.s("BANKID").isEmpty()) {
+        if (!c.s("BANKID").isEmpty() && !c.s("BANKID").equals("0")) {
             State.Row bank = null;
             for (State.Row b : c.st.rows("bank")) if (b.s("owner").equals(to.id) && b.s("id").equals(c.s("BANKID"))) bank = b;
             if (bank == null) throw new Fail("Please select a bank");
@@ -66,21 +66,26 @@ final class Wallet {
         return Call.ok("Top-up request of Rs " + State.rs(t.amount) + " sent to " + (to == c.st.root() ? "Admin" : "Parent") + ". Order No " + t.id);
     }
 
-    /** GetPaymentMode: REQTYPE GPM. Reply: STMSG [{ID, NAME}]. */
+    /** GetPaymentMode: REQTYPE GPM. Reply: STMSG [{ID, NAME}], first the prompt (ID 0) the app's list starts with. */
     static Map<String, Object> payModes(Call c) {
         c.member();
         List<Object> out = new ArrayList<>();
+        out.add(Call.obj("ID", "0", "NAME", "Select Payment Mode"));
         for (State.Row r : c.st.rows("paymode")) out.add(Call.obj("ID", r.s("id"), "NAME", r.s("name")));
         return Call.list(out, "Payment Mode Not Found");
     }
 
-    /** GetBankList: REQTYPE GBL, ID (3 the admin's banks, 2 the parent's). Reply: STMSG [{BANKID, BANKNAME, ACNO}]. */
+    /**
+     * GetBankList: REQTYPE GBL, ID (3 the admin's banks, 2 the parent's). Reply: STMSG [{BANKID, BANKNAME, ACNO}], first the
+     * "Select" prompt (BANKID 0) the app's spinner starts with.
+     */
     static Map<String, Object> banks(Call c) {
         State.Member m = c.member();
         State.Member owner = c.s("ID").equals("3") ? c.st.root() : c.st.parentOf(m);
         List<Object> out = new ArrayList<>();
         for (State.Row b : c.st.rows("bank"))
             if (owner != null && b.s("owner").equals(owner.id)) out.add(Call.obj("BANKID", b.s("id"), "BANKNAME", b.s("name"), "ACNO", b.s("acno")));
+        if (!out.isEmpty()) out.add(0, Call.obj("BANKID", "0", "BANKNAME", "Select", "ACNO", ""));
         return Call.list(out, "Bank Not Found");
     }
 
@@ -134,14 +139,14 @@ final class Wallet {
         return r;
     }
 
-    /** GetTopupRequestReceipt: REQTYPE GTRR, ID (order id). Reply: STMSG {FN (name), FT (extension with dot), FI (Base64)}. */
+    /** GetTopupRequestReceipt: REQTYPE GTRR, ID (order id). Reply: STMSG {FN (file name), FT (its extension with dot), FI (Base64)}. */
     static Map<String, Object> receipt(Call c) {
         State.Member me = c.member();
         for (State.Topup t : c.st.topups)
             if (t.id.equals(c.s("ID")) && (t.giver.equals(me.id) || t.taker.equals(me.id))) {
                 if (t.fileData.isEmpty()) throw new Fail("No receipt was uploaded with order " + t.id);
                 String ext = t.fileExt.startsWith(".") ? t.fileExt : "." + t.fileExt;
-                return Call.ok(Call.obj("FN", t.fileName.isEmpty() ? "receipt" + t.id : t.fileName, "FT", ext, "FI", t.fileData));
+                return Call.ok(Call.obj("FN", (t.fileName.isEmpty() ? "receipt" + t.id : t.fileName) + ext, "FT", ext, "FI", t.fileData));
             }
         throw new Fail("Order " + c.s("ID") + " not found");
     }

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -436,7 +438,8 @@ public class AddMoney extends BaseActivity  {
                       if(qrFile.exists() || qrFile != null){
                           Intent share = new Intent(Intent.ACTION_SEND);
                           share.setType("image/*");
-                          Uri uri = Uri.parse(qrFile.getAbsolutePath());
+                          Uri uri = FileProvider.getUriForFile(AddMoney.this, getPackageName() + ".fileprovider", qrFile);
+                          share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                           share.putExtra(Intent.EXTRA_STREAM, uri);
                           // Sharing goes only to the WhatsApp package. If WhatsApp is absent,

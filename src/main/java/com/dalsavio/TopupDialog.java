@@ -200,15 +200,14 @@ public class TopupDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 remarks=remarksInput.getText().toString();
-                sendTopupRequest(amount, orderId, remarks, "9");
+                sendTopupRequest(amount, orderId, remarks, "1");
             }
         });
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // remarks is read from the input only in the accept listener, so this sends the
-                // value stored by an earlier accept click, or null if there was none.
-                sendTopupRequest(amount, orderId, remarks, "1");
+                remarks=remarksInput.getText().toString();
+                sendTopupRequest(amount, orderId, remarks, "9");
             }
         });
     }
@@ -220,8 +219,8 @@ public class TopupDialog extends DialogFragment {
         remarksLayout = (TextInputLayout) view.findViewById(R.id.inputlayoutId);
         orderIdView = (TextView) view.findViewById(R.id.dialog_oid);
         amountView = (TextView) view.findViewById(R.id.topup_amnt);
-        rejectButton = (Button) view.findViewById(R.id.btnAccept);
-        acceptButton = (Button) view.findViewById(R.id.btnReject);
+        rejectButton = (Button) view.findViewById(R.id.btnReject);
+        acceptButton = (Button) view.findViewById(R.id.btnAccept);
         activity = new BaseActivity();
         remarksLayout.setHint("Remarks");
         getDialog().setTitle("Topup");

@@ -42,7 +42,7 @@ import com.norvalia.model.SpinnerOption;
 import com.norvalia.request.ApiRequest;
 import com.norvalia.tasks.ListLoaderTask;
 import com.google.android.material.textfield.TextInputLayout;
-import com.dalsavio.adapter.BankListAdapter;
+import com.dalsavio.adapter.SpinnerAdapter;
 import com.dalsavio.adapter.FilterableArrayAdapter;
 import com.dalsavio.listener.HomeActivityHost;
 import com.dalsavio.crash.CrashHandler;
@@ -64,7 +64,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
     boolean bankOptionsShown;
     DatabaseHelper dbHelper3;
     static FilterableArrayAdapter paymentModeAdapter;
-    static BankListAdapter bankAdapter;
+    static SpinnerAdapter bankAdapter;
     String selectedPaymentMode;
     ArrayList<String> paymentModes;
     ArrayList<SpinnerOption> bankList;
@@ -400,7 +400,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                             }
 
                             if (bankList != null) {
-                                bankAdapter = new BankListAdapter(TopupRequest.this,
+                                bankAdapter = new SpinnerAdapter(TopupRequest.this,
                                         R.layout.listview_raw, bankList);
                                 bankSpinner.setAdapter(bankAdapter);
                             }
@@ -476,8 +476,8 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                 e.printStackTrace();
             }
             // The picked image is re-encoded as JPEG at quality 40 and kept as Base64 in
-            // ApiResponse. It is sent with the next submission and stays until another image is
-            // picked.
+            // ApiResponse. It is sent with the next submission, until the form is reset after a
+            // sent request or another image is picked.
             Bitmap bmap = BitmapFactory.decodeStream(inStream);
             String base64Str = BasePage.encodeBitmapBase64(bmap, Bitmap.CompressFormat.JPEG, 40);
             ApiResponse.setImageBase64(base64Str);
@@ -632,6 +632,10 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                                                 selectedBankAccount = "";
                                                 requestPersonCode = "2";
                                                 requestPersonName = "Admin";
+                                                // Members above level 1 request from their parent only.
+                                                if (ApiResponse.getMemberLevel() > 1) {
+                                                    parentRadio.setChecked(true);
+                                                }
                                                 uploadLayout.setVisibility(View.GONE);
                                                 // The theme-aware getDrawable overload exists only
                                                 // from API 21. Older versions use the
@@ -641,6 +645,9 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                                                 } else {
                                                     receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                                 }
+                                                ApiResponse.setImageBase64("");
+                                                ApiResponse.setImageFileName("");
+                                                ApiResponse.setImageExtension("");
 
                                                // requireNonNull throws if the PIN layout holds no
                                                // EditText.

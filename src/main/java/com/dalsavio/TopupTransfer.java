@@ -301,9 +301,6 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int arg1) {
-                                // A later confirm after cancelling sends wallet index 1, whatever
-                                // wallet was shown.
-                                selectedWalletIndex = 1;
                                 dialog.dismiss();
                             }
                         });

@@ -1,6 +1,7 @@
 package com.dalsavio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavio.R;
+import com.dalsavio.TopupList;
 import com.dalsavio.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -51,6 +53,19 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (image != 0) {
             holder.icon.setImageResource(image);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = item.getTitle();
+                Intent intent;
+                if (title.equals(context.getResources().getString(R.string.topuplist))) {
+                    intent = new Intent(context, TopupList.class);
+                } else {
+                    return;
+                }
+                context.startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The top-up requests of one member firm, grouped for the expandable list.
+ * A top-up request as a group of the expandable list: its firm and amount over the request.
  */
 public class TopupRequestGroup {
 

@@ -1,5 +1,6 @@
 package com.norvalia.request;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -120,6 +122,9 @@ public class ReceiptRequest extends AppCompatActivity {
                                     if (fileType.equalsIgnoreCase(".jpeg") || fileType.equalsIgnoreCase(".jpg") || fileType.equalsIgnoreCase(".png")) {
                                         showImage(imageData, fileType);
                                     }
+                                    // The storage-permission callback saves the file: 1 an image, 2 any other type.
+                                    onRequestPermissionsResult(fileType.matches("(?i)\\.(jpe?g|png)") ? 1 : 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                            new int[]{ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)});
                                 } else {
                                     ApiResponse.setStatusMessage(responseObject.getString("STMSG"));
 
@@ -271,7 +276,6 @@ public class ReceiptRequest extends AppCompatActivity {
         });
 
         ivPreview.setImageBitmap(BasePage.decodeBase64Bitmap(imageData));
-        ivPreview.setBackground((Drawable) Html.fromHtml("<img src=" + getResources().getDrawable(R.drawable.icon) +" >"));
 
         dialog.show();
     }

@@ -14,8 +14,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The top-up requests members sent to the logged-in member (GetTopupRequestList), grouped by firm
- * into requestList. The twelve key names given to the constructor name the reply fields of firm,
+ * The top-up requests members sent to the logged-in member (GetTopupRequestList), one group (its
+ * firm and amount) per request in requestList, since an accepted or rejected request's group is
+ * removed. The twelve key names given to the constructor name the reply fields of firm,
  * order id, order amount, member code, top-up amount, bank, payment mode, discount % and Rs, date,
  * wallet and wallet name; REFNO and RCPT are read as sent.
  */
@@ -58,20 +59,11 @@ public class TopupRequestListTask extends SoapRequest {
             item.setRefNo(row.optString("REFNO"));
             item.setReceiptStatus(row.optInt("RCPT"));
             items.add(item);
-            String firm = row.optString(keys[0]);
-            TopupRequestGroup group = null;
-            for (TopupRequestGroup g : groups) {
-                if (g.getFirmName().equals(firm)) {
-                    group = g;
-                }
-            }
-            if (group == null) {
-                group = new TopupRequestGroup();
-                group.setFirmName(firm);
-                group.setAmount(item.getAmount());
-                groups.add(group);
-            }
+            TopupRequestGroup group = new TopupRequestGroup();
+            group.setFirmName(row.optString(keys[0]));
+            group.setAmount(item.getAmount());
             group.getRequestList().add(item);
+            groups.add(group);
         }
         requestList = groups;
         callback.onResult(items);
