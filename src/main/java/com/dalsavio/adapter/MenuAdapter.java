@@ -19,6 +19,7 @@ import com.dalsavio.MyLedger;
 import com.dalsavio.MyProfile;
 import com.dalsavio.OSerRptInput;
 import com.dalsavio.R;
+import com.dalsavio.TopupList;
 import com.dalsavio.TopupReceiveList;
 import com.dalsavio.TransactionReportInput;
 import com.dalsavio.settingList;
@@ -90,6 +91,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             screen = MyProfile.class;
         } else if (title.equals(context.getString(R.string.prod_ord_status))) {
             screen = OrderStatus.class;
+        } else if (title.equals(context.getString(R.string.topuplist))) {
+            screen = TopupList.class;
         } else if (title.equals(context.getString(R.string.lbl_memberlst))) {
             screen = TopupTransferFirst.class;
         } else if (title.equals(context.getString(R.string.rateus))) {
