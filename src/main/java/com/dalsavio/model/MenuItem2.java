@@ -9,6 +9,8 @@ public class MenuItem2 {
     private int icon;
     private String title;
     private String iconName = "";
+    /** An operator row of OperatorSpinnerAdapter: its name and logo address. */
+    public String name, imageUrl;
 
     public MenuItem2(int icon, String title) {
         this.icon = icon;
