@@ -71,15 +71,18 @@ final class Recharge {
         return null;
     }
 
-    /** MobileOperatorCheck (inline, MOPRCH) and DTHOperatorCheck (inline, DOPRCH): MOBNO. Reply: STMSG {OPER}. */
+    /**
+     * MobileOperatorCheck (inline, MOPRCH: any number, as CheckOperator sends DTH customer ids) and
+     * DTHOperatorCheck (inline, DOPRCH: DTH operators only): MOBNO. Reply: STMSG {OPER}, the service's name.
+     */
     static Map<String, Object> operatorCheck(Call c) {
         c.member();
-        String type = c.method.equals("DTHOperatorCheck") ? "2" : "1";
+        String type = c.method.equals("DTHOperatorCheck") ? "2" : null;
         String number = c.s("MOBNO");
         State.Row best = null;
         for (State.Row r : c.st.rows("series")) {
             State.Row svc = c.st.service(r.s("service"));
-            if (svc != null && svc.s("type").equals(type) && number.startsWith(r.s("prefix"))
+            if (svc != null && (type == null || svc.s("type").equals(type)) && number.startsWith(r.s("prefix"))
                     && (best == null || r.s("prefix").length() > best.s("prefix").length())) best = r;
         }
         if (number.isEmpty() || best == null) throw new Fail("Operator not found for " + number);

@@ -108,6 +108,7 @@ public class CheckOperator extends  BaseActivity {
      dthRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
        @Override
        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+         if (!isChecked) return;
          mobileIdLayout.setVisibility(View.GONE);
          customerIdLayout.setVisibility(View.VISIBLE);
 
@@ -118,6 +119,7 @@ public class CheckOperator extends  BaseActivity {
      prepaidRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
        @Override
        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+         if (!isChecked) return;
           mobileIdLayout.setVisibility(View.VISIBLE);
          customerIdLayout.setVisibility(View.GONE);
          submitButton.setOnClickListener( new View.OnClickListener() {
@@ -251,8 +253,8 @@ public class CheckOperator extends  BaseActivity {
     }
   }
   /**
-   * Switches the activity layout from the input form to the operator view, then shows the bottom
-   * sheet.
+   * Shows the bottom sheet, its copy of the layout switched from the input form to the operator
+   * view.
    */
   void showOperatorSheet(){
     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(
@@ -261,10 +263,10 @@ public class CheckOperator extends  BaseActivity {
     bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     bottomSheetDialog.setContentView(R.layout.checkoperator);
     bottomSheetDialog.setCancelable(true);
-    LinearLayout  checkoperlayout = (LinearLayout)findViewById(R.id.checkoperinp);
-    LinearLayout checkOperViewLayout = (LinearLayout)findViewById(R.id.operator_view);
-    ImageView oprimage = (ImageView)findViewById(R.id.oprImage);
-    TextView oprName= (TextView) findViewById(R.id.oprName);
+    LinearLayout  checkoperlayout = (LinearLayout)bottomSheetDialog.findViewById(R.id.checkoperinp);
+    LinearLayout checkOperViewLayout = (LinearLayout)bottomSheetDialog.findViewById(R.id.operator_view);
+    ImageView oprimage = (ImageView)bottomSheetDialog.findViewById(R.id.oprImage);
+    TextView oprName= (TextView) bottomSheetDialog.findViewById(R.id.oprName);
     checkoperlayout.setVisibility(View.GONE);
     checkOperViewLayout.setVisibility(View.VISIBLE);
     String imageUrl = null;

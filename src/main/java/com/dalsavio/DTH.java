@@ -125,6 +125,8 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
         operatorAdapter = new OperatorAdapter(this, R.layout.spinner_item_row, operatorList, "d");
         operatorSpinner.setAdapter(operatorAdapter);
+        // OperatorGrid's rows pass their position; the list here leads with the operator prompt.
+        operatorSpinner.setSelection(getIntent().getIntExtra("position", -1) + 1);
 
         try {
             // Both levels must be non-empty before either is parsed. If parsing fails,

@@ -1,7 +1,18 @@
 package com.dalsavio;
 
+import android.os.Bundle;
+
 /**
- * Started by ServiceGridAdapter (tile dth_activation): the DTH connection screen. Only the class is written so far, for the screens that start it to compile.
+ * The home grid's DTH activation tile: OperatorGrid's DTH operators under the dth_activation title.
+ * A row opens DTH for that operator, where the customer ID's details show whether the connection is
+ * active and a recharge activates it.
  */
-public class DTHActivation_connection extends BaseActivity {
+public class DTHActivation_connection extends OperatorGrid {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("TAG", getResources().getString(R.string.dth_activation));
+        super.onCreate(savedInstanceState);
+        showToolbarTitle(getResources().getString(R.string.dth_activation));
+    }
 }

@@ -61,6 +61,11 @@ public class OperatorGrid extends BaseActivity {
         // The launching intent must carry "TAG". If it is absent, getStringExtra returns null and
         // the first equalsIgnoreCase call throws.
         tag = getIntent().getStringExtra("TAG");
+        // General information (Utility_operator) sends a category plus "tollfree": that category's
+        // operators are listed, and the screen a row opens shows the operator's customer care.
+        if (tag.endsWith("tollfree")) {
+            tag = tag.substring(0, tag.length() - "tollfree".length());
+        }
 
         // The tag picks the toolbar title, the service id resource and the short serviceCode
         // passed on to loading and to the adapter. "prepaid" is compared with a literal; the other

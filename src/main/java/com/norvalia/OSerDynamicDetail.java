@@ -18,6 +18,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1197,6 +1198,13 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
             Crashlytics.logException(e);
         }
 
+    }
+
+    /** The menu whose items onOptionsItemSelected handles: last recharge status and sign out. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_rt, menu);
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalsavio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavio.LastRecharge;
 import com.dalsavio.R;
 import com.dalsavio.model.MenuItem2;
 
@@ -44,13 +46,22 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void onBindViewHolder(MenuViewHolder holder, int position) {
+    public void onBindViewHolder(final MenuViewHolder holder, int position) {
         MenuItem2 item = items.get(position);
         holder.title.setText(item.getTitle());
         int image = context.getResources().getIdentifier(item.getIconName(), "drawable", context.getPackageName());
         if (image != 0) {
             holder.icon.setImageResource(image);
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = items.get(holder.getAdapterPosition()).getTitle();
+                if (title.equals(context.getResources().getString(R.string.ministatement))) {
+                    context.startActivity(new Intent(context, LastRecharge.class));
+                }
+            }
+        });
     }
 
     @Override

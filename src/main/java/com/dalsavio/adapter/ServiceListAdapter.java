@@ -191,7 +191,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 					 // Detail screens use the keys sernm, planlink and opcode. The recharge
 					 // screens use serName, planLink and oprCode instead, and also receive oprid.
 					 i = new Intent(context, OSerDynamicDetail.class);
-					i.putExtra("pre","Electricity Bill");
+					i.putExtra("pre", context.getString(R.string.lbl_electricity));
 					i.putExtra("serid", serviceId);
 					i.putExtra("sernm", serName);
 					i.putExtra("planlink",planlink);
@@ -205,7 +205,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 				else if(serviceType.equalsIgnoreCase("gas"))
 				{
 					 i = new Intent(context, OSerDynamicDetail.class);
-					i.putExtra("pre","Gas Bill");
+					i.putExtra("pre", context.getString(R.string.lbl_gas));
 					i.putExtra("serid", serviceId);
 					i.putExtra("sernm", serName);
 					i.putExtra("planlink",planlink);
@@ -219,7 +219,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 				else if(serviceType.equalsIgnoreCase("wat"))
 				{
 					 i = new Intent(context, OSerDynamicDetail.class);
-					i.putExtra("pre","Water Bill");
+					i.putExtra("pre", context.getString(R.string.lbl_water));
 					i.putExtra("serid", serviceId);
 					i.putExtra("sernm", serName);
 					i.putExtra("planlink",planlink);
@@ -278,7 +278,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 				{
 					 i = new Intent(context, OSerDynamicDetail.class);
 
-					i.putExtra("pre", "Landline Bill");
+					i.putExtra("pre", context.getString(R.string.lbl_landline));
 					i.putExtra("serid", serviceId);
 					i.putExtra("sernm", serName);
 					i.putExtra("planlink",planlink);
