@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 /**
  * The home grid's DTH activation tile: OperatorGrid's DTH operators under the dth_activation title.
- * A row opens DTH for that operator, where the customer ID's details show whether the connection is
- * active and a recharge activates it.
+ * A row opens DTH for that operator, where the customer ID's details show the connection's status
+ * and the recharge is paid.
  */
 public class DTHActivation_connection extends OperatorGrid {
 

@@ -136,6 +136,7 @@ public class Postpaid
         serId = intent.getStringExtra("serid");
         operatorCode = intent.getStringExtra("oprCode");
         serviceName = intent.getStringExtra("serName");
+        operatorName = serviceName;
         operatorHelp = intent.getStringExtra("operhelp");
 
         if (operatorHelp == null) {

@@ -584,6 +584,8 @@ public class BasePage extends AppCompatActivity {
         // JavaScript is left at the WebView default, which is off. The embedded gotoHtml script
         // therefore does not run, and the printed values are the ones inserted below.
         WebView receiptView = new WebView(context);
+        // Held until onPageFinished has printed it.
+        webView = receiptView;
         receiptView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
 

@@ -1,6 +1,7 @@
 package com.dalsavio;
 
 import static com.dalsavio.RechargeJobTest.nextScreen;
+import static com.dalsavio.RechargeJobTest.openTile;
 import static com.dalsavio.RechargeJobTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class BillJobTest extends ServerTestBase {
     @Test
     public void electricityBillIsVerifiedAndPaidThroughTheBillersFields() throws Exception {
         HomePage home = logIn("9000000003", "ret123");
-        OperatorGrid grid = RechargeJobTest.openTile(home, R.string.lbl_electricity, OperatorGrid.class);
+        OperatorGrid grid = openTile(home, R.string.lbl_electricity, OperatorGrid.class);
         tapRow(grid, R.id.recycler_view, "MSEDCL Electricity");
         // The form asks for the device's location, which the payment sends.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
