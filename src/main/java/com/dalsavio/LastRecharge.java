@@ -39,6 +39,7 @@ public class LastRecharge extends BaseActivity {
         intent.putExtra("backpage", "report");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+        finish();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BillJobTest extends ServerTestBase {
 
     @Test
     public void electricityBillIsVerifiedAndPaidThroughTheBillersFields() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = RechargeJobTest.logInWithServices("9000000003", "ret123");
         OperatorGrid grid = openTile(home, R.string.lbl_electricity, OperatorGrid.class);
         tapRow(grid, R.id.recycler_view, "MSEDCL Electricity");
         // The form asks for the device's location, which the payment sends.

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.norvalia.BasePage;
+import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.UserCache;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.OperatorItem;
@@ -54,6 +56,18 @@ import java.lang.reflect.Field;
  * transaction status with receipt and complaint; then the checks and refusals they rest on.
  */
 public class RechargeJobTest extends ServerTestBase {
+
+    /** Logs in and waits until the home page has stored the service list the recharge screens read. */
+    static HomePage logInWithServices(String userId, String password) throws InterruptedException {
+        HomePage home = logIn(userId, password);
+        idleUntil(() -> {
+            Cursor services = new DatabaseHelper(home).getAllRows(DatabaseHelper.SERVICE_TABLE);
+            boolean stored = services.getCount() > 0;
+            services.close();
+            return stored;
+        });
+        return home;
+    }
 
     /** A list laid out tall enough to hold all its rows. */
     static RecyclerView laidOut(Activity activity, int listId) {
@@ -168,7 +182,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void prepaidRechargeFromTheHomeGridPaysFromTheWallet() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         Prepaid prepaid = openTile(home, R.string.lbl_prepaid, Prepaid.class);
 
         pickOperator(prepaid, "Jio");
@@ -188,7 +202,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void dthRechargeFindsTheOperatorShowsTheCustomerAndPays() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         DTH dth = openTile(home, R.string.lbl_dth, DTH.class);
 
         // Typed digit by digit: the prefix sets the id's length, which starts the operator check.
@@ -218,7 +232,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void postpaidBillFromTheOperatorGridShowsTheBillAndPaysIt() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         OperatorGrid grid = openTile(home, R.string.lbl_postpaid, OperatorGrid.class);
         tapRow(grid, R.id.recycler_view, "Airtel Postpaid");
         Postpaid postpaid = startActivity(Postpaid.class, nextScreen(grid));
@@ -246,7 +260,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void operatorGridListsTheCategorysOperatorsWithTheirLogosAndOpensTheOneTapped() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         Prepaid prepaid = openTile(home, R.string.lbl_prepaid, Prepaid.class);
         prepaid.onBackPressed();
         OperatorGrid grid = startActivity(OperatorGrid.class, nextScreen(prepaid));
@@ -266,7 +280,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void generalInformationListsACategorysOperatorsWithTheirCustomerCare() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         openTab(home, R.id.nav_support);
         tapRow(home, R.id.complaint_recycler_view, home.getString(R.string.genralinfo));
         GeneralInformation info = startActivity(GeneralInformation.class, nextScreen(home));
@@ -283,7 +297,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void dthActivationOpensTheChosenOperatorsDthScreen() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         DTHActivation_connection activation = openTile(home, R.string.dth_activation, DTHActivation_connection.class);
         assertEquals("TATA PLAY\nAIRTEL DIGITAL TV\nDISH TV\n", allText(activation.findViewById(R.id.recycler_view)));
         tapRow(activation, R.id.recycler_view, "DISH TV");
@@ -319,7 +333,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void paymentOptionsOfferTheWalletWhenTheGatewayIsOn() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         // A member whose login reply turns the payment gateway on for its level.
         UserCache.data = new JSONObject(UserCache.data.toString()).put("GATEWAYSTATUS", "1")
                 .put("GATEWAYLEVEL", "2").put("WALLETLEVEL", "1");
@@ -360,7 +374,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void miniStatementFromTheReportsTabListsTheLastRecharges() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         rechargePrepaid(home, "Vi", "9712345678", "49");
         openTab(home, R.id.nav_reports);
         tapRow(home, R.id.report_recycler_view, home.getString(R.string.ministatement));
@@ -375,7 +389,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void lastRechargeStatusFromAScreensMenuShowsTheLastRecharges() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         rechargePrepaid(home, "Airtel", "9812345678", "10");
         rechargePrepaid(home, "Jio", "7012345678", "20");
         AddMoney addMoney = openTile(home, R.string.txt_addmoney, AddMoney.class);
@@ -390,7 +404,7 @@ public class RechargeJobTest extends ServerTestBase {
     @Test
     @Config(shadows = PrintRecorder.class)
     public void transactionStatusFindsARechargePrintsItsReceiptAndTakesAComplaint() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         String reply = rechargePrepaid(home, "Jio", "7012345678", "20");
         String trnNo = reply.substring(reply.indexOf("Trn No ") + 7, reply.indexOf(","));
         TransactionStatus status = startActivity(TransactionStatus.class, new Intent(home, TransactionStatus.class));
@@ -424,7 +438,7 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void prepaidChecksOperatorNumberAmountAndPinBeforeAnyRequest() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        HomePage home = logInWithServices("9000000003", "ret123");
         Prepaid prepaid = openTile(home, R.string.lbl_prepaid, Prepaid.class);
         View recharge = prepaid.findViewById(R.id.button4);
         recharge.performClick();
@@ -455,7 +469,7 @@ public class RechargeJobTest extends ServerTestBase {
     @Test
     public void aRechargeBeyondTheBalanceIsRefusedAndCanBeTriedAgain() throws Exception {
         // This member pays without an SMS PIN and holds Rs 200.
-        HomePage home = logIn("9000000005", "ret555");
+        HomePage home = logInWithServices("9000000005", "ret555");
         Prepaid prepaid = openTile(home, R.string.lbl_prepaid, Prepaid.class);
         assertEquals(View.GONE, prepaid.findViewById(R.id.pin).getVisibility());
         pickOperator(prepaid, "Airtel");
