@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavio.DiscountMatrix;
+import com.dalsavio.LastRecharge;
 import com.dalsavio.MemberDiscLedgerReportInput;
 import com.dalsavio.MemberOutstanding;
 import com.dalsavio.MyLedger;
@@ -58,7 +59,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void onBindViewHolder(MenuViewHolder holder, int position) {
+    public void onBindViewHolder(final MenuViewHolder holder, int position) {
         MenuItem2 item = items.get(position);
         holder.title.setText(item.getTitle());
         int image = context.getResources().getIdentifier(item.getIconName(), "drawable", context.getPackageName());
@@ -91,6 +92,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             screen = MyProfile.class;
         } else if (title.equals(context.getString(R.string.prod_ord_status))) {
             screen = OrderStatus.class;
+        } else if (title.equals(context.getString(R.string.ministatement))) {
+            screen = LastRecharge.class;
         } else if (title.equals(context.getString(R.string.topuplist))) {
             screen = TopupList.class;
         } else if (title.equals(context.getString(R.string.lbl_memberlst))) {
