@@ -22,6 +22,7 @@ import com.dalsavio.OSerRptInput;
 import com.dalsavio.R;
 import com.dalsavio.TopupList;
 import com.dalsavio.TopupReceiveList;
+import com.dalsavio.TransactionStatus;
 import com.dalsavio.TransactionReportInput;
 import com.dalsavio.settingList;
 import com.dalsavio.model.MenuItem2;
@@ -74,6 +75,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         Class<?> screen = null;
         if (title.equals(context.getString(R.string.trnreport))) {
             screen = TransactionReportInput.class;
+        } else if (title.equals(context.getString(R.string.transactionstatus))) {
+            screen = TransactionStatus.class;
         } else if (title.equals(context.getString(R.string.offlineservices))) {
             screen = OSerRptInput.class;
         } else if (title.equals(context.getString(R.string.topuprcv))) {
