@@ -28,12 +28,15 @@ import com.norvalia.WebServiceRequest;
 import com.norvalia.callback.ApiCallback;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
+import com.norvalia.request.LastRechargeRequest;
+import com.norvalia.request.OutstandingRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dalsavio.crash.CrashHandler;
 
 import common.util.logging.ErrorLogger;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -108,6 +111,9 @@ public class LoginActivity extends AppCompatActivity {
 
         BaseActivity.serviceListPending = true;
         BaseActivity.memberListPending = true;
+        // A new login starts without the lists the last member's screens loaded and show on opening.
+        OutstandingRequest.outstandingItems = new ArrayList<>();
+        LastRechargeRequest.resultList = new ArrayList<>();
         session = new SessionManage(LoginActivity.this);
         // This check the Forbidden character to Password field
         passwordField.addTextChangedListener(new TextWatcher() {

@@ -1204,7 +1204,7 @@ public class BasePage extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showErrorDialog(context, serviceName + "  " + getResources().getString(R.string.error_occured),R.drawable.error);
+                                showErrorDialog(context, serviceName + "  " + context.getResources().getString(R.string.error_occured),R.drawable.error);
                             }
                         }
                     }
@@ -1225,7 +1225,7 @@ public class BasePage extends AppCompatActivity {
                             error = "onError errorDetail : " + anError.getErrorDetail();
                         }
                         Log.d("Corwin", error);
-                        showErrorDialog(context, getResources().getString(R.string.error_occured),R.drawable.error);
+                        showErrorDialog(context, context.getResources().getString(R.string.error_occured),R.drawable.error);
                     }
                 });
             }

@@ -65,8 +65,10 @@ public class BillJobTest extends ServerTestBase {
         bill.findViewById(R.id.btnSubmit).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains("170012345678"));
+        // Logging in already showed a toast (the state list's); the reply shows the next one.
+        int toasts = ShadowToast.shownToastCount();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertTrue(ShadowToast.getTextOfLatestToast(),
                 ShadowToast.getTextOfLatestToast().startsWith("Bill payment of Rs 1250.00 for 170012345678 on MSEDCL Electricity is successful."));
         assertEquals("3750.00|2000.00", ApiResponse.getBalance());

@@ -210,7 +210,7 @@ public class RechargeJobTest extends ServerTestBase {
         for (int i = 1; i <= 10; i++) {
             customerId.setText("1234567890".substring(0, i));
         }
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         assertEquals("TATA PLAY", selectedOperator(dth));
 
         dth.findViewById(R.id.info_btn).performClick();

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.model.UserSession;
 
@@ -84,7 +83,7 @@ public class ReportsJobTest extends ServerTestBase {
             find(sheet.getWindow().getDecorView(), chip).performClick();
         }
         sheet.findViewById(R.id.imgbtn_apply).performClick();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
     }
 
     /** Picks a date range in the screen's range picker, as a user would, and waits for the reply. */
@@ -98,7 +97,7 @@ public class ReportsJobTest extends ServerTestBase {
         pickers[0].updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
         pickers[1].updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
     }
 
     private static void collect(View view, DatePicker[] pickers) {
@@ -244,7 +243,7 @@ public class ReportsJobTest extends ServerTestBase {
         TabLayout tabs = sheet.findViewById(R.id.tabs_types);
         assertEquals(2, tabs.getTabCount());
         sheet.dismiss();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
 
         filter(report, "Last 7 Days Trn", "Rejected");
         assertEquals(1, rowCount(report));
@@ -273,7 +272,7 @@ public class ReportsJobTest extends ServerTestBase {
         pickRange(ledger, LocalDate.now().minusDays(5), LocalDate.now());
         assertEquals(2, rowCount(ledger));
         ((android.widget.RadioGroup) ledger.findViewById(R.id.wallet_group)).getChildAt(1).performClick();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         assertTrue(noData(ledger));
     }
 
@@ -284,13 +283,13 @@ public class ReportsJobTest extends ServerTestBase {
         MemberOutstanding screen = openReport(home, R.string.moutstanding, MemberOutstanding.class);
 
         screen.findViewById(R.id.rd_raguler).performClick();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         ListView rows = screen.findViewById(R.id.listMoutstanding);
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals("1000.00", ((TextView) screen.findViewById(R.id.txt_ttloutstanding)).getText().toString());
 
         screen.findViewById(R.id.rd_dmr).performClick();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         assertEquals("0.00", ((TextView) screen.findViewById(R.id.txt_ttloutstanding)).getText().toString());
     }
 

@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
+import com.androidnetworking.common.ANRequest;
+import com.norvalia.AppController;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
 import com.norvalia.UserCache;
 import com.norvalia.model.UserSession;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -24,22 +29,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import server.Server;
 
 /**
  * Base of the tests that run the app against the server replacement: each test gets a fresh
  * server (seeded from stubs/server/seed.txt) on a free port, the base-URL property pointing at it,
- * and no logged-in session. After a click that sends a request, call idleUntil(condition).
+ * and no logged-in session. After a click that sends a request, call idleUntil(condition) or
+ * idleUntilAnswered().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
     protected Server server;
     private Thread.UncaughtExceptionHandler crashHandler;
+    /** The app's requests (its Volley queue) sent and not yet answered. */
+    private static final AtomicInteger unanswered = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -59,14 +71,70 @@ public abstract class ServerTestBase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // A device has its external storage mounted; Robolectric mounts none, and the app would save
+        // its images (receipts, QR codes, operator logos) to the host's /data. Robolectric's
+        // temporary folder serves as the storage, its public folders (DCIM) inside it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        unanswered.set(0);
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                unanswered.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                unanswered.decrementAndGet();
+            }
+        });
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The replies still on their way are handled in this test, as in its process; later they
+        // would reach the next test's main looper, or fail there once the server is gone.
+        do {
+            idleUntil(ServerTestBase::answered);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!answered());
         BasePage.dismissProgressDialog();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         System.clearProperty(UserSession.BASE_URL_PROPERTY);
         server.stop();
+        // The process ends with the test: so do the threads of the queue and of Picasso, whose
+        // singleton would otherwise keep the first test's application.
+        AppController.getInstance().getRequestQueue().stop();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso used = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (used != null) {
+            used.shutdown();
+        }
+    }
+
+    /** Whether every request the app has sent (Volley's and OkHttp's) is answered. */
+    private static boolean answered() {
+        return unanswered.get() == 0 && !httpCallRunning();
+    }
+
+    /** Whether a request of Fast Android Networking's stand-in (an OkHttp call) is on its way. */
+    private static boolean httpCallRunning() {
+        // The stand-in's shared client counts its calls from their start to their callback's end.
+        try {
+            Field shared = ANRequest.class.getDeclaredField("defaultClient");
+            shared.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) shared.get(null);
+            if (client != null && client.dispatcher().runningCallsCount() > 0) {
+                return true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // A screen's own client: while OkHttp's thread runs a call, it takes the call's address as its name.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), for at most 10 s. */
@@ -105,11 +173,20 @@ public abstract class ServerTestBase {
         return home;
     }
 
+    /**
+     * Runs the main looper until every request the app has sent is answered and no progress dialog
+     * shows. A closed progress dialog alone doesn't tell that a screen's reply is in: some requests
+     * show none, and any reply closes whichever progress dialog shows last.
+     */
+    protected static void idleUntilAnswered() throws InterruptedException {
+        idleUntil(() -> !BasePage.isProgressShowing() && answered());
+    }
+
     /** Creates and resumes the activity an intent starts, and lets its first requests finish. */
     protected static <T extends Activity> T startActivity(Class<T> type, Intent intent) throws InterruptedException {
         assertNotNull(intent);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         return controller.get();
     }
 }

@@ -140,7 +140,7 @@ public class TopupJobTest extends WalletTestBase {
         screen.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Please enter the correct SMS PIN", message());
         ((Spinner) screen.findViewById(R.id.paymentOption)).setSelection(2);
-        idleUntil(() -> !BasePage.isProgressShowing());
+        idleUntilAnswered();
         ((EditText) screen.findViewById(R.id.et_smspin)).setText("3333");
         screen.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("Please Select Bank", message());

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,26 +21,14 @@ import com.norvalia.request.ApiRequest;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the wallet, top-up and voucher tests share: tapping a row of a list by its text, the intent
  * a tap started, and the latest dialog's message and buttons.
  */
 abstract class WalletTestBase extends ServerTestBase {
-
-    /**
-     * Files the screens save (receipts, QR codes) go to the emulated external storage, not to the
-     * host's data folder; its public folders (DCIM) lie inside it, as on a device.
-     */
-    @Before
-    public void mountExternalStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-    }
 
     /** Logs in as the member (after another member, in the same test) and returns its HomePage. */
     static HomePage logInAs(String userId, String password) throws InterruptedException {
