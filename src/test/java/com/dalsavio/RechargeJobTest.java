@@ -311,8 +311,11 @@ public class RechargeJobTest extends ServerTestBase {
 
     @Test
     public void checkOperatorShowsTheOperatorFoundInTheResultSheet() throws Exception {
-        logIn("9000000003", "ret123");
-        CheckOperator check = startActivity(CheckOperator.class, new Intent(RuntimeEnvironment.getApplication(), CheckOperator.class));
+        HomePage home = logIn("9000000003", "ret123");
+        home.findViewById(R.id.nav_support).performClick();
+        idleUntil(() -> home.findViewById(R.id.complaint_recycler_view) != null);
+        ProfileJobTest.clickRow(home.findViewById(R.id.complaint_recycler_view), "Check Operator");
+        CheckOperator check = startActivity(CheckOperator.class, ProfileJobTest.nextStarted(home, CheckOperator.class));
         type(check, R.id.pCustomermobile, "3012345678");
         check.findViewById(R.id.button4).performClick();
         idleUntil(() -> latestDialogText().contains("AIRTEL DIGITAL TV"));

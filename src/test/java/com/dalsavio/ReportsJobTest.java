@@ -322,8 +322,7 @@ public class ReportsJobTest extends ServerTestBase {
         String trn = Records.txn(server, "9000000003", "1", "9812345678", "200", 0, "Success");
         HomePage home = logIn("9000000003", "ret123");
 
-        MemberDiscLedgerReportInput screen = startActivity(MemberDiscLedgerReportInput.class,
-                new Intent(home, MemberDiscLedgerReportInput.class));
+        MemberDiscLedgerReportInput screen = openReport(home, R.string.lbl_memberdiscledger, MemberDiscLedgerReportInput.class);
 
         assertEquals(1, rowCount(screen));
         assertNotNull(find(list(screen), "Airtel 9812345678 Trn " + trn));

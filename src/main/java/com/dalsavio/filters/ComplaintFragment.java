@@ -83,6 +83,9 @@ public class ComplaintFragment extends Fragment{
         item = new MenuItem2(R.drawable.ic_phones,getActivity().getResources().getString(R.string.genralinfo));
         menuItems.add(item);
 
+        item = new MenuItem2(R.drawable.ic_prepaid,getActivity().getResources().getString(R.string.chckopr));
+        menuItems.add(item);
+
         item = new MenuItem2(R.drawable.ic_chat_send,getActivity().getResources().getString(R.string.chat_helpdesk));
         menuItems.add(item);
 

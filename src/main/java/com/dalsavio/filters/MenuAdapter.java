@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavio.BankDetailsActivity;
 import com.dalsavio.Chat_main_Activity;
+import com.dalsavio.CheckOperator;
 import com.dalsavio.ComplaintRegister;
 import com.dalsavio.ComplaintStatus;
 import com.dalsavio.GeneralInformation;
@@ -78,6 +79,11 @@ class MenuAdapter extends RecyclerView.Adapter< MenuAdapter.MenuViewHolder> {
                  if (label.equals(context.getResources().getString(R.string.genralinfo))) {
                      Intent intent = new Intent(context, GeneralInformation.class);
                      context.startActivity(intent);
+                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                     ((Activity) context).finish();
+                 }
+                 if (label.equals(context.getResources().getString(R.string.chckopr))) {
+                     context.startActivity(new Intent(context, CheckOperator.class));
                      ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                      ((Activity) context).finish();
                  }

@@ -120,6 +120,11 @@ public class ReportFragment extends Fragment {
             menuItem.setIconName("ic_ecommerce");
             reportItems.add(menuItem);
 
+            menuItem = new MenuItem2(0, "");
+            menuItem.setTitle(MemberDiscountLedgerFragment);
+            menuItem.setIconName("ic_ledger");
+            reportItems.add(menuItem);
+
             // This item is left blank for the shared code after the if/else, which turns it into
             // the discount matrix entry. Both menus end with that entry.
             menuItem = new MenuItem2(0, "");
