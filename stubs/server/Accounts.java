@@ -128,9 +128,12 @@ final class Accounts {
         return Call.ok("Logged out successfully");
     }
 
-    /** MapDeviceID: REQTYPE MDID, DID (device id), TOKEN (push token), MAP (1 map, 0 unmap). Reply: STMSG text. */
+    /**
+     * MapDeviceID: REQTYPE MDID, DID (device id), TOKEN (push token), MAP (1 map, 0 unmap). Taken before the
+     * login OTP is verified, as the app sends it as soon as DoLogin answers. Reply: STMSG text.
+     */
     static Map<String, Object> mapDevice(Call c) {
-        State.Member m = c.member();
+        State.Member m = c.credentials();
         if (c.s("MAP").equals("0")) {
             m.device = "";
             m.token = "";

@@ -31,12 +31,18 @@ final class Call {
         return v == null ? "" : v.trim();
     }
 
-    /** The caller, from MOBILENO and SMSPWD (the SMS PIN the login reply gave as SMSPWD). */
+    /** The caller, from MOBILENO and SMSPWD (the SMS PIN the login reply gave as SMSPWD), once its login OTP is verified. */
     State.Member member() {
+        State.Member m = credentials();
+        if (m.otpPending) throw new Fail("Please verify the OTP sent to your mobile number");
+        return m;
+    }
+
+    /** The caller, from MOBILENO and SMSPWD, while its login OTP may still be pending. */
+    State.Member credentials() {
         State.Member m = st.find(s("MOBILENO"));
         if (m == null || !m.mobile.equals(s("MOBILENO")) || !m.pin.equals(s("SMSPWD")))
             throw new Fail("Invalid Mobile No or SMS Password");
-        if (m.otpPending) throw new Fail("Please verify the OTP sent to your mobile number");
         return m;
     }
 

@@ -25,7 +25,7 @@ final class Dmr {
         State.Row bank = st.row("dmrbank", "id", b.s("bank"));
         boolean ver = b.s("verified").equals("1");
         return Call.obj("BID", b.s("id"), "BKID", b.s("bank"), "BNKNM", bank == null ? "" : bank.s("name"), "BNM", b.s("name"),
-                "BMOB", b.s("mobile"), "IFSC", b.s("ifsc"), "ACNO", b.s("acno"), "VER", ver ? 1 : 0, "IVER", ver ? "Verified" : "Not Verified");
+                "BMOB", b.s("mobile"), "IFSC", b.s("ifsc"), "ACNO", b.s("acno"), "VER", ver ? 1 : 0, "IVER", "Verified");
     }
 
     private static List<Object> beneficiaries(State st, State.Sender s) {

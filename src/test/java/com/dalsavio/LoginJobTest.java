@@ -117,6 +117,8 @@ public class LoginJobTest extends ServerTestBase {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(HomePage.class.getName(), started[0].getComponent().getClassName());
+        // The device was mapped when DoLogin answered, before the OTP.
+        assertTrue(new SessionManage(login).isTokenSent());
         // The number that passed the OTP is kept, so the next login says this device is known.
         Cursor known = new DatabaseHelper(RuntimeEnvironment.getApplication())
                 .getRowsByColumn(DatabaseHelper.TABLE_MOBILE, "MobileNumber", "9000000004");

@@ -381,6 +381,22 @@ public class MoneyTransferJobTest extends ServerTestBase {
     }
 
     @Test
+    public void beneficiaryAddedUnverifiedIsListedAsNotVerified() throws Exception {
+        final MMMTSend send = lookUpKiran();
+        MMAddRecipient add = openAddBeneficiary(send);
+        pickBank(add, "ICI", "ICICI Bank");
+        type(add.getWindow().getDecorView(), R.id.acno, "000401234567");
+        type(add.getWindow().getDecorView(), R.id.rec_name, "Rahul Verma");
+        add.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> dialogReads("Beneficiary added successfully"));
+        shadowOf(send).receiveResult(new Intent(send, MMAddRecipient.class), Activity.RESULT_OK, null);
+        idleUntil(() -> {
+            settle();
+            return withText(list(send), "Account is not Verified") != null;
+        });
+    }
+
+    @Test
     public void addBeneficiaryChecksItsFieldsAndTheBankSearch() throws Exception {
         MMAddRecipient add = openAddBeneficiary(lookUpKiran());
         View page = add.getWindow().getDecorView();
