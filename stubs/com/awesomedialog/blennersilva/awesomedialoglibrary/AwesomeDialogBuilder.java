@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -103,8 +104,10 @@ public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
         return self();
     }
 
+    /** Shows the dialog as wide as the screen allows (less the window's insets), as an AlertDialog. */
     public Dialog show() {
         dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 
