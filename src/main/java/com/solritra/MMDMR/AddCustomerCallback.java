@@ -75,6 +75,9 @@ class AddCustomerCallback implements StringRequestListener {
                 registerListener.host.basePage.showErrorMessage(registerListener.host, registerListener.host.getResources().getString(R.string.common_error));
                 ex.printStackTrace();
             }
+        } else {
+            BasePage.dismissProgressDialog();
+            registerListener.host.basePage.showErrorMessage(registerListener.host, registerListener.host.getResources().getString(R.string.common_error));
         }
     }
 }

@@ -76,6 +76,10 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
      */
     private String remitterKey = "", selectedbankcode="";
     private int verifiedFlag;
+    /**
+     * Bank id, IFSC and account number of the account last verified; verifiedFlag holds only for it.
+     */
+    private String verifiedAccount = "";
 
     private String TAG = MMAddRecipient.class.getSimpleName();
     private String customerId = "";
@@ -118,8 +122,8 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                 }
                 @Override
                 public void onResponse(String response) {
-                    // An empty response is skipped: no dialog is shown and the helper isn't closed
-                    // here.
+                    // An empty response only hides the progress and shows the generic error; the
+                    // helper isn't closed here.
                     if (!response.isEmpty()) {
                         try {
                             BasePage.dismissProgressDialog();
@@ -187,6 +191,9 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                             // non-success status.
                             objHelper.close();
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                     }
                 }
             });
@@ -532,13 +539,15 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         JSONObject subresobj = resObj.getJSONObject("MRRESP");
                                         int statuscode = subresobj.getInt("STCODE");
                                         // Success puts the server-returned name into the name
-                                        // field and sets verifiedFlag to 1. This is the only place
-                                        // the flag is set, and the add request sends it.
+                                        // field and sets verifiedFlag to 1 for the account sent.
+                                        // This is the only place the flag is set, and the add
+                                        // request sends it while that account is unchanged.
                                         if (statuscode == 0) {
 
                                             MMAddRecipient.this.showSuccessMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
                                             recname.setText(subresobj.getString("RNM"));
                                             verifiedFlag = 1;
+                                            verifiedAccount = strBankid + "/" + strIFSC + "/" + strAccountNo;
 
                                         } else {
                                             MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, subresobj.getString("STMSG"));
@@ -549,6 +558,9 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         BasePage.dismissProgressDialog();
                                         MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                     }
+                                } else {
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
                         });
@@ -607,6 +619,9 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                     MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, "Please Enter IFSC Code");
                     ifsc.requestFocus();
                     return;
+                }
+                if (!verifiedAccount.equals(strBankid + "/" + strIFSC + "/" + strAccountNo)) {
+                    verifiedFlag = 0;
                 }
                 try {
                     if (BasePage.isNetworkAvailable(MMAddRecipient.this)) {
@@ -681,6 +696,9 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                                         ex.printStackTrace();
                                         MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                     }
+                                } else {
+                                    BasePage.dismissProgressDialog();
+                                    MMAddRecipient.this.showErrorMessage(MMAddRecipient.this, getResources().getString(StringRes.common_error));
                                 }
                             }
                         });

@@ -207,7 +207,7 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                             @Override
                             public void onResponse(String response) {
 
-                                // An empty body shows no message and does not navigate.
+                                // An empty body shows the common error and does not navigate.
                                 if (!response.isEmpty()) {
                                     try {
 
@@ -306,6 +306,9 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                                         BasePage.dismissProgressDialog();
                                     }
 
+                                } else {
+                                    showErrorMessage(MMMTReport.this, getResources().getString(StringRes.common_error));
+                                    BasePage.dismissProgressDialog();
                                 }
 
                             }

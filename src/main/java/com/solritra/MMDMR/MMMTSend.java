@@ -353,7 +353,10 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                 longitude = lastLocation.getLongitude()+"";
                 accuracy = lastLocation.getAccuracy()+"";
             }else{
-                locationHelper = new c.e.a.b.a_2(this);
+                // One helper for the screen: a repeated start replaces its earlier updates.
+                if (locationHelper == null) {
+                    locationHelper = new c.e.a.b.a_2(this);
+                }
                 locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 requestLocationPermission(locationPermissions);
             }
@@ -529,6 +532,10 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                         basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                         submitState = 0;
                     }
+                } else {
+                    submitButton.loadingFailed();
+                    basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
+                    submitState = 0;
                 }
             }
         });
@@ -668,6 +675,14 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationHelper != null) {
+            locationHelper.k();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -758,6 +773,9 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             BasePage.dismissProgressDialog();
                             basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        basePage.showErrorMessage(MMMTSend.this, getResources().getString(R.string.common_error));
                     }
                 }
             });

@@ -12,34 +12,36 @@ public class SenderPrefs {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     /**
-     * Keys are built once, when the class is first loaded. A later change of user id in the same
-     * process keeps the earlier prefix.
+     * The user logged in when this object was made; the file name and every key are prefixed with
+     * it, so a later login in the same process gets its own file and keys.
      */
-    private static final String isSendTokenKey = UserSession.getUserId() + "_isSendToken";
-    public final static String senderMobNoKey = UserSession.getUserId() + "_Sender_Mob_No_KEY";
-    private final static String senderNameKey = UserSession.getUserId() + "_Sender_Name_KEY";
-    private final static String senderLimitKey = UserSession.getUserId() + "_Sender_Limit_KEY";
-    final static String verifyChargeKey = UserSession.getUserId() + "_Verify_Charge_KEY";
-    final static String impsStatusKey = UserSession.getUserId() + "_IMPS_Status_KEY";
-    final static String neftStatusKey = UserSession.getUserId() + "_NEFT_Status_KEY";
-    final static String locationEnableKey = UserSession.getUserId() + "_LOCATION_Enable_KEY";
+    private final String userId = UserSession.getUserId();
+    private static final String isSendTokenKey = "_isSendToken";
+    public final static String senderMobNoKey = "_Sender_Mob_No_KEY";
+    private final static String senderNameKey = "_Sender_Name_KEY";
+    private final static String senderLimitKey = "_Sender_Limit_KEY";
+    final static String verifyChargeKey = "_Verify_Charge_KEY";
+    final static String impsStatusKey = "_IMPS_Status_KEY";
+    final static String neftStatusKey = "_NEFT_Status_KEY";
+    final static String locationEnableKey = "_LOCATION_Enable_KEY";
 
-    private static final String senderNoKey = UserSession.getUserId() + "_Sender_No_KEY";
+    private static final String senderNoKey = "_Sender_No_KEY";
 
     public SenderPrefs(Context context) {
-        // The preference file is named after isSendTokenKey, so each user id gets its own file.
-        prefs = context.getSharedPreferences(isSendTokenKey, Context.MODE_PRIVATE);
+        // The preference file is named after the user id and isSendTokenKey, so each user id gets
+        // its own file.
+        prefs = context.getSharedPreferences(userId + isSendTokenKey, Context.MODE_PRIVATE);
     }
 
     /**
      * Returns def when the key is absent.
      */
     int readInt(String key, int def) {
-        return prefs.getInt(key, def);
+        return prefs.getInt(userId + key, def);
     }
 
     public String readString(String key, String def) {
-        return prefs.getString(key, def);
+        return prefs.getString(userId + key, def);
     }
 
 
@@ -49,11 +51,11 @@ public class SenderPrefs {
      */
     public void saveSenderData(String senderMobNo, String senderName, int impsStatus, int neftStatus, String verifyCharge) {
         editor = prefs.edit();
-        editor.putString(senderMobNoKey, senderMobNo);
-        editor.putString(senderNameKey, senderName);
-        editor.putInt(impsStatusKey, impsStatus);
-        editor.putInt(neftStatusKey, neftStatus);
-        editor.putString(verifyChargeKey, verifyCharge);
+        editor.putString(userId + senderMobNoKey, senderMobNo);
+        editor.putString(userId + senderNameKey, senderName);
+        editor.putInt(userId + impsStatusKey, impsStatus);
+        editor.putInt(userId + neftStatusKey, neftStatus);
+        editor.putString(userId + verifyChargeKey, verifyCharge);
         editor.apply();
     }
 }

@@ -96,6 +96,9 @@ class TransferDetailCallback implements StringRequestListener {
                 BasePage.dismissProgressDialog();
                 host.basePage.showErrorMessage(host, host.getResources().getString(R.string.common_error));
             }
+        } else {
+            BasePage.dismissProgressDialog();
+            host.basePage.showErrorMessage(host, host.getResources().getString(R.string.common_error));
         }
     }
 

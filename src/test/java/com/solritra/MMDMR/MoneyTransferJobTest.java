@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,7 +29,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dalsavio.HomePage;
 import com.dalsavio.MMHomePage;
 import com.dalsavio.ServerTestBase;
+import com.norvalia.BasePage;
+import com.norvalia.model.UserSession;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -49,6 +56,9 @@ import java.util.Calendar;
  */
 @Config(qualifiers = "w411dp-h1600dp")
 public class MoneyTransferJobTest extends ServerTestBase {
+
+    /** A server that answers every request with an empty body, once a test starts it. */
+    private HttpServer empty;
 
     /** The device's last known fix, which the send-money screen needs before a lookup. */
     @Before
@@ -63,6 +73,25 @@ public class MoneyTransferJobTest extends ServerTestBase {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getAllProviders()) {
             shadowOf(lm).setLastKnownLocation(provider, here);
+        }
+    }
+
+    /** Points the app at a server that answers every request with an empty body. */
+    private void answerEmpty() throws IOException {
+        empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
+    }
+
+    @After
+    public void stopEmpty() {
+        if (empty != null) {
+            empty.stop(0);
         }
     }
 
@@ -127,7 +156,11 @@ public class MoneyTransferJobTest extends ServerTestBase {
 
     /** Logs in, taps the home grid's money-transfer tile and returns the money-transfer home. */
     private static MMHomePage openMoneyTransfer() throws Exception {
-        HomePage home = logIn("9000000003", "ret123");
+        return openMoneyTransfer("9000000003", "ret123");
+    }
+
+    private static MMHomePage openMoneyTransfer(String user, String password) throws Exception {
+        HomePage home = logIn(user, password);
         click(home.findViewById(com.dalsavio.R.id.home_recycler_view), "Money Transfer");
         Intent intent = nextScreen(home);
         assertEquals(MMHomePage.class.getName(), intent.getComponent().getClassName());
@@ -236,6 +269,14 @@ public class MoneyTransferJobTest extends ServerTestBase {
         assertEquals(View.VISIBLE, send.findViewById(R.id.senderInputLayout).getVisibility());
     }
 
+    @Test
+    public void eachMembersSenderIsKeptUnderTheirOwnId() throws Exception {
+        lookUpKiran();
+        lookUpKiran(openPage(openMoneyTransfer("9000000005", "ret555"), "Send Money", MMMTSend.class));
+        SharedPreferences own = RuntimeEnvironment.getApplication().getSharedPreferences("9000000005_isSendToken", Context.MODE_PRIVATE);
+        assertEquals("9800000001", own.getString("9000000005_Sender_Mob_No_KEY", null));
+    }
+
     // J2
 
     @Test
@@ -277,6 +318,21 @@ public class MoneyTransferJobTest extends ServerTestBase {
         register.performClick();
         idleUntil(() -> "Invalid OTP".equals(alert()));
         assertTrue(form.isShown());
+    }
+
+    @Test
+    public void emptyReplyToTheRegistrationClosesTheProgressAndSaysSo() throws Exception {
+        submitSender("9800000009");
+        idleUntil(() -> dialogReads("OK"));
+        click(dialog(), "OK");
+        View form = dialog();
+        type(form, R.id.SenderFName, "Asha");
+        type(form, R.id.SenderLName, "More");
+        type(form, R.id.otp, "654321");
+        answerEmpty();
+        form.findViewById(R.id.bottomDialog_register).performClick();
+        idleUntil(() -> "Something went wrong. Please try again.".equals(alert()));
+        assertFalse(BasePage.isProgressShowing());
     }
 
     // J3
@@ -394,6 +450,25 @@ public class MoneyTransferJobTest extends ServerTestBase {
             settle();
             return withText(list(send), "Account is not Verified") != null;
         });
+    }
+
+    @Test
+    public void accountChangedAfterItsVerificationIsAddedAsNotVerified() throws Exception {
+        final MMMTSend send = lookUpKiran();
+        MMAddRecipient add = openAddBeneficiary(send);
+        pickBank(add, "ICI", "ICICI Bank");
+        type(add.getWindow().getDecorView(), R.id.acno, "000401234567");
+        add.findViewById(R.id.btnVerify).performClick();
+        idleUntil(() -> "Account verified. Name at bank: RAHUL VERMA".equals(alert()));
+        type(add.getWindow().getDecorView(), R.id.acno, "000409999999");
+        add.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> dialogReads("Beneficiary added successfully"));
+        shadowOf(send).receiveResult(new Intent(send, MMAddRecipient.class), Activity.RESULT_OK, null);
+        idleUntil(() -> {
+            settle();
+            return withText(list(send), "000409999999 - ICIC0000001") != null;
+        });
+        assertNotNull(withText(list(send), "Account is not Verified"));
     }
 
     @Test

@@ -166,7 +166,11 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Both view types inflate the same layout and get the same holder class.
+        // The footer (type 2) gets an empty view, which onBindViewHolder leaves alone; beneficiary
+        // rows inflate the row layout.
+        if (viewType == 2) {
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+        }
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_recycler_view, parent, false);
         return new BeneficiaryViewHolder(v);
     }
@@ -260,6 +264,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 BasePage.dismissProgressDialog();
                                 mmBasePage.showErrorMessage(context, context.getResources().getString(StringRes.common_error));
                             }
+                        } else {
+                            BasePage.dismissProgressDialog();
+                            mmBasePage.showErrorMessage(context, context.getResources().getString(StringRes.common_error));
                         }
                     }
                 });
@@ -371,6 +378,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 BasePage.dismissProgressDialog();
                                 mmBasePage.showErrorMessage(context, context.getResources().getString(StringRes.common_error));
                             }
+                        } else {
+                            BasePage.dismissProgressDialog();
+                            mmBasePage.showErrorMessage(context, context.getResources().getString(StringRes.common_error));
                         }
                     }
                 });
