@@ -36,8 +36,8 @@ public class OrderListLoader {
 	ApiCallback callback;
 	/**
 	 * Static, so all instances share these fields. The constructor overwrites the credentials, and
-	 * each loadOrders call replaces orderList, so a late response adds to whichever list is
-	 * current.
+	 * each loadOrders call replaces orderList and cancels the earlier request, so only the latest
+	 * response fills it.
 	 */
 	public static ArrayList<ProductItem> orderList;
 	public static String userId;
@@ -75,9 +75,6 @@ public class OrderListLoader {
 				@Override
 				public void onResponse(String response) {
 					Log.d("472", response);
-					// Same tag as the one used when queueing below, so this cancels any other
-					// order request still queued under it.
-					AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
 					// A null or empty response stops here, with no callback and no message.
 					if (response != null) {
 						responseText = response;
@@ -219,6 +216,10 @@ public class OrderListLoader {
 			// The retry policy allows one retry. With multiplier 1.0, Volley doubles the timeout
 			// for that retry, e.g. 5000 ms then 10000 ms, and the retry sends the same POST body
 			// again.
+			// An order request still pending under this tag belongs to an earlier load, whose list
+			// loadOrders has replaced: it is cancelled, so its reply neither fills this list nor
+			// reaches a callback.
+			AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
 			AppController.getInstance().addToRequestQueue(volleyRequest, "MList_Req");
 
 		} catch (Exception e) {

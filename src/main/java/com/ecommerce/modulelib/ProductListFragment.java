@@ -129,9 +129,6 @@ public class ProductListFragment extends Fragment {
 						@Override
 						public void onResponse(String response) {
 							Log.d("451", response);
-							// Same tag as the one used when queueing below, so other product
-							// requests still queued under it are cancelled.
-							AppController.getInstance().getRequestQueue().cancelAll("CategoryList_Req");
 							try {
 								// Get the API XML string and process the
 								// response
@@ -204,9 +201,9 @@ public class ProductListFragment extends Fragment {
 										products.add(ct);
 									}
 									
-									// If a zero code brings no rows, or STMSG is neither array nor
-									// object, the old adapter and its rows stay on screen.
-									if (products != null && !products.isEmpty()) {
+									// A zero code with no rows, or with STMSG neither array nor
+									// object, shows the empty list of this category.
+									if (products != null) {
 										showProducts();									
 										
 									}
@@ -337,6 +334,9 @@ public class ProductListFragment extends Fragment {
 
 			// The retry policy allows one retry. With multiplier 1.0 its timeout doubles, e.g.
 			// 5000 ms then 10000 ms.
+			// Product requests still pending under this tag are for an earlier category: they are
+			// cancelled, so only this request's reply is shown.
+			AppController.getInstance().getRequestQueue().cancelAll("CategoryList_Req");
 			AppController.getInstance().addToRequestQueue(volleyRequest, "CategoryList_Req");
 
 		} catch (Exception e) {

@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavio.HomePage;
 import com.dalsavio.ServerTestBase;
+import com.ecommerce.modulelib.model.ProductItem;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvalia.model.ApiResponse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -118,6 +120,19 @@ public class ShopJobTest extends ServerTestBase {
     }
 
     @Test
+    public void theCategoryAskedForLastIsShown() throws Exception {
+        ListView list = openProducts(logIn("9000000003", "ret123"));
+        ProductListFragment products = (ProductListFragment) ((EcommerceLauncher) list.getContext())
+                .getSupportFragmentManager().findFragmentById(R.id.product_container);
+        products.loadCategory("1");
+        products.loadCategory("2");
+        idleUntilAnswered();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Fingerprint Scanner (RD)", ((ProductItem) list.getAdapter().getItem(0)).getProductName());
+    }
+
+    @Test
     public void productListShowsANetworkError() throws Exception {
         HomePage home = logIn("9000000003", "ret123");
         server.stop();
@@ -149,5 +164,13 @@ public class ShopJobTest extends ServerTestBase {
         assertEquals("Fast Charger 20W", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
         assertEquals("Qty 1, total \u20B9 689.00", ((TextView) row.findViewById(R.id.order_amount)).getText().toString());
         assertEquals("Ordered", ((TextView) row.findViewById(R.id.order_status)).getText().toString());
+
+        // Tapped twice before the list arrives: the screen opened last gets the orders.
+        tapRow(home, com.dalsavio.R.id.report_recycler_view, "Product Order Status");
+        tapRow(home, com.dalsavio.R.id.report_recycler_view, "Product Order Status");
+        Robolectric.buildActivity(OrderStatus.class, shadowOf(home).getNextStartedActivity()).create();
+        OrderStatus last = Robolectric.buildActivity(OrderStatus.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntilAnswered();
+        assertEquals(1, ((ListView) last.findViewById(R.id.product_listview)).getAdapter().getCount());
     }
 }
