@@ -105,9 +105,11 @@ public class LowBalanceMemList extends BaseActivity {
 
                 } while (combocursor.moveToNext());
             }
+            combocursor.close();
         } else {
             Log.d("Cursor null", "Cursor null");
         }
+        db.close();
         return mMemTemp;
     }
 

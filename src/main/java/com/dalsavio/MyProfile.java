@@ -99,8 +99,8 @@ public class MyProfile extends BaseActivity {
         // activity is created again, because nothing reloads them in onResume or onRestart.
         memberCode = ApiResponse.getMemberCode();
         firm = ApiResponse.getFirmName();
-        // First and last name are joined with no separator, so "A" and "B" display as "AB".
-        name = ApiResponse.getFirstName() + ApiResponse.getLastName();
+        // First and last name are joined with a space, so "A" and "B" display as "A B".
+        name = ApiResponse.getFirstName() + " " + ApiResponse.getLastName();
         birthDate = ApiResponse.getBirthDate();
         mobile = ApiResponse.getMobileNumber();
         email = ApiResponse.getEmail();

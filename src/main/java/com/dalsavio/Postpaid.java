@@ -344,7 +344,7 @@ public class Postpaid
                 BasePage.showErrorDialog(this, "Permission Compulsary for Image Save", R.drawable.error);
             } else {
                 try {
-                    operatorAdapter = new OperatorAdapter(this, R.layout.spinner_item_row, operatorList, "pr");
+                    operatorAdapter = new OperatorAdapter(this, R.layout.spinner_item_row, operatorList, "po");
                     operatorSpinner.setAdapter(operatorAdapter);
                 } catch (Exception e) {
                     BasePage.showErrorDialog(this, logTag + " - "+getResources().getString(R.string.error_occured), R.drawable.error);
@@ -428,6 +428,8 @@ public class Postpaid
                                 e.printStackTrace();
                                 BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        } else {
+                            BasePage.showErrorDialog(Postpaid.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
                     }
 

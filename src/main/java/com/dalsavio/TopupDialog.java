@@ -32,8 +32,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONObject;
 
 /**
- * The suppressed check concerns fragments without a public no-arg constructor; this one keeps its
- * inputs in fields set by the constructor, not in fragment arguments.
+ * The suppressed check concerns fragments with a constructor that takes arguments; this one also
+ * keeps its inputs in fragment arguments, so the no-arg constructor the framework uses to re-create
+ * it (after a rotation or a process restore) gets them back.
  */
 @SuppressLint("ValidFragment")
 public class TopupDialog extends DialogFragment {
@@ -44,11 +45,18 @@ public class TopupDialog extends DialogFragment {
     Button acceptButton, rejectButton;
     BaseActivity activity;
     Context context;
+    public TopupDialog() {
+    }
     public TopupDialog(Context mActivity, String amnt, String order, String mwallet) {
         context=mActivity;
         amount=amnt;
         orderId=order;
         walletType=mwallet;
+        Bundle args = new Bundle();
+        args.putString("amount", amnt);
+        args.putString("orderId", order);
+        args.putString("walletType", mwallet);
+        setArguments(args);
     }
     /**
      * Sends an accept or reject for one topup order; on success it stores the new balance, closes
@@ -192,8 +200,12 @@ public class TopupDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Amount and order id come from the constructor and can only be shown once onCreateView
+        // Amount and order id come from the arguments and can only be shown once onCreateView
         // has set the views.
+        context = getActivity();
+        amount = getArguments().getString("amount");
+        orderId = getArguments().getString("orderId");
+        walletType = getArguments().getString("walletType");
         amountView.setText(amount);
         orderIdView.setText(orderId);
         acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -197,13 +197,13 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                             break;
                         case "service":
                             // Each value has the form "name-index", as built by getServiceNames().
-                            // Element 1 after the split is the item's position in serviceItems,
-                            // not its position in the sorted label list.
+                            // The text after the last dash (a name may hold dashes) is the item's
+                            // position in serviceItems, not its position in the sorted label list.
                             String[] selectedservices = new String[mapItem.getValue().size()];
                             int icounter = 0;
                             for (String val : mapItem.getValue()) {
-                                String[] servicename = val.split("-");
-                                selectedservices[icounter] = serviceItems.get(Integer.parseInt(servicename[1])).getCode();
+                                String servicename = val.substring(val.lastIndexOf("-") + 1);
+                                selectedservices[icounter] = serviceItems.get(Integer.parseInt(servicename)).getCode();
                                 icounter++;
                             }
                             // Selected service codes are comma-joined, e.g. "A,B", and sent as
@@ -395,6 +395,7 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                         @Override
                         public void onError(ANError anError) {
                             BasePage.dismissProgressDialog();
+                            BasePage.showErrorDialog(TransactionReportInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                         @Override
@@ -403,9 +404,10 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                             JSONObject mJsonObject = null;
                             try {
                                 // The JSON text is taken from the first "{" to the last "}"
-                                // inclusive, dropping the surrounding SOAP markup.
+                                // inclusive, dropping the surrounding SOAP markup; a reply with no
+                                // brace makes substring throw, caught here like bad JSON.
                                 mJsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                             if (mJsonObject != null) {

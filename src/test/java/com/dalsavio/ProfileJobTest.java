@@ -169,6 +169,17 @@ public class ProfileJobTest extends ServerTestBase {
     }
 
     @Test
+    public void forgotPinEmptyReplyClosesTheProgressWithAMessage() throws Exception {
+        HomePage home = logIn("9000000003", "ret123");
+        settingList settings = startActivity(settingList.class, new Intent(home, settingList.class));
+        com.sun.net.httpserver.HttpServer empty = LoginJobTest.emptyReplies();
+        clickRow(settings.findViewById(R.id.settinglist), "Forgot Pin");
+        idleUntil(() -> home.getString(R.string.error_occured).equals(latestDialogMessage()));
+        assertFalse(BasePage.isProgressShowing());
+        empty.stop(0);
+    }
+
+    @Test
     public void changedMobileNumberIsTheOneLaterRequestsSend() throws Exception {
         ChangeMobNo screen = openSetting("Change Mobile Number", ChangeMobNo.class);
         type(screen, R.id.oldmobno, "9000000003");

@@ -145,8 +145,8 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
             String envelope = mBaseActivity.buildSoapEnvelope(forsmsapi,"ForgotSMSPin");
             final String WEB_SERVICE_URL = UserSession.getBaseUrl() + "Service.asmx";
 
-            // The progress dialog is shown before the call. Every branch of the reply but an
-            // empty one dismisses it.
+            // The progress dialog is shown before the call. Every branch of the reply dismisses
+            // it; an empty reply shows the generic error.
             BasePage.showProgressDialog(ctx);
             ANRequest.PostRequestBuilder apiBuilder = AndroidNetworking.post(WEB_SERVICE_URL);
             apiBuilder.setContentType("application/soap+xml");
@@ -163,7 +163,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
                 @Override
                 public void onResponse(String res) {
 
-                    // An empty response is ignored.
+                    // An empty response shows the generic error (the else below).
                     if (!res.isEmpty()) {
                         try {
                             JSONObject jObj_Response = null;
@@ -198,6 +198,9 @@ public class MenuAdapter2 extends RecyclerView.Adapter< MenuAdapter2.MenuViewHol
                             e.printStackTrace();
                             BasePage.showErrorDialog(ctx, ctx.getResources().getString(R.string.error_occured), R.drawable.error);
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(ctx, ctx.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             });
