@@ -58,6 +58,14 @@ public final class Records {
         }
     }
 
+    /** Renames a seeded row (a service, a pattern) on the server, e.g. to a name with a dash. */
+    public static void rename(Server server, String kind, String id, String name) {
+        State st = state(server);
+        synchronized (st) {
+            st.row(kind, "id", id).put("name", name);
+        }
+    }
+
     /** Changes a member's SMS PIN on the server, so what the app sends no longer matches. */
     public static void changePin(Server server, String mobile, String pin) {
         State st = state(server);

@@ -375,6 +375,8 @@ public class Chat_main_Activity extends AppCompatActivity implements SizeNotifie
     @Override
     protected void onResume() {
         super.onResume();
+        // The chain onCreate started is taken off first, so only one poll chain runs.
+        handler.removeCallbacks(refreshRunnable);
         handler.post(refreshRunnable);
         BasePage.registerLocalReceiver(this, drawerMenuReceiver, "drawer_menu");
     }

@@ -23,6 +23,7 @@ import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.UserSession;
 import com.norvalia.model.OperatorDetail;
+import com.norvalia.model.OperatorItem;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -114,8 +115,8 @@ public class CheckOperator extends  BaseActivity {
 
        }
      });
-     // Checking prepaid replaces the submit listener with a "Coming Soon" toast. From then on, the
-     // button no longer calls checkOperator for the life of this activity.
+     // Checking prepaid replaces the submit listener with a "Coming Soon" toast; once DTH is checked
+     // again, that listener looks the DTH number up as before.
      prepaidRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
        @Override
        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -124,6 +125,11 @@ public class CheckOperator extends  BaseActivity {
          customerIdLayout.setVisibility(View.GONE);
          submitButton.setOnClickListener( new View.OnClickListener() {
                public void onClick(View view) {
+                 if (dthRadio.isChecked()) {
+                   serviceId = getResources().getString(R.string.dthserviceid);
+                   checkOperator(mobileInput.getText().toString());
+                   return;
+                 }
                  Toast.makeText(CheckOperator.this, "Coming Soon", Toast.LENGTH_LONG).show();
                }
              }
@@ -207,8 +213,7 @@ public class CheckOperator extends  BaseActivity {
               @Override
               public void onResponse(String string) {
 
-                // An empty body leaves the progress dialog showing, because none of the branches
-                // below run.
+                // An empty body closes the progress dialog with the generic error (the else below).
                 if (!string.isEmpty()) {
                   try {
                     // the JSON payload is embedded in the SOAP response
@@ -242,6 +247,8 @@ public class CheckOperator extends  BaseActivity {
                             .getString(R.string.error_occured),
                             R.drawable.error);
                   }
+                } else {
+                  BasePage.showErrorDialog(CheckOperator.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
               }
@@ -260,6 +267,10 @@ public class CheckOperator extends  BaseActivity {
     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(
             this);
     ArrayList<OperatorDetail> arrListOper = new ArrayList<>();
+    // The operators of the looked-up service, each with its logo named after its operator id.
+    for (OperatorItem item : loadOperatorServices(this, serviceId, "", "CheckOperator")) {
+      arrListOper.add(new OperatorDetail(item.getServiceName(), item.getOperatorId()));
+    }
     bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     bottomSheetDialog.setContentView(R.layout.checkoperator);
     bottomSheetDialog.setCancelable(true);

@@ -250,6 +250,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
                             @Override
                             public void onError(ANError anError) {
                                 BasePage.dismissProgressDialog();
+                                BasePage.showErrorDialog(DiscountMatrix.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         });
 
@@ -265,7 +266,7 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
         List<String> patternLabels = new ArrayList<>();
         for (int i = 0; i < patternList.size(); i++){
             // Each label is "name-id", for example "Gold-12". The filter handler relies on the id
-            // being the text after the first dash.
+            // being the text after the last dash.
             patternLabels.add(patternList.get(i).getPatternName()+"-"+patternList.get(i).getPatternId());
         }
         return patternLabels;
@@ -304,8 +305,8 @@ public class DiscountMatrix extends BaseActivity implements AAH_FabulousFragment
             for (Map.Entry<String, List<String>> entry : selectedFilters.entrySet()) {
                 switch (entry.getKey()) {
                     case "pattern":
-                        // the label is "name-id", so the id is the part after the dash
-                        int patternId = Integer.parseInt(entry.getValue().get(0).split("-")[1]);
+                        // the label is "name-id", so the id is the part after the last dash
+                        int patternId = Integer.parseInt(entry.getValue().get(0).substring(entry.getValue().get(0).lastIndexOf("-") + 1));
                         loadDiscountMatrix(patternId);
                         break;
                     case "quality":

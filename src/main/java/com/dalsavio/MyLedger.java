@@ -343,8 +343,8 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
                 jsonRequest.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError anError) {
-                        // Network errors are not reported
                         BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(MyLedger.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override

@@ -257,14 +257,15 @@ public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.C
                         case "service": {
                             int i = 0;
 
-                            // Items are "<name>-<index into serviceList>"
+                            // Items are "<name>-<index into serviceList>"; the index follows the last
+                            // dash, as a name may hold dashes of its own
                             String[] sidsArray = new String[mEntry.getValue().size()];
                             for (String val : mEntry.getValue()) {
                                 // The label suffix is the item's position in serviceList as built
                                 // by getServiceFilterItems(); sorting the labels there does not
                                 // change the suffix. Two selected services produce something like
                                 // "A,B" from their SMS codes.
-                                sidsArray[i] = serviceList.get(Integer.parseInt(val.split("-")[1])).getSmsCode();
+                                sidsArray[i] = serviceList.get(Integer.parseInt(val.substring(val.lastIndexOf("-") + 1))).getSmsCode();
                                 i++;
                             }
                             serviceIds = TextUtils.join(",", sidsArray);
@@ -452,8 +453,9 @@ public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.C
 
                 @Override
                 public void onError(ANError anError) {
-                    // On a network failure only the dialog is dismissed; no message is shown.
+                    // On a network failure the dialog is dismissed and the generic error shown.
                     BasePage.dismissProgressDialog();
+                    BasePage.showErrorDialog(OSerRptInput.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
             };
 

@@ -51,6 +51,8 @@ public class OtpDialog extends DialogFragment {
                             AppController.getInstance().getRequestQueue().cancelAll("Send_Login");
 
                             if (response == null || response.isEmpty()) {
+                                BasePage.dismissProgressDialog();
+                                BasePage.showErrorDialog(getActivity(), getActivity().getResources().getString(R.string.inconvinience), R.drawable.error);
                             } else {
                                 try {
                                     // Keeps only the text from the first "{" to the last "}",

@@ -202,6 +202,7 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                     @Override
                     public void onError(ANError error) {
                         BasePage.dismissProgressDialog();
+                        BasePage.showErrorDialog(TopupReceiveList.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override

@@ -206,6 +206,8 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                     bankOptionsShown = false;
                     bankLabel.setVisibility(View.GONE);
                     bankSpinner.setVisibility(View.GONE);
+                    bankId = 0;
+                    bankAccountNo = "";
                     selectedBankId = "";
                     selectedBankName = "";
                     selectedBankAccount = "";

@@ -16,15 +16,21 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.UserCache;
 import com.norvalia.model.ApiResponse;
+import com.norvalia.model.UserSession;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 /**
  * Log in, OTP and log out, against the server replacement.
@@ -93,6 +99,31 @@ public class LoginJobTest extends ServerTestBase {
         idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("", ((EditText) third.findViewById(R.id.username)).getText().toString());
+    }
+
+    /** Points the app at a server that answers every request with an empty reply; stop it at the end. */
+    static HttpServer emptyReplies() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
+        return empty;
+    }
+
+    @Test
+    public void emptyOtpReplyClosesTheProgressWithAMessage() throws Exception {
+        submit("9000000004", "otp123", false);
+        idleUntil(() -> login.getFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment otp = (DialogFragment) login.getFragmentManager().findFragmentByTag("dialog");
+        ((EditText) otp.getDialog().findViewById(R.id.otp)).setText("123456");
+        HttpServer empty = emptyReplies();
+        otp.getDialog().findViewById(R.id.btnAccept).performClick();
+        idleUntil(() -> login.getString(R.string.inconvinience).equals(latestDialogMessage()));
+        assertFalse(BasePage.isProgressShowing());
+        empty.stop(0);
     }
 
     @Test

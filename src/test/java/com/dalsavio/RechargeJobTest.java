@@ -335,6 +335,29 @@ public class RechargeJobTest extends ServerTestBase {
     }
 
     @Test
+    public void checkOperatorLoadsTheFoundOperatorsLogoAndLooksUpAgainAfterPrepaid() throws Exception {
+        HomePage home = logInWithServices("9000000003", "ret123");
+        java.util.List<String> loaded = new java.util.ArrayList<>();
+        Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        com.squareup.picasso.Picasso before = (com.squareup.picasso.Picasso) singleton.get(null);
+        singleton.set(null, new com.squareup.picasso.Picasso.Builder(home).requestTransformer(request -> {
+            loaded.add(String.valueOf(request.uri));
+            return request;
+        }).build());
+        if (before != null) {
+            before.shutdown();
+        }
+        CheckOperator check = startActivity(CheckOperator.class, new Intent(home, CheckOperator.class));
+        ((RadioButton) check.findViewById(R.id.radio1)).setChecked(true);
+        ((RadioButton) check.findViewById(R.id.radio0)).setChecked(true);
+        type(check, R.id.pCustomermobile, "3012345678");
+        check.findViewById(R.id.button4).performClick();
+        idleUntil(() -> latestDialogText().contains("AIRTEL DIGITAL TV") && !loaded.isEmpty());
+        assertTrue(String.valueOf(loaded), loaded.get(0).endsWith("/WSA/Web/Images/companylogo/12.jpg"));
+    }
+
+    @Test
     public void paymentOptionsOfferTheWalletWhenTheGatewayIsOn() throws Exception {
         HomePage home = logInWithServices("9000000003", "ret123");
         // A member whose login reply turns the payment gateway on for its level.

@@ -228,6 +228,65 @@ public class ReportsJobTest extends ServerTestBase {
     }
 
     @Test
+    public void serviceAndPatternNamesWithADashFilterTheReports() throws Exception {
+        String jio = Records.txn(server, "9000000003", "2", "7012345678", "150", 0, "Success");
+        Records.txn(server, "9000000003", "1", "9812345678", "100", 0, "Success");
+        String water = Records.txn(server, "9000000003", "33", "1234567890", "200", 0, "Success");
+        Records.txn(server, "9000000003", "31", "170012345678", "500", 0, "Success");
+        Records.rename(server, "service", "2", "Jio-Prepaid");
+        Records.rename(server, "service", "33", "Pune Water-Supply");
+        Records.rename(server, "pattern", "3", "Retailer-Standard");
+        HomePage home = logIn("9000000003", "ret123");
+        idleUntil(() -> new DatabaseHelper(home).getAllRows(DatabaseHelper.SERVICE_TABLE).getCount() > 0);
+
+        TransactionReportInput report = openReport(home, R.string.trnreport, TransactionReportInput.class);
+        filter(report, report.getServiceNames().stream().filter(l -> l.startsWith("Jio-Prepaid-")).findFirst().get());
+        assertEquals(1, rowCount(report));
+        assertNotNull(find(list(report), jio));
+
+        OSerRptInput offline = openReport(home, R.string.offlineservices, OSerRptInput.class);
+        filter(offline, offline.getServiceFilterItems().stream().filter(l -> l.startsWith("Pune Water-Supply-")).findFirst().get());
+        assertEquals(1, rowCount(offline));
+        assertNotNull(find(list(offline), water));
+
+        DiscountMatrix matrix = openReport(logIn("9000000002", "dist123"), R.string.discount_matrix, DiscountMatrix.class);
+        filter(matrix, "Retailer-Standard-3");
+        idleUntil(() -> rowCount(matrix) > 0);
+        assertNotNull(find(list(matrix), "2.0 %"));
+    }
+
+    @Test
+    public void reportsShowABracelessReplyAndANetworkErrorAsErrors() throws Exception {
+        HomePage home = logIn("9000000003", "ret123");
+        com.sun.net.httpserver.HttpServer empty = LoginJobTest.emptyReplies();
+        openReport(home, R.string.trnreport, TransactionReportInput.class);
+        assertEquals("Data Parsing Error", latestDialogMessage());
+        empty.stop(0);
+
+        String error = home.getString(R.string.error_occured);
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:1/WSA/");
+        ShadowAlertDialog.reset();
+        openReport(home, R.string.trnreport, TransactionReportInput.class);
+        assertEquals(error, latestDialogMessage());
+        ShadowAlertDialog.reset();
+        openReport(home, R.string.offlineservices, OSerRptInput.class);
+        assertEquals(error, latestDialogMessage());
+        ShadowAlertDialog.reset();
+        openReport(home, R.string.topuprcv, TopupReceiveList.class);
+        assertEquals(error, latestDialogMessage());
+        ShadowAlertDialog.reset();
+        openReport(home, R.string.lbl_myledger, MyLedger.class);
+        assertEquals(error, latestDialogMessage());
+
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.port() + "/WSA/");
+        HomePage distributor = logIn("9000000002", "dist123");
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:1/WSA/");
+        ShadowAlertDialog.reset();
+        openReport(distributor, R.string.discount_matrix, DiscountMatrix.class);
+        assertEquals(error, latestDialogMessage());
+    }
+
+    @Test
     public void topupReceiveListShowsTheTopupsReceivedByPeriodAndStatus() throws Exception {
         Records.topup(server, "9000000003", "1000", 0, 1);
         Records.topup(server, "9000000003", "500", 0, 0);

@@ -134,6 +134,22 @@ public class SupportJobTest extends ServerTestBase {
     }
 
     @Test
+    public void chatRunsOnePollChain() throws Exception {
+        openSupportTab();
+        int[] polls = new int[1];
+        com.norvalia.AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                polls[0]++;
+            }
+        });
+        Chat_main_Activity chat = openRow("Chat with Help Desk", Chat_main_Activity.class);
+        assertEquals(1, polls[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(chat.refreshDelay));
+        idleUntilAnswered();
+        assertEquals(2, polls[0]);
+    }
+
+    @Test
     public void chatSignOutLogsOut() throws Exception {
         openSupportTab();
         Chat_main_Activity chat = openRow("Chat with Help Desk", Chat_main_Activity.class);

@@ -125,6 +125,53 @@ public class TopupJobTest extends WalletTestBase {
     }
 
     @Test
+    public void requestInAModeWithoutBankSendsNoBankPickedBefore() throws Exception {
+        logInAs("9000000003", "ret123");
+        TopupRequest screen = startActivity(TopupRequest.class, new Intent("com.dalsavio.TopupRequest"));
+        Spinner modes = screen.findViewById(R.id.paymentOption);
+        modes.setSelection(3);
+        Spinner banks = screen.findViewById(R.id.bankOption);
+        idleUntil(() -> banks.getAdapter() != null && banks.getCount() == 2 && !BasePage.isProgressShowing());
+        banks.setSelection(1);
+        ((EditText) screen.findViewById(R.id.amount)).setText("500");
+        ((EditText) screen.findViewById(R.id.remarks)).setText("Paid in cash");
+        ((EditText) screen.findViewById(R.id.et_smspin)).setText("3333");
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        chooseWallet(1);
+        // Cancelled at the confirmation; the member pays in cash instead.
+        press(android.R.id.button2);
+        modes.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        chooseWallet(1);
+        press(android.R.id.button1);
+        idleUntil(() -> message() != null && message().startsWith("Top-up request of Rs 500.00 sent to Parent."));
+
+        assertEquals("", ((TextView) requestRow(openRequests()).findViewById(R.id.trl_bankValue)).getText().toString());
+    }
+
+    @Test
+    public void topupDialogIsRecreatedWithItsRequestAfterARotation() throws Exception {
+        pendingRequest();
+        HomePage parent = logInAs("9000000002", "dist123");
+        tapTile(parent, R.string.topuprequestlist);
+        org.robolectric.android.controller.ActivityController<TopupRequestList> screen =
+                org.robolectric.Robolectric.buildActivity(TopupRequestList.class, started(parent)).setup();
+        idleUntilAnswered();
+        ExpandableListView list = screen.get().findViewById(R.id.exp_list);
+        list.expandGroup(0);
+        String order = ((TopupRequestItem) list.getExpandableListAdapter().getChild(0, 0)).getOrderId();
+        openTopupDialog(list);
+
+        screen.recreate();
+        idleUntilAnswered();
+        DialogFragment dialog = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("dialog");
+        assertEquals(order, ((TextView) dialog.getDialog().findViewById(R.id.dialog_oid)).getText().toString());
+        dialog.getDialog().findViewById(R.id.btnAccept).performClick();
+        idleUntil(() -> message() != null && message().matches("Top-up request \\d+ of Rs 510.00 accepted"));
+    }
+
+    @Test
     public void topupRequestChecksComeBeforeAnyRequest() throws Exception {
         logInAs("9000000003", "ret123");
         TopupRequest screen = startActivity(TopupRequest.class, new Intent("com.dalsavio.TopupRequest"));
