@@ -95,7 +95,6 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
      */
     private static String lastInput = "";
     String summary;
-    OptionList options;
 
 
     private void requestLocation() {
@@ -207,9 +206,9 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                         return;
                     }
                 }
-                // options holds the placeholder at 0 and server entries from 1 on, so the spinner
-                // position indexes it directly. The option value is sent, not its label.
-                content.append(fields.get(i).getFieldId()).append("|").append(options.get(sp.getSelectedItemPosition()).getValue());
+                // The spinner's own options hold the placeholder at 0 and server entries from 1 on.
+                // The option value is sent, not its label.
+                content.append(fields.get(i).getFieldId()).append("|").append(((Option) sp.getSelectedItem()).getValue());
             }
             content.append("$");
 
@@ -383,9 +382,9 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                 String selectedPhoneNumber = getContactPhoneNumber(data);
                 for (int i = 0; i < fields.size(); i++) {
                     EditText dv = vg.findViewWithTag("txtField" + fields.get(i).getFieldId());
-                    // The picked number goes into every field with amount flag 0, not only the one
-                    // whose icon was tapped.
-                    if (fields.get(i).getAmountFlag() == 0) {
+                    // The picked number goes into every text field with amount flag 0, not only the
+                    // one whose icon was tapped; dropdowns have no text field under that tag.
+                    if (fields.get(i).getAmountFlag() == 0 && dv != null) {
                         dv.setText(selectedPhoneNumber);
                     }
                 }
@@ -452,7 +451,6 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
         detailContainer = findViewById(R.id.detail_container);
         noteView = findViewById(R.id.note);
 
-        options = new OptionList();
         basePage = new BasePage();
 
         if (!remarks.equals("")) {
@@ -567,7 +565,8 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     dynamicSpinner = new Spinner(OSerDynamicDetail.this);
                                     dynamicSpinner.setTag("spinner" + fields.get(i).getFieldId());
 
-                                    // first entry is the empty choice
+                                    // Each spinner has its own option list; the first entry is the empty choice.
+                                    final OptionList options = new OptionList();
                                     Option dP = new Option();
                                     dP.setLabel("--- Select ---");
                                     dP.setValue("");
@@ -594,7 +593,10 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                                     try {
                                         requestData = RequestBuilder.buildMasterListRequest(fields.get(i).getFieldId());
-                                        soapBody = basePage.buildSoapEnvelope(requestData, "UB_GetMasterList");
+                                        // Each field's request keeps its own envelope and tag: the loop
+                                        // queues one request per dropdown before any is sent.
+                                        final String masterBody = basePage.buildSoapEnvelope(requestData, "UB_GetMasterList");
+                                        final String masterTag = "master_Req" + fields.get(i).getFieldId();
 
                                         String masterUrl = UserSession.getBaseUrl() + "service.asmx";
 
@@ -603,7 +605,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                             public void onResponse(String response) {
                                                 // check response
                                                 Log.d("581", response);
-                                                AppController.getInstance().getRequestQueue().cancelAll("master_Req");
+                                                AppController.getInstance().getRequestQueue().cancelAll(masterTag);
                                                 try {
                                                     // A null or empty master reply is ignored without
                                                     // any message.
@@ -677,7 +679,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                                             @Override
                                             public byte[] getBody() {
-                                                return soapBody.getBytes();
+                                                return masterBody.getBytes();
                                             }
 
                                             @Override
@@ -687,7 +689,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                         };
 
                                         jsonReq.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
-                                        AppController.getInstance().addToRequestQueue(jsonReq, "master_Req");
+                                        AppController.getInstance().addToRequestQueue(jsonReq, masterTag);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Crashlytics.logException(e);
@@ -875,7 +877,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                         return;
                                                     }
                                                 }
-                                                content.append(fields.get(i).getFieldId()).append("|").append(options.get(sp.getSelectedItemPosition()).getValue());
+                                                content.append(fields.get(i).getFieldId()).append("|").append(((Option) sp.getSelectedItem()).getValue());
                                             }
                                             content.append("$");
 
@@ -1055,7 +1057,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                     return;
                                                 }
                                             }
-                                            content.append(fields.get(i).getFieldId()).append("|").append(options.get(sp.getSelectedItemPosition()).getValue());
+                                            content.append(fields.get(i).getFieldId()).append("|").append(((Option) sp.getSelectedItem()).getValue());
                                         }
                                         content.append("$");
 
@@ -1370,7 +1372,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                 content.append(fields.get(i).getFieldName()).append(":").append(dv.getText().toString());
             } else {
                 Spinner sp = vg.findViewWithTag("spinner" + fields.get(i).getFieldId());
-                content.append(fields.get(i).getFieldName()).append(":").append(options.get(sp.getSelectedItemPosition()).getValue());
+                content.append(fields.get(i).getFieldName()).append(":").append(((Option) sp.getSelectedItem()).getValue());
             }
             content.append("\n");
             summary = content.toString().substring(0, content.length() - 1);
