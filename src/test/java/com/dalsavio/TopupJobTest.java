@@ -17,6 +17,8 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.TopupRequestItem;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Top-up requests (sent from the pay button, accepted or rejected by the parent, receipts) and the
@@ -186,6 +189,33 @@ public class TopupJobTest extends WalletTestBase {
         idleUntil(() -> !BasePage.isProgressShowing() && saved.exists());
         assertTrue(dialog().isShowing());
         assertTrue(dialog().findViewById(R.id.imageview) != null);
+        // Sharing hands WhatsApp a content URI of the image, which it can read.
+        clearStarted();
+        dialog().findViewById(R.id.iv_share).performClick();
+        Uri image = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(image).read() >= 0);
+    }
+
+    @Test
+    public void topupTransferIsReadAsItsOwnReplyWhileABalanceCheckIsOnItsWay() throws Exception {
+        HomePage home = logInAs("9000000002", "dist123");
+        idleUntilAnswered();
+        AtomicBoolean answered = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                answered.compareAndSet(false, event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED));
+        boolean[] done = new boolean[1];
+        new BalanceRequest(home, reply -> done[0] = true, "RT1003", 300, 1, "0", "", "BALANCE", "DISCOUNT", "TRUE")
+                .execute("TopupTransfer");
+        // The transfer's reply waits on the main looper while a balance check is sent.
+        while (!answered.get()) {
+            Thread.sleep(10);
+        }
+        new BalanceRequest(home, reply -> { }, "", 0, 0, "", "", "BALANCE", "DISCOUNT", "FALSE").execute("GetBalance");
+        idleUntilAnswered();
+        assertTrue(done[0]);
+        assertTrue(ApiResponse.getStatusMessage(), ApiResponse.getStatusMessage().contains("Rs 300.00"));
+        assertEquals("49700.00|5000.00", ApiResponse.getBalance());
     }
 
     @Test

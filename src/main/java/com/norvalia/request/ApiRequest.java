@@ -46,6 +46,9 @@ public class ApiRequest extends SoapRequest {
         super(context);
         this.callback = callback;
         this.values = values;
+        // An action (a bill payment, an entry, a change) is not sent again when it times out: the
+        // server may already have done it.
+        this.retries = 0;
     }
 
     public void execute(String method) {

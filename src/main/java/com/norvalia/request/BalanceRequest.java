@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 /**
  * Sends one request type as a SOAP POST to service.asmx. The parsed balance, due amount and status
- * go into static fields and ApiResponse, and the listener gets the raw reply text. requestType,
- * requestData and requestBody are static, so a second execute before the first reply arrives
- * replaces them for both instances.
+ * go into fields and ApiResponse, and the listener gets the raw reply text. Each instance keeps its own type,
+ * keys, parameters and body, so a second request sent before the first reply arrives leaves the
+ * first one's alone.
  */
 public class BalanceRequest {
 
@@ -37,7 +37,7 @@ public class BalanceRequest {
      * statusKey defaults to "OS". balanceKey and dueAmountKey come from the constructor and name
      * the fields read from the reply.
      */
-    public static String requestData, param2, param1, requestType,requestBody,
+    public String requestData, param2, param1, requestType,requestBody,
             number, showLoader, dueAmountKey, statusKey = "OS", status, balanceKey;
     public static String balance = "", dueAmount;
     public static String responseText = "";
@@ -78,10 +78,13 @@ public class BalanceRequest {
                             AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
 
                             responseText = response;
-                            // An empty body returns here before the dialog is dismissed or the
-                            // listener is called.
-                            if (response == null || response.isEmpty())
+                            // An empty body is reported like an unreadable one: the error dialog
+                            // replaces the progress dialog.
+                            if (response == null || response.isEmpty()) {
+                                BasePage.showErrorDialog(context, "101  " + context.getResources()
+                                        .getString(R.string.error_occured), R.drawable.error);
                                 return;
+                            }
 
                             // The slice runs from the first "{" to the last "}" inclusive, so
                             // "<r>{"MRRESP":{}}</r>" yields {"MRRESP":{}}. A body with no braces
@@ -177,8 +180,8 @@ public class BalanceRequest {
                 }
             };
 
-            // With Volley's default retry count, a timed-out POST is sent once more.
-            sr.setRetryPolicy(new DefaultRetryPolicy(Constants.SOCKET_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            // A timed-out POST is not sent again: the server may already have moved the money.
+            sr.setRetryPolicy(new DefaultRetryPolicy(Constants.SOCKET_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(sr, "Balance_Req");
 
         } catch (Exception e) {

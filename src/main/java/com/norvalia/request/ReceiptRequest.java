@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
@@ -42,14 +43,14 @@ import org.json.JSONObject;
 
 /**
  * Fetches a receipt file sent as base64 inside a SOAP reply. JPEG and PNG files are previewed in a
- * dialog. The permission callbacks write the file to storage and pass it to the listener. The
- * fields on the static line are shared by every instance.
+ * dialog. The permission callbacks write the file to storage and pass it to the listener. Each
+ * instance keeps its own request and reply fields.
  */
 public class ReceiptRequest extends AppCompatActivity {
 
     private Context context;
-    public static String transactionId, receiptType, requestXml, fileName, fileType, lastResponse = "";
-    public static String soapBody;
+    public String transactionId, receiptType, requestXml, fileName, fileType, lastResponse = "";
+    public String soapBody;
     BasePage basePage;
     JSONObject json, responseObject;
     File savedFile = null;
@@ -93,10 +94,12 @@ public class ReceiptRequest extends AppCompatActivity {
                             AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
                             lastResponse = response;
 
-                            // An empty body returns without dismissing the dialog or calling the
-                            // listener.
-                            if (response == null || response.isEmpty())
+                            // An empty body is reported like an unreadable one.
+                            if (response == null || response.isEmpty()) {
+                                BasePage.showErrorDialog(context, "252  " + context.getResources()
+                                        .getString(R.string.error_occured), R.drawable.error);
                                 return;
+                            }
                             try {
                                 // The JSON payload is embedded in the SOAP response
                                 response = lastResponse.substring(lastResponse.indexOf("{"), lastResponse
@@ -248,7 +251,8 @@ public class ReceiptRequest extends AppCompatActivity {
         ImageView ivPreview = (ImageView) dialog.findViewById(R.id.imageview);
         ImageView ivShare = (ImageView) dialog.findViewById(R.id.iv_share);
 
-        // Shares the receipt image through WhatsApp
+        // Shares the receipt image through WhatsApp, as a content URI of the app's FileProvider
+        // that WhatsApp is allowed to read.
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -262,7 +266,8 @@ public class ReceiptRequest extends AppCompatActivity {
                     String fileName = "recipe"+ fileType;
                     File media = basePage.saveBase64Image(imageData, fileName, fileType);
 
-                    Uri shareUri = Uri.parse(media.getAbsolutePath());
+                    Uri shareUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", media);
+                    waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     waIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     waIntent.setPackage("com.whatsapp");
 

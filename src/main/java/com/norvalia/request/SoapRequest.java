@@ -30,6 +30,8 @@ public abstract class SoapRequest {
     protected final BasePage basePage = new BasePage();
     /** Prefixes a transport error shown to the user; the SOAP method when null. */
     protected String errorPrefix;
+    /** How often a timed-out request is sent again. */
+    protected int retries = 1;
 
     protected SoapRequest(Context context) {
         this.context = context;
@@ -81,7 +83,7 @@ public abstract class SoapRequest {
                 return "application/soap+xml";
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(BasePage.timeoutMillis, retries, 1.0f));
         AppController.getInstance().addToRequestQueue(request, method);
     }
 
