@@ -383,11 +383,11 @@ public class BasePage extends AppCompatActivity {
      * lists the same length and order.
      */
     public static int[] getServiceIcons(){
-        int serviceIcons[] = {R.drawable.ic_prepaid, R.drawable.ic_dthactivation, R.drawable.ic_prepaid,
+        int serviceIcons[] = {R.drawable.ic_prepaid, R.drawable.ic_dth, R.drawable.ic_prepaid,
                 R.drawable.liveservices, R.drawable.ic_electricity, R.drawable.ic_landline,
                 R.drawable.ic_gas, R.drawable.ic_insurance, R.drawable.ic_water,
                 R.drawable.ic_broadband, R.drawable.ic_otherutils, R.drawable.ic_fastag,
-                R.drawable.ic_emi, R.drawable.ic_dth, R.drawable.ic_ecommerce,
+                R.drawable.ic_emi, R.drawable.ic_dthactivation, R.drawable.ic_ecommerce,
                 R.drawable.ic_topuptransfer, R.drawable.ic_wallet, R.drawable.ic_addmoney};
         return serviceIcons;
     }
