@@ -192,8 +192,7 @@ public class BalanceRequest {
 
     protected void buildRequest() {
 
-        // A type not listed here leaves requestData holding its last value, which is "" after any
-        // completed request.
+        // A type not listed here leaves this request's requestData unset (null).
         switch (requestType) {
             case "MobileRecharge":
                 requestData = RequestBuilder.mobileRechargeRequest(number,amount,param1,param2);

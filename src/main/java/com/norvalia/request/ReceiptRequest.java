@@ -66,7 +66,7 @@ public class ReceiptRequest extends AppCompatActivity {
     protected void sendReceiptRequest() {
 
         // GTRR sends the transaction id; the offline receipt always sends the fixed value "1". A
-        // type not listed reuses the previous requestXml.
+        // type not listed leaves requestXml unset (null).
         switch (receiptType) {
             case "GetTopupRequestReceipt":
                 requestXml = RequestBuilder.receiptRequest("GTRR", transactionId);
