@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +73,10 @@ public abstract class ServerTestBase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // So has its FileProvider's cache of roots, which would keep the first test's storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // A device has its external storage mounted; Robolectric mounts none, and the app would save
         // its images (receipts, QR codes, operator logos) to the host's /data. Robolectric's
         // temporary folder serves as the storage, its public folders (DCIM) inside it.
