@@ -225,6 +225,8 @@ public class VoucherEntry extends BaseActivity implements
                     memberName = params.getName();
                     memberMobile = params.getMobile();
                     memberId = params.getMemberId();
+                    // A new pick is unverified until its outstanding loads with a "0" status.
+                    walletSelected = false;
                     try {
                         // Wallet type 2 means the member has two wallets, so the choice goes to
                         // showWalletSelection. Otherwise wallet 1 is used and the outstanding
@@ -277,9 +279,14 @@ public class VoucherEntry extends BaseActivity implements
 
                 amountText = amountInput.getText().toString();
                 // Empty text leaves amount at its previous value; the empty-amount check below
-                // rejects that case before amount is used.
+                // rejects that case before amount is used. Text that is no whole number in int
+                // range counts as 0, which the amount check rejects.
                 if (amountText.length() != 0) {
-                    amount = Integer.parseInt(amountText);
+                    try {
+                        amount = Integer.parseInt(amountText);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 dateText = dateView.getText().toString();
                 refNo = refNoInput.getText().toString();
@@ -355,6 +362,10 @@ public class VoucherEntry extends BaseActivity implements
                                                     // emptied, so the next submission fails the date
                                                     // check until a date is picked again.
                                                     ApiResponse.setStoredValue("");
+                                                    // The member goes with the cleared firm name, so
+                                                    // the next voucher needs a new pick.
+                                                    memberId = "";
+                                                    walletSelected = false;
                                                     firmInput.setText("");
                                                     dateView.setText("");
                                                     amountInput.setText("");
@@ -374,13 +385,14 @@ public class VoucherEntry extends BaseActivity implements
                                                 }
                                             });
                                             dialogBuilder.show();
+                                            // After success the wallet goes back to 1; a failure
+                                            // keeps the chosen wallet for a retry. It is sent below
+                                            // as the text "1" or "2".
+                                            selectedWalletIndex = 1;
                                         } else {
                                             BasePage.showErrorDialog(VoucherEntry.this, ApiResponse.getStatusMessage(), R.drawable.error);
 
                                         }
-                                        // After success or failure the wallet goes back to 1. It
-                                        // is sent below as the text "1" or "2".
-                                        selectedWalletIndex = 1;
                                     }
 
                                 }, memberId,
