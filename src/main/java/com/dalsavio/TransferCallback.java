@@ -76,6 +76,8 @@ class TransferCallback implements StringRequestListener {
                 e.printStackTrace();
                 BasePage.showErrorDialog(this.wallet, this.wallet.getResources().getString(R.string.common_error), R.drawable.error);
             }
+        } else {
+            BasePage.showErrorDialog(this.wallet, this.wallet.getResources().getString(R.string.common_error), R.drawable.error);
         }
     }
 }

@@ -96,8 +96,14 @@ public class WalletTransfer extends BaseActivity {
                     WalletTransfer.this.transferAmountField.requestFocus();
                 } else {
                     // The amount must be at least 1 and not above the available balance; equal is
-                    // allowed. For example, with 100 available, 100 passes and 100.01 does not.
-                    double amt = Double.parseDouble(trf);
+                    // allowed. For example, with 100 available, 100 passes and 100.01 does not. Text
+                    // that is no number, such as a lone ".", counts as 0 and is refused.
+                    double amt;
+                    try {
+                        amt = Double.parseDouble(trf);
+                    } catch (NumberFormatException e) {
+                        amt = 0;
+                    }
                     double avBalance = Double.parseDouble(av);
                     if (amt < 1.0d) {
                         BasePage.showErrorDialog(WalletTransfer.this, "Please Enter Valid Transfer Amount", R.drawable.error);
@@ -185,6 +191,8 @@ public class WalletTransfer extends BaseActivity {
                                         e.printStackTrace();
                                         BasePage.showErrorDialog(WalletTransfer.this, WalletTransfer.this.getResources().getString(R.string.common_error), R.drawable.error);
                                     }
+                                } else {
+                                    BasePage.showErrorDialog(WalletTransfer.this, WalletTransfer.this.getResources().getString(R.string.common_error), R.drawable.error);
                                 }
                             }
                         }
