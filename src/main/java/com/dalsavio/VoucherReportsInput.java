@@ -82,7 +82,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
     /**
      * An empty memberCode means the report is not filtered by member.
      */
-    String memberCode = null;
+    String memberCode = "";
     String memberName = null;
     private FloatingActionButton filterButton = null;
 
@@ -271,7 +271,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             if (this.memberSearch.getText().toString().isEmpty()) {
                 this.memberCode = "";
             }
-            // Shown before the request and closed at the end of the success callback.
+            // Shown before the request and closed by either callback.
             BasePage.showProgressDialog(VoucherReportsInput.this);
             String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx");
@@ -282,6 +282,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             request.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    BasePage.showErrorDialog(VoucherReportsInput.this, getResources().getString(R.string.common_error), R.drawable.error);
                 }
 
                 @Override

@@ -1,14 +1,18 @@
 package com.dalsavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import server.Records;
 
 /**
  * Voucher entry and the voucher report with delete, by the distributor 9000000002, against the
@@ -41,12 +47,17 @@ public class VoucherJobTest extends WalletTestBase {
     }
 
     private static void pickKumar(VoucherEntry screen) throws InterruptedException {
+        pick(screen, "Kumar", 1);
+        idleUntil(() -> screen.findViewById(R.id.topup_layout2).getVisibility() == View.VISIBLE);
+    }
+
+    /** Picks the firm the text finds and the wallet; the outstanding request is then on its way. */
+    private static void pick(VoucherEntry screen, String text, int wallet) throws InterruptedException {
         AutoCompleteTextView firm = screen.findViewById(R.id.autoCompleteTextView1);
-        firm.setText("Kumar");
+        firm.setText(text);
         idleUntil(() -> firm.getAdapter().getCount() == 1);
         firm.getOnItemClickListener().onItemClick((AdapterView<?>) null, null, 0, 0);
-        chooseWallet(1);
-        idleUntil(() -> screen.findViewById(R.id.topup_layout2).getVisibility() == View.VISIBLE);
+        chooseWallet(wallet);
     }
 
     private static void fill(VoucherEntry screen, String ref, String amount, String remarks) {
@@ -96,6 +107,8 @@ public class VoucherJobTest extends WalletTestBase {
         assertEquals("Please Enter Remarks", message());
         fill(screen, "R1", "0", "Cash");
         assertEquals("Please enter a correct amount", message());
+        fill(screen, "R1", "3000000000", "Cash");
+        assertEquals("Please enter a correct amount", message());
 
         screen.findViewById(R.id.setVoucherdate).performClick();
         Calendar tomorrow = Calendar.getInstance();
@@ -104,6 +117,40 @@ public class VoucherJobTest extends WalletTestBase {
         press(android.R.id.button1);
         fill(screen, "R1", "300", "Cash");
         assertEquals("Please enter proper date", message());
+    }
+
+    @Test
+    public void aFailedVoucherIsRetriedOnTheChosenWalletAndEachVoucherNeedsAVerifiedPick() throws Exception {
+        VoucherEntry screen = openTile(distributor(), R.string.txt_voucher, VoucherEntry.class);
+        TextView outstanding = screen.findViewById(R.id.topup_outstanding);
+        pick(screen, "Kumar", 2);
+        idleUntil(() -> "0.00".equals(outstanding.getText().toString()));
+        Records.changePin(server, "9000000002", "9999");
+        fill(screen, "R1", "300", "DMR float");
+        waitForMessage("Invalid Mobile No or SMS Password");
+        Records.changePin(server, "9000000002", "2222");
+        fill(screen, "R1", "300", "DMR float");
+        idleUntil(() -> message() != null && message().endsWith("saved for Kumar Mobiles"));
+        press(android.R.id.button1);
+
+        // The cleared form books nothing for a typed firm name that was not picked.
+        screen.findViewById(R.id.setVoucherdate).performClick();
+        press(android.R.id.button1);
+        ((AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1)).setText("Kumar Mobiles");
+        fill(screen, "R2", "100", "Cash");
+        assertEquals("Firm name is not Valid", message());
+
+        // The retried voucher was booked to the DMR wallet.
+        pick(screen, "Kumar", 2);
+        idleUntil(() -> "-300.00".equals(outstanding.getText().toString()));
+
+        // A firm whose outstanding fails to load is not taken for the earlier one's.
+        Records.changePin(server, "9000000002", "9999");
+        pick(screen, "Shah", 1);
+        waitForMessage("Invalid Mobile No or SMS Password");
+        Records.changePin(server, "9000000002", "2222");
+        fill(screen, "R2", "100", "Cash");
+        assertEquals("Please select the wallet", message());
     }
 
     @Test
@@ -131,5 +178,46 @@ public class VoucherJobTest extends WalletTestBase {
         press(android.R.id.button1);
         idleUntil(() -> list.getAdapter().getItemCount() == 1 && !com.norvalia.BasePage.isProgressShowing());
         row(list, R.id.firmname, "Shah Telecom");
+    }
+
+    @Test
+    public void voucherSummaryOpenedOfflineListsEveryMemberAndReportsANetworkError() throws Exception {
+        HomePage home = distributor();
+        send(home, "MemberVoucherEntry", "RT1003", "R1", "300", day(Calendar.getInstance()), "Cash", "2");
+        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        VoucherReportsInput screen = openTile(home, R.string.txt_vouchersummary, VoucherReportsInput.class);
+        assertEquals(screen.getString(R.string.checkinternet), message());
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+
+        // Typed text that picks no member filters nothing.
+        ((AutoCompleteTextView) screen.findViewById(R.id.member_autocomplete)).setText("Kum");
+        RadioGroup wallets = screen.findViewById(R.id.wallet_group);
+        wallets.getChildAt(1).performClick();
+        RecyclerView list = screen.findViewById(R.id.rcReportList);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && !com.norvalia.BasePage.isProgressShowing());
+
+        server.stop();
+        wallets.getChildAt(0).performClick();
+        waitForMessage(screen.getString(R.string.common_error));
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheFirstReplyRemoveTheirOwnVouchers() throws Exception {
+        HomePage home = distributor();
+        send(home, "MemberVoucherEntry", "RT1003", "R1", "300", day(Calendar.getInstance()), "Cash", "1");
+        send(home, "MemberVoucherEntry", "RT1004", "R2", "200", day(Calendar.getInstance()), "Cheque", "1");
+        RecyclerView list = openTile(home, R.string.txt_vouchersummary, VoucherReportsInput.class).findViewById(R.id.rcReportList);
+        row(list, R.id.firmname, "Kumar Mobiles");
+        View second = list.getChildAt(1);
+        list.getChildAt(0).findViewById(R.id.cancel_voucher).performClick();
+        press(android.R.id.button1);
+        // The first reply is in before the second delete is confirmed.
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        second.findViewById(R.id.cancel_voucher).performClick();
+        press(android.R.id.button1);
+        waitForMessage("Voucher Not Found");
     }
 }

@@ -82,10 +82,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherH
                                     if(ApiResponse.getStatusCode().equals("0")){
 
 
-                                        // position is the value captured at bind time.
+                                        // The voucher itself is removed, not the position captured
+                                        // at bind time, which an earlier delete may have shifted.
                                         // notifyDataSetChanged rebinds every row, so the remaining
                                         // click handlers get current positions.
-                                        vouchers.remove(position);
+                                        vouchers.remove(voucher);
                                         // After the local update, context is cast to
                                         // RefreshListener, so the hosting context must implement
                                         // it.
