@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import server.Records;
+
 /**
  * Recharges and their history against the server replacement, started as a user starts them: the
  * operator grid and general information, prepaid, DTH (operator check, customer info), postpaid
@@ -482,6 +484,35 @@ public class RechargeJobTest extends ServerTestBase {
         recharge.performClick();
         assertEquals("Insufficient balance. Available balance is Rs 200.00", confirmAndPay());
         assertTrue(recharge.isClickable());
+    }
+
+    @Test
+    public void aReusedTransactionRowShowsOnlyItsOwnCustomerName() throws Exception {
+        for (String amount : new String[]{"100", "200", "300"}) {
+            Records.txn(server, "9000000003", "1", "5000123456", amount, 0, "Success");
+        }
+        Records.txn(server, "9000000003", "32", "5000123456", "640", 0, "Success");
+        logIn("9000000003", "ret123");
+        TransactionStatus status = startActivity(TransactionStatus.class, new Intent(RuntimeEnvironment.getApplication(), TransactionStatus.class));
+        type(status, R.id.trn_custMob, "5000123456");
+        status.findViewById(R.id.btn_trnstatus).performClick();
+        RecyclerView list = status.findViewById(R.id.listTrnReport);
+        idleUntil(() -> list.getAdapter() != null);
+        // Newest first: the gas bill of Sunita Desai, then the recharges, in a list one row high
+        // that keeps no rows aside: the bill's row comes back for a recharge.
+        list.setItemViewCacheSize(0);
+        View bill = null;
+        for (int i = 0; i < 4 && (bill == null || bill.getParent() == null || allText(bill).contains("Rs : 640.00")); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 300);
+            if (i == 0) {
+                bill = list.getChildAt(0);
+                assertEquals("Sunita Desai", ((TextView) bill.findViewById(R.id.custnm)).getText().toString());
+            }
+        }
+        assertTrue(bill.getParent() == list && !allText(bill).contains("Rs : 640.00"));
+        assertEquals(View.GONE, bill.findViewById(R.id.custnm).getVisibility());
     }
 
     @Test

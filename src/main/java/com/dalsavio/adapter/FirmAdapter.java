@@ -118,7 +118,8 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
         protected FilterResults performFiltering(CharSequence constraint) {
 
 
-            filtered.clear();
+            // A new list each run: the previous run's list may still be copied on the main thread.
+            filtered = new ArrayList<>();
 
             final FilterResults filterResults = new FilterResults();
 
@@ -138,7 +139,8 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
         }
 
         /**
-         * Runs on the main thread. Items are copied in only when the result has entries.
+         * Runs on the main thread. Items are copied in only when the result has entries; an empty
+         * result empties the list.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -149,6 +151,8 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
 
                 filteredItems.addAll((ArrayList<FirmContact>) results.values);
                 adapter.notifyDataSetChanged();
+            } else {
+                adapter.notifyDataSetInvalidated();
             }
         }
     }

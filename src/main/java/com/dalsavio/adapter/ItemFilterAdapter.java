@@ -107,8 +107,8 @@ public class ItemFilterAdapter extends ArrayAdapter<MemberItem> {
 	    protected FilterResults performFiltering(CharSequence constraint) 
 	    {
 	        String charSequence = constraint.toString();      	
-	        // One list is reused by every run and handed back as the result values.
-	        filtered.clear();
+	        // Each run fills a new list, so the main thread never copies one a later run is clearing.
+	        filtered = new ArrayList<MemberItem>();
 	        FilterResults result = new FilterResults();
 	        // An empty constraint restores every item.
 	        if(charSequence.length() == 0)
@@ -140,12 +140,16 @@ public class ItemFilterAdapter extends ArrayAdapter<MemberItem> {
 	        // NOTE: this function is *always* called from the UI thread.
 	    	
 	        adapter.visibleItems.clear();
-	        // Matches replace the visible rows and the view is refreshed.
+	        // Matches replace the visible rows and the view is refreshed; no match empties it.
 	        if (results != null && results.count > 0)
 	        {
 	            adapter.visibleItems.addAll((ArrayList<MemberItem>)results.values);
 	            adapter.notifyDataSetChanged();
 	        } 
+	        else
+	        {
+	            adapter.notifyDataSetInvalidated();
+	        }
 	    }
 	}
 

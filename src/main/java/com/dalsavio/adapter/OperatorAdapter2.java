@@ -69,7 +69,8 @@ public class OperatorAdapter2 extends RecyclerView.Adapter<OperatorAdapter2.Oper
         // expected in the order prepaid, DTH, electricity, gas, EMI, internet, insurance, water,
         // landline, prepaid; otherwise it starts at electricity. Reordering the list reorders the
         // icons. Matching uses string equality, so a name listed twice takes the icon of its first
-        // index.
+        // index. A row past the mapped positions gets no icon id and falls back below.
+        iconResId = 0;
         if(category.equals(context.getResources().getString(R.string.genralinfo)))
         {
             if (currentItem.equals(items.get(0))) {

@@ -100,9 +100,10 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                             BasePage.showErrorDialog(context, mrResponse.getString("STMSG"), R.drawable.error);
                         }
                     } catch (Exception ex) {
-                        // JSON errors are only printed; the progress dialog is still dismissed
-                        // afterwards.
+                        // JSON errors are printed and reported; the progress dialog is still
+                        // dismissed afterwards.
                         ex.printStackTrace();
+                        BasePage.showErrorDialog(context, context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 } else {
                     BasePage.showErrorDialog(context, "Data Parsing Error", R.drawable.error);
@@ -142,6 +143,8 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
             row.setTag(holder);
         } else {
             holder = (ReverseViewHolder) row.getTag();
+            // A recycled row starts with no remarks, so none are carried to another order.
+            holder.remarksEdit.setText("");
         }
 
         final com.norvalia.model.TopupOrderItem group = items.get(position);

@@ -70,8 +70,8 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
         // Logo names by service type: "1" gives "pr"+code, "2" gives "d"+code, "3" gives
         // "po"+code. For example, type "2" with operator code "45" gives "d45" and the file
         // <dir>/<session dir>/d45.jpg. Other types use the drawable name "0" and the service code
-        // as the file name.
-        switch (items1.getServiceType()) {
+        // as the file name, as does a missing type.
+        switch (String.valueOf(items1.getServiceType())) {
             case "1":
                 imageName = "pr" + items1.getOperatorCode();
                 imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
@@ -107,10 +107,12 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
                 creator.error(R.drawable.imagenotavailable);
                 creator.into(holder.operatorImage);
             } else {
-                // When neither a bundled drawable nor a cached file exists, the logo is requested
-                // through fetchServiceLogo. Failures are only printed.
+                // When neither a bundled drawable nor a cached file exists, the row shows the
+                // placeholder and the logo is requested through fetchServiceLogo. Failures are only
+                // printed.
                 try {
                     if (!imageName.equalsIgnoreCase("imagenotavailable")) {
+                        Picasso.get().load(R.drawable.imagenotavailable).into(holder.operatorImage);
                         basePage.fetchServiceLogo(context, items1.getServiceCode(), imageName, "269");
                     } else {
                         RequestCreator creator = Picasso.get().load(R.drawable.imagenotavailable);
@@ -142,11 +144,13 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
         }
         holder.statusView.setText(items1.getStatus());
 
-        // Customer name is shown for services above the postpaid service id
+        // Customer name is shown for services above the postpaid service id. A recycled row's name
+        // is cleared and hidden first.
+        holder.customerNameView.setText("");
+        holder.customerNameView.setVisibility(View.GONE);
         if (items1.getServiceType() != null && !items1.getServiceType().equals("")) {
             // parseInt throws NumberFormatException on a non-numeric type. With postpaidserviceid
             // "3", type "5" shows the name and type "3" does not. A name of "-" means no name.
-            // Nothing here hides the view.
             if (Integer.parseInt(items1.getServiceType()) > Integer.parseInt(context.getResources().getString(R.string.postpaidserviceid))) {
                 if (!items1.getCustomerName().equals("-")) {
                     holder.customerNameView.setText(items1.getCustomerName());
@@ -169,7 +173,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
             @Override
             public void onClick(View v) {
 
-                switch (items1.getServiceType()) {
+                switch (String.valueOf(items1.getServiceType())) {
                     case "1":
                         imageName = "pr" + items1.getOperatorCode();
                         imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
