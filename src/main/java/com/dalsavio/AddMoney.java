@@ -216,6 +216,8 @@ public class AddMoney extends BaseActivity  {
                         e.printStackTrace();
                         BasePage.showErrorDialog(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
+                } else {
+                    BasePage.showErrorDialog(AddMoney.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
             }
         });
