@@ -21,7 +21,6 @@ import com.norvalia.HelperLib.DatabaseHelper;
 import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.UserCache;
 import com.norvalia.model.ApiResponse;
-import com.norvalia.model.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 
 /**
  * Log in, OTP and log out, against the server replacement.
@@ -99,18 +96,6 @@ public class LoginJobTest extends ServerTestBase {
         idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("", ((EditText) third.findViewById(R.id.username)).getText().toString());
-    }
-
-    /** Points the app at a server that answers every request with an empty reply; stop it at the end. */
-    static HttpServer emptyReplies() throws IOException {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
-        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
-        return empty;
     }
 
     @Test

@@ -172,7 +172,7 @@ public class ProfileJobTest extends ServerTestBase {
     public void forgotPinEmptyReplyClosesTheProgressWithAMessage() throws Exception {
         HomePage home = logIn("9000000003", "ret123");
         settingList settings = startActivity(settingList.class, new Intent(home, settingList.class));
-        com.sun.net.httpserver.HttpServer empty = LoginJobTest.emptyReplies();
+        com.sun.net.httpserver.HttpServer empty = emptyReplies();
         clickRow(settings.findViewById(R.id.settinglist), "Forgot Pin");
         idleUntil(() -> home.getString(R.string.error_occured).equals(latestDialogMessage()));
         assertFalse(BasePage.isProgressShowing());

@@ -258,7 +258,7 @@ public class ReportsJobTest extends ServerTestBase {
     @Test
     public void reportsShowABracelessReplyAndANetworkErrorAsErrors() throws Exception {
         HomePage home = logIn("9000000003", "ret123");
-        com.sun.net.httpserver.HttpServer empty = LoginJobTest.emptyReplies();
+        com.sun.net.httpserver.HttpServer empty = emptyReplies();
         openReport(home, R.string.trnreport, TransactionReportInput.class);
         assertEquals("Data Parsing Error", latestDialogMessage());
         empty.stop(0);

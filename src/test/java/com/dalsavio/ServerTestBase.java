@@ -22,6 +22,7 @@ import com.norvalia.UserCache;
 import com.norvalia.model.UserSession;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -114,6 +117,18 @@ public abstract class ServerTestBase {
         if (used != null) {
             used.shutdown();
         }
+    }
+
+    /** Points the app at a server that answers every request with an empty reply; stop it at the end. */
+    protected static HttpServer emptyReplies() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
+        return empty;
     }
 
     /** Whether every request the app has sent (Volley's and OkHttp's) is answered. */

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvalia.AppGlobals;
 import com.norvalia.model.ApiResponse;
 import com.norvalia.model.GridItem;
-import com.norvalia.model.UserSession;
 import com.norvalia.request.BalanceRequest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 
 /**
  * Wallet transfer, discount redemption and add money, by the retailer 9000000003 (regular Rs 5000,
@@ -77,10 +75,7 @@ public class WalletJobTest extends WalletTestBase {
         WalletTransfer screen = openTile(logInAs("9000000003", "ret123"), R.string.txt_wallet_transfer, WalletTransfer.class);
         transfer(screen, "1000");
         idleUntil(() -> message() != null && message().startsWith("Amount : 1000.0"));
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> exchange.sendResponseHeaders(200, -1));
-        empty.start();
-        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
+        HttpServer empty = emptyReplies();
         press(android.R.id.button1);
         waitForMessage(screen.getString(R.string.common_error));
         empty.stop(0);

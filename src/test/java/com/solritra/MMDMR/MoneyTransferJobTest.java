@@ -30,10 +30,8 @@ import com.dalsavio.HomePage;
 import com.dalsavio.MMHomePage;
 import com.dalsavio.ServerTestBase;
 import com.norvalia.BasePage;
-import com.norvalia.model.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,9 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -56,9 +52,6 @@ import java.util.Calendar;
  */
 @Config(qualifiers = "w411dp-h1600dp")
 public class MoneyTransferJobTest extends ServerTestBase {
-
-    /** A server that answers every request with an empty body, once a test starts it. */
-    private HttpServer empty;
 
     /** The device's last known fix, which the send-money screen needs before a lookup. */
     @Before
@@ -73,25 +66,6 @@ public class MoneyTransferJobTest extends ServerTestBase {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : lm.getAllProviders()) {
             shadowOf(lm).setLastKnownLocation(provider, here);
-        }
-    }
-
-    /** Points the app at a server that answers every request with an empty body. */
-    private void answerEmpty() throws IOException {
-        empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
-        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
-    }
-
-    @After
-    public void stopEmpty() {
-        if (empty != null) {
-            empty.stop(0);
         }
     }
 
@@ -329,10 +303,11 @@ public class MoneyTransferJobTest extends ServerTestBase {
         type(form, R.id.SenderFName, "Asha");
         type(form, R.id.SenderLName, "More");
         type(form, R.id.otp, "654321");
-        answerEmpty();
+        HttpServer empty = emptyReplies();
         form.findViewById(R.id.bottomDialog_register).performClick();
         idleUntil(() -> "Something went wrong. Please try again.".equals(alert()));
         assertFalse(BasePage.isProgressShowing());
+        empty.stop(0);
     }
 
     // J3
