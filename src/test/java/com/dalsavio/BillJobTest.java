@@ -54,22 +54,27 @@ import server.Server;
  */
 public class BillJobTest extends ServerTestBase {
 
+    /** Grants the location permissions the bill form asks for and gives every provider this fix. */
+    private static void giveTheDeviceALocation(Location here) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+    }
+
     @Test
     public void electricityBillIsVerifiedAndPaidThroughTheBillersFields() throws Exception {
         HomePage home = RechargeJobTest.logInWithServices("9000000003", "ret123");
         OperatorGrid grid = openTile(home, R.string.lbl_electricity, OperatorGrid.class);
         tapRow(grid, R.id.recycler_view, "MSEDCL Electricity");
         // The form asks for the device's location, which the payment sends.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(18.52);
         here.setLongitude(73.85);
         here.setAccuracy(20f);
-        for (String provider : locations.getAllProviders()) {
-            shadowOf(locations).setLastKnownLocation(provider, here);
-        }
+        giveTheDeviceALocation(here);
         OSerDynamicDetail bill = startActivity(OSerDynamicDetail.class, nextScreen(grid));
         ViewGroup form = bill.findViewById(R.id.detail_container);
         idleUntil(() -> form.findViewWithTag("spinner312") != null
@@ -128,12 +133,7 @@ public class BillJobTest extends ServerTestBase {
         HomePage home = RechargeJobTest.logInWithServices("9000000003", "ret123");
         OperatorGrid grid = openTile(home, R.string.lbl_otherutility, OperatorGrid.class);
         tapRow(grid, R.id.recycler_view, "Google Play Recharge");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locations.getAllProviders()) {
-            shadowOf(locations).setLastKnownLocation(provider, new Location(provider));
-        }
+        giveTheDeviceALocation(new Location(LocationManager.NETWORK_PROVIDER));
         // The field list's reply queues a master-list request per dropdown; here both wait to be sent,
         // as they do behind other requests: the queue is held once the field list is answered.
         RequestQueue queue = AppController.getInstance().getRequestQueue();
