@@ -574,10 +574,11 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     // server options start at index 1.
                                     options.add(0, dP);
 
-                                    // The base adapter is created without data, so its count stays
-                                    // 0 until addAll runs in the master-list reply. Rows are drawn
-                                    // from items by position.
+                                    // The base adapter starts with the placeholder alone, so a
+                                    // master list that fails or brings no entries still leaves
+                                    // position 0 chosen. Rows are drawn from items by position.
                                     final OptionAdapter dataAdapter = new OptionAdapter(OSerDynamicDetail.this, R.layout.listview_raw, options.getItems());
+                                    dataAdapter.add(dP);
 
                                     dynamicSpinner.setAdapter(dataAdapter);
                                     dynamicSpinner.setBackground(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(R.drawable.white_background_border, null)
@@ -649,7 +650,8 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                                 options.add(1, op);
                                                             }
                                                             // Runs only on a "0" status; on any other status the
-                                                            // adapter stays empty.
+                                                            // adapter keeps the placeholder alone.
+                                                            dataAdapter.clear();
                                                             dataAdapter.addAll(options.getItems());
                                                             dataAdapter.notifyDataSetChanged();
                                                         } else {

@@ -124,6 +124,8 @@ public class BillJobTest extends ServerTestBase {
                 .replace("name=Google Play Recharge|sms=OGP|type=11", "name=Google Play Recharge|sms=OGP|type=12")
                 + "field|service=38|id=383|name=Region|type=master|max=4|pf=0|af=0|mnd=1\n"
                 + "field|service=38|id=384|name=Card|type=choice|max=4|pf=0|af=0|mnd=1\n"
+                // A dropdown that may be left empty, whose master list brings no entries.
+                + "field|service=38|id=385|name=Plan|type=master|max=4|pf=0|af=0|mnd=0\n"
                 + "option|field=383|df=North|vf=N1\noption|field=383|df=South|vf=S1\n"
                 + "option|field=384|df=Gift card|vf=GC\noption|field=384|df=Top-up card|vf=TC\noption|field=384|df=Pass|vf=PS\n")
                 .getBytes(StandardCharsets.UTF_8));
@@ -169,7 +171,7 @@ public class BillJobTest extends ServerTestBase {
         ((EditText) form.findViewWithTag("txtField382")).setText("100");
         ((EditText) form.findViewWithTag("txtFieldSMSPin")).setText("3333");
         bill.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Mobile Number:9822012345\nAmount:100\nRegion:S1\nCard:GC",
+        assertEquals("Mobile Number:9822012345\nAmount:100\nRegion:S1\nCard:GC\nPlan:",
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

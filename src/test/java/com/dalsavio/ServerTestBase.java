@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -121,14 +122,21 @@ public abstract class ServerTestBase {
 
     /** Points the app at a server that answers every request with an empty reply; stop it at the end. */
     protected static HttpServer emptyReplies() throws IOException {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
+        return replies("");
+    }
+
+    /** Points the app at a server that answers every request with this reply; stop it at the end. */
+    protected static HttpServer replies(String reply) throws IOException {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        HttpServer answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
-        empty.start();
-        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/WSA/");
-        return empty;
+        answering.start();
+        System.setProperty(UserSession.BASE_URL_PROPERTY, "http://127.0.0.1:" + answering.getAddress().getPort() + "/WSA/");
+        return answering;
     }
 
     /** Whether every request the app has sent (Volley's and OkHttp's) is answered. */

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.norvalia.model.ApiResponse;
 import com.norvalia.model.TopupRequestItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.request.BalanceRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -265,8 +267,8 @@ public class TopupJobTest extends WalletTestBase {
         assertEquals("49700.00|5000.00", ApiResponse.getBalance());
     }
 
-    @Test
-    public void topupListOfTheReportsTabReversesATopup() throws Exception {
+    /** The distributor tops Kumar Mobiles up by Rs 300 and opens the reports tab's top-up list: the top-up's row. */
+    private static View topupRowOfTheReportsTab() throws Exception {
         HomePage home = logInAs("9000000002", "dist123");
         boolean[] done = new boolean[1];
         new BalanceRequest(home, reply -> done[0] = true, "RT1003", 300, 1, "0", "", "BALANCE", "DISCOUNT", "TRUE")
@@ -278,7 +280,12 @@ public class TopupJobTest extends WalletTestBase {
         idleUntil(() -> home.findViewById(R.id.report_recycler_view) != null);
         tapRow(home.findViewById(R.id.report_recycler_view), R.id.txtTitle, home.getString(R.string.topuplist));
         TopupList screen = startActivity(TopupList.class, started(home));
-        View row = row(screen.findViewById(R.id.list_report), R.id.fname, "Kumar Mobiles");
+        return row(screen.findViewById(R.id.list_report), R.id.fname, "Kumar Mobiles");
+    }
+
+    @Test
+    public void topupListOfTheReportsTabReversesATopup() throws Exception {
+        View row = topupRowOfTheReportsTab();
         assertEquals("300.00", ((TextView) row.findViewById(R.id.tamount)).getText().toString());
 
         row.findViewById(R.id.btnReverse).performClick();
@@ -289,5 +296,21 @@ public class TopupJobTest extends WalletTestBase {
         press(android.R.id.button1);
         idleUntil(() -> message() != null && message().matches("Top-up \\d+ of Rs 300.00 reversed from Kumar Mobiles"));
         assertEquals("50000.00|5000.00", ApiResponse.getBalance());
+    }
+
+    @Test
+    public void aReversalAnsweredWithoutBalancesKeepsThemAndReloadsTheList() throws Exception {
+        View row = topupRowOfTheReportsTab();
+        ListView list = (ListView) row.getParent();
+        ((EditText) row.findViewById(R.id.edtRemarks)).setText("Sent twice");
+        row.findViewById(R.id.btnReverse).performClick();
+        // The reversal succeeds with no BALANCE, DISCOUNT or OS; the reload then lists no top-up.
+        HttpServer reversed = replies("{\"MRRESP\":{\"STCODE\":\"0\",\"STMSG\":\"Reversed\"}}");
+        press(android.R.id.button1);
+        idleUntilAnswered();
+        assertEquals("Reversed", message());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("49700.00|5000.00", ApiResponse.getBalance());
+        reversed.stop(0);
     }
 }

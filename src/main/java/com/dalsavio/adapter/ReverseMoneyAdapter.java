@@ -85,13 +85,14 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                 if (jsonObject != null) {
                     try {
                         JSONObject mrResponse = jsonObject.getJSONObject("MRRESP");
-                        // STCODE 0 means success: balance, discount and outstanding are stored and
-                        // broadcast, and then the host screen refreshes.
+                        // STCODE 0 means success: balance, discount and outstanding are stored (a
+                        // missing one keeps its old value) and broadcast, and then the host screen
+                        // refreshes.
                         if (mrResponse.getInt("STCODE") == 0) {
 
-                            ApiResponse.setBalance(mrResponse.getString("BALANCE"));
-                            ApiResponse.setDiscount(mrResponse.getString("DISCOUNT"));
-                            ApiResponse.setOutstanding(mrResponse.getString("OS"));
+                            ApiResponse.setBalance(mrResponse.optString("BALANCE", ApiResponse.getBalance()));
+                            ApiResponse.setDiscount(mrResponse.optString("DISCOUNT", ApiResponse.getDiscount()));
+                            ApiResponse.setOutstanding(mrResponse.optString("OS", ApiResponse.getOutstanding()));
                             BasePage.broadcastBalanceUpdate(context);
                             BasePage.showErrorDialog(context, mrResponse.getString("STMSG"), R.drawable.success);
                             ((RefreshListener) context).refresh();
