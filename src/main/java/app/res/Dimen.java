@@ -248,7 +248,7 @@ public final class Dimen {
 
    /**
     * The tooltip_ fields are the highest in this class, ending at 2131166219. Every value here
-    * lies between 2131165846 and 2131166219, below every value in Drawable2.
+    * lies between 2131165846 and 2131166219, below every value in Drawable.
     */
    public static final int tooltip_corner_radius = 2131166212;
 

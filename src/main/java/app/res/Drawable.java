@@ -4,7 +4,7 @@ package app.res;
  * Like Dimen, every field is a compile-time constant inlined into the classes that read it. Edits
  * take effect only after those classes are rebuilt.
  */
-public final class Drawable2 {
+public final class Drawable {
    /**
     * Values ascend in declaration order starting at 2131230734. They never overlap the range used
     * in Dimen, so a number from one class never equals a number from the other.
