@@ -597,7 +597,7 @@ class NPAdharpay : MainActivity() {
                         // compares against that string rather than testing for Kotlin null.
                         if (jsonObject.getString("Success") != "null") {
                             val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setTitle(AepsSession.dialogTitle)
                             dialog.setMessage("${jsonObject.getString("Success")}\n DO you want reciept ?")
                             dialog.setColoredCircle(ColorIds.dialogSuccessBackgroundColor)
                             dialog.setDialogIconAndColor(
@@ -673,7 +673,7 @@ class NPAdharpay : MainActivity() {
                                 return
                             }
                             val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setTitle(AepsSession.dialogTitle)
                             dialog.setMessage(jsonObject.getString("Error"))
                             dialog.setColoredCircle(ColorIds.dialogErrorBackgroundColor)
                             dialog.setDialogIconAndColor(
@@ -708,7 +708,7 @@ class NPAdharpay : MainActivity() {
                     } else if (jsonObject.has("Error")) {
                         if (jsonObject.getString("Error") != "null") {
                             val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                            dialog.setTitle(AepsSession.dialogStyle)
+                            dialog.setTitle(AepsSession.dialogTitle)
                             dialog.setMessage(jsonObject.getString("Error"))
                             dialog.setColoredCircle(ColorIds.dialogErrorBackgroundColor)
                             dialog.setDialogIconAndColor(
@@ -744,7 +744,7 @@ class NPAdharpay : MainActivity() {
                         // "Msg":"Done".
                         val msg = data.replace("{", "").replace("}", "")
                         val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                        dialog.setTitle(AepsSession.dialogStyle)
+                        dialog.setTitle(AepsSession.dialogTitle)
                         dialog.setMessage(msg)
                         dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
                         dialog.setDialogIconAndColor(
@@ -780,7 +780,7 @@ class NPAdharpay : MainActivity() {
                     // Any body not starting with "{" is shown as it arrived.
                     hideProgress()
                     val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                    dialog.setTitle(AepsSession.dialogStyle)
+                    dialog.setTitle(AepsSession.dialogTitle)
                     dialog.setMessage(data)
                     dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
                     dialog.setDialogIconAndColor(
@@ -924,7 +924,7 @@ class NPAdharpay : MainActivity() {
                     // request carries the HTML-escaped XML rather than the raw capture output.
                     pidData = TextUtils.htmlEncode(pidData)
                     val dialog = AwesomeInfoDialog(this)
-                    dialog.setTitle(AepsSession.dialogStyle)
+                    dialog.setTitle(AepsSession.dialogTitle)
                     dialog.setMessage(title)
                     dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
                     dialog.setDialogIconAndColor(

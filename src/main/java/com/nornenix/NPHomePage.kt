@@ -23,7 +23,7 @@ class NPHomePage : MainActivity() {
             AepsSession.latitude = intent.getStringExtra("Latitude") ?: ""
             AepsSession.longitude = intent.getStringExtra("Longitude") ?: ""
             AepsSession.themeColor = intent.getStringExtra("Colour") ?: AepsSession.themeColor
-            AepsSession.dialogStyle = intent.getStringExtra("app_name") ?: ""
+            AepsSession.dialogTitle = intent.getStringExtra("app_name") ?: ""
         }
         findViewById<Button>(R.id.npaeps).setOnClickListener { startActivity(Intent(this, NPAeps::class.java)) }
         findViewById<Button>(R.id.npadharpay).setOnClickListener { startActivity(Intent(this, NPAdharpay::class.java)) }

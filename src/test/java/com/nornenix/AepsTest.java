@@ -70,7 +70,7 @@ public class AepsTest extends ServerTestBase {
         NPHomePage aepsHome = Robolectric.buildActivity(NPHomePage.class, launch.intent).setup().get();
         assertEquals(launch.intent.getStringExtra("sesionkey"), AepsSession.sessionId);
         assertEquals(launch.intent.getStringExtra("accesskey"), AepsSession.apiKey);
-        assertEquals("Dalsavio", AepsSession.dialogStyle);
+        assertEquals("Dalsavio", AepsSession.dialogTitle);
         aepsHome.findViewById(R.id.npaeps).performClick();
         assertEquals(NPAeps.class.getName(), shadowOf(aepsHome).getNextStartedActivity().getComponent().getClassName());
         aepsHome.findViewById(R.id.npadharpay).performClick();

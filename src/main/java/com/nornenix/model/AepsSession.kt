@@ -12,7 +12,7 @@ object AepsSession {
     /** Action bar colour, a Color.parseColor string. */
     @JvmField var themeColor: String = "#264c8d"
     /** Title of the screens' dialogs: the app's name. */
-    @JvmField var dialogStyle: String = ""
+    @JvmField var dialogTitle: String = ""
 
     fun getSessionId(): String = sessionId
 
@@ -24,5 +24,5 @@ object AepsSession {
 
     fun getThemeColor(): String = themeColor
 
-    fun getDialogTitle(): String = dialogStyle
+    fun getDialogTitle(): String = dialogTitle
 }
