@@ -88,7 +88,7 @@ class NPAdharpay : MainActivity() {
         val colorDrawable = ColorDrawable(actionbarColor)
         // Needs a theme with an action bar; otherwise supportActionBar is null and this throws.
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
-        val num1 = findViewById<EditText>(ViewIds.npet_walletmobile)
+        val walletMobile = findViewById<EditText>(ViewIds.npet_walletmobile)
         amountEditText = findViewById(ViewIds.npet_walletamount)
         val services = HashMap<String, String>()
         val serviceValue = resources.getStringArray(ArrayIds.NPRDserviceType)
@@ -495,12 +495,12 @@ class NPAdharpay : MainActivity() {
     }
 
     /**
-     * pid is the server's TrnID. The reply goes to showTransactionStatus, which prints a receipt
+     * trnId is the server's TrnID. The reply goes to showTransactionStatus, which prints a receipt
      * on success.
      */
-    private fun fetchTransactionRecord(pid: String) {
+    private fun fetchTransactionRecord(trnId: String) {
         callWebService(
-            "<REQTYPE>NPWAAEPSTRD</REQTYPE><TID>$pid</TID>",
+            "<REQTYPE>NPWAAEPSTRD</REQTYPE><TID>$trnId</TID>",
             "NPWA_AEPSTrnRecData",
             "AppService.asmx",
             this@NPAdharpay,
@@ -870,7 +870,7 @@ class NPAdharpay : MainActivity() {
             }
         } else {
             var msg = "Something went wrong! , please try again"
-            val colorCodeDark = DrawableIds.nperror
+            val errorIcon = DrawableIds.nperror
 
             if (requestCode == pidRequestCode) {
                 msg = "Fingerprint capture failed! , please try again"
@@ -878,7 +878,7 @@ class NPAdharpay : MainActivity() {
                 msg = "Service Discovery Failed! , please try again"
             }
 
-            showMessage(this, msg, colorCodeDark)
+            showMessage(this, msg, errorIcon)
         }
     }
 
@@ -899,7 +899,7 @@ class NPAdharpay : MainActivity() {
     private fun setPidData(data: Intent) {
         val bundle = data.extras
         if (bundle != null) {
-            var title = ""
+            var message = ""
             pidData = bundle.getString("PID_DATA", "")
             if (pidData != "" && pidData.isNotEmpty()) {
                 val small_pidData = pidData.lowercase()
@@ -908,7 +908,7 @@ class NPAdharpay : MainActivity() {
                 // spelling ends in "Capture Failed".
                 if (small_pidData.contains("resp errcode=\"0\"")) {
                     try {
-                        title = "Please Confirm Transaction \n                Amount : ${amountEditText.text}" +
+                        message = "Please Confirm Transaction \n                Amount : ${amountEditText.text}" +
                                 "\n                Bank : $bankName" +
                                 "\n                 "
                     } catch (e: NullPointerException) {
@@ -925,7 +925,7 @@ class NPAdharpay : MainActivity() {
                     pidData = TextUtils.htmlEncode(pidData)
                     val dialog = AwesomeInfoDialog(this)
                     dialog.setTitle(AepsSession.dialogTitle)
-                    dialog.setMessage(title)
+                    dialog.setMessage(message)
                     dialog.setColoredCircle(ColorIds.dialogInfoBackgroundColor)
                     dialog.setDialogIconAndColor(
                         DrawableIds.ic_dialog_info,
@@ -1004,16 +1004,16 @@ class NPAdharpay : MainActivity() {
         val bundle = data.extras
         if (bundle != null) {
 
-            var deviceInfo = bundle.getString("RD_SERVICE_INFO", "")
+            var rdServiceInfo = bundle.getString("RD_SERVICE_INFO", "")
             val status: String
-            if (deviceInfo != null) {
+            if (rdServiceInfo != null) {
                 // Not ready is detected by the NOTREADY substring anywhere in the RD_SERVICE_INFO
                 // text. An empty value gets the other status message instead.
-                if (deviceInfo.contains("NOTREADY")) {
+                if (rdServiceInfo.contains("NOTREADY")) {
                     status = getString(StringIds.nprdservicestatus)
                 } else {
-                    deviceInfo = bundle.getString("RD_SERVICE_INFO", "")
-                    if (deviceInfo != null && deviceInfo != "" && !deviceInfo.isEmpty()) {
+                    rdServiceInfo = bundle.getString("RD_SERVICE_INFO", "")
+                    if (rdServiceInfo != null && rdServiceInfo != "" && !rdServiceInfo.isEmpty()) {
 
                         // The first discovery only reveals the bank selection; the next one starts the capture
                         if (firstStep) {
@@ -1041,7 +1041,7 @@ class NPAdharpay : MainActivity() {
                             intent.setPackage(selectedPackage)
 
                             // The device's <additional_info> block is passed on as custom capture options
-                            var str_userInput = ""
+                            var additionalInfo = ""
                             try {
                                 val deviceData: String = bundle.getString("DEVICE_INFO", "")
                                 // Keeps the text between the first <additional_info> and the next
@@ -1049,13 +1049,13 @@ class NPAdharpay : MainActivity() {
                                 // name=\"x\"/></additional_info></a>" gives "<Param name=\"x\"/>".
                                 // Without the opening tag it stays "".
                                 if (deviceData.contains("<additional_info>")) {
-                                    str_userInput = deviceData
-                                    str_userInput =
+                                    additionalInfo = deviceData
+                                    additionalInfo =
                                         deviceData.substring(deviceData.indexOf("<additional_info>") + "<additional_info>".length)
                                     // If the closing tag is missing, indexOf returns -1 and
-                                    // substring throws. The catch below then leaves str_userInput
+                                    // substring throws. The catch below then leaves additionalInfo
                                     // holding everything after the opening tag.
-                                    str_userInput = str_userInput.substring(0, str_userInput.indexOf("</additional_info>"))
+                                    additionalInfo = additionalInfo.substring(0, additionalInfo.indexOf("</additional_info>"))
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
@@ -1064,7 +1064,7 @@ class NPAdharpay : MainActivity() {
                             // <CustOpts></CustOpts> when the device reports no additional info.
                             val customNSData =
                                 "<CustOpts>" +
-                                        str_userInput +
+                                        additionalInfo +
                                         "</CustOpts>"
                             intent.putExtra(
                                 "PID_OPTIONS",

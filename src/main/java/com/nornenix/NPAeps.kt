@@ -855,10 +855,10 @@ class NPAeps : MainActivity() {
             }
         }
         try {
-            val captureIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
-            captureIntent.setPackage(rdServicePackage)
+            val infoIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
+            infoIntent.setPackage(rdServicePackage)
             startActivityForResult(
-                Intent.createChooser(captureIntent, "Select app for fingerprint capture"),
+                Intent.createChooser(infoIntent, "Select app for fingerprint capture"),
                 infoRequestCode
             )
         } catch (e: Exception) {
@@ -917,10 +917,10 @@ class NPAeps : MainActivity() {
                 return
             }
             try {
-                val captureIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
-                captureIntent.setPackage(rdServicePackage)
+                val infoIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
+                infoIntent.setPackage(rdServicePackage)
                 startActivityForResult(
-                    Intent.createChooser(captureIntent, "Select app for fingerprint capture"),
+                    Intent.createChooser(infoIntent, "Select app for fingerprint capture"),
                     infoRequestCode
                 )
             }
@@ -1181,7 +1181,7 @@ class NPAeps : MainActivity() {
         val amount = findViewById<EditText>(R.id.npet_walletamount)
         amountText = amount
 
-        val tra_record = HashMap<String, String>()
+        val devicePackages = HashMap<String, String>()
         // The two arrays are paired by index. The package array needs at least as many entries as
         // the type array, in the same order.
         val deviceTypesArr = resources.getStringArray(R.array.NPRDserviceType)
@@ -1195,7 +1195,7 @@ class NPAeps : MainActivity() {
         tra_start_statustype.remove("All Type")
 
         for(i in deviceTypesArr.indices){
-            tra_record[deviceTypesArr[i]] = deviceTypesPackage[i]
+            devicePackages[deviceTypesArr[i]] = deviceTypesPackage[i]
         }
 
         val deviceTypeAdapter = CustomSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, deviceTypes)
@@ -1234,14 +1234,14 @@ class NPAeps : MainActivity() {
          * Device type
          */
         findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, i: Int, l: Long)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long)
             {
                 // Position 0 means no device, and rdServicePackage then keeps its previous value.
-                // Every other name must be a key in tra_record for the !! to hold.
-                if (i > 0) {
+                // Every other name must be a key in devicePackages for the !! to hold.
+                if (position > 0) {
                     val pName: String =
                         findViewById<Spinner>(R.id.npserviceOption).selectedItem.toString()
-                    rdServicePackage = tra_record.get(pName)!!
+                    rdServicePackage = devicePackages.get(pName)!!
 
                     val sharedPref = getPreferences(Context.MODE_PRIVATE) ?: return
                     val editor = sharedPref.edit()
@@ -1259,8 +1259,8 @@ class NPAeps : MainActivity() {
          * Action type
          */
         findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, p2: Int, p3: Long) {
-                dispatchTrnTypeSelected(p2)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                dispatchTrnTypeSelected(position)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
