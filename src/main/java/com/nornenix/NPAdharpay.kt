@@ -615,8 +615,7 @@ class NPAdharpay : MainActivity() {
                                 // The receipt is fetched only here, and only when the response
                                 // carries TrnID. The form is reset whether or not it does.
                                 if (jsonObject.has("TrnID")) {
-                                    val tiId = jsonObject.getString("TrnID")
-                                    fetchTransactionRecord(tiId)
+                                    fetchTransactionRecord(jsonObject.getString("TrnID"))
                                 }
                                 method = "5"
                                 amountEditText.setText("")
@@ -991,8 +990,7 @@ class NPAdharpay : MainActivity() {
         data = base64Encode(data)
         // method goes both into the query string and into the JSON body above. Both come from the
         // same field, so they always match.
-        val trnurl =  "&Method=$method"
-        submitAepsRequest(trnurl, data)
+        submitAepsRequest("&Method=$method", data)
     }
 
     /**

@@ -112,8 +112,7 @@ class NPAeps : MainActivity() {
 
         // Create a print job with name and adapter instance
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val jobName = "Document"
-            printManager!!.print(jobName, printAdapter!!,
+            printManager!!.print("Document", printAdapter!!,
                 PrintAttributes.Builder().build())
         }
     }
@@ -421,8 +420,7 @@ class NPAeps : MainActivity() {
     private fun onBankSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Item clicks come only from the list once bankAdapter is attached, which is what the !!
         // relies on.
-        val okAdapter: BankListAdapter? = bankAdapter
-        if (okAdapter!!.count > 0)
+        if (bankAdapter!!.count > 0)
         {
             val bank: Bank? = bankAdapter!!.getItem(position)
 
@@ -1006,8 +1004,7 @@ class NPAeps : MainActivity() {
         // Base64.DEFAULT inserts a newline every 76 output characters and one at the end. For
         // example "ab" encodes to "YWI=\n".
         val Cdata: String = encodeBase64(trnObject.toString())!!
-        val dataObject1 = "&Method=" + method
-        postTransaction(dataObject1, Cdata)
+        postTransaction("&Method=" + method, Cdata)
     }
 
     /**
@@ -1178,8 +1175,7 @@ class NPAeps : MainActivity() {
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
         val walletMobile = findViewById<EditText>(R.id.npet_walletmobile)
-        val amount = findViewById<EditText>(R.id.npet_walletamount)
-        amountText = amount
+        amountText = findViewById(R.id.npet_walletamount)
 
         val devicePackages = HashMap<String, String>()
         // The two arrays are paired by index. The package array needs at least as many entries as
