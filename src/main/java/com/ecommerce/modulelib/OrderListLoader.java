@@ -69,8 +69,8 @@ public class OrderListLoader {
 		try {
 			final String url = UserSession.getBaseUrl() + "service.asmx";
 
-			// Method 1 is POST in Volley; the overrides below supply the body and content type.
-			Request<String> volleyRequest = new StringRequest(1,
+			// A POST; the overrides below supply the body and content type.
+			Request<String> volleyRequest = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

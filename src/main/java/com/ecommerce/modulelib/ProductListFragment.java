@@ -124,7 +124,7 @@ public class ProductListFragment extends Fragment {
 			
 			final String soapBody = page.buildSoapEnvelope(requestKey, "ECOM_GetProductList");
 
-			Request<String> volleyRequest = new StringRequest(1, url,
+			Request<String> volleyRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
