@@ -157,48 +157,48 @@ public class ProductListFragment extends Fragment {
 												.getJSONArray("STMSG");
 
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject2 = jsonArray
+											JSONObject productJson = jsonArray
 													.getJSONObject(i);
 
-											ProductItem ct = new ProductItem();
+											ProductItem product = new ProductItem();
 											
 											// getInt also accepts a number sent as text. A missing
 											// or non-numeric field throws JSONException and drops
 											// the whole list.
-											ct.setCategoryId(jsonObject2.getInt("CATID"));
-											ct.setCategoryName(jsonObject2.getString("CATNM"));
-											ct.setProductId(jsonObject2.getInt("PROID"));
-											ct.setProductName(jsonObject2.getString("PRONM"));
-											ct.setDealerPrice(jsonObject2.getString("DLRPRC"));
-											ct.setMrp(jsonObject2.getString("MRP"));
-											ct.setDiscount(jsonObject2.getString("DISC"));
-											ct.setShippingCharge(jsonObject2.getString("SHPCHG"));
-											ct.setThumbFileName(jsonObject2.getString("TFN"));
-											ct.setImageFileName(jsonObject2.getString("IFN"));
-											ct.setImageFileName(jsonObject2.getString("IFN"));
-											ct.setDescription(jsonObject2.getString("DSC"));
+											product.setCategoryId(productJson.getInt("CATID"));
+											product.setCategoryName(productJson.getString("CATNM"));
+											product.setProductId(productJson.getInt("PROID"));
+											product.setProductName(productJson.getString("PRONM"));
+											product.setDealerPrice(productJson.getString("DLRPRC"));
+											product.setMrp(productJson.getString("MRP"));
+											product.setDiscount(productJson.getString("DISC"));
+											product.setShippingCharge(productJson.getString("SHPCHG"));
+											product.setThumbFileName(productJson.getString("TFN"));
+											product.setImageFileName(productJson.getString("IFN"));
+											product.setImageFileName(productJson.getString("IFN"));
+											product.setDescription(productJson.getString("DSC"));
 											
-											products.add(ct);
+											products.add(product);
 											
 										}
 									} else if (stMsgObject instanceof JSONObject) {
-										JSONObject jsonObject2 = responseObject
+										JSONObject productJson = responseObject
 												.getJSONObject("STMSG");
-										ProductItem ct = new ProductItem();
+										ProductItem product = new ProductItem();
 										
-										ct.setCategoryId(jsonObject2.getInt("CATID"));
-										ct.setCategoryName(jsonObject2.getString("CATNM"));
-										ct.setProductId(jsonObject2.getInt("PROID"));
-										ct.setProductName(jsonObject2.getString("PRONM"));
-										ct.setDealerPrice(jsonObject2.getString("DLRPRC"));
-										ct.setMrp(jsonObject2.getString("MRP"));
-										ct.setDiscount(jsonObject2.getString("DISC"));
-										ct.setShippingCharge(jsonObject2.getString("SHPCHG"));
-										ct.setThumbFileName(jsonObject2.getString("TFN"));
-										ct.setImageFileName(jsonObject2.getString("IFN"));
-										ct.setDescription(jsonObject2.getString("DSC"));
+										product.setCategoryId(productJson.getInt("CATID"));
+										product.setCategoryName(productJson.getString("CATNM"));
+										product.setProductId(productJson.getInt("PROID"));
+										product.setProductName(productJson.getString("PRONM"));
+										product.setDealerPrice(productJson.getString("DLRPRC"));
+										product.setMrp(productJson.getString("MRP"));
+										product.setDiscount(productJson.getString("DISC"));
+										product.setShippingCharge(productJson.getString("SHPCHG"));
+										product.setThumbFileName(productJson.getString("TFN"));
+										product.setImageFileName(productJson.getString("IFN"));
+										product.setDescription(productJson.getString("DSC"));
 										
-										products.add(ct);
+										products.add(product);
 									}
 									
 									// A zero code with no rows, or with STMSG neither array nor
@@ -357,8 +357,8 @@ public class ProductListFragment extends Fragment {
 		
 	}
 
-	public void setSelectedPosition(int l) {
-		selectedPosition  = l;
+	public void setSelectedPosition(int position) {
+		selectedPosition  = position;
 		
 	}
 }
