@@ -112,8 +112,7 @@ class NPAeps : MainActivity() {
 
         // Create a print job with name and adapter instance
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val jobName = "Document"
-            printManager!!.print(jobName, printAdapter!!,
+            printManager!!.print("Document", printAdapter!!,
                 PrintAttributes.Builder().build())
         }
     }
@@ -421,8 +420,7 @@ class NPAeps : MainActivity() {
     private fun onBankSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Item clicks come only from the list once bankAdapter is attached, which is what the !!
         // relies on.
-        val okAdapter: BankListAdapter? = bankAdapter
-        if (okAdapter!!.count > 0)
+        if (bankAdapter!!.count > 0)
         {
             val bank: Bank? = bankAdapter!!.getItem(position)
 
@@ -855,10 +853,10 @@ class NPAeps : MainActivity() {
             }
         }
         try {
-            val captureIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
-            captureIntent.setPackage(rdServicePackage)
+            val infoIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
+            infoIntent.setPackage(rdServicePackage)
             startActivityForResult(
-                Intent.createChooser(captureIntent, "Select app for fingerprint capture"),
+                Intent.createChooser(infoIntent, "Select app for fingerprint capture"),
                 infoRequestCode
             )
         } catch (e: Exception) {
@@ -917,10 +915,10 @@ class NPAeps : MainActivity() {
                 return
             }
             try {
-                val captureIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
-                captureIntent.setPackage(rdServicePackage)
+                val infoIntent = Intent("in.gov.uidai.rdservice.fp.INFO")
+                infoIntent.setPackage(rdServicePackage)
                 startActivityForResult(
-                    Intent.createChooser(captureIntent, "Select app for fingerprint capture"),
+                    Intent.createChooser(infoIntent, "Select app for fingerprint capture"),
                     infoRequestCode
                 )
             }
@@ -1006,8 +1004,7 @@ class NPAeps : MainActivity() {
         // Base64.DEFAULT inserts a newline every 76 output characters and one at the end. For
         // example "ab" encodes to "YWI=\n".
         val Cdata: String = encodeBase64(trnObject.toString())!!
-        val dataObject1 = "&Method=" + method
-        postTransaction(dataObject1, Cdata)
+        postTransaction("&Method=" + method, Cdata)
     }
 
     /**
@@ -1178,10 +1175,9 @@ class NPAeps : MainActivity() {
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
         val walletMobile = findViewById<EditText>(R.id.npet_walletmobile)
-        val amount = findViewById<EditText>(R.id.npet_walletamount)
-        amountText = amount
+        amountText = findViewById(R.id.npet_walletamount)
 
-        val tra_record = HashMap<String, String>()
+        val devicePackages = HashMap<String, String>()
         // The two arrays are paired by index. The package array needs at least as many entries as
         // the type array, in the same order.
         val deviceTypesArr = resources.getStringArray(R.array.NPRDserviceType)
@@ -1195,7 +1191,7 @@ class NPAeps : MainActivity() {
         tra_start_statustype.remove("All Type")
 
         for(i in deviceTypesArr.indices){
-            tra_record[deviceTypesArr[i]] = deviceTypesPackage[i]
+            devicePackages[deviceTypesArr[i]] = deviceTypesPackage[i]
         }
 
         val deviceTypeAdapter = CustomSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, deviceTypes)
@@ -1234,14 +1230,14 @@ class NPAeps : MainActivity() {
          * Device type
          */
         findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, i: Int, l: Long)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long)
             {
                 // Position 0 means no device, and rdServicePackage then keeps its previous value.
-                // Every other name must be a key in tra_record for the !! to hold.
-                if (i > 0) {
+                // Every other name must be a key in devicePackages for the !! to hold.
+                if (position > 0) {
                     val pName: String =
                         findViewById<Spinner>(R.id.npserviceOption).selectedItem.toString()
-                    rdServicePackage = tra_record.get(pName)!!
+                    rdServicePackage = devicePackages.get(pName)!!
 
                     val sharedPref = getPreferences(Context.MODE_PRIVATE) ?: return
                     val editor = sharedPref.edit()
@@ -1259,8 +1255,8 @@ class NPAeps : MainActivity() {
          * Action type
          */
         findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, p2: Int, p3: Long) {
-                dispatchTrnTypeSelected(p2)
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                dispatchTrnTypeSelected(position)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
