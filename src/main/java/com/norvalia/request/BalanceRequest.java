@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one request type as a SOAP POST to service.asmx. The parsed balance, due amount and status
+ * Sends one request type as a SOAP POST to service.asmx. The parsed balance, discount and outstanding
  * go into fields and ApiResponse, and the listener gets the raw reply text. Each instance keeps its own type,
  * keys, parameters and body, so a second request sent before the first reply arrives leaves the
  * first one's alone.
@@ -34,28 +34,28 @@ public class BalanceRequest {
     private Context context;
     JSONObject response;
     /**
-     * statusKey defaults to "OS". balanceKey and dueAmountKey come from the constructor and name
+     * outstandingKey defaults to "OS". balanceKey and discountKey come from the constructor and name
      * the fields read from the reply.
      */
     public String requestData, param2, param1, requestType,requestBody,
-            number, showLoader, dueAmountKey, statusKey = "OS", status, balanceKey;
-    public static String balance = "", dueAmount;
+            number, showLoader, discountKey, outstandingKey = "OS", outstanding, balanceKey;
+    public static String balance = "", discount;
     public static String responseText = "";
     BasePage basePage;
     double amount;
-    int quantity;
+    int wallet;
     ApiCallback listener;
 
-    public BalanceRequest(Context context, ApiCallback listener, String number, double amount, int quantity, String param1, String param2,
-                           String balanceKey, String dueAmountKey, String showLoader) {
+    public BalanceRequest(Context context, ApiCallback listener, String number, double amount, int wallet, String param1, String param2,
+                           String balanceKey, String discountKey, String showLoader) {
         this.context = context;
         this.number = number;
         this.amount = amount;
-        this.quantity = quantity;
+        this.wallet = wallet;
         this.param1 = param1;
         this.param2 = param2;
         this.balanceKey = balanceKey;
-        this.dueAmountKey = dueAmountKey;
+        this.discountKey = discountKey;
         this.listener = listener;
         this.showLoader = showLoader;
     }
@@ -105,20 +105,20 @@ public class BalanceRequest {
                                 // MRRESP and STMSG is a plain message string.
                                 if (jsonObject.getString("STCODE").equals("0")) {
                                     if (requestType.equals("GetBalance")) {
-                                        JSONObject jobjret = jsonObject.getJSONObject("STMSG");
-                                        balance = jobjret.getString(balanceKey);
-                                        dueAmount = jobjret.getString(dueAmountKey);
-                                        status = jobjret.getString(statusKey);
+                                        JSONObject stmsg = jsonObject.getJSONObject("STMSG");
+                                        balance = stmsg.getString(balanceKey);
+                                        discount = stmsg.getString(discountKey);
+                                        outstanding = stmsg.getString(outstandingKey);
                                     } else {
                                         ApiResponse.setStatusMessage(jsonObject.getString("STMSG"));
                                         balance = jsonObject.getString(balanceKey);
-                                        dueAmount = jsonObject.getString(dueAmountKey);
-                                        status = jsonObject.getString(statusKey);
+                                        discount = jsonObject.getString(discountKey);
+                                        outstanding = jsonObject.getString(outstandingKey);
                                     }
 
                                     ApiResponse.setBalance(balance);
-                                    ApiResponse.setDiscount(dueAmount);
-                                    ApiResponse.setOutstanding(status);
+                                    ApiResponse.setDiscount(discount);
+                                    ApiResponse.setOutstanding(outstanding);
                                 } else {
                                     ApiResponse.setStatusMessage(jsonObject.getString("STMSG"));
                                 }
@@ -207,10 +207,10 @@ public class BalanceRequest {
                 requestData = RequestBuilder.balanceRequest("BAL");
                 break;
             case "MemberDebit":
-                requestData = RequestBuilder.memberDebitRequest(number,amount,param1,quantity);
+                requestData = RequestBuilder.memberDebitRequest(number,amount,param1,wallet);
                 break;
             case "TopupTransfer":
-                requestData = RequestBuilder.topupTransferRequest(number,amount,quantity,param1);
+                requestData = RequestBuilder.topupTransferRequest(number,amount,wallet,param1);
                 break;
             case "RedeemDiscount":
                 requestData = RequestBuilder.redeemDiscountRequest(amount);
