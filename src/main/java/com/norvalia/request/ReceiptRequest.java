@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Html;
@@ -107,18 +108,18 @@ public class ReceiptRequest extends AppCompatActivity {
                                 json = new JSONObject(response);
                                 Log.d("jsonObject  group2", "" + json);
 
-                                String sc = null;
+                                String statusCode = null;
                                 responseObject = json.getJSONObject("MRRESP");
 
-                                sc = responseObject.getString("STCODE");
-                                ApiResponse.setStatusCode(sc);
-                                if (sc.equals("0")) {
+                                statusCode = responseObject.getString("STCODE");
+                                ApiResponse.setStatusCode(statusCode);
+                                if (statusCode.equals("0")) {
 
-                                    JSONObject jobjret = responseObject.getJSONObject("STMSG");
+                                    JSONObject stmsg = responseObject.getJSONObject("STMSG");
 
-                                    fileName = jobjret.getString("FN");
-                                    fileType = jobjret.getString("FT");
-                                    imageData = jobjret.getString("FI");
+                                    fileName = stmsg.getString("FN");
+                                    fileType = stmsg.getString("FT");
+                                    imageData = stmsg.getString("FI");
 
                                     // The extension check ignores case, so ".PNG" is previewed
                                     // too. Other types such as PDF get no preview here.
@@ -190,8 +191,8 @@ public class ReceiptRequest extends AppCompatActivity {
      * basePage has to exist before sendReceiptRequest, which uses it to build the envelope. The
      * progress dialog is always shown.
      */
-    public void fetchReceipt(String retptype) {
-        receiptType = retptype;
+    public void fetchReceipt(String receiptType) {
+        this.receiptType = receiptType;
         basePage = new BasePage();
         BasePage.showProgressDialog(context);
         sendReceiptRequest();
@@ -209,8 +210,8 @@ public class ReceiptRequest extends AppCompatActivity {
             decodedData = Base64.decode(base64Data, Base64.DEFAULT);
         }
 
-        File _file = basePage.getImageStorageDir();
-        File file = new File( _file.getAbsoluteFile() + "/" + UserSession.getDirectoryName());
+        File storageDir = basePage.getImageStorageDir();
+        File file = new File( storageDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName());
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 file.mkdirs();
@@ -218,7 +219,7 @@ public class ReceiptRequest extends AppCompatActivity {
         }
 
         String filePath = "";
-        File saveFile =  new File( _file.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + fileName);
+        File saveFile =  new File( storageDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + fileName);
         // Rejects names that resolve outside the app folder. For example, "../x.pdf" resolves to
         // the parent folder and throws. The trailing separator also stops a sibling folder such as
         // "<app folder>X" from passing the prefix check.
@@ -289,12 +290,11 @@ public class ReceiptRequest extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] results) {
 
         // Code 1 saves through basePage.saveBase64Image (image). Code 2 saves through
-        // saveBase64ToFile (PDF). Only the first result is checked; 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // saveBase64ToFile (PDF). Only the first result is checked.
         switch (requestCode) {
             case 1:
 
-                if (results.length > 0 && results[0] == 0) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     try{
                         savedFile = basePage.saveBase64Image(imageData, fileName, fileType);
                         BasePage.dismissProgressDialog();
@@ -309,7 +309,7 @@ public class ReceiptRequest extends AppCompatActivity {
                 break;
             case 2:
 
-                if (results.length > 0 && results[0] == 0) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     try{
                         savedFile = saveBase64ToFile(imageData);
                         BasePage.dismissProgressDialog();
