@@ -229,7 +229,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                     requestData = RequestBuilder.buildBillVerifyRequest("UBVB", serviceId, dynamicContent, longitude, latitude, accuracy);
                     soapBody = basePage.buildSoapEnvelope(requestData, "UB_VerifyBill");
 
-                    Request<String> jsonReq = new StringRequest(1, url, new Response.Listener<String>() {
+                    Request<String> jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -469,7 +469,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
             requestData = RequestBuilder.buildFieldListRequest("UBGFL", serviceId);
             soapBody = basePage.buildSoapEnvelope(requestData, "UB_GetFieldList");
 
-            Request<String> fieldReq = new StringRequest(1, url, new Response.Listener<String>() {
+            Request<String> fieldReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -543,8 +543,8 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                             int space = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
 
-                            LinearLayout tl1 = new LinearLayout(OSerDynamicDetail.this);
-                            tl1.setOrientation(LinearLayout.VERTICAL);
+                            LinearLayout formLayout = new LinearLayout(OSerDynamicDetail.this);
+                            formLayout.setOrientation(LinearLayout.VERTICAL);
 
                             EditText dynamicEditText;
 
@@ -553,32 +553,32 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                             for (int i = 0; i < fields.size(); i++) {
                                 if (fields.get(i).getFieldType().equalsIgnoreCase("master") || fields.get(i).getFieldType().equalsIgnoreCase("choice")) {
-                                    TextView t2v;
-                                    t2v = new TextView(OSerDynamicDetail.this);
-                                    t2v.setText(fields.get(i).getFieldName());
+                                    TextView label;
+                                    label = new TextView(OSerDynamicDetail.this);
+                                    label.setText(fields.get(i).getFieldName());
                                     LinearLayout.LayoutParams labelLp = createLayoutParams(0);
-                                    t2v.setLayoutParams(labelLp);
+                                    label.setLayoutParams(labelLp);
 
-                                    tl1.setPadding(space, space, space, space);
-                                    tl1.addView(t2v, labelLp);
+                                    formLayout.setPadding(space, space, space, space);
+                                    formLayout.addView(label, labelLp);
 
                                     dynamicSpinner = new Spinner(OSerDynamicDetail.this);
                                     dynamicSpinner.setTag("spinner" + fields.get(i).getFieldId());
 
                                     // Each spinner has its own option list; the first entry is the empty choice.
                                     final OptionList options = new OptionList();
-                                    Option dP = new Option();
-                                    dP.setLabel("--- Select ---");
-                                    dP.setValue("");
+                                    Option placeholder = new Option();
+                                    placeholder.setLabel("--- Select ---");
+                                    placeholder.setValue("");
                                     // The placeholder goes in before the master list arrives, so
                                     // server options start at index 1.
-                                    options.add(0, dP);
+                                    options.add(0, placeholder);
 
                                     // The base adapter starts with the placeholder alone, so a
                                     // master list that fails or brings no entries still leaves
                                     // position 0 chosen. Rows are drawn from items by position.
                                     final OptionAdapter dataAdapter = new OptionAdapter(OSerDynamicDetail.this, R.layout.listview_raw, options.getItems());
-                                    dataAdapter.add(dP);
+                                    dataAdapter.add(placeholder);
 
                                     dynamicSpinner.setAdapter(dataAdapter);
                                     dynamicSpinner.setBackground(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(R.drawable.white_background_border, null)
@@ -589,8 +589,8 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.MATCH_PARENT, size);
                                     dynamicSpinner.setLayoutParams(lp);
-                                    tl1.setPadding(space, space, space, space);
-                                    tl1.addView(dynamicSpinner, lp);
+                                    formLayout.setPadding(space, space, space, space);
+                                    formLayout.addView(dynamicSpinner, lp);
 
                                     try {
                                         requestData = RequestBuilder.buildMasterListRequest(fields.get(i).getFieldId());
@@ -601,7 +601,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
 
                                         String masterUrl = UserSession.getBaseUrl() + "service.asmx";
 
-                                        Request<String> jsonReq = new StringRequest(1, masterUrl, new Response.Listener<String>() {
+                                        Request<String> jsonReq = new StringRequest(Request.Method.POST, masterUrl, new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
                                                 // check response
@@ -747,9 +747,9 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                             // left edge opens the contact picker; other touches
                                                             // pass through.
                                                             if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
-                                                                Intent iN = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                                                                iN.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                                                                startActivityForResult(iN, 3);
+                                                                Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                                                                pickIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+                                                                startActivityForResult(pickIntent, 3);
                                                                 // Returning true consumes this release, so it does
                                                                 // not also act as a normal tap on the text.
                                                                 return true;
@@ -787,7 +787,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     textInputLayout.setHintAnimationEnabled(true);
 
                                     LinearLayout.LayoutParams lp = createLayoutParams(0);
-                                    tl1.setPadding(space, space, space, space);
+                                    formLayout.setPadding(space, space, space, space);
 
                                     // Type "Numeric" (any case) gets a number keyboard; every
                                     // other type gets plain text.
@@ -799,7 +799,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     dynamicEditText.setLayoutParams(lp);
                                     textInputLayout.setLayoutParams(lp);
                                     textInputLayout.addView(dynamicEditText, lp);
-                                    tl1.addView(textInputLayout, lp);
+                                    formLayout.addView(textInputLayout, lp);
                                 }
                             }
 
@@ -822,13 +822,13 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                 textInputLayout.setHintAnimationEnabled(true);
 
                                 LinearLayout.LayoutParams lp = createLayoutParams(0);
-                                tl1.setPadding(space, space, space, space);
+                                formLayout.setPadding(space, space, space, space);
 
                                 pinEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                                 pinEditText.setLayoutParams(lp);
                                 textInputLayout.setLayoutParams(lp);
                                 textInputLayout.addView(pinEditText, lp);
-                                tl1.addView(textInputLayout, lp);
+                                formLayout.addView(textInputLayout, lp);
                             }
 
                             int size = dpToPx(40, OSerDynamicDetail.this);
@@ -895,7 +895,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                                     requestData = RequestBuilder.buildBillVerifyRequest("UBVB", serviceId, dynamicContent, longitude, latitude, accuracy);
                                                     soapBody = basePage.buildSoapEnvelope(requestData, "UB_VerifyBill");
 
-                                                    Request<String> jsonReq = new StringRequest(1, url, new Response.Listener<String>() {
+                                                    Request<String> jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
                                                             try {
@@ -1008,7 +1008,7 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                     }
                                 });
                                 verifyBtn.setLayoutParams(lp);
-                                tl1.addView(verifyBtn, lp);
+                                formLayout.addView(verifyBtn, lp);
                             }
 
                             LinearLayout.LayoutParams lp = createLayoutParams(size);
@@ -1150,10 +1150,10 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
                                 }
                             });
                             btnSubmit.setLayoutParams(lp);
-                            tl1.addView(btnSubmit, lp);
+                            formLayout.addView(btnSubmit, lp);
                             // The form is attached only once it is fully built. Master lists
                             // arrive later and fill their spinners in place.
-                            detailContainer.addView(tl1);
+                            detailContainer.addView(formLayout);
                             BasePage.dismissProgressDialog();
                         } else {
                             BasePage.dismissProgressDialog();
@@ -1293,8 +1293,8 @@ public class OSerDynamicDetail extends BasePage implements c.h.a.c.a_2 {
             viewHolder.label = v.findViewById(R.id.desc);
             // position indexes items, which is the list passed in, so the label comes from the
             // option list at that index.
-            Option opr = items.get(position);
-            viewHolder.label.setText(opr.getLabel());
+            Option option = items.get(position);
+            viewHolder.label.setText(option.getLabel());
 
             return v;
         }
