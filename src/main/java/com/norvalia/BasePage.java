@@ -950,10 +950,10 @@ public class BasePage extends AppCompatActivity {
      * throw. Only digits are kept, and then the last ten. For example, "(0) 12-345-678-901" gives
      * "012345678901", which becomes "2345678901".
      */
-    public String getContactPhoneNumber(Intent _intent){
+    public String getContactPhoneNumber(Intent intent){
         String phoneNumber = "";
         String displayName = "";
-        Uri contactData = _intent.getData();
+        Uri contactData = intent.getData();
         Pattern p = Pattern.compile("\\d+");
         String[] projection = new String[] {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -1080,14 +1080,14 @@ public class BasePage extends AppCompatActivity {
             if (isNetworkAvailable(context)) {
                 new LastRechargeRequest(context, new LastRechargeCallback() {
                     @Override
-                    public void onLastRechargeLoaded(ArrayList<RechargeRecord> rpRecord) {
+                    public void onLastRechargeLoaded(ArrayList<RechargeRecord> records) {
                         if(ApiResponse.getStatusCode().equals("0")){
                             // This uses the platform android.app FragmentManager, so
                             // LastRechargeDialog must be an android.app.DialogFragment.
                             FragmentManager fm = ((Activity) context).getFragmentManager();
-                            DialogFragment dialog_next = new LastRechargeDialog();
-                            dialog_next.setCancelable(false);
-                            dialog_next.show(fm, "dialog");
+                            DialogFragment dialog = new LastRechargeDialog();
+                            dialog.setCancelable(false);
+                            dialog.show(fm, "dialog");
                         }else{
                             showErrorDialog(context,ApiResponse.getStatusMessage(),R.drawable.error);
                         }
@@ -1168,15 +1168,15 @@ public class BasePage extends AppCompatActivity {
 
                 String envelope = buildSoapEnvelope(transXml,"GetServiceLogo");
 
-                ANRequest.PostRequestBuilder androidNetworking;
+                ANRequest.PostRequestBuilder request;
                 // The endpoint is appended directly, so the base URL must end with "/".
-                androidNetworking = AndroidNetworking.post(UserSession.getBaseUrl()+"service.asmx");
-                androidNetworking.setContentType("application/soap+xml");
-                androidNetworking.addByteBody(envelope.getBytes());
-                androidNetworking.setTag("GetServiceLogo");
-                androidNetworking.setPriority(Priority.HIGH);
+                request = AndroidNetworking.post(UserSession.getBaseUrl()+"service.asmx");
+                request.setContentType("application/soap+xml");
+                request.addByteBody(envelope.getBytes());
+                request.setTag("GetServiceLogo");
+                request.setPriority(Priority.HIGH);
 
-                androidNetworking.build().getAsString(new StringRequestListener() {
+                request.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
 
@@ -1244,12 +1244,12 @@ public class BasePage extends AppCompatActivity {
         Bitmap bitmap = decodeBase64Bitmap(base64String);
         OutputStream out;
         File storageDirectory = getImageStorageDir();
-        File UBServiceImage = new File(storageDirectory.getAbsoluteFile() + "/" + UserSession.getAppName());
+        File appFolder = new File(storageDirectory.getAbsoluteFile() + "/" + UserSession.getAppName());
 
-        if (!UBServiceImage.exists()) {
+        if (!appFolder.exists()) {
 
-            if(!UBServiceImage.mkdirs()){
-                UBServiceImage.mkdirs();
+            if(!appFolder.mkdirs()){
+                appFolder.mkdirs();
             }
         }
 
@@ -1258,7 +1258,7 @@ public class BasePage extends AppCompatActivity {
             file.delete();
         }
 
-        String filePath = UBServiceImage.getAbsolutePath() + "/" + fileName;
+        String filePath = appFolder.getAbsolutePath() + "/" + fileName;
         out = new FileOutputStream(filePath);
 
         if (ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".jpg")) {
@@ -1279,9 +1279,9 @@ public class BasePage extends AppCompatActivity {
 
     /**
      * The mapped flag is true only for STCODE "0"; any other code clears it. When offline, nothing
-     * happens and the flag is unchanged. mapOrUnmap is passed through to the request.
+     * happens and the flag is unchanged. showProgress is passed through to the request.
      */
-    public void mapDevice(final Context context, final SessionManage session, final boolean showDialog, final boolean mapOrUnmap) {
+    public void mapDevice(final Context context, final SessionManage session, final boolean showDialog, final boolean showProgress) {
         dbHelper = new DatabaseHelper(context);
 
         try {
@@ -1297,7 +1297,7 @@ public class BasePage extends AppCompatActivity {
                         if (showDialog)
                             showRefreshDialog(context);
                     }
-                }, session.getDeviceId()).execute("MapDeviceID",mapOrUnmap);
+                }, session.getDeviceId()).execute("MapDeviceID",showProgress);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1418,7 +1418,7 @@ public class BasePage extends AppCompatActivity {
      * field2 the value. A column name missing from the table makes getString throw.
      */
     public ArrayList<RecordItem> loadMobileRecords(Context context, String tableName, String field1, String field2) {
-        ArrayList<RecordItem> countries = new ArrayList<>();
+        ArrayList<RecordItem> records = new ArrayList<>();
         Cursor cursor = null;
         dbHelper = new DatabaseHelper(context);
 
@@ -1426,18 +1426,18 @@ public class BasePage extends AppCompatActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String fr = cursor.getString(cursor.getColumnIndex(field1));
-                String fn = cursor.getString(cursor.getColumnIndex(field2));
+                String key = cursor.getString(cursor.getColumnIndex(field1));
+                String value = cursor.getString(cursor.getColumnIndex(field2));
 
                 RecordItem item = new RecordItem();
-                item.setKey(fr);
-                item.setValue(fn);
+                item.setKey(key);
+                item.setValue(value);
 
-                countries.add(item);
+                records.add(item);
             } while (cursor.moveToNext());
         }
 
-        return countries;
+        return records;
 
     }
 
@@ -1532,37 +1532,37 @@ public class BasePage extends AppCompatActivity {
             cursor = dbHelper.searchRows(query, DatabaseHelper.MEMBER_TABLE);
         }
 
-        ArrayList<FirmContact> mContactnameList = new ArrayList<FirmContact>();
+        ArrayList<FirmContact> contacts = new ArrayList<FirmContact>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
-                FirmContact mContactname = new FirmContact();
+                FirmContact contact = new FirmContact();
 
                 String FirmName = cursor.getString(cursor
                         .getColumnIndex("FirmName"));
                 String MobNum = cursor.getString(cursor
                         .getColumnIndex("MobileNumber"));
-                String MemId = cursor.getString(cursor
+                String memberCode = cursor.getString(cursor
                         .getColumnIndex("MemberCode"));
                 String Balance = cursor.getString(cursor
                         .getColumnIndex("Balance"));
 
-                mContactname.setFirmName(FirmName);
-                mContactname.setMobileNumber(MobNum);
-                mContactname.setMemberCode(MemId);
-                mContactname.setBalance(Balance);
+                contact.setFirmName(FirmName);
+                contact.setMobileNumber(MobNum);
+                contact.setMemberCode(memberCode);
+                contact.setBalance(Balance);
 
-                mContactnameList.add(mContactname);
+                contacts.add(contact);
             } while (cursor.moveToNext());
         }
-        return mContactnameList;
+        return contacts;
     }
 
     /**
      * Same query as loadMobileRecords, but it fills altKey and altValue instead.
      */
     public ArrayList<RecordItem> loadMobileRecordsAlt(Context context, String tableName, String field1, String field2) {
-        ArrayList<RecordItem> countries = new ArrayList<>();
+        ArrayList<RecordItem> records = new ArrayList<>();
         Cursor cursor = null;
         dbHelper = new DatabaseHelper(context);
 
@@ -1570,23 +1570,23 @@ public class BasePage extends AppCompatActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String fr = cursor.getString(cursor.getColumnIndex(field1));
-                String fn = cursor.getString(cursor.getColumnIndex(field2));
+                String key = cursor.getString(cursor.getColumnIndex(field1));
+                String value = cursor.getString(cursor.getColumnIndex(field2));
 
                 RecordItem item = new RecordItem();
-                item.setAltKey(fr);
-                item.setAltValue(fn);
+                item.setAltKey(key);
+                item.setAltValue(value);
 
-                countries.add(item);
+                records.add(item);
             } while (cursor.moveToNext());
         }
 
-        return countries;
+        return records;
 
     }
 
     public ArrayList<StateItem> loadStates(Context context, String tableName) {
-        ArrayList<StateItem> countries = new ArrayList<>();
+        ArrayList<StateItem> states = new ArrayList<>();
         Cursor cursor = null;
         dbHelper = new DatabaseHelper(context);
 
@@ -1602,11 +1602,11 @@ public class BasePage extends AppCompatActivity {
                 item.setStateId(stateid);
                 item.setStateName(statename);
 
-                countries.add(item);
+                states.add(item);
             } while (cursor.moveToNext());
         }
 
-        return countries;
+        return states;
 
     }
 
@@ -1621,12 +1621,12 @@ public class BasePage extends AppCompatActivity {
 
                 String envelope = buildSoapEnvelope(MRREQ, "GetStateList");
 
-                String methodName = UserSession.getBaseUrl() + "service.asmx";
+                String url = UserSession.getBaseUrl() + "service.asmx";
                 final String finalEnvelope = envelope;
                 String REQ_TAG = "StateList_Req";
 
                 Request<String> strReq = new StringRequest(Request.Method.POST,
-                        methodName, new Response.Listener<String>() {
+                        url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response != null && !response.isEmpty()) {
@@ -1659,17 +1659,17 @@ public class BasePage extends AppCompatActivity {
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                            StateItem _StateList = new StateItem();
-                                            _StateList.setStateId(jsonObject.getInt("STID"));
-                                            _StateList.setStateName(jsonObject.getString("STNM"));
-                                            stateObj.add(_StateList);
+                                            StateItem state = new StateItem();
+                                            state.setStateId(jsonObject.getInt("STID"));
+                                            state.setStateName(jsonObject.getString("STNM"));
+                                            stateObj.add(state);
                                         }
                                     }else if(responseObject instanceof JSONObject){
                                         JSONObject jsonObject = jObject.getJSONObject("STMSG");
-                                        StateItem _StateList = new StateItem();
-                                        _StateList.setStateId(jsonObject.getInt("STID"));
-                                        _StateList.setStateName(jsonObject.getString("STNM"));
-                                        stateObj.add(_StateList);
+                                        StateItem state = new StateItem();
+                                        state.setStateId(jsonObject.getInt("STID"));
+                                        state.setStateName(jsonObject.getString("STNM"));
+                                        stateObj.add(state);
                                     }
 
                                     dbHelper.insertStates(DatabaseHelper.STATE_TABLE, stateObj);
@@ -1768,7 +1768,7 @@ public class BasePage extends AppCompatActivity {
                 }
                 String remarks = cursor.getString(cursor.getColumnIndex("Remarks"));
                 String serviceType = cursor.getString(cursor.getColumnIndex("ServiceType"));
-                String operatorWebsite = cursor.getString(cursor.getColumnIndex("OpeCuCare"));
+                String customerCare = cursor.getString(cursor.getColumnIndex("OpeCuCare"));
 
                 OperatorItem item = new OperatorItem();
                 item.setServiceName(serviceName);
@@ -1778,7 +1778,7 @@ public class BasePage extends AppCompatActivity {
                 item.setPlanLink(planLink);
                 item.setRemarks(remarks);
                 item.setServiceType(serviceType);
-                item.setCustomerCare(operatorWebsite);
+                item.setCustomerCare(customerCare);
 
                 list.add(item);
                 counter = counter + 1;
