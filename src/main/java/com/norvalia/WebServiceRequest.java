@@ -25,10 +25,10 @@ public class WebServiceRequest extends SoapRequest {
         super(context);
     }
 
-    /** errorCode prefixes the transport error shown to the user. */
-    public void sendRequest(String errorCode, String method, String userId, String password, String request,
+    /** errorPrefix prefixes the transport error shown to the user. */
+    public void sendRequest(String errorPrefix, String method, String userId, String password, String request,
                             ApiCallback callback) {
-        this.errorPrefix = errorCode;
+        this.errorPrefix = errorPrefix;
         this.userId = userId;
         this.callback = callback;
         ApiResponse.setSoapUserId(userId);

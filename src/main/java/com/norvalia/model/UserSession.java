@@ -6,7 +6,7 @@ package com.norvalia.model;
  */
 public class UserSession {
 
-    /** The system property that points a run at another server (e.g. the server replacement). */
+    /** The system property that points a run at another server (e.g. a test server). */
     public static final String BASE_URL_PROPERTY = "dalsavio.baseUrl";
 
     private static int appId, appIcon;
