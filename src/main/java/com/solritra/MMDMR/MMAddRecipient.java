@@ -204,7 +204,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
      * Builds and shows the bank picker over objbeanlist; the choice comes back through
      * onBankSelected.
      */
-    public void epnoinfo_nbrs() {
+    public void showBankDialog() {
 
         bankDialog = new Dialog(MMAddRecipient.this, StyleRes.DialogSlideAnim);
 
@@ -441,7 +441,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
 
             @Override
             public void onClick(View arg0) {
-                epnoinfo_nbrs();
+                showBankDialog();
             }
         });
 
