@@ -494,8 +494,8 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         String msrvc = RequestBuilder.verifyBeneficiaryRequest("MVB", prefs.readString(SenderPrefs.senderMobNoKey, ""), strName, strBankid, strAccountNo, strIFSC);
                         String data = da.buildSoapEnvelope(msrvc, "MM_VerifyBeneficiary");
                         // Only the verify call builds its own client with three 3-minute settings
-                        // and hands it over via request.x. The bank-list and add requests don't
-                        // call request.x.
+                        // and hands it over via setOkHttpClient. The bank-list and add requests don't
+                        // call setOkHttpClient.
                         OkHttpClient.Builder b = new OkHttpClient().newBuilder();
                         b.connectTimeout(3L, TimeUnit.MINUTES);
                         b.readTimeout(3L, TimeUnit.MINUTES);
