@@ -240,54 +240,54 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
                                                     // incomplete row sends control to the catch, so the
                                                     // details screen is not opened, although rows added
                                                     // before it stay in the list.
-                                                    JSONObject jsonObject1 = resultArray.getJSONObject(i);
+                                                    JSONObject jsonTransactionObject = resultArray.getJSONObject(i);
 
-                                                    MTReportModel refundModel = new MTReportModel();
-                                                    refundModel.setTransactionId(jsonObject1.getString("TRNID"));
-                                                    refundModel.setTransactionDate(jsonObject1.getString("TDT"));
-                                                    refundModel.setSenderName(jsonObject1.getString("CNM"));
-                                                    refundModel.setSenderMobile(jsonObject1.getString("CMOB"));
-                                                    refundModel.setRecipientName(jsonObject1.getString("BNM"));
-                                                    refundModel.setRecipientMobile(jsonObject1.getString("BMOB"));
-                                                    refundModel.setBankName(jsonObject1.getString("BNK"));
-                                                    refundModel.setAccountNo(jsonObject1.getString("ACNO"));
-                                                    refundModel.setAmount(jsonObject1.getString("AMT"));
-                                                    refundModel.setReferenceNo(jsonObject1.getString("REF"));
-                                                    refundModel.setCharge(jsonObject1.getString("CHG"));
-                                                    refundModel.setChannel(jsonObject1.getString("CHNL"));
-                                                    refundModel.setStatus(jsonObject1.getString("ST"));
-                                                    refundModel.setRemarks(jsonObject1.getString("RM"));
-                                                    refundModel.setNetCommission(jsonObject1.getString("NCOMM"));
-                                                    refundModel.setIfsc(jsonObject1.getString("IFSC"));
+                                                    MTReportModel transaction = new MTReportModel();
+                                                    transaction.setTransactionId(jsonTransactionObject.getString("TRNID"));
+                                                    transaction.setTransactionDate(jsonTransactionObject.getString("TDT"));
+                                                    transaction.setSenderName(jsonTransactionObject.getString("CNM"));
+                                                    transaction.setSenderMobile(jsonTransactionObject.getString("CMOB"));
+                                                    transaction.setRecipientName(jsonTransactionObject.getString("BNM"));
+                                                    transaction.setRecipientMobile(jsonTransactionObject.getString("BMOB"));
+                                                    transaction.setBankName(jsonTransactionObject.getString("BNK"));
+                                                    transaction.setAccountNo(jsonTransactionObject.getString("ACNO"));
+                                                    transaction.setAmount(jsonTransactionObject.getString("AMT"));
+                                                    transaction.setReferenceNo(jsonTransactionObject.getString("REF"));
+                                                    transaction.setCharge(jsonTransactionObject.getString("CHG"));
+                                                    transaction.setChannel(jsonTransactionObject.getString("CHNL"));
+                                                    transaction.setStatus(jsonTransactionObject.getString("ST"));
+                                                    transaction.setRemarks(jsonTransactionObject.getString("RM"));
+                                                    transaction.setNetCommission(jsonTransactionObject.getString("NCOMM"));
+                                                    transaction.setIfsc(jsonTransactionObject.getString("IFSC"));
 
                                                     // Rows keep the order the response gives them, and
                                                     // the pager shows cards in that order.
-                                                    transactions.add(refundModel);
+                                                    transactions.add(transaction);
 
                                                 }
                                             }
                                             else if (element instanceof JSONObject){
-                                                JSONObject jsonObject1 = result.getJSONObject("STMSG");
+                                                JSONObject jsonTransactionObject = result.getJSONObject("STMSG");
 
-                                                MTReportModel refundModel = new MTReportModel();
-                                                refundModel.setTransactionId(jsonObject1.getString("TRNID"));
-                                                refundModel.setTransactionDate(jsonObject1.getString("TDT"));
-                                                refundModel.setSenderName(jsonObject1.getString("CNM"));
-                                                refundModel.setSenderMobile(jsonObject1.getString("CMOB"));
-                                                refundModel.setRecipientName(jsonObject1.getString("BNM"));
-                                                refundModel.setRecipientMobile(jsonObject1.getString("BMOB"));
-                                                refundModel.setBankName(jsonObject1.getString("BNK"));
-                                                refundModel.setAccountNo(jsonObject1.getString("ACNO"));
-                                                refundModel.setAmount(jsonObject1.getString("AMT"));
-                                                refundModel.setReferenceNo(jsonObject1.getString("REF"));
-                                                refundModel.setCharge(jsonObject1.getString("CHG"));
-                                                refundModel.setChannel(jsonObject1.getString("CHNL"));
-                                                refundModel.setStatus(jsonObject1.getString("ST"));
-                                                refundModel.setRemarks(jsonObject1.getString("RM"));
-                                                refundModel.setNetCommission(jsonObject1.getString("NCOMM"));
-                                                refundModel.setIfsc(jsonObject1.getString("IFSC"));
+                                                MTReportModel transaction = new MTReportModel();
+                                                transaction.setTransactionId(jsonTransactionObject.getString("TRNID"));
+                                                transaction.setTransactionDate(jsonTransactionObject.getString("TDT"));
+                                                transaction.setSenderName(jsonTransactionObject.getString("CNM"));
+                                                transaction.setSenderMobile(jsonTransactionObject.getString("CMOB"));
+                                                transaction.setRecipientName(jsonTransactionObject.getString("BNM"));
+                                                transaction.setRecipientMobile(jsonTransactionObject.getString("BMOB"));
+                                                transaction.setBankName(jsonTransactionObject.getString("BNK"));
+                                                transaction.setAccountNo(jsonTransactionObject.getString("ACNO"));
+                                                transaction.setAmount(jsonTransactionObject.getString("AMT"));
+                                                transaction.setReferenceNo(jsonTransactionObject.getString("REF"));
+                                                transaction.setCharge(jsonTransactionObject.getString("CHG"));
+                                                transaction.setChannel(jsonTransactionObject.getString("CHNL"));
+                                                transaction.setStatus(jsonTransactionObject.getString("ST"));
+                                                transaction.setRemarks(jsonTransactionObject.getString("RM"));
+                                                transaction.setNetCommission(jsonTransactionObject.getString("NCOMM"));
+                                                transaction.setIfsc(jsonTransactionObject.getString("IFSC"));
 
-                                                transactions.add(refundModel);
+                                                transactions.add(transaction);
                                             }
                                             // This runs even if no rows were added.
                                             // MMMTReportDetails then sets no adapter.
