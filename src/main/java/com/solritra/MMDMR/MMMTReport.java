@@ -350,18 +350,18 @@ public class MMMTReport extends MMBasePage implements DatePickerDialog.OnDateSet
     }
 
     /**
-     * The "owRange" parameters are the end of the range. Months arrive 0-based and are stored
+     * The "End" parameters are the end of the range. Months arrive 0-based and are stored
      * 1-based, so 0 becomes 1.
      */
     @Override
-    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearowRange, int monthOfYearowRange, int dayOfMonthowRange) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
         startDay = dayOfMonth;
         startMonth = monthOfYear + 1;
         startYear = year;
-        endDay = dayOfMonthowRange;
-        endMonth = monthOfYearowRange + 1;
-        endYear = yearowRange;
+        endDay = dayOfMonthEnd;
+        endMonth = monthOfYearEnd + 1;
+        endYear = yearEnd;
         String range = startDay + "/" + startMonth + "/" + startYear + " - "
                 + endDay + "/" + endMonth + "/" + endYear;
         dateText.setText(range);
