@@ -48,8 +48,8 @@ class AddCustomerCallback implements StringRequestListener {
                 JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
 
                 Log.d(registerListener.host.tag, jsonObject + "" );
-                JSONObject jsonObject2 = jsonObject.getJSONObject("MRRESP");
-                int status=jsonObject2.getInt("STCODE");
+                JSONObject result = jsonObject.getJSONObject("MRRESP");
+                int status=result.getInt("STCODE");
                 BasePage.dismissProgressDialog();
                 if (status == 0) {
                     registerListener.host.registerMobileInput.setText("");
@@ -57,7 +57,7 @@ class AddCustomerCallback implements StringRequestListener {
 
                     AwesomeSuccessDialog successDialog = new AwesomeSuccessDialog(registerListener.host);
                     successDialog.setTitle(UserSession.getAppName());
-                    successDialog.setMessage(jsonObject2.getString("STMSG"));
+                    successDialog.setMessage(result.getString("STMSG"));
                     successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
                     successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
                     successDialog.setCancelable(false);
@@ -67,7 +67,7 @@ class AddCustomerCallback implements StringRequestListener {
                     successDialog.setPositiveButtonClick(new AddCustomerOkListener(this));
                     successDialog.show();
                 }else{
-                    registerListener.host.basePage.showErrorMessage(registerListener.host, jsonObject2.getString("STMSG"));
+                    registerListener.host.basePage.showErrorMessage(registerListener.host, result.getString("STMSG"));
                 }
 
             } catch (Exception ex) {

@@ -403,8 +403,8 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                         JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
 
                         Log.d(tag, jsonObject + "" );
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("MRRESP");
-                        int status=jsonObject2.getInt("STCODE");
+                        JSONObject result = jsonObject.getJSONObject("MRRESP");
+                        int status=result.getInt("STCODE");
 
                         if (status == 0) {
                             submitButton.loadingSuccessful();
@@ -423,22 +423,22 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
 
-                            JSONObject jsonObject3 = jsonObject2.getJSONObject("STMSG");
+                            JSONObject senderDetails = result.getJSONObject("STMSG");
 
                             // First and last name are joined with one space, so "A" and "B" give
                             // "A B". The same join is used for the name view below.
-                            senderPrefs.saveSenderData(jsonObject3.getString("CNO"),
-                                    jsonObject3.getString("FNM") + " " + jsonObject3.getString("LNM"),
-                                    jsonObject3.getInt("IMPS"),
-                                    jsonObject3.getInt("NEFT"),
-                                    jsonObject3.getString("ACVC"));
-                            senderNameView.setText(jsonObject3.getString("FNM") + " " + jsonObject3.getString("LNM"));
-                            senderMobileView.setText(jsonObject3.getString("CNO"));
-                            senderLimitView.setText(jsonObject3.getString("LIMIT"));
+                            senderPrefs.saveSenderData(senderDetails.getString("CNO"),
+                                    senderDetails.getString("FNM") + " " + senderDetails.getString("LNM"),
+                                    senderDetails.getInt("IMPS"),
+                                    senderDetails.getInt("NEFT"),
+                                    senderDetails.getString("ACVC"));
+                            senderNameView.setText(senderDetails.getString("FNM") + " " + senderDetails.getString("LNM"));
+                            senderMobileView.setText(senderDetails.getString("CNO"));
+                            senderLimitView.setText(senderDetails.getString("LIMIT"));
                             // Without RECP, the list and the no-result view keep whatever
                             // visibility they already had.
-                            if (jsonObject3.has("RECP")) {
-                                JSONObject jsonRecipientObject = jsonObject3.getJSONObject("RECP");
+                            if (senderDetails.has("RECP")) {
+                                JSONObject jsonRecipientObject = senderDetails.getJSONObject("RECP");
                                 // BLIST is an array for several beneficiaries, a single object for one
                                 Object blistObject = jsonRecipientObject.get("BLIST");
                                 if (blistObject instanceof JSONArray) {
@@ -498,7 +498,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             submitButton.loadingFailed();
                             AwesomeErrorDialog errorDialog = new AwesomeErrorDialog(MMMTSend.this);
                             errorDialog.setTitle(UserSession.getAppName());
-                            errorDialog.setMessage(jsonObject2.getString("STMSG"));
+                            errorDialog.setMessage(result.getString("STMSG"));
                             errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
                             errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
                             errorDialog.setCancelable(true);
@@ -521,7 +521,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             errorDialog.show();
                         }else{
                             submitButton.loadingFailed();
-                            basePage.showErrorMessage(MMMTSend.this,jsonObject2.getString("STMSG"));
+                            basePage.showErrorMessage(MMMTSend.this,result.getString("STMSG"));
                             inputLayout.setVisibility(View.VISIBLE);
                             detailLayout.setVisibility(View.GONE);
                         }
@@ -745,15 +745,15 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
 
                             Log.d(tag, jsonObject + "" );
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("MRRESP");
-                            int status=jsonObject2.getInt("STCODE");
+                            JSONObject result = jsonObject.getJSONObject("MRRESP");
+                            int status=result.getInt("STCODE");
 
                             BasePage.dismissProgressDialog();
                             if (status == 0) {
                                 // Unlike cancel, success keeps selectedBeneficiary. The next
                                 // selection overwrites it.
                                 sendDialog.dismiss();
-                                basePage.showSuccessMessage(MMMTSend.this, jsonObject2.getString("STMSG"));
+                                basePage.showSuccessMessage(MMMTSend.this, result.getString("STMSG"));
                                 summaryNameView.setText("");
                                 summaryAccountView.setText("");
                                 impsRadio.setChecked(true);
@@ -765,7 +765,7 @@ public class MMMTSend extends MMBasePage implements BeneficiaryListener, c.h.a.c
                             }else{
                                 // On failure the send dialog stays open with the user's entries,
                                 // so the transfer can be retried.
-                                basePage.showErrorMessage(MMMTSend.this,jsonObject2.getString("STMSG"));
+                                basePage.showErrorMessage(MMMTSend.this,result.getString("STMSG"));
                             }
 
                         } catch (Exception ex) {

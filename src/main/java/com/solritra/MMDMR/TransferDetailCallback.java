@@ -45,16 +45,16 @@ class TransferDetailCallback implements StringRequestListener {
                 JSONObject jsonObject = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
 
                 Log.d(host.tag, jsonObject + "" );
-                JSONObject jsonObject2 = jsonObject.getJSONObject("MRRESP");
-                int status=jsonObject2.getInt("STCODE");
+                JSONObject result = jsonObject.getJSONObject("MRRESP");
+                int status=result.getInt("STCODE");
                 BasePage.dismissProgressDialog();
                 if (status == 0) {
                     // Mode 1 is labelled IMPS and any other value NEFT, matching the 1/2 choice
                     // made in MMMTSend.
                     String trnMode = mode == 1 ? "IMPS" : "NEFT";
-                    JSONObject jsonObject3 = jsonObject2.getJSONObject("STMSG");
-                    host.charge = jsonObject3.getString("CHRG");
-                    host.totalAmount = jsonObject3.getString("TAMT");
+                    JSONObject quote = result.getJSONObject("STMSG");
+                    host.charge = quote.getString("CHRG");
+                    host.totalAmount = quote.getString("TAMT");
 
                     String msgDtl = "Recpient Name : " + host.selectedBeneficiary.getName() + "\n"+
                             "A/c no : " + host.selectedBeneficiary.getAccountNo() + "\n"+
@@ -86,7 +86,7 @@ class TransferDetailCallback implements StringRequestListener {
                     infoDialog.show();
 
                 }else{
-                    host.basePage.showErrorMessage(host, jsonObject2.getString("STMSG"));
+                    host.basePage.showErrorMessage(host, result.getString("STMSG"));
                     // Only the charge is cleared here; totalAmount keeps its last value.
                     host.charge = "";
                 }
