@@ -204,7 +204,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
      * Builds and shows the bank picker over objbeanlist; the choice comes back through
      * onBankSelected.
      */
-    public void epnoinfo_nbrs() {
+    public void showBankDialog() {
 
         bankDialog = new Dialog(MMAddRecipient.this, StyleRes.DialogSlideAnim);
 
@@ -441,7 +441,7 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
 
             @Override
             public void onClick(View arg0) {
-                epnoinfo_nbrs();
+                showBankDialog();
             }
         });
 
@@ -494,8 +494,8 @@ public class MMAddRecipient extends MMBasePage implements BankSelectListener {
                         String msrvc = RequestBuilder.verifyBeneficiaryRequest("MVB", prefs.readString(SenderPrefs.senderMobNoKey, ""), strName, strBankid, strAccountNo, strIFSC);
                         String data = da.buildSoapEnvelope(msrvc, "MM_VerifyBeneficiary");
                         // Only the verify call builds its own client with three 3-minute settings
-                        // and hands it over via request.x. The bank-list and add requests don't
-                        // call request.x.
+                        // and hands it over via setOkHttpClient. The bank-list and add requests don't
+                        // call setOkHttpClient.
                         OkHttpClient.Builder b = new OkHttpClient().newBuilder();
                         b.connectTimeout(3L, TimeUnit.MINUTES);
                         b.readTimeout(3L, TimeUnit.MINUTES);
