@@ -69,7 +69,7 @@ public class OrderListLoader {
 		try {
 			final String url = UserSession.getBaseUrl() + "service.asmx";
 
-			// A POST; the overrides below supply the body and content type.
+			// The overrides below supply the body and content type.
 			Request<String> volleyRequest = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
