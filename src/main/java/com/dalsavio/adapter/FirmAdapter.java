@@ -70,7 +70,7 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
 
                 firmHolder.firmName = (TextView) v.findViewById(R.id.a_firm);
                 firmHolder.mobileNo= (TextView) v.findViewById(R.id.a_mobno);
-                firmHolder.mobileCode = (TextView) v.findViewById(R.id.a_mcode);
+                firmHolder.memberCode = (TextView) v.findViewById(R.id.a_mcode);
 
                 v.setTag(firmHolder);
 
@@ -85,7 +85,7 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
             if(firmContact !=null) {
                 firmHolder.firmName.setText(firmContact.getFirmName());
                 firmHolder.mobileNo.setText(firmContact.getMobileNo());
-                firmHolder.mobileCode.setText(firmContact.getMemberCode());
+                firmHolder.memberCode.setText(firmContact.getMemberCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class FirmAdapter extends ArrayAdapter<FirmContact>{
     static class FirmHolder {
         TextView firmName;
         TextView mobileNo;
-        TextView mobileCode;
+        TextView memberCode;
     }
 
     class FirmFilter extends Filter {

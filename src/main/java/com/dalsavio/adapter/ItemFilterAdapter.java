@@ -106,25 +106,25 @@ public class ItemFilterAdapter extends ArrayAdapter<MemberItem> {
 	    @Override
 	    protected FilterResults performFiltering(CharSequence constraint) 
 	    {
-	        String charSequence = constraint.toString();      	
+	        String query = constraint.toString();      	
 	        // Each run fills a new list, so the main thread never copies one a later run is clearing.
 	        filtered = new ArrayList<MemberItem>();
 	        FilterResults result = new FilterResults();
 	        // An empty constraint restores every item.
-	        if(charSequence.length() == 0)
+	        if(query.length() == 0)
 	        {
 	            filtered.addAll(source);
 	        }
 	    	else {
 			// Case-insensitive substring match on title, then code, then detail. The else-if chain
 			// adds each item at most once.
-			for (final MemberItem z : source) {
-				if (z.getTitle().toLowerCase().contains(charSequence.toLowerCase()))
-					filtered.add(z);
-				else if (z.getCode().toLowerCase().contains(charSequence.toLowerCase()))
-					filtered.add(z);
-				else if (z.getDetail().toLowerCase().contains(charSequence.toLowerCase()))
-					filtered.add(z);
+			for (final MemberItem member : source) {
+				if (member.getTitle().toLowerCase().contains(query.toLowerCase()))
+					filtered.add(member);
+				else if (member.getCode().toLowerCase().contains(query.toLowerCase()))
+					filtered.add(member);
+				else if (member.getDetail().toLowerCase().contains(query.toLowerCase()))
+					filtered.add(member);
 			}
 		}
 

@@ -37,17 +37,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     @Override
     public void onBindViewHolder(final OrderViewHolder holder, int position) {
 
-        final com.norvalia.model.TopupOrderItem items1 = items.get(holder.getAdapterPosition());
+        final com.norvalia.model.TopupOrderItem order = items.get(holder.getAdapterPosition());
         // Every field is set on each bind, so a recycled holder never shows text from a previous
         // order.
-        holder.dateView.setText(items1.getOrderDate());
-        holder.amountView.setText(items1.getOrderAmount());
-        holder.paymentModeView.setText(items1.getPaymentMode());
-        holder.txnDateView.setText(items1.getTransactionDate());
-        holder.txnAmountView.setText(items1.getTransactionAmount());
-        holder.byView.setText(items1.getTransferredBy());
-        holder.walletView.setText(items1.getWallet());
-        holder.statusView.setText(items1.getStatus());
+        holder.dateView.setText(order.getOrderDate());
+        holder.amountView.setText(order.getOrderAmount());
+        holder.paymentModeView.setText(order.getPaymentMode());
+        holder.txnDateView.setText(order.getTransactionDate());
+        holder.txnAmountView.setText(order.getTransactionAmount());
+        holder.byView.setText(order.getTransferredBy());
+        holder.walletView.setText(order.getWallet());
+        holder.statusView.setText(order.getStatus());
 
     }
 

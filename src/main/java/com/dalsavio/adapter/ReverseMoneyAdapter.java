@@ -61,9 +61,9 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
         BasePage.showProgressDialog(context);
         // The remark is HTML-encoded so it cannot break the XML; for example "a&b" is sent as
         // "a&amp;b". The mobile number and password are trimmed.
-        String strMRServ = "<MRREQ>" + "<REQTYPE>TRE</REQTYPE>" + "<MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO>" + "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
+        String request = "<MRREQ>" + "<REQTYPE>TRE</REQTYPE>" + "<MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO>" + "<SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD>" +
                 "<OI>" + orderId + "</OI>" + "<REM>" + TextUtils.htmlEncode(rem) + "</REM>" + "</MRREQ>";
-        String requestData = activity.buildSoapEnvelope(strMRServ, "TopupReverse");
+        String requestData = activity.buildSoapEnvelope(request, "TopupReverse");
 
         ANRequest.PostRequestBuilder reverseTopupData = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
         reverseTopupData.setContentType("application/soap+xml");
@@ -148,20 +148,20 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
             holder.remarksEdit.setText("");
         }
 
-        final com.norvalia.model.TopupOrderItem group = items.get(position);
+        final com.norvalia.model.TopupOrderItem order = items.get(position);
 
-        holder.dateView.setText(group.getOrderDate());
-        holder.amountView.setText(group.getOrderAmount());
-        holder.paymentModeView.setText(group.getPaymentMode());
-        holder.txnDateView.setText(group.getTransactionDate());
-        holder.txnAmountView.setText(group.getTransactionAmount());
-        holder.firmView.setText(group.getFirmName());
-        holder.walletView.setText(group.getWallet());
+        holder.dateView.setText(order.getOrderDate());
+        holder.amountView.setText(order.getOrderAmount());
+        holder.paymentModeView.setText(order.getPaymentMode());
+        holder.txnDateView.setText(order.getTransactionDate());
+        holder.txnAmountView.setText(order.getTransactionAmount());
+        holder.firmView.setText(order.getFirmName());
+        holder.walletView.setText(order.getWallet());
 
         ReverseViewHolder finalHolder = holder;
         holder.reverseButton.setOnClickListener(v -> {
             String rem = finalHolder.remarksEdit.getText().toString();
-            long orderId = group.getOrderId();
+            long orderId = order.getOrderId();
             String msg = null;
 
             // Checks run in this order: remarks must be non-empty, then orderId must be above 0.
@@ -175,8 +175,8 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                     // The message reads, for example, "Firm : X", "Amount : 100", "Remarks : late"
                     // on separate lines.
                     msg = "Are you sure you want to reverse money? " + "\n" +
-                            "Firm : " + group.getFirmName() + "\n" +
-                            "Amount : " + group.getTransactionAmount() + "\n" +
+                            "Firm : " + order.getFirmName() + "\n" +
+                            "Amount : " + order.getTransactionAmount() + "\n" +
                             "Remarks : " + rem;
 
                     dialogBuilder = new AlertDialog.Builder(context);
@@ -184,7 +184,7 @@ public class ReverseMoneyAdapter extends ArrayAdapter<com.norvalia.model.TopupOr
                     dialogBuilder.setIcon(R.drawable.confirmation);
                     dialogBuilder.setMessage(msg);
                     // CONFIRM hands this row's item and remarks to ReverseConfirmClickListener.
-                    dialogBuilder.setPositiveButton("CONFIRM", new ReverseConfirmClickListener(this, group, rem));
+                    dialogBuilder.setPositiveButton("CONFIRM", new ReverseConfirmClickListener(this, order, rem));
                     dialogBuilder.setNegativeButton("CANCEL", new DismissClickListener(this));
                     // The dialog is not cancelable, so the user must press CONFIRM or CANCEL.
                     dialogBuilder.setCancelable(false);

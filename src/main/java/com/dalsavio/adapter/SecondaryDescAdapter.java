@@ -24,9 +24,9 @@ public class SecondaryDescAdapter extends ArrayAdapter<DescItem> {
         TextView description;
     }
 
-    public SecondaryDescAdapter(Context context, int resource, ArrayList<DescItem> senderidlist) {
-        super(context,resource, senderidlist);
-        this.items = senderidlist;
+    public SecondaryDescAdapter(Context context, int resource, ArrayList<DescItem> items) {
+        super(context,resource, items);
+        this.items = items;
         this.layoutRes = resource;
     }
 

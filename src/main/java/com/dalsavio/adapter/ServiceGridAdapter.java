@@ -204,7 +204,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
     private void loadTopupRequests(final Context context) {
         try {
             if (BasePage.isNetworkAvailable(context)) {
-                TopupRequestListTask obj = new TopupRequestListTask(context, new TopupRequestCallback() {
+                TopupRequestListTask task = new TopupRequestListTask(context, new TopupRequestCallback() {
                     @Override
                     public void onResult(ArrayList<TopupRequestItem> list) {
 
@@ -226,7 +226,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
                 }, "FIRMNAME", "ORDERID", "ORDERAMT", "MEMBERCODE", "TOPUPAMT", "BANKNAME", "PAYMENTMODE", "DISCPER", "DISCRS", "ORDERDATE", "WT", "WTN");
 
                 // "GetTopupRequestList" is the request name handed to the task when it starts.
-                obj.startRequest("GetTopupRequestList");
+                task.startRequest("GetTopupRequestList");
 
             } else {
                 BasePage.showErrorDialog(context, context.getResources().getString(R.string.checkinternet), R.drawable.error);

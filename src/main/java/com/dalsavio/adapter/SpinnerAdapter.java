@@ -49,16 +49,16 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerOption>{
             holder = (RowHolder) row.getTag();
         }
 
-        SpinnerOption text = items.get(position);
+        SpinnerOption option = items.get(position);
 
-        String Descdata = text.getDescription();
+        String description = option.getDescription();
         // The "select" entry, in any letter case, is a prompt and shows only its description.
         // Other entries show description and detail, e.g. "Plan - 100".
-        if(Descdata.equalsIgnoreCase("select")){
-            holder.label.setText(Descdata);
+        if(description.equalsIgnoreCase("select")){
+            holder.label.setText(description);
         }
         else{
-            holder.label.setText(text.getDescription()+" - "+text.getDetail());
+            holder.label.setText(option.getDescription()+" - "+option.getDetail());
         }
 
         return row;

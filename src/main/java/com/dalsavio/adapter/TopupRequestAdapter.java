@@ -63,8 +63,8 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int arg0, int arg1) {
-        return groups.get(arg0).getRequestList().get(arg1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getRequestList().get(childPosition);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class TopupRequestAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Child rows are not selectable; all interaction goes through the row buttons.
         return false;
     }

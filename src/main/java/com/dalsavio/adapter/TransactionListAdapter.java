@@ -57,36 +57,36 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
     @Override
     public void onBindViewHolder(final TransactionViewHolder holder, int position) {
 
-        final com.norvalia.model.TransactionRecord items1 = items.get(holder.getAdapterPosition());
-        holder.transactionNoView.setText(items1.getTransactionNo());
-        holder.dateView.setText(items1.getTransactionDate());
-        holder.mobileNoView.setText(items1.getMobileNo());
-        holder.amountView.setText("Rs : " + items1.getAmount());
-        holder.operatorIdView.setText(items1.getOperatorId());
-        holder.discountRsView.setText("Rs : " + items1.getDiscountRs());
-        holder.discountPercentView.setText(items1.getDiscountPercent() + "%");
+        final com.norvalia.model.TransactionRecord transaction = items.get(holder.getAdapterPosition());
+        holder.transactionNoView.setText(transaction.getTransactionNo());
+        holder.dateView.setText(transaction.getTransactionDate());
+        holder.mobileNoView.setText(transaction.getMobileNo());
+        holder.amountView.setText("Rs : " + transaction.getAmount());
+        holder.operatorIdView.setText(transaction.getOperatorId());
+        holder.discountRsView.setText("Rs : " + transaction.getDiscountRs());
+        holder.discountPercentView.setText(transaction.getDiscountPercent() + "%");
 
         cacheDir = basePage.getImageStorageDir();
         // Logo names by service type: "1" gives "pr"+code, "2" gives "d"+code, "3" gives
         // "po"+code. For example, type "2" with operator code "45" gives "d45" and the file
         // <dir>/<session dir>/d45.jpg. Other types use the drawable name "0" and the service code
         // as the file name, as does a missing type.
-        switch (String.valueOf(items1.getServiceType())) {
+        switch (String.valueOf(transaction.getServiceType())) {
             case "1":
-                imageName = "pr" + items1.getOperatorCode();
+                imageName = "pr" + transaction.getOperatorCode();
                 imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                 break;
             case "2":
-                imageName = "d" + items1.getOperatorCode();
+                imageName = "d" + transaction.getOperatorCode();
                 imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                 break;
             case "3":
-                imageName = "po" + items1.getOperatorCode();
+                imageName = "po" + transaction.getOperatorCode();
                 imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                 break;
             default:
                 imageName = "0";
-                imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + items1.getServiceCode() + ".jpg");
+                imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + transaction.getServiceCode() + ".jpg");
                 break;
         }
         // Operator logo: bundled drawable, cached file, or download it
@@ -113,7 +113,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
                 try {
                     if (!imageName.equalsIgnoreCase("imagenotavailable")) {
                         Picasso.get().load(R.drawable.imagenotavailable).into(holder.operatorImage);
-                        basePage.fetchServiceLogo(context, items1.getServiceCode(), imageName, "269");
+                        basePage.fetchServiceLogo(context, transaction.getServiceCode(), imageName, "269");
                     } else {
                         RequestCreator creator = Picasso.get().load(R.drawable.imagenotavailable);
                         creator.fit();
@@ -128,39 +128,39 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
         }
         // Status is matched ignoring case. A status not listed here leaves the text colour as it
         // already was.
-        if(items1.getStatus().equalsIgnoreCase("PENDING")) {
+        if(transaction.getStatus().equalsIgnoreCase("PENDING")) {
             holder.statusView.setTextColor(Color.BLUE);
-        }else if((items1.getStatus().equalsIgnoreCase("Success"))) {
+        }else if((transaction.getStatus().equalsIgnoreCase("Success"))) {
             // rgb(0,100,0) is a dark green, used because it reads better than pure green.
             holder.statusView.setTextColor(Color.rgb(0,100,0));
-        }else if((items1.getStatus().equalsIgnoreCase("Failed"))) {
+        }else if((transaction.getStatus().equalsIgnoreCase("Failed"))) {
             holder.statusView.setTextColor(Color.RED);
-        }else if((items1.getStatus().equalsIgnoreCase("Hold"))){
+        }else if((transaction.getStatus().equalsIgnoreCase("Hold"))){
             holder.statusView.setTextColor(Color.YELLOW);
-        }else if((items1.getStatus().equalsIgnoreCase("Refunded"))) {
+        }else if((transaction.getStatus().equalsIgnoreCase("Refunded"))) {
             holder.statusView.setTextColor(Color.MAGENTA);
-        }else if((items1.getStatus().equalsIgnoreCase("Under Queue"))) {
+        }else if((transaction.getStatus().equalsIgnoreCase("Under Queue"))) {
             holder.statusView.setTextColor(Color.CYAN);
         }
-        holder.statusView.setText(items1.getStatus());
+        holder.statusView.setText(transaction.getStatus());
 
         // Customer name is shown for services above the postpaid service id. A recycled row's name
         // is cleared and hidden first.
         holder.customerNameView.setText("");
         holder.customerNameView.setVisibility(View.GONE);
-        if (items1.getServiceType() != null && !items1.getServiceType().equals("")) {
+        if (transaction.getServiceType() != null && !transaction.getServiceType().equals("")) {
             // parseInt throws NumberFormatException on a non-numeric type. With postpaidserviceid
             // "3", type "5" shows the name and type "3" does not. A name of "-" means no name.
-            if (Integer.parseInt(items1.getServiceType()) > Integer.parseInt(context.getResources().getString(R.string.postpaidserviceid))) {
-                if (!items1.getCustomerName().equals("-")) {
-                    holder.customerNameView.setText(items1.getCustomerName());
+            if (Integer.parseInt(transaction.getServiceType()) > Integer.parseInt(context.getResources().getString(R.string.postpaidserviceid))) {
+                if (!transaction.getCustomerName().equals("-")) {
+                    holder.customerNameView.setText(transaction.getCustomerName());
                     holder.customerNameView.setVisibility(View.VISIBLE);
                 }
             }
         }
 
         // The complaint icon is shown only for successful transactions.
-        if (items1.getStatus().equalsIgnoreCase("Success")) {
+        if (transaction.getStatus().equalsIgnoreCase("Success")) {
             holder.complaintImage.setVisibility(View.VISIBLE);
         } else {
             holder.complaintImage.setVisibility(View.GONE);
@@ -173,33 +173,33 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
             @Override
             public void onClick(View v) {
 
-                switch (String.valueOf(items1.getServiceType())) {
+                switch (String.valueOf(transaction.getServiceType())) {
                     case "1":
-                        imageName = "pr" + items1.getOperatorCode();
+                        imageName = "pr" + transaction.getOperatorCode();
                         imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                         imageUrl = "file:///android_asset/images/" + imageName + ".png";
                         break;
                     case "2":
-                        imageName = "d" + items1.getOperatorCode();
+                        imageName = "d" + transaction.getOperatorCode();
                         imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                         imageUrl = "file:///android_asset/images/" + imageName + ".png";
                         break;
                     case "3":
-                        imageName = "po" + items1.getOperatorCode();
+                        imageName = "po" + transaction.getOperatorCode();
                         imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + imageName + ".jpg");
                         imageUrl = "file:///android_asset/images/" + imageName + ".png";
                         break;
                     default:
                         imageName = "0";
-                        imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + items1.getServiceCode() + ".jpg");
-                        imageUrl = "file://" + cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + items1.getServiceCode() + ".jpg";
-                        holder.customerNameView.setText(items1.getCustomerName());
+                        imageFile = new File(cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + transaction.getServiceCode() + ".jpg");
+                        imageUrl = "file://" + cacheDir.getAbsoluteFile() + "/" + UserSession.getDirectoryName() + "/" + transaction.getServiceCode() + ".jpg";
+                        holder.customerNameView.setText(transaction.getCustomerName());
                         holder.customerNameView.setVisibility(View.VISIBLE);
                         break;
                 }
                 // The customer name is read back from the view, so the receipt shows whatever the
                 // row currently displays.
-                basePage.showTransactionReceipt(context, items1.getTransactionNo(), items1.getTransactionDate(), items1.getOperatorName(), items1.getMobileNo(), items1.getStatus(), items1.getAmount(), imageUrl, items1.getOperatorId(), holder.customerNameView.getText().toString());
+                basePage.showTransactionReceipt(context, transaction.getTransactionNo(), transaction.getTransactionDate(), transaction.getOperatorName(), transaction.getMobileNo(), transaction.getStatus(), transaction.getAmount(), imageUrl, transaction.getOperatorId(), holder.customerNameView.getText().toString());
             }
         });
 
