@@ -200,30 +200,30 @@ public class FilterFragment2 extends AAH_FabulousFragment {
      */
     private void populateChips(String type, FlexboxLayout parent) {
 
-        List<String> list_data2 = new ArrayList<>();
+        List<String> options = new ArrayList<>();
 
         // Any other type leaves the list empty, so that page gets no chips.
         switch (type) {
             case "date":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getTransactionPeriods();
+                options = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getTransactionPeriods();
                 break;
             case "service":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getServiceNames();
+                options = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getServiceNames();
                 break;
             case "status":
-                list_data2 = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getStatusNames();
+                options = ((TransactionReportInput)Objects.requireNonNull(getActivity())).getStatusNames();
                 break;
         }
 
-        for (int i = 0; i < list_data2.size(); i++) {
+        for (int i = 0; i < options.size(); i++) {
 
             final int j = i;
             View chip = Objects.requireNonNull(getActivity()).getLayoutInflater()
                     .inflate(R.layout.single_chip, null);
             final TextView chipView = (TextView) chip.findViewById(R.id.txt_title);
-            chipView.setText(list_data2.get(j));
+            chipView.setText(options.get(j));
             //setting
-            final List<String> finalList_data = list_data2;
+            final List<String> finalOptions = options;
             chipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -245,7 +245,7 @@ public class FilterFragment2 extends AAH_FabulousFragment {
                             chipView.setTag("selected");
                             chipView.setBackgroundResource(R.drawable.chip_selected);
                             chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
-                            addFilterValue(type, finalList_data.get(j));
+                            addFilterValue(type, finalOptions.get(j));
 
 
                         }
@@ -255,21 +255,21 @@ public class FilterFragment2 extends AAH_FabulousFragment {
                             chipView.setTag("selected");
                             chipView.setBackgroundResource(R.drawable.chip_selected);
                             chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
-                            addFilterValue(type, finalList_data.get(j));
+                            addFilterValue(type, finalOptions.get(j));
 
                         }
                     } else {
                         chipView.setTag("unselected");
                         chipView.setBackgroundResource(R.drawable.chip_unselected);
                         chipView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.white));
-                        removeFilterValue(type, finalList_data.get(j));
+                        removeFilterValue(type, finalOptions.get(j));
                     }
                 }
             });
 
             // A chip starts selected if its value is already in selectedFilters, for example one
             // restored from the activity.
-            if (selectedFilters == null || selectedFilters.get(type) == null || !selectedFilters.get(type).contains(list_data2.get(j))) {
+            if (selectedFilters == null || selectedFilters.get(type) == null || !selectedFilters.get(type).contains(options.get(j))) {
                 chipView.setBackgroundResource(R.drawable.chip_unselected);
 
             } else {

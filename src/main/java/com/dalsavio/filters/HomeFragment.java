@@ -88,12 +88,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The profile image is always the bundled placeholder. No user photo address is loaded
         // here.
         Picasso picasso = Picasso.get();
-        RequestCreator cm = picasso.load(R.drawable.profileimagenotavailable);
-        cm.networkPolicy(NetworkPolicy.NO_CACHE);
-        cm.memoryPolicy(MemoryPolicy.NO_CACHE);
-        cm.fit();
-        cm.placeholder(R.drawable.profileimagenotavailable);
-        cm.into(profileImage);
+        RequestCreator creator = picasso.load(R.drawable.profileimagenotavailable);
+        creator.networkPolicy(NetworkPolicy.NO_CACHE);
+        creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+        creator.fit();
+        creator.placeholder(R.drawable.profileimagenotavailable);
+        creator.into(profileImage);
 
 
         nameText.setText(ApiResponse.getName());

@@ -59,14 +59,14 @@ class MenuAdapter extends RecyclerView.Adapter< MenuAdapter.MenuViewHolder> {
                  // casts throw.
                  if (label.equals(context.getResources().getString(R.string.txt_complaint))) {
 
-                     Intent i1 = new Intent(context, ComplaintRegister.class);
-                     ((Activity) context).startActivity(i1);
+                     Intent intent = new Intent(context, ComplaintRegister.class);
+                     ((Activity) context).startActivity(intent);
                      ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                      ((Activity) context).finish();
                  }
                  if (label.equals(context.getResources().getString(R.string.txt_complaint_status))) {
-                     Intent i2 = new Intent(context, ComplaintStatus.class);
-                     ((Activity) context).startActivity(i2);
+                     Intent intent = new Intent(context, ComplaintStatus.class);
+                     ((Activity) context).startActivity(intent);
                      ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                      ((Activity) context).finish();
                  }

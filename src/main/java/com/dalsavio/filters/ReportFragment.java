@@ -60,7 +60,7 @@ public class ReportFragment extends Fragment {
         String product_order_status = getActivity().getResources().getString(R.string.prod_ord_status);
 
         // Member Disc Ledger
-        String MemberDiscountLedgerFragment = getActivity().getResources().getString(R.string.lbl_memberdiscledger);
+        String memberDiscLedger = getActivity().getResources().getString(R.string.lbl_memberdiscledger);
 
         //For Transaction Status
         String trnStatus = getActivity().getResources().getString(R.string.transactionstatus);
@@ -121,7 +121,7 @@ public class ReportFragment extends Fragment {
             reportItems.add(menuItem);
 
             menuItem = new MenuItem2(0, "");
-            menuItem.setTitle(MemberDiscountLedgerFragment);
+            menuItem.setTitle(memberDiscLedger);
             menuItem.setIconName("ic_ledger");
             reportItems.add(menuItem);
 
