@@ -26,7 +26,7 @@ import com.dalsavio.model.MenuItem2;
 import java.util.ArrayList;
 
 /**
- * Support screen. It shows contact details read from ApiResponse, a four-entry complaint menu, and
+ * Support screen. It shows contact details read from ApiResponse, a six-entry complaint menu, and
  * a button that requests a call back.
  */
 public class ComplaintFragment extends Fragment{

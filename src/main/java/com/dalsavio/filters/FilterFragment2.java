@@ -311,7 +311,7 @@ public class FilterFragment2 extends AAH_FabulousFragment {
             temp.get(type).add(filterValue);
             selectedFilters = temp;
         } else {
-            // When the type has no list yet, a new one-element list is stored under it.
+            // With no list yet, or one already holding the value, a new one-element list is stored.
             List<String> list = new ArrayList<>();
             list.add(filterValue);
             ArrayMap<String, List<String>> temp = selectedFilters;
