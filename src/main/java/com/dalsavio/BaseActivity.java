@@ -295,7 +295,7 @@ public class BaseActivity extends BasePage {
 
         BasePage.showProgressDialog(context);
 
-        Request<String> strReq = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx/DoLogout",
+        Request<String> strReq = new StringRequest(Request.Method.POST, UserSession.getBaseUrl() + "service.asmx/DoLogout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

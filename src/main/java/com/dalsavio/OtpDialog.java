@@ -43,7 +43,7 @@ public class OtpDialog extends DialogFragment {
     public void validateOtp(final String otp){
         BasePage.showProgressDialog(getActivity());
         try {
-            Request<String> xmlRequest = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx/ValidateOTP",
+            Request<String> xmlRequest = new StringRequest(Request.Method.POST, UserSession.getBaseUrl() + "service.asmx/ValidateOTP",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

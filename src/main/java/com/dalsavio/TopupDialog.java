@@ -107,7 +107,7 @@ public class TopupDialog extends DialogFragment {
                     // The base URL must end with a slash: a base of ".../ws/" gives
                     // ".../ws/service.asmx".
                     url.append(UserSession.getBaseUrl()).append("service.asmx");
-                    Request<String> requestXml = new StringRequest(1, url.toString(), new Response.Listener<String>() {
+                    Request<String> requestXml = new StringRequest(Request.Method.POST, url.toString(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("821", response);

@@ -351,7 +351,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             // The request body is built from the "GBL" command and the bank list mode, then
             // wrapped as a SOAP envelope for the GetBankList call.
             final String soapBody = buildSoapEnvelope(RequestBuilder.buildRequest("GBL", mode), "GetBankList");
-            Request<String> request = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
+            Request<String> request = new StringRequest(Request.Method.POST, UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("TopupRequest", response);

@@ -35,9 +35,9 @@ public class TopupRequestList extends BaseActivity implements RefreshListener {
         // Finishing first keeps this list off the back stack once HomePage opens.
         finish();
         Intent intent = new Intent(this, HomePage.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing HomePage is reused and the
+        // FLAG_ACTIVITY_CLEAR_TOP, so an existing HomePage is reused and the
         // screens above it are cleared.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("backpage", "home");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);

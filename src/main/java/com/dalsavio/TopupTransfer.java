@@ -109,9 +109,9 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         } else {
             intent = new Intent(this, LowBalanceMemList.class);
         }
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which reuses the target screen if it is
+        // FLAG_ACTIVITY_CLEAR_TOP reuses the target screen if it is
         // already on the stack.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
@@ -257,7 +257,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                                     @Override
                                                                     public void onMemberListLoaded(ArrayList<MemberItem> list) {
                                                                         Intent intent = new Intent(TopupTransfer.this, TopupTransferFirst.class);
-                                                                        intent.addFlags(67108864);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         startActivity(intent);
 
                                                                         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

@@ -17,8 +17,8 @@ public class TransactionReport extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, TransactionReportInput.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the existing input screen is reused.
-        intent.addFlags(67108864);
+        // FLAG_ACTIVITY_CLEAR_TOP, so the existing input screen is reused.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         // Finishing after the new screen starts drops this report from the back stack.

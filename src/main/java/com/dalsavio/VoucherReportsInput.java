@@ -90,9 +90,9 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, HomePage.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing HomePage is brought back and the
+        // FLAG_ACTIVITY_CLEAR_TOP: an existing HomePage is brought back and the
         // screens above it are closed, instead of stacking a new one.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("backpage", "home");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
@@ -135,14 +135,14 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         }
         Calendar calendar = Calendar.getInstance();
         this.calendar = calendar;
-        // Calendar field 1 is YEAR, 2 is MONTH counted from 0, and 5 is DAY_OF_MONTH, hence the
-        // +1. Both ends start at today, so the first load covers a single day.
-        fromYear = calendar.get(1);
-        fromMonth = this.calendar.get(2) + 1;
-        fromDay = this.calendar.get(5);
-        toYear = this.calendar.get(1);
-        toMonth = this.calendar.get(2) + 1;
-        toDay = this.calendar.get(5);
+        // Calendar.MONTH counts from 0, hence the +1. Both ends start at today, so the first load
+        // covers a single day.
+        fromYear = calendar.get(Calendar.YEAR);
+        fromMonth = this.calendar.get(Calendar.MONTH) + 1;
+        fromDay = this.calendar.get(Calendar.DAY_OF_MONTH);
+        toYear = this.calendar.get(Calendar.YEAR);
+        toMonth = this.calendar.get(Calendar.MONTH) + 1;
+        toDay = this.calendar.get(Calendar.DAY_OF_MONTH);
         // For example, the fifth day of March gives "5/3/" followed by the year, with no leading
         // zeros.
         this.fromDate = fromDay + "/" + fromMonth + "/" + fromYear;

@@ -39,7 +39,7 @@ public class WalletTransfer extends BaseActivity {
         finish();
         Intent intent = new Intent(this, HomePage.class);
         // FLAG_ACTIVITY_CLEAR_TOP, so an existing HomePage is reused rather than stacked.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("backpage", "home");
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
