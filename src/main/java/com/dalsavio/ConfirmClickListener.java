@@ -22,7 +22,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
         dialogInterface.dismiss();
-        WalletTransfer walletTransfer = this.callback.wallet;
-        walletTransfer.confirmTransfer(String.valueOf(this.callback.amount));
+        this.callback.wallet.confirmTransfer(String.valueOf(this.callback.amount));
     }
 }

@@ -17,9 +17,9 @@ class TransferCallback implements StringRequestListener {
     final double amount;
     final WalletTransfer wallet;
 
-    TransferCallback(WalletTransfer walletTransfer, double d) {
+    TransferCallback(WalletTransfer walletTransfer, double amount) {
         this.wallet = walletTransfer;
-        this.amount = d;
+        this.amount = amount;
     }
 
     @Override
@@ -35,27 +35,25 @@ class TransferCallback implements StringRequestListener {
     }
 
     @Override
-    public void onResponse(String str) {
-        if (!str.isEmpty()) {
+    public void onResponse(String response) {
+        if (!response.isEmpty()) {
             try {
                 // The JSON is cut from the first '{' to the last '}'. A reply without braces
                 // throws and ends in the generic error.
-                JSONObject jSONObject = new JSONObject(str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
-                int i = jSONObject.getInt("STCODE");
+                JSONObject mrResp = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
+                int statusCode = mrResp.getInt("STCODE");
                 BasePage.dismissProgressDialog();
-                Log.d("Marlo", jSONObject.toString());
-                if (i == 0) {
+                Log.d("Marlo", mrResp.toString());
+                if (statusCode == 0) {
                     // On success STMSG is an object whose DPER and DRS values are shown as Disc(%)
                     // and Disc(Rs).
-                    JSONObject jSONObject2 = jSONObject.getJSONObject("STMSG");
-                    WalletTransfer walletTransfer = this.wallet;
-                    StringBuilder append = new StringBuilder().append("Amount : ");
-                    double d = this.amount;
+                    JSONObject discount = mrResp.getJSONObject("STMSG");
+                    StringBuilder message = new StringBuilder().append("Amount : ");
                     // Amount and Transfer Amount both show the requested amount; for example, 150
                     // appears as "150.0" on both lines.
-                    StringBuilder append2 = append.append(String.valueOf(d)).append("\nDisc(%) : ").append(jSONObject2.getString("DPER"));
-                    append2.append("\nDisc(Rs) : ").append(jSONObject2.getString("DRS")).append("\nTransfer Amount : ").append(String.valueOf(d)).append("\n");
-                    walletTransfer.message = append2.toString();
+                    message.append(String.valueOf(this.amount)).append("\nDisc(%) : ").append(discount.getString("DPER"));
+                    message.append("\nDisc(Rs) : ").append(discount.getString("DRS")).append("\nTransfer Amount : ").append(String.valueOf(this.amount)).append("\n");
+                    this.wallet.message = message.toString();
                     this.wallet.confirmDialogBuilder = new AlertDialog.Builder(this.wallet);
                     this.wallet.confirmDialogBuilder.setTitle(R.string.app_name);
                     this.wallet.confirmDialogBuilder.setIcon(R.drawable.confirmation);
@@ -71,7 +69,7 @@ class TransferCallback implements StringRequestListener {
                     // Returning here keeps the error dialog below for a non-zero STCODE only.
                     return;
                 }
-                BasePage.showErrorDialog(this.wallet, jSONObject.getString("STMSG"), R.drawable.error);
+                BasePage.showErrorDialog(this.wallet, mrResp.getString("STMSG"), R.drawable.error);
             } catch (Exception e) {
                 e.printStackTrace();
                 BasePage.showErrorDialog(this.wallet, this.wallet.getResources().getString(R.string.common_error), R.drawable.error);

@@ -155,22 +155,22 @@ public class WalletTransfer extends BaseActivity {
                             }
 
                             @Override
-                            public void onResponse(String str) {
-                                if (!str.isEmpty()) {
+                            public void onResponse(String response) {
+                                if (!response.isEmpty()) {
                                     try {
                                         // The JSON is cut from the first '{' to the last '}' of
                                         // the reply. With no '{' the substring throws and the
                                         // generic error is shown.
-                                        JSONObject jSONObject = new JSONObject(str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
-                                        int i = jSONObject.getInt("STCODE");
+                                        JSONObject mrResp = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
+                                        int statusCode = mrResp.getInt("STCODE");
                                         BasePage.dismissProgressDialog();
-                                        Log.d("Marlo", jSONObject.toString());
-                                        if (i == 0) {
-                                            BasePage.showErrorDialog(WalletTransfer.this, jSONObject.getString("STMSG"), R.drawable.success);
+                                        Log.d("Marlo", mrResp.toString());
+                                        if (statusCode == 0) {
+                                            BasePage.showErrorDialog(WalletTransfer.this, mrResp.getString("STMSG"), R.drawable.success);
                                             // The new BALANCE is stored and broadcast, then both
                                             // fields are refilled from its first-wallet part,
                                             // falling back to "0.00".
-                                            ApiResponse.setBalance(jSONObject.getString("BALANCE"));
+                                            ApiResponse.setBalance(mrResp.getString("BALANCE"));
                                             BasePage.broadcastBalanceUpdate(WalletTransfer.this);
                                             String balance = "0.00";
                                             if (ApiResponse.getWalletCount() == 2) {
@@ -185,7 +185,7 @@ public class WalletTransfer extends BaseActivity {
                                             // next transfer.
                                             WalletTransfer.this.remarksField.setText("");
                                         } else {
-                                            BasePage.showErrorDialog(WalletTransfer.this, jSONObject.getString("STMSG"), R.drawable.error);
+                                            BasePage.showErrorDialog(WalletTransfer.this, mrResp.getString("STMSG"), R.drawable.error);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
