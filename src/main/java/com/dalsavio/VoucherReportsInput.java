@@ -164,17 +164,12 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         }
         // Only the regular button has a listener. Checked gives 1 and unchecked gives 2, so one
         // switch in the group causes exactly one reload.
-        this.regularRadio.setOnCheckedChangeListener((compoundButton, z) -> {
-            VoucherReportsInput voucherReportsInput;
-            int i;
-            if (z) {
-                voucherReportsInput = VoucherReportsInput.this;
-                i = 1;
+        this.regularRadio.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
+                VoucherReportsInput.this.walletType = 1;
             } else {
-                voucherReportsInput = VoucherReportsInput.this;
-                i = 2;
+                VoucherReportsInput.this.walletType = 2;
             }
-            voucherReportsInput.walletType = i;
             VoucherReportsInput.this.loadVoucherReport();
         });
         this.filterButton.setOnClickListener(view -> {
@@ -200,7 +195,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
         List<MemberItem> loadMembers = loadMembers(this);
         this.memberList = loadMembers;
         if (loadMembers != null) {
-            this.memberAdapter = new ItemFilterAdapter(this, (int) R.layout.listview_raw, loadMembers);
+            this.memberAdapter = new ItemFilterAdapter(this, R.layout.listview_raw, loadMembers);
             this.memberSearch.setThreshold(3);
             this.memberSearch.setAdapter(this.memberAdapter);
         }
@@ -273,10 +268,10 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             }
             // Shown before the request and closed by either callback.
             BasePage.showProgressDialog(VoucherReportsInput.this);
-            String buildSoapEnvelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
+            String envelope = VoucherReportsInput.this.buildSoapEnvelope("<MRREQ><REQTYPE>VREP</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><MEMBERCODE>" + memberCode + "</MEMBERCODE><WT>" + walletType + "</WT><FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT></MRREQ>", "GetVoucherReport");
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "Service.asmx");
             request.setContentType("application/soap+xml");
-            request.addByteBody(buildSoapEnvelope.getBytes());
+            request.addByteBody(envelope.getBytes());
             request.setPriority(Priority.HIGH);
             request.setTag("GetVoucherReport");
             request.build().getAsString(new StringRequestListener() {
@@ -286,43 +281,43 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
                 }
 
                 @Override
-                public void onResponse(String str) {
-                    JSONObject extractJsonObject = BasePage.extractJsonObject(str);
-                    if (extractJsonObject != null) {
+                public void onResponse(String response) {
+                    JSONObject responseObject = BasePage.extractJsonObject(response);
+                    if (responseObject != null) {
                         try {
-                            JSONObject jSONObject = extractJsonObject.getJSONObject("MRRESP");
-                            if (jSONObject.getInt("STCODE") == 0) {
+                            JSONObject mrResp = responseObject.getJSONObject("MRRESP");
+                            if (mrResp.getInt("STCODE") == 0) {
                                 // Old rows are removed before new ones are added, so repeated
                                 // loads never duplicate entries.
                                 if (VoucherReportsInput.this.voucherList.size() > 0) {
                                     VoucherReportsInput.this.voucherList.clear();
                                 }
                                 // STMSG is an array for several vouchers and a single object for one
-                                if (jSONObject.get("STMSG") instanceof JSONArray) {
-                                    JSONArray jSONArray = jSONObject.getJSONArray("STMSG");
-                                    for (int i = 0; i < jSONArray.length(); i++) {
-                                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                if (mrResp.get("STMSG") instanceof JSONArray) {
+                                    JSONArray rows = mrResp.getJSONArray("STMSG");
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONObject row = rows.getJSONObject(i);
                                         VoucherItem voucherItem = new VoucherItem();
-                                        voucherItem.setVoucherNo(jSONObject2.getString("VOUCHERNO"));
-                                        voucherItem.setMemberCode(jSONObject2.getString("MEMBERCODE"));
-                                        voucherItem.setFirmName(jSONObject2.getString("FIRMNAME"));
-                                        voucherItem.setVoucherDate(jSONObject2.getString("VOUCHERDATE"));
-                                        voucherItem.setRefNo(jSONObject2.getString("REFNO"));
-                                        voucherItem.setAmount(jSONObject2.getString("AMOUNT"));
-                                        voucherItem.setRemarks(jSONObject2.getString("REMARKS"));
+                                        voucherItem.setVoucherNo(row.getString("VOUCHERNO"));
+                                        voucherItem.setMemberCode(row.getString("MEMBERCODE"));
+                                        voucherItem.setFirmName(row.getString("FIRMNAME"));
+                                        voucherItem.setVoucherDate(row.getString("VOUCHERDATE"));
+                                        voucherItem.setRefNo(row.getString("REFNO"));
+                                        voucherItem.setAmount(row.getString("AMOUNT"));
+                                        voucherItem.setRemarks(row.getString("REMARKS"));
                                         VoucherReportsInput.this.voucherList.add(voucherItem);
                                     }
                                 } else {
-                                    JSONObject jSONObject3 = jSONObject.getJSONObject("STMSG");
-                                    VoucherItem voucherItem2 = new VoucherItem();
-                                    voucherItem2.setVoucherNo(jSONObject3.getString("VOUCHERNO"));
-                                    voucherItem2.setMemberCode(jSONObject3.getString("MEMBERCODE"));
-                                    voucherItem2.setFirmName(jSONObject3.getString("FIRMNAME"));
-                                    voucherItem2.setVoucherDate(jSONObject3.getString("VOUCHERDATE"));
-                                    voucherItem2.setRefNo(jSONObject3.getString("REFNO"));
-                                    voucherItem2.setAmount(jSONObject3.getString("AMOUNT"));
-                                    voucherItem2.setRemarks(jSONObject3.getString("REMARKS"));
-                                    VoucherReportsInput.this.voucherList.add(voucherItem2);
+                                    JSONObject row = mrResp.getJSONObject("STMSG");
+                                    VoucherItem voucherItem = new VoucherItem();
+                                    voucherItem.setVoucherNo(row.getString("VOUCHERNO"));
+                                    voucherItem.setMemberCode(row.getString("MEMBERCODE"));
+                                    voucherItem.setFirmName(row.getString("FIRMNAME"));
+                                    voucherItem.setVoucherDate(row.getString("VOUCHERDATE"));
+                                    voucherItem.setRefNo(row.getString("REFNO"));
+                                    voucherItem.setAmount(row.getString("AMOUNT"));
+                                    voucherItem.setRemarks(row.getString("REMARKS"));
+                                    VoucherReportsInput.this.voucherList.add(voucherItem);
                                 }
                                 // A new adapter and layout manager are set on every successful
                                 // load.
@@ -339,10 +334,10 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
                                     VoucherReportsInput.this.noDataText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                BasePage.showErrorDialog(VoucherReportsInput.this, jSONObject.getString("STMSG"), R.drawable.error);
+                                BasePage.showErrorDialog(VoucherReportsInput.this, mrResp.getString("STMSG"), R.drawable.error);
                                 // Only this message, ignoring case, empties the list and shows the
                                 // no-data text. Other failures leave the previous rows on screen.
-                                if (jSONObject.getString("STMSG").equalsIgnoreCase("Voucher Not Found")) {
+                                if (mrResp.getString("STMSG").equalsIgnoreCase("Voucher Not Found")) {
                                     VoucherReportsInput.this.reportList.setVisibility(View.GONE);
                                     VoucherReportsInput.this.noDataText.setVisibility(View.VISIBLE);
                                     if (VoucherReportsInput.this.voucherList.size() > 0) {
