@@ -154,20 +154,20 @@ public class BaseActivity extends BasePage {
                                 int last = response.lastIndexOf("}");
                                 String json = response.substring(first, last + 1);
 
-                                JSONObject stmsg = new JSONObject(json).getJSONObject("MRRESP");
+                                JSONObject mrResp = new JSONObject(json).getJSONObject("MRRESP");
 
-                                statusCode = stmsg.getString("STCODE");
+                                statusCode = mrResp.getString("STCODE");
                                 ApiResponse.setStatusCode(statusCode);
                                 // Only "0" counts as success. Any other code hides the footer and
                                 // clears NewsText.
                                 if (statusCode.equals("0")) {
                                     // STMSG holds either a list of news items or a single one
-                                    stmsgValue = stmsg.get("STMSG");
+                                    stmsgValue = mrResp.get("STMSG");
                                     // If STMSG is neither an array nor an object, nothing is
                                     // appended. NewsText then becomes "" and the footer stays
                                     // visible with empty text.
                                     if (stmsgValue instanceof org.json.JSONArray) {
-                                        JSONArray jsonArray = stmsg.getJSONArray("STMSG");
+                                        JSONArray jsonArray = mrResp.getJSONArray("STMSG");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject object = jsonArray.getJSONObject(i);
@@ -184,7 +184,7 @@ public class BaseActivity extends BasePage {
                                         }
                                     } else if (stmsgValue instanceof org.json.JSONObject) {
                                         if (statusCode.equals("0")) {
-                                            JSONObject stmsgobj = stmsg.getJSONObject("STMSG");
+                                            JSONObject stmsgobj = mrResp.getJSONObject("STMSG");
                                             newsId = stmsgobj.getString("NEWSID");
                                             news = stmsgobj.getString("NEWS");
 
@@ -192,7 +192,7 @@ public class BaseActivity extends BasePage {
                                             newsBuffer.append("..");
                                             newsList.add(news);
                                         } else {
-                                            ApiResponse.setStatusMessage(stmsg.getString("STMSG"));
+                                            ApiResponse.setStatusMessage(mrResp.getString("STMSG"));
                                         }
                                     }
                                     NewsText = newsBuffer.toString();
@@ -239,7 +239,7 @@ public class BaseActivity extends BasePage {
         fetchNewsList(this);
     }
 
-    public void showNoInternetToast(Context context, final String number, final double amt, final String opcode, final String strpayment_process, final String strremark) {
+    public void showNoInternetToast(Context context, final String number, final double amt, final String rechargeType, final String strpayment_process, final String operatorCode) {
         try {
             if (!isNetworkAvailable(context))
             {
@@ -256,14 +256,14 @@ public class BaseActivity extends BasePage {
      * The builder is created here, before the request, and filled in by WalletResponseListener
      * when the result arrives. So it is tied to the passed context, not necessarily this activity.
      */
-    public void payWithWallet(Context context, final String number, final double amt, final String opcode, String spin, final String strremark)
+    public void payWithWallet(Context context, final String number, final double amt, final String rechargeType, String requestType, final String operatorCode)
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         try {
             if (isNetworkAvailable(context)) {
                 BalanceRequest rchrg = new BalanceRequest(context, new WalletResponseListener(this, builder, context),
-                        number, amt, 0, opcode, strremark, "BALANCE", "DISCOUNT", "TRUE");
-                rchrg.execute(spin);
+                        number, amt, 0, rechargeType, operatorCode, "BALANCE", "DISCOUNT", "TRUE");
+                rchrg.execute(requestType);
             } else {
                 Toast.makeText(context, getResources().getString(R.string.checkinternet), Toast.LENGTH_SHORT).show();
             }
@@ -358,7 +358,7 @@ public class BaseActivity extends BasePage {
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
-    public void showPaymentOptions(Context context, final String number, final double amt, final String opcode,final String spin, final String strremark) {
+    public void showPaymentOptions(Context context, final String number, final double amt, final String rechargeType,final String requestType, final String operatorCode) {
         // The balance is read once, when the dialog is built. Position 0 is wallet and 1 is
         // online; this order must match the switch in onClick.
         final CharSequence[] mSelectSloatItems = {"Wallet Rs " + ApiResponse.getBalance(), "Online Payment"};
@@ -371,11 +371,11 @@ public class BaseActivity extends BasePage {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0: {
-                        payWithWallet(context, number, amt, opcode,spin, strremark);
+                        payWithWallet(context, number, amt, rechargeType,requestType, operatorCode);
                         break;
                     }
                     case 1: {
-                        showNoInternetToast(context, number, amt,opcode,"PGPaymentProcess", strremark);
+                        showNoInternetToast(context, number, amt,rechargeType,"PGPaymentProcess", operatorCode);
                         break;
                     }
 
