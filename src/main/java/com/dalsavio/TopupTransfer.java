@@ -49,7 +49,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
     TextView fname;
     AlertDialog.Builder finalBuilder;
     TextInputLayout inputSmspin;
-    String mBalance;
+    String memberCode;
     String mFirmname;
     String mMobile;
     TextView mname;
@@ -88,12 +88,11 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     fname.setText(mFirmname);
                     mobile.setText(mMobile);
                     balance.setText(list.get(0).getBalance());
-                    // mBalance holds the "membercode" extra, not a balance.
-                    mobilecode.setText(mBalance);
+                    mobilecode.setText(memberCode);
                     outstanding.setText(list.get(0).getOutstanding());
                     dynamicLayout.setVisibility(View.VISIBLE);
                 }
-            }, mBalance, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
+            }, memberCode, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
             memberList.callService("GetMemberOutstanding");
         } else {
             BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
@@ -143,7 +142,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         new Helper(TopupTransfer.this);
         Intent it = getIntent();
         it.getStringExtra("membername");
-        mBalance = it.getStringExtra("membercode");
+        memberCode = it.getStringExtra("membercode");
         mFirmname = it.getStringExtra("memberfname");
         it.getStringExtra("memberdiscount");
         mMobile = it.getStringExtra("membermob");
@@ -177,10 +176,10 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         }
         mname.setText(mFirmname);
         try {
-            int memId = ApiResponse.getWalletCount();
+            int walletCount = ApiResponse.getWalletCount();
             // With two wallets the user must pick one; otherwise the regular wallet (index 1) is
             // loaded straight away.
-            if (memId == 2) {
+            if (walletCount == 2) {
                 CharSequence[] accountType = {"Regular Wallet", "DMR Wallet"};
                 showWalletSelection(TopupTransfer.this, accountType);
             } else {
@@ -202,13 +201,11 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.plsenteramnt), R.drawable.error);
                     edtAmount.requestFocus();
                 } else if (!(Topupamount <= 0.0d)) {
-                    EditText editText;
                     if (ApiResponse.isSmsPinRequired()) {
                         String smsPin = edtSmspin.getText().toString();
                         if (!validateSmsPin(TopupTransfer.this,smsPin)){
                             BasePage.showErrorDialog(TopupTransfer.this,validationMessage,R.drawable.error);
-                            editText = edtSmspin;
-                            editText.requestFocus();
+                            edtSmspin.requestFocus();
                             return;
                         }
                     }
@@ -222,7 +219,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                         // The amount is printed as a double, so an entry of 100 shows as "Amount :
                         // 100.0".
                         final String mesg = "Are you sure you want to transfer money? \n"
-                                + "MCode : " + mBalance + "\n"
+                                + "MCode : " + memberCode + "\n"
                                 + "Firm : " + mFirmname + "\n"
                                 + "Amount : " + Topupamount + "\n"
                                 + balanceText + " : " + balance.getText();
@@ -285,8 +282,8 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                     BasePage.showErrorDialog(TopupTransfer.this, ApiResponse.getStatusMessage(), R.drawable.error);
                                                 }
                                             }
-                                        }, mBalance, Topupamount, selectedWalletIndex, generateVoucherFlag, "", "BALANCE", "DISCOUNT", "TRUE");
-                                        // Sends the member code (mBalance), the amount, the wallet
+                                        }, memberCode, Topupamount, selectedWalletIndex, generateVoucherFlag, "", "BALANCE", "DISCOUNT", "TRUE");
+                                        // Sends the member code, the amount, the wallet
                                         // index and the voucher flag.
                                         request.execute("TopupTransfer");
                                     } else {
