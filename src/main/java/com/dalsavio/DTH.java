@@ -200,8 +200,8 @@ public class DTH extends BaseActivity implements HomeActivityHost {
 
         customerMobileField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     // Eight characters is the minimum for a lookup on focus loss, which also keeps
                     // the three-character substring below in range. This path never sets
                     // lastCheckedNumber, so each focus loss with the same unknown-prefix ID sends
@@ -491,19 +491,19 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                                     // The JSON is cut from the first "{" to the last "}" of the
                                     // response body. If the body has no "{", the substring call
                                     // throws and the catch shows the generic error.
-                                    JSONObject obj1 = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
-                                    int F1 = obj1.getInt("STCODE");
+                                    JSONObject mrResp = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
+                                    int statusCode = mrResp.getInt("STCODE");
                                     // STCODE 0 means STMSG is an object whose F1 to F6 fields are
                                     // shown one per line. Any other code means STMSG holds the
                                     // error text.
-                                    if (F1 == 0) {
-                                        JSONObject obj2 = obj1.getJSONObject("STMSG");
-                                        String msgBuilder = obj2.getString("F1") + "\n" +
-                                                obj2.getString("F2") + "\n" +
-                                                obj2.getString("F3") + "\n" +
-                                                obj2.getString("F4") + "\n" +
-                                                obj2.getString("F5") + "\n" +
-                                                obj2.getString("F6");
+                                    if (statusCode == 0) {
+                                        JSONObject details = mrResp.getJSONObject("STMSG");
+                                        String msgBuilder = details.getString("F1") + "\n" +
+                                                details.getString("F2") + "\n" +
+                                                details.getString("F3") + "\n" +
+                                                details.getString("F4") + "\n" +
+                                                details.getString("F5") + "\n" +
+                                                details.getString("F6");
 
                                         AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(DTH.this);
                                         infoDialog.setTitle(R.string.app_name);
@@ -522,7 +522,7 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                                         infoDialog.show();
 
                                     } else {
-                                        BasePage.showErrorDialog(DTH.this, obj1.getString("STMSG"), R.drawable.error);
+                                        BasePage.showErrorDialog(DTH.this, mrResp.getString("STMSG"), R.drawable.error);
                                     }
                                     dismissProgressDialog();
                                 } catch (Exception e) {
@@ -597,12 +597,12 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                         try {
                             JSONObject jObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
 
-                            int F1 = jObj.getInt("STCODE");
+                            int statusCode = jObj.getInt("STCODE");
                             // STMSG is read as a string before branching. org.json returns an
                             // object's JSON text from getString, so this line does not throw on
                             // success.
-                            String F2 = jObj.getString("STMSG");
-                            if (F1 == 0) {
+                            String statusMessage = jObj.getString("STMSG");
+                            if (statusCode == 0) {
                                 JSONObject statusObj = jObj.getJSONObject("STMSG");
 
                                 operatorName = statusObj.getString("OPER");
@@ -616,14 +616,14 @@ public class DTH extends BaseActivity implements HomeActivityHost {
                                     // The first entry whose name contains the upper-cased OPER
                                     // value is selected, which sets operatorCode and operatorName
                                     // through the item listener.
-                                    if (operatorAdapter.getItem(i).getOperatorName().toString().contains(operatorName.toUpperCase())) {
+                                    if (operatorAdapter.getItem(i).getOperatorName().contains(operatorName.toUpperCase())) {
                                         operatorSpinner.setSelection(i);
                                         break;
                                     }
                                 }
                             } else {
                                 BasePage.dismissProgressDialog();
-                                BasePage.showErrorDialog(DTH.this, F2, R.drawable.error);
+                                BasePage.showErrorDialog(DTH.this, statusMessage, R.drawable.error);
                                 // On a failed lookup the adapter is reset so no earlier detected
                                 // operator stays selected.
                                 operatorAdapter = new OperatorAdapter(DTH.this, R.layout.spinner_item_row, operatorList, "d");
