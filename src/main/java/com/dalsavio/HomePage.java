@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the four bottom-navigation tabs. On first arrival it loads either the service list or the
- * member list, depending on balance against credit limit. It also collects a location fix that is
+ * member list, depending on current against required level. It also collects a location fix that is
  * forwarded to the payment screen it launches.
  */
 public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a_2, HomeActivityHost {
@@ -301,8 +301,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
         bottomNav = findViewById(R.id.bottomNavigation);
         try {
             // Both strings must be non-empty before either is parsed. If the first parses and the
-            // second does not, ownBalance is updated, creditLimit keeps its old value, and a toast
-            // reports the error.
+            // second does not, currentLevel is updated, requiredLevel keeps its old value, and a
+            // toast reports the error.
             if (!ApiResponse.getFrom().equalsIgnoreCase("") && !ApiResponse.getTo().equalsIgnoreCase("")) {
                 AppConfig.currentLevel = Integer.parseInt(ApiResponse.getFrom());
                 AppConfig.requiredLevel = Integer.parseInt(ApiResponse.getTo());
@@ -313,7 +313,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             Toast.makeText(this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
         }
         try {
-            // ownBalance >= creditLimit takes the service-list branch; otherwise the member-list
+            // currentLevel >= requiredLevel takes the service-list branch; otherwise the member-list
             // branch runs. Each branch clears its own pending flag at the end, so it runs once per
             // process. An exception before that point leaves the flag set and the branch retries
             // on the next onCreate.

@@ -43,7 +43,7 @@ public class MemberOutstanding extends BaseActivity {
         // were.
         if (BasePage.isNetworkAvailable(context)) {
             // The callback ignores its list argument. The total and rows are read back from
-            // OutstandingRequest's static fields, which the request fills before calling onResult.
+            // OutstandingRequest's static fields, which the request fills before onOutstandingLoaded.
             new OutstandingRequest(context, new OutstandingCallback() {
                 @Override
                 public void onOutstandingLoaded(ArrayList<com.norvalia.model.MemberOutstanding> list) {

@@ -16,7 +16,7 @@ import com.norvalia.callback.RefreshListener;
 import com.dalsavio.adapter.TopupRequestAdapter;
 
 /**
- * Screen listing topup requests in an expandable list backed by Topuprequest.requestList; it
+ * Screen listing topup requests in an expandable list backed by TopupRequestListTask.requestList; it
  * implements RefreshListener to react when a request has been processed.
  */
 public class TopupRequestList extends BaseActivity implements RefreshListener {

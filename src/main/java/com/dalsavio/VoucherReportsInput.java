@@ -155,7 +155,7 @@ public class VoucherReportsInput extends BaseActivity implements HomeActivityHos
             this.datePicker.setAllowEnterTransitionOverlap(true);
             this.datePicker.setAllowReturnTransitionOverlap(true);
         }
-        // A member can be picked only when userLevel is below AppGlobals.lowestLevel. Otherwise
+        // A member can be picked only when currentLevel is below requiredLevel. Otherwise
         // the field is hidden, stays empty, and the report has no member filter.
         if (AppConfig.currentLevel >= AppConfig.requiredLevel) {
             this.memberSearch.setVisibility(View.GONE);
