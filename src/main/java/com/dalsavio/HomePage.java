@@ -73,7 +73,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
     String sessionId, accessKey, accessTo;
     Integer statusBarColor;
     static double footerSpeed;
-    DatabaseHelper dbHelper2;
+    DatabaseHelper databaseHelper;
     static TextView footerText;
     ImageView backButton;
     private BottomNavigationView bottomNav;
@@ -292,7 +292,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
         new SessionManage(HomePage.this);
         getImageStorageDir();
         enableNetworkReceiver(HomePage.this);
-        dbHelper2 = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         registerLocalReceiver(HomePage.this, balanceReceiver, "home_bal_update");
         // Kept static and handed to checkAppUpdate in both branches below.
         footerSpeed = 47;
@@ -322,8 +322,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                     fetchStateList(HomePage.this);
                     // The table is cleared right before it is read, so the count check normally
                     // finds no rows and the list is requested again.
-                    dbHelper2.clearTable(DatabaseHelper.SERVICE_TABLE);
-                    android.database.Cursor rs = dbHelper2.getAllRows(DatabaseHelper.SERVICE_TABLE);
+                    databaseHelper.clearTable(DatabaseHelper.SERVICE_TABLE);
+                    android.database.Cursor rs = databaseHelper.getAllRows(DatabaseHelper.SERVICE_TABLE);
                     if (rs == null || rs.getCount() <= 0) {
                         new ServiceListRequest(HomePage.this, new ServiceListCallback() {
                             @Override
@@ -521,7 +521,6 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 showProgressDialog(HomePage.this);
                 // Double dashes are collapsed, e.g. "ab--cd" becomes "ab-cd".
                 String DID = ApiResponse.getDid().replace("--", "-");
-                String encryptDid = DID;
                 StringBuilder sb = new StringBuilder();
                 sb.append("<MRREQ>");
                 sb.append("<REQTYPE>");
@@ -534,7 +533,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 sb.append(ApiResponse.getSmsPassword());
                 sb.append("</SMSPWD>");
                 sb.append("<DID>");
-                sb.append(encryptDid);
+                sb.append(DID);
                 sb.append("</DID>");
                 sb.append("</MRREQ>");
                 String element_request = sb.toString();

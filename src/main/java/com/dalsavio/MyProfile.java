@@ -26,7 +26,7 @@ public class MyProfile extends BaseActivity {
     String email;
     String address;
     String city;
-    String balance2;
+    String balance;
     String commission;
     String dPattern;
     String parent;
@@ -106,7 +106,7 @@ public class MyProfile extends BaseActivity {
         email = ApiResponse.getEmail();
         address = ApiResponse.getAddress();
         city = ApiResponse.getCity();
-        balance2 = ApiResponse.getBalance();
+        balance = ApiResponse.getBalance();
         dPattern = ApiResponse.getPattern();
         commission = ApiResponse.getCommission();
         parent = ApiResponse.getParentName();
@@ -119,7 +119,7 @@ public class MyProfile extends BaseActivity {
         nameText.setText(name);
         mobileText.setText(mobile);
         emailText.setText(email);
-        balanceText.setText(balance2);
+        balanceText.setText(balance);
         commissionText.setText(commission);
         dPatternText.setText(dPattern);
         birthDateText.setText(birthDate);

@@ -12,7 +12,7 @@ import com.dalsavio.crash.CrashHandler;
 
 // Activity to display a list of news ticker messages
 public class NewsTickerActivity extends BaseActivity {
-    ListView newsList2; // ListView to display the news ticker list
+    ListView newsListView; // ListView to display the news ticker list
 
     @Override
     public void onBackPressed() {
@@ -49,9 +49,9 @@ public class NewsTickerActivity extends BaseActivity {
         });
 
         // Bind the ListView from layout
-        newsList2 = findViewById(R.id.list_report);
+        newsListView = findViewById(R.id.list_report);
         // Create and set the adapter to populate the news list
         StringListAdapter lAdapter = new StringListAdapter(this, R.layout.newsticker_list_item, NewsListRequest.newsItems);
-        newsList2.setAdapter(lAdapter);
+        newsListView.setAdapter(lAdapter);
     }
 }

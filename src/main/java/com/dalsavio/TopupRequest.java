@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
     boolean bankOptionsShown;
-    DatabaseHelper dbHelper3;
+    DatabaseHelper databaseHelper;
     static FilterableArrayAdapter paymentModeAdapter;
     static SpinnerAdapter bankAdapter;
     String selectedPaymentMode;
@@ -120,7 +120,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
         // Starts on the Regular wallet, index 1.
         selectedWalletIndex = 1;
-        dbHelper3 = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         paymentModes = new ArrayList<>();
         bankList = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
         receiptImage = (ImageView) findViewById(R.id.receipt_image);
         refNoField = (EditText) findViewById(R.id.RefNo);
 
-        paymentModeCursor = dbHelper3.getAllRows(DatabaseHelper.TABLE_PAYMENT_MODE);
+        paymentModeCursor = databaseHelper.getAllRows(DatabaseHelper.TABLE_PAYMENT_MODE);
 
         if (ApiResponse.isSmsPinRequired()) {
             smsPinLayout.setVisibility(View.VISIBLE);
