@@ -232,14 +232,14 @@ public class Postpaid
         operatorSpinner.setSelection(operatorSpnPos + 1);
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
-                OperatorItem operatoritem = operatorAdapter.getItem(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
+                OperatorItem operatoritem = operatorAdapter.getItem(position);
                 operatorCode = operatoritem.getOprCode();
                 serviceName = operatoritem.getServiceName();
                 serId = operatoritem.getSerId();
             }
 
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -269,7 +269,7 @@ public class Postpaid
         offerButton.setOnClickListener(new BillInfoClickListener());
 
         payButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View paramAnonymousView) {
+            public void onClick(final View v) {
                 if (amountInput.getText().toString().length() != 0) {
                     enteredAmount = Integer.parseInt(amountInput.getText().toString());
                 }
@@ -359,7 +359,7 @@ public class Postpaid
         BillInfoClickListener() {
         }
 
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             if (customerMobileInput.getText().toString().length() == 0) {
                 BasePage.showErrorDialog(Postpaid.this, "Please Enter Customer Number", R.drawable.error);
             } else if (operatorSpinner.getSelectedItemPosition() == 0) {
@@ -383,10 +383,10 @@ public class Postpaid
 
                 BasePage.showProgressDialog(Postpaid.this);
                 String strXML = "<MRREQ><REQTYPE>GPBI</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim() + "</SMSPWD><SERID>" + serId + "</SERID><MOBILE>" + customerMobileInput.getText().toString() + "</MOBILE></MRREQ>";
-                String Request = buildSoapEnvelope(strXML, "GetPostpaidBillInfo");
+                String envelope = buildSoapEnvelope(strXML, "GetPostpaidBillInfo");
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post(UserSession.getBaseUrl() + "OtherService.asmx");
                 request.setContentType("application/soap+xml");
-                request.addByteBody(Request.getBytes());
+                request.addByteBody(envelope.getBytes());
                 request.setTag("GetPostpaidBillInfo");
                 request.setPriority(Priority.HIGH);
 
