@@ -224,15 +224,15 @@ public class CheckOperator extends  BaseActivity {
                     // returns -1, substring throws, and the catch shows the generic error.
                     string = string.substring(firstPos, lastPos + 1);
                     JSONObject mainObject = new JSONObject(string);
-                    JSONObject json_obj = mainObject.getJSONObject("MRRESP");
+                    JSONObject mrResp = mainObject.getJSONObject("MRRESP");
                     // STCODE 0 means success, and STMSG is then an object holding OPER. Any other
                     // code treats STMSG as a message for the user.
-                    int strStatus = json_obj.getInt("STCODE");
-                    String strMsg = json_obj.getString("STMSG");
-                    if (strStatus == 0) {
-                      JSONObject json_obje = json_obj.getJSONObject("STMSG");
+                    int statusCode = mrResp.getInt("STCODE");
+                    String strMsg = mrResp.getString("STMSG");
+                    if (statusCode == 0) {
+                      JSONObject operatorInfo = mrResp.getJSONObject("STMSG");
 
-                      operatorName  = json_obje.getString("OPER");
+                      operatorName  = operatorInfo.getString("OPER");
                       showOperatorSheet();
                     } else {
                       BasePage.showErrorDialog(CheckOperator.this, strMsg, R.drawable.error);
@@ -280,7 +280,7 @@ public class CheckOperator extends  BaseActivity {
     TextView oprName= (TextView) bottomSheetDialog.findViewById(R.id.oprName);
     checkoperlayout.setVisibility(View.GONE);
     checkOperViewLayout.setVisibility(View.VISIBLE);
-    String imageUrl = null;
+    String imageName = null;
     for(int i = 0;i<arrListOper.size();i++){
       switch (operatorName) {
 
@@ -299,12 +299,12 @@ public class CheckOperator extends  BaseActivity {
       }
 
       if (arrListOper.get(i).getOperatorName().equals(operatorName)) {
-       imageUrl = arrListOper.get(i).getImageName();
+       imageName = arrListOper.get(i).getImageName();
       }
     }
-    // The logo URL is the matched image name plus ".jpg". While imageUrl is null, the URL contains
+    // The logo URL is the matched image name plus ".jpg". While imageName is null, the URL contains
     // the text "null".
-    RequestCreator picass = Picasso.get().load(UserSession.getBaseUrl() + "Web/Images/companylogo/"+imageUrl+".jpg");
+    RequestCreator picass = Picasso.get().load(UserSession.getBaseUrl() + "Web/Images/companylogo/"+imageName+".jpg");
     picass.fit();
     picass.placeholder(R.drawable.imagenotavailable);
     picass.error(R.drawable.imagenotavailable);
