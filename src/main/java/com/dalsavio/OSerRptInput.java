@@ -273,7 +273,7 @@ public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.C
                         }
                         case "status": {
                             int i = 0;
-                            String[] operatorTypeArray = new String[mEntry.getValue().size()];
+                            String[] statusCodeArray = new String[mEntry.getValue().size()];
 
                             // Map status labels to the server's status codes
                             for (String val : mEntry.getValue()) {
@@ -281,22 +281,22 @@ public class OSerRptInput extends BaseActivity implements AAH_FabulousFragment.C
                                 // Matching ignores case. Both "System Fail" and "System Failed"
                                 // map to 3. Every other label, including "Under Queue", maps to 6.
                                 if (val.equalsIgnoreCase("success")) {
-                                    operatorTypeArray[i] = "1";
+                                    statusCodeArray[i] = "1";
                                 } else if (val.equalsIgnoreCase("Provider Failed")) {
-                                    operatorTypeArray[i] = "2";
+                                    statusCodeArray[i] = "2";
                                 } else if (val.equalsIgnoreCase("System Fail") || val.equalsIgnoreCase("System Failed")) {
-                                    operatorTypeArray[i] = "3";
+                                    statusCodeArray[i] = "3";
                                 } else if (val.equalsIgnoreCase("Hold")) {
-                                    operatorTypeArray[i] = "4";
+                                    statusCodeArray[i] = "4";
                                 } else if (val.equalsIgnoreCase("Refund")) {
-                                    operatorTypeArray[i] = "5";
+                                    statusCodeArray[i] = "5";
                                 } else {
-                                    operatorTypeArray[i] = "6";
+                                    statusCodeArray[i] = "6";
                                 }
                                 i++;
                             }
                             // For example, Success plus Hold gives "1,4".
-                            statusCodes = TextUtils.join(",", operatorTypeArray);
+                            statusCodes = TextUtils.join(",", statusCodeArray);
 
                             break;
                         }

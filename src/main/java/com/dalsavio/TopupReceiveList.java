@@ -185,12 +185,12 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
 
                 // Filter values go into the XML exactly as stored. Only the mobile number and
                 // password are trimmed.
-                String stmsg = "<MRREQ><REQTYPE>TRL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim()
+                String requestXml = "<MRREQ><REQTYPE>TRL</REQTYPE><MOBILENO>" + ApiResponse.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + ApiResponse.getSmsPassword().trim()
                         + "</SMSPWD><FDT>" + Sfdate + "</FDT><TDT>" + Stdate +
                         "</TDT><ST>" + statusstring + "</ST></MRREQ>";
 
 
-                String envelope = buildSoapEnvelope(stmsg,METHOD_NAME);
+                String envelope = buildSoapEnvelope(requestXml,METHOD_NAME);
 
                 ANRequest.PostRequestBuilder  mAndroidNetworkingRequest=AndroidNetworking.post(URL);
                 mAndroidNetworkingRequest.setContentType("application/soap+xml");

@@ -84,11 +84,11 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
      * only its own field, so filters missing from the map keep their previous values.
      */
     @Override
-    public void onResult(Object clickedIndex) {
+    public void onResult(Object appliedFilters) {
         // Compared through toString(), so any non-map object other than the sentinel fails at the
         // cast below.
-        if (!clickedIndex.toString().equalsIgnoreCase("swiped_down")) {
-            ArrayMap<String, List<String>> selections = (ArrayMap<String, List<String>>) clickedIndex;
+        if (!appliedFilters.toString().equalsIgnoreCase("swiped_down")) {
+            ArrayMap<String, List<String>> selections = (ArrayMap<String, List<String>>) appliedFilters;
             if (selections.size() != 0) {
 
                 for (Map.Entry<String, List<String>> mapItem : selections.entrySet()) {
@@ -202,8 +202,8 @@ public class TransactionReportInput extends BaseActivity implements AAH_Fabulous
                             String[] selectedservices = new String[mapItem.getValue().size()];
                             int icounter = 0;
                             for (String val : mapItem.getValue()) {
-                                String servicename = val.substring(val.lastIndexOf("-") + 1);
-                                selectedservices[icounter] = serviceItems.get(Integer.parseInt(servicename)).getCode();
+                                String serviceIndex = val.substring(val.lastIndexOf("-") + 1);
+                                selectedservices[icounter] = serviceItems.get(Integer.parseInt(serviceIndex)).getCode();
                                 icounter++;
                             }
                             // Selected service codes are comma-joined, e.g. "A,B", and sent as
