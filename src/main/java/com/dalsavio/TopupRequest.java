@@ -331,8 +331,8 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                     // Wallet mode 2 lets the user pick Regular or DMR first. Otherwise the Regular
                     // wallet, index 1, is used directly.
                     if (ApiResponse.getWalletCount() == 2) {
-                        CharSequence colors[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
-                        showWalletSelection(TopupRequest.this, colors);
+                        CharSequence walletNames[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
+                        showWalletSelection(TopupRequest.this, walletNames);
                     } else {
                         selectedWalletIndex = 1;
                         onWalletSelected(selectedWalletIndex);

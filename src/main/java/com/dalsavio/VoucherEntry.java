@@ -88,7 +88,7 @@ public class VoucherEntry extends BaseActivity implements
     }
 
 
-    private void loadMemberOutstanding(Context ctx, int wltchk) {
+    private void loadMemberOutstanding(Context ctx, int walletIndex) {
         // No request is made without a network, and walletSelected stays unchanged.
         if (!BasePage.isNetworkAvailable(this)) {
             BasePage.showErrorDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
@@ -126,7 +126,7 @@ public class VoucherEntry extends BaseActivity implements
                     BasePage.showErrorDialog(VoucherEntry.this, ApiResponse.getStatusMessage(), R.drawable.error);
                 }
             }
-        },memberId, wltchk, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
+        },memberId, walletIndex, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
         lm.callService("GetMemberOutstanding");
     }
 
@@ -231,10 +231,10 @@ public class VoucherEntry extends BaseActivity implements
                         // Wallet type 2 means the member has two wallets, so the choice goes to
                         // showWalletSelection. Otherwise wallet 1 is used and the outstanding
                         // loads immediately.
-                        int ktype = ApiResponse.getWalletCount();
-                        if(ktype==2){
-                            CharSequence colors[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
-                            showWalletSelection(VoucherEntry.this,colors);
+                        int walletCount = ApiResponse.getWalletCount();
+                        if(walletCount==2){
+                            CharSequence walletNames[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
+                            showWalletSelection(VoucherEntry.this,walletNames);
                         }else {
                             selectedWalletIndex = 1;
                             onWalletSelected(selectedWalletIndex);
