@@ -250,8 +250,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                Intent forgetPwdIntent = new Intent(LoginActivity.this, SMSActivityList.class);
-                startActivity(forgetPwdIntent);
+                Intent smsIntent = new Intent(LoginActivity.this, SMSActivityList.class);
+                startActivity(smsIntent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 finish();
             }
@@ -283,9 +283,9 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    public void sendLoginRequest(final Context context, String str, String key) {
+    public void sendLoginRequest(final Context context, String requestXml, String key) {
 
-        new WebServiceRequest(LoginActivity.this).sendRequest("121", key, userId, password, str, new ApiCallback() {
+        new WebServiceRequest(LoginActivity.this).sendRequest("121", key, userId, password, requestXml, new ApiCallback() {
             @Override
             public void onResponse(String result) {
                 try {
