@@ -402,16 +402,16 @@ public class BaseActivity extends BasePage {
         builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 ((HomeActivityHost) context).onWalletSelected(BaseActivity.selectedWalletIndex);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 BaseActivity.selectedWalletIndex = 1;
-                arg0.dismiss();
+                dialog.dismiss();
                 ((HomeActivityHost) context).onWalletSelectionCancelled();
             }
         });

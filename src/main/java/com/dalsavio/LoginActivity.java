@@ -360,8 +360,8 @@ public class LoginActivity extends AppCompatActivity {
 
     public void openEnquiry(View view) {
         finish();
-        Intent Refill = new Intent(LoginActivity.this, Enquiry.class);
-        startActivity(Refill);
+        Intent enquiryIntent = new Intent(LoginActivity.this, Enquiry.class);
+        startActivity(enquiryIntent);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 

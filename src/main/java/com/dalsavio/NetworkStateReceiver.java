@@ -40,11 +40,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     if (!session.getFcmToken().isEmpty()) {
                         if (!session.isTokenSent()) {
 
-                            Intent registrationComplete = new Intent("token_send");
+                            Intent tokenSendIntent = new Intent("token_send");
                             // Both flags are false for sends started from this receiver.
-                            registrationComplete.putExtra("success_dialog", false);
-                            registrationComplete.putExtra("progressNeed", false);
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(registrationComplete);
+                            tokenSendIntent.putExtra("success_dialog", false);
+                            tokenSendIntent.putExtra("progressNeed", false);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(tokenSendIntent);
 
                         }
                     }

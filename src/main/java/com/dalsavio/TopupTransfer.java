@@ -74,7 +74,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
      */
     private void getMemberOutStanding(Context context, int accountId) {
         if (BasePage.isNetworkAvailable(TopupTransfer.this)) {
-            OutstandingRequest memberList = new OutstandingRequest(TopupTransfer.this, new OutstandingCallback() {
+            OutstandingRequest outstandingRequest = new OutstandingRequest(TopupTransfer.this, new OutstandingCallback() {
                 @Override
                 public void onOutstandingLoaded(ArrayList<MemberOutstanding> list) {
                     if (!ApiResponse.getStatusCode().equals("0")) {
@@ -93,7 +93,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     dynamicLayout.setVisibility(View.VISIBLE);
                 }
             }, memberCode, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
-            memberList.callService("GetMemberOutstanding");
+            outstandingRequest.callService("GetMemberOutstanding");
         } else {
             BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
         }

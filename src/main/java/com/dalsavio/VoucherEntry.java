@@ -220,11 +220,11 @@ public class VoucherEntry extends BaseActivity implements
 
                 if (firmAdapter.getCount() > 0) {
                     hideKeyboard(VoucherEntry.this);
-                    FirmContact params = firmAdapter.getItem(position);
+                    FirmContact firm = firmAdapter.getItem(position);
 
-                    memberName = params.getName();
-                    memberMobile = params.getMobile();
-                    memberId = params.getMemberId();
+                    memberName = firm.getName();
+                    memberMobile = firm.getMobile();
+                    memberId = firm.getMemberId();
                     // A new pick is unverified until its outstanding loads with a "0" status.
                     walletSelected = false;
                     try {
