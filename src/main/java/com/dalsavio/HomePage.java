@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the four bottom-navigation tabs. On first arrival it loads either the service list or the
- * member list, depending on balance against credit limit. It also collects a location fix that is
+ * member list, depending on current against required level. It also collects a location fix that is
  * forwarded to the payment screen it launches.
  */
 public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a_2, HomeActivityHost {
@@ -73,7 +73,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
     String sessionId, accessKey, accessTo;
     Integer statusBarColor;
     static double footerSpeed;
-    DatabaseHelper dbHelper2;
+    DatabaseHelper databaseHelper;
     static TextView footerText;
     ImageView backButton;
     private BottomNavigationView bottomNav;
@@ -292,7 +292,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
         new SessionManage(HomePage.this);
         getImageStorageDir();
         enableNetworkReceiver(HomePage.this);
-        dbHelper2 = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         registerLocalReceiver(HomePage.this, balanceReceiver, "home_bal_update");
         // Kept static and handed to checkAppUpdate in both branches below.
         footerSpeed = 47;
@@ -301,8 +301,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
         bottomNav = findViewById(R.id.bottomNavigation);
         try {
             // Both strings must be non-empty before either is parsed. If the first parses and the
-            // second does not, ownBalance is updated, creditLimit keeps its old value, and a toast
-            // reports the error.
+            // second does not, currentLevel is updated, requiredLevel keeps its old value, and a
+            // toast reports the error.
             if (!ApiResponse.getFrom().equalsIgnoreCase("") && !ApiResponse.getTo().equalsIgnoreCase("")) {
                 AppConfig.currentLevel = Integer.parseInt(ApiResponse.getFrom());
                 AppConfig.requiredLevel = Integer.parseInt(ApiResponse.getTo());
@@ -313,7 +313,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
             Toast.makeText(this, getResources().getString(R.string.numberformaterror), Toast.LENGTH_LONG).show();
         }
         try {
-            // ownBalance >= creditLimit takes the service-list branch; otherwise the member-list
+            // currentLevel >= requiredLevel takes the service-list branch; otherwise the member-list
             // branch runs. Each branch clears its own pending flag at the end, so it runs once per
             // process. An exception before that point leaves the flag set and the branch retries
             // on the next onCreate.
@@ -322,8 +322,8 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                     fetchStateList(HomePage.this);
                     // The table is cleared right before it is read, so the count check normally
                     // finds no rows and the list is requested again.
-                    dbHelper2.clearTable(DatabaseHelper.SERVICE_TABLE);
-                    android.database.Cursor rs = dbHelper2.getAllRows(DatabaseHelper.SERVICE_TABLE);
+                    databaseHelper.clearTable(DatabaseHelper.SERVICE_TABLE);
+                    android.database.Cursor rs = databaseHelper.getAllRows(DatabaseHelper.SERVICE_TABLE);
                     if (rs == null || rs.getCount() <= 0) {
                         new ServiceListRequest(HomePage.this, new ServiceListCallback() {
                             @Override
@@ -521,7 +521,6 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 showProgressDialog(HomePage.this);
                 // Double dashes are collapsed, e.g. "ab--cd" becomes "ab-cd".
                 String DID = ApiResponse.getDid().replace("--", "-");
-                String encryptDid = DID;
                 StringBuilder sb = new StringBuilder();
                 sb.append("<MRREQ>");
                 sb.append("<REQTYPE>");
@@ -534,7 +533,7 @@ public class HomePage extends BaseActivity implements RefreshListener, c.h.a.c.a
                 sb.append(ApiResponse.getSmsPassword());
                 sb.append("</SMSPWD>");
                 sb.append("<DID>");
-                sb.append(encryptDid);
+                sb.append(DID);
                 sb.append("</DID>");
                 sb.append("</MRREQ>");
                 String element_request = sb.toString();

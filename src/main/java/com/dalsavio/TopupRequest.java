@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
     boolean bankOptionsShown;
-    DatabaseHelper dbHelper3;
+    DatabaseHelper databaseHelper;
     static FilterableArrayAdapter paymentModeAdapter;
     static SpinnerAdapter bankAdapter;
     String selectedPaymentMode;
@@ -120,7 +120,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
 
         // Starts on the Regular wallet, index 1.
         selectedWalletIndex = 1;
-        dbHelper3 = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         paymentModes = new ArrayList<>();
         bankList = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
         receiptImage = (ImageView) findViewById(R.id.receipt_image);
         refNoField = (EditText) findViewById(R.id.RefNo);
 
-        paymentModeCursor = dbHelper3.getAllRows(DatabaseHelper.TABLE_PAYMENT_MODE);
+        paymentModeCursor = databaseHelper.getAllRows(DatabaseHelper.TABLE_PAYMENT_MODE);
 
         if (ApiResponse.isSmsPinRequired()) {
             smsPinLayout.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
                     // Wallet mode 2 lets the user pick Regular or DMR first. Otherwise the Regular
                     // wallet, index 1, is used directly.
                     if (ApiResponse.getWalletCount() == 2) {
-                        CharSequence colors[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
-                        showWalletSelection(TopupRequest.this, colors);
+                        CharSequence walletNames[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
+                        showWalletSelection(TopupRequest.this, walletNames);
                     } else {
                         selectedWalletIndex = 1;
                         onWalletSelected(selectedWalletIndex);
@@ -351,7 +351,7 @@ public class TopupRequest extends BaseActivity implements HomeActivityHost {
             // The request body is built from the "GBL" command and the bank list mode, then
             // wrapped as a SOAP envelope for the GetBankList call.
             final String soapBody = buildSoapEnvelope(RequestBuilder.buildRequest("GBL", mode), "GetBankList");
-            Request<String> request = new StringRequest(1, UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
+            Request<String> request = new StringRequest(Request.Method.POST, UserSession.getBaseUrl() + "service.asmx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("TopupRequest", response);

@@ -49,7 +49,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
     TextView fname;
     AlertDialog.Builder finalBuilder;
     TextInputLayout inputSmspin;
-    String mBalance;
+    String memberCode;
     String mFirmname;
     String mMobile;
     TextView mname;
@@ -74,7 +74,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
      */
     private void getMemberOutStanding(Context context, int accountId) {
         if (BasePage.isNetworkAvailable(TopupTransfer.this)) {
-            OutstandingRequest memberList = new OutstandingRequest(TopupTransfer.this, new OutstandingCallback() {
+            OutstandingRequest outstandingRequest = new OutstandingRequest(TopupTransfer.this, new OutstandingCallback() {
                 @Override
                 public void onOutstandingLoaded(ArrayList<MemberOutstanding> list) {
                     if (!ApiResponse.getStatusCode().equals("0")) {
@@ -88,13 +88,12 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     fname.setText(mFirmname);
                     mobile.setText(mMobile);
                     balance.setText(list.get(0).getBalance());
-                    // mBalance holds the "membercode" extra, not a balance.
-                    mobilecode.setText(mBalance);
+                    mobilecode.setText(memberCode);
                     outstanding.setText(list.get(0).getOutstanding());
                     dynamicLayout.setVisibility(View.VISIBLE);
                 }
-            }, mBalance, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
-            memberList.callService("GetMemberOutstanding");
+            }, memberCode, accountId, "MEMBERID", "MEMBERCODE", "FIRMNAME", "REFILL", "RECEIVED", "DEBIT", "OUTSTANDING");
+            outstandingRequest.callService("GetMemberOutstanding");
         } else {
             BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.checkinternet), R.drawable.error);
         }
@@ -109,9 +108,9 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         } else {
             intent = new Intent(this, LowBalanceMemList.class);
         }
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which reuses the target screen if it is
+        // FLAG_ACTIVITY_CLEAR_TOP reuses the target screen if it is
         // already on the stack.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
@@ -143,7 +142,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         new Helper(TopupTransfer.this);
         Intent it = getIntent();
         it.getStringExtra("membername");
-        mBalance = it.getStringExtra("membercode");
+        memberCode = it.getStringExtra("membercode");
         mFirmname = it.getStringExtra("memberfname");
         it.getStringExtra("memberdiscount");
         mMobile = it.getStringExtra("membermob");
@@ -177,10 +176,10 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
         }
         mname.setText(mFirmname);
         try {
-            int memId = ApiResponse.getWalletCount();
+            int walletCount = ApiResponse.getWalletCount();
             // With two wallets the user must pick one; otherwise the regular wallet (index 1) is
             // loaded straight away.
-            if (memId == 2) {
+            if (walletCount == 2) {
                 CharSequence[] accountType = {"Regular Wallet", "DMR Wallet"};
                 showWalletSelection(TopupTransfer.this, accountType);
             } else {
@@ -202,13 +201,11 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                     BasePage.showErrorDialog(TopupTransfer.this, getResources().getString(R.string.plsenteramnt), R.drawable.error);
                     edtAmount.requestFocus();
                 } else if (!(Topupamount <= 0.0d)) {
-                    EditText editText;
                     if (ApiResponse.isSmsPinRequired()) {
                         String smsPin = edtSmspin.getText().toString();
                         if (!validateSmsPin(TopupTransfer.this,smsPin)){
                             BasePage.showErrorDialog(TopupTransfer.this,validationMessage,R.drawable.error);
-                            editText = edtSmspin;
-                            editText.requestFocus();
+                            edtSmspin.requestFocus();
                             return;
                         }
                     }
@@ -222,7 +219,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                         // The amount is printed as a double, so an entry of 100 shows as "Amount :
                         // 100.0".
                         final String mesg = "Are you sure you want to transfer money? \n"
-                                + "MCode : " + mBalance + "\n"
+                                + "MCode : " + memberCode + "\n"
                                 + "Firm : " + mFirmname + "\n"
                                 + "Amount : " + Topupamount + "\n"
                                 + balanceText + " : " + balance.getText();
@@ -257,7 +254,7 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                                     @Override
                                                                     public void onMemberListLoaded(ArrayList<MemberItem> list) {
                                                                         Intent intent = new Intent(TopupTransfer.this, TopupTransferFirst.class);
-                                                                        intent.addFlags(67108864);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         startActivity(intent);
 
                                                                         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -285,8 +282,8 @@ public class TopupTransfer extends BaseActivity implements HomeActivityHost {
                                                     BasePage.showErrorDialog(TopupTransfer.this, ApiResponse.getStatusMessage(), R.drawable.error);
                                                 }
                                             }
-                                        }, mBalance, Topupamount, selectedWalletIndex, generateVoucherFlag, "", "BALANCE", "DISCOUNT", "TRUE");
-                                        // Sends the member code (mBalance), the amount, the wallet
+                                        }, memberCode, Topupamount, selectedWalletIndex, generateVoucherFlag, "", "BALANCE", "DISCOUNT", "TRUE");
+                                        // Sends the member code, the amount, the wallet
                                         // index and the voucher flag.
                                         request.execute("TopupTransfer");
                                     } else {
