@@ -375,25 +375,25 @@ public class MyLedger extends BaseActivity implements HomeActivityHost, DatePick
                                         JSONArray jsonArray = mrResp.getJSONArray("STMSG");
                                         // Multiple ledger items returned as array
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject jsonAry = jsonArray.getJSONObject(i);
+                                            JSONObject ledgerEntry = jsonArray.getJSONObject(i);
                                             LedgerEntry allLedger = new LedgerEntry();
                                             // Parse each field into POJO (LedgerEntry)
-                                            allLedger.setTransactionDate(jsonAry.getString("TRNDATE"));
-                                            allLedger.setParticulars(jsonAry.getString("PARTICULARS"));
-                                            allLedger.setCreditAmount(jsonAry.getString("CRAMT"));
-                                            allLedger.setDebitAmount(jsonAry.getString("DRAMT"));
-                                            allLedger.setBalance(jsonAry.getString("BALANCE"));
+                                            allLedger.setTransactionDate(ledgerEntry.getString("TRNDATE"));
+                                            allLedger.setParticulars(ledgerEntry.getString("PARTICULARS"));
+                                            allLedger.setCreditAmount(ledgerEntry.getString("CRAMT"));
+                                            allLedger.setDebitAmount(ledgerEntry.getString("DRAMT"));
+                                            allLedger.setBalance(ledgerEntry.getString("BALANCE"));
                                             ledgerItems.add(allLedger);
                                         }
                                     } else {
                                         // Single ledger item returned (not array)
-                                        JSONObject jsonAry = mrResp.getJSONObject("STMSG");
+                                        JSONObject ledgerEntry = mrResp.getJSONObject("STMSG");
                                         LedgerEntry allLedger = new LedgerEntry();
-                                        allLedger.setTransactionDate(jsonAry.getString("TRNDATE"));
-                                        allLedger.setParticulars(jsonAry.getString("PARTICULARS"));
-                                        allLedger.setCreditAmount(jsonAry.getString("CRAMT"));
-                                        allLedger.setDebitAmount(jsonAry.getString("DRAMT"));
-                                        allLedger.setBalance(jsonAry.getString("BALANCE"));
+                                        allLedger.setTransactionDate(ledgerEntry.getString("TRNDATE"));
+                                        allLedger.setParticulars(ledgerEntry.getString("PARTICULARS"));
+                                        allLedger.setCreditAmount(ledgerEntry.getString("CRAMT"));
+                                        allLedger.setDebitAmount(ledgerEntry.getString("DRAMT"));
+                                        allLedger.setBalance(ledgerEntry.getString("BALANCE"));
                                         ledgerItems.add(allLedger);
                                     }
 

@@ -331,12 +331,12 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                                     Sfdate = day + "/" + (month) + "/" + year;
                                     Stdate = day + "/" + (month) + "/" + year;
                                 } else if (s_value.equalsIgnoreCase("Last 2 Days Trn")) {
-                                    Calendar yesterday = Calendar.getInstance();
-                                    yesterday.add(Calendar.DATE, -2);
+                                    Calendar fromDate = Calendar.getInstance();
+                                    fromDate.add(Calendar.DATE, -2);
 
-                                    int fyear = yesterday.get(Calendar.YEAR);
-                                    int fmonth = yesterday.get(Calendar.MONTH) + 1;
-                                    int fday = yesterday.get(Calendar.DAY_OF_MONTH);
+                                    int fyear = fromDate.get(Calendar.YEAR);
+                                    int fmonth = fromDate.get(Calendar.MONTH) + 1;
+                                    int fday = fromDate.get(Calendar.DAY_OF_MONTH);
 
                                     // Range runs from two days ago to today, both inclusive.
                                     Calendar cal = Calendar.getInstance();
@@ -348,13 +348,13 @@ public class TopupReceiveList extends BaseActivity implements AAH_FabulousFragme
                                     Sfdate = fday + "/" + (fmonth) + "/" + fyear;
                                     Stdate = day + "/" + month + "/" + year;
                                 } else if (s_value.equalsIgnoreCase("Last 7 Days Trn")) {
-                                    Calendar yesterday = Calendar.getInstance();
+                                    Calendar fromDate = Calendar.getInstance();
                                     // From-date is today minus seven days; to-date is today.
-                                    yesterday.add(Calendar.DATE, -7);
+                                    fromDate.add(Calendar.DATE, -7);
 
-                                    int fyear = yesterday.get(Calendar.YEAR);
-                                    int fmonth = yesterday.get(Calendar.MONTH) + 1;
-                                    int fday = yesterday.get(Calendar.DAY_OF_MONTH);
+                                    int fyear = fromDate.get(Calendar.YEAR);
+                                    int fmonth = fromDate.get(Calendar.MONTH) + 1;
+                                    int fday = fromDate.get(Calendar.DAY_OF_MONTH);
 
                                     Calendar cal = Calendar.getInstance();
 
